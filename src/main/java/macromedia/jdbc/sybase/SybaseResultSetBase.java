@@ -1,0 +1,170 @@
+package macromedia.jdbc.sybase;
+
+import java.sql.SQLException;
+
+import macromedia.jdbc.sybase.tds.DynamicStatement;
+import macromedia.jdbc.sybase.tds.TdsResponseReader;
+import macromedia.jdbc.sybasebase.ColumnValue;
+import macromedia.jdbc.sybasebase.ResultSetBase;
+import macromedia.jdbc.sybasebase.InMemoryBlob;
+import macromedia.jdbc.sybasebase.Utf16Clob;
+import macromedia.jdbc.sybasebase.AbstractStatement;
+import macromedia.sybaseutil.DataBuffer;
+
+/**
+ * This class holds the part of a Sybase responsable for reading
+ * processing row and column data stream.
+ *
+ */
+public class SybaseResultSetBase extends ResultSetBase 
+{    
+	    private static String footprint="$Revision$";       
+	    TdsResponseReader tds;
+	    boolean closed; 
+
+	    public SybaseResultSetBase(TdsResponseReader tds)
+	    {
+	        super();
+	        this.tds = tds;
+	        this.closed = false;
+	    }
+
+	    protected SybaseImplConnection getSybaseConnection()
+	    {
+	        return(SybaseImplConnection)((AbstractStatement)statement).connection;
+	    }
+
+	    @Override
+	    public void finish() throws SQLException
+	    {
+	        if (!this.closed)
+	        {
+	            tds.drainRows(rowBuffer);
+	            tds.cancelStreams();
+	            closed = true;
+	        }
+	    }
+
+	    @Override
+	    public void markClosed() throws SQLException
+	    {
+	        closed = true;
+	    }
+	    /**
+	     * <h4>Purpose:</h4>
+	     * Return true while the reader still delivers row data;
+	     * otherwise the result set is finished and false is returned.
+	     *
+	     *     @param tail Value does not Matter
+	     */
+	        @Override
+	        public boolean isDone( int tail ) throws SQLException
+	    {
+	        if (closed)
+	            return false;
+	        if (tds.processRows(rowBuffer))
+	            return true;
+	        finish();
+	        return false;
+	    }
+
+	/**
+	         * This method fetch the next column of data;
+	         */
+	        @Override
+	        public ColumnValue fetchColumn(int column, int column_type) throws SQLException
+	        {
+	            tds.readRowData(column, column_type);
+	            Object obj = null;
+	            int hostType;
+	            ValueHolder holder = (ValueHolder)tds.getRow(column);
+	            final byte b;
+	        if(holder.isUnicode()) {//The column is Clob or Blob.
+	            b = holder.header.dataType;
+	            if(b == (byte)34)
+	                hostType = (column_type == 19) ? 19 : 14;
+	            else
+	                hostType = (column_type == 20) ? 20 : 17;
+	            if(holder.value != null) {
+	                if(holder.sqlType == -1) {
+	                    switch(b){
+	                    case (byte)0x22: // Blob
+	                        if(hostType == 19)
+	                            obj = new InMemoryBlob(context, (DataBuffer)holder.value);
+	                        else
+	                            obj = ((DataBuffer)holder.value).getData();
+	                        break;
+	                    case (byte)0xae: //Clob
+	                    case (byte)0x23: //Unichar
+	                        if(hostType == 20)
+	                            obj = new Utf16Clob(context, (DataBuffer)holder.value);
+	                        else
+	                            obj = ((DataBuffer)holder.value).getData();
+	                        break;
+	                    default:
+	                        break;
+	                    }
+	                    //Blob and Clob values are read completely, set the endOfData flag
+	                    if(hostType == 19 || hostType == 20)
+	                    {
+	                        holder.endOfData = true;
+	                        if( ((TdsResponseReader)(tds)).connection.connection.serverCapability == -1 ) {
+	                            holder.value = null;
+	                        }
+	                    }
+	                } else {
+	                    obj = holder.value;
+	                    hostType = holder.sqlType;
+	                }
+	            }//if(holder.value != null)
+	        }
+	        else if (column_type == -999 && (holder.header.dataType == 47
+	            || holder.header.dataType == 39) && holder.sqlType == 10) {
+	            //Char data requested as binary: return the bytes of the string.
+	            if (holder.value != null)
+	                obj = ((String)holder.value).getBytes();
+	            hostType = 2;
+	        } else if (column_type != -999 && (holder.header.dataType == 47
+	            || holder.header.dataType == 39) && holder.sqlType == 2) {
+	            //Binary data of a char column: convert it to a string
+	                    if (holder.value != null)
+	                obj = new String((byte[])holder.value);
+	                hostType = 10;
+	        }
+	        else{
+	            obj = holder.value;
+	            hostType = holder.sqlType;
+	        }
+
+	        ColumnValue cv = holder.getHandler();
+	        cv.setValue(hostType, obj);
+	        return cv;
+	        }
+
+		/**
+	         * <h4>Purpose:</h4>
+	         * Return the mode to use rows to fetch rows.
+	         *
+	         */
+	        @Override
+	        public int getMode()
+	        {
+	            int returnValue = 2;
+	            if (tds.hasActiveRows())
+	            {
+	                if (  ((TdsResponseReader)tds).connection.connection.serverCapability < 0 )
+	                    returnValue = 1;
+	        }
+	        return returnValue;
+	    }
+	        /**
+	         * Passes the fetch size on to the reader when it supports
+	         * setting its buffer size.
+	         */
+	        @Override
+	        public void setFetchSize(int size) {
+                 if (tds != null && tds instanceof DynamicStatement){
+                     ((DynamicStatement) tds).setBufferSize(super.statement.getMaxRows(),size);
+                 }
+             }
+}

@@ -1,0 +1,29 @@
+package macromedia.jdbc.sybase.tds;
+
+import java.sql.SQLException;
+
+import macromedia.sybaseutil.CodecException;
+import macromedia.sybaseutil.DataInputReader;
+import macromedia.sybaseutil.DataOutputWriter;
+
+public class TdsCloseRequest extends TdsResponseReader{
+    private static String footprint="$Revision$";
+    public TdsCloseRequest(TdsSettings connection,
+                      DataInputReader tdsReader,
+                      DataOutputWriter tdsWriter){
+        super(connection, tdsReader, tdsWriter, 6);
+    }
+
+    @Override
+    public void cancelQuery() throws  SQLException {
+        try {
+            synchronized (connection.lock) {
+                connection.setPacketSize(mode);
+                packetWriter.endPacket();
+                connection.lock.acquire();
+            }
+        } catch (CodecException e) {
+            throw connection.errorHandler.translateException(e);
+        }
+    }
+}

@@ -1,0 +1,434 @@
+package macromedia.jdbc.sybasebase;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.util.Calendar;
+
+import macromedia.sybaseutil.ConversionContext;
+
+/**
+ * Holds a date-time as one raw byte array. Every read decodes it again through toDateTime and the
+ * related helpers.
+ */
+public class BinaryDateTimeData extends BaseData {
+
+  private static String footprint =
+      "$Revision$";
+
+  private byte[] data;
+  // useStream is used by some getXXXStream methods to determine whether to use
+  // streams for the actual I/O.
+  private boolean useStream = true;
+
+
+  public BinaryDateTimeData () {
+    // copyFrom repeats this type code, so both places must stay in step.
+    super.sqlType = 103;
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public void setUseStream (boolean useStream) {
+    this.useStream = useStream;
+  }
+
+
+  // ---------------------------------------------------------------------------
+
+  @Override
+  public void copyFrom (BaseData other) throws SQLException {
+    super.copyFrom (other);
+
+    if (!isNull) {
+      if (!(other instanceof BinaryDateTimeData)) {
+        throw new SQLException ("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
+      }
+
+      BinaryDateTimeData casted = (BinaryDateTimeData) other;
+
+      // The byte array is shared with the other object, not copied.
+      data = casted.data;
+    }
+
+    // Set after the base copy so that this class's type code wins.
+    super.sqlType = 103;
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  protected void readParameter () throws SQLException {
+    byte[] val = (byte[]) super.values[0];
+
+    if (val == null)
+      super.isNull = true;
+    else
+      super.isNull = false;
+
+    // Stores the caller's array itself. A null value marks the value null.
+    this.data = val;
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public void clear () {
+    isNull = true;
+    data = null;
+    converted = false;
+    values = null;
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public void setObject (int type, Object x) throws SQLException {
+    super.sqlType = type;
+    converted = false;
+    values = null;
+
+    if (x == null) {
+      isNull = true;
+      this.data = null;
+    }
+    else {
+      isNull = false;
+      this.data = (byte[]) x;
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public Object getObject () throws SQLException {
+    if (isNull) {
+      return null;
+    }
+    else {
+      // Decodes the bytes again on every call. Nothing is cached.
+      return toDateTime (data);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public byte[] getBytes () throws SQLException {
+    // Returns the stored array itself, not a copy.
+    return (byte[]) this.data;
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public byte[] getBytes (int columnSize, ConversionContext context, ExceptionFactory errors) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      byte[] d = (byte[]) this.data;
+
+      if (columnSize != -1) {
+        // Cuts the value to columnSize bytes in a new array. A columnSize of -1 means no limit.
+        if ((d.length) > columnSize) {
+          byte[] t = new byte[columnSize];
+          System.arraycopy (d, 0, t, 0, t.length);
+          d = t;
+        }
+      }
+
+      return d;
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw errors.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  /*
+    Return a string version of date value.
+  */
+  @Override
+  public String getString () throws SQLException {
+    // Unlike the other getString, this one makes no null check first.
+    return toDateTime (data).toString ();
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public String getString (int columnSize, ExceptionFactory errors) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      String s = toDateTime (data).toString ();
+
+      if (columnSize != -1) {
+        if ((s.length()) > columnSize) {
+          s = s.substring (0, columnSize);
+        }
+      }
+
+      return s;
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw errors.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public Date getDate (int columnSizeUnusedForBinaryTypes, ExceptionFactory errors) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      DateTimeValue dt = toDateTime (data);
+      // The date is built from the decoded fields in the JVM default zone.
+      Date d = new Date (dt.getYearSince1900(), dt.getMonth(), dt.getDay());
+      return d;
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw errors.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public Date getDate (int maxStringLength, Calendar useCal, ExceptionFactory messager) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      // Decodes straight into useCal's zone, rather than building a default-zone date and then
+      // adjusting it.
+      return toDate (useCal, data);
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw messager.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public Time getTime (int columnSizeUnusedForBinaryTypes, ExceptionFactory errors) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      DateTimeValue dt = toDateTime (data);
+      // Only whole seconds are kept, because java.sql.Time has no place for the fractional part.
+      Time t = new Time (dt.getHour(), dt.getMinute(), dt.getSecond());
+      return t;
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw errors.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+  @Override
+  public Time getTime (int maxStringLength, Calendar useCal, ExceptionFactory messager) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      return toTime (useCal, data);
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw messager.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public DateTimeValue getDateTimeValue (int columnSizeUnusedForBinaryTypes, ExceptionFactory errors) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      return toDateTime (data);
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw errors.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public DateTimeValue getDateTimeValue (int columnSizeUnusedForBinaryTypes, Calendar cal, ExceptionFactory errors) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      return toDateTimeValue (cal, data);
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw errors.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public InputStream getBinaryStream
+      (int columnSize, BaseConnection connection, ExceptionFactory errors) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      InputStream is = null;
+      int dataLength = -1;
+      is = new ByteArrayInputStream ((byte[]) this.data);
+      dataLength = ((byte[]) this.data).length;
+
+      // When useStream is false, the raw ByteArrayInputStream is returned with no tracking or
+      // limit.
+      if ((is != null) && this.useStream) {
+        if (!(is instanceof TrackedInputStream)) {
+          is = new TrackedInputStream (is, dataLength, connection, errors);
+        }
+
+        if (columnSize != -1) {
+          ((TrackedInputStream) is).limit = columnSize;
+        }
+      }
+
+      return is;
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw errors.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  @Override
+  public InputStream getBinaryStream(int maxStringLength, BaseConnection connection, ExceptionFactory messager, boolean useThreads) throws SQLException {
+    if (isNull) {
+      return null;
+    }
+
+    try {
+      InputStream is = null;
+      int dataLength = -1;
+      is = new ByteArrayInputStream ((byte[]) data);
+      dataLength = ((byte[]) data).length;
+
+      if ((is != null) && useStream) {
+        if (!(is instanceof TrackedInputStream)) {
+          is = new TrackedInputStream (is, dataLength, connection, messager);
+        }
+
+        if (maxStringLength != -1) {
+          ((TrackedInputStream) is).limit = maxStringLength;
+        }
+      }
+
+      return is;
+    }
+    catch (Exception e) {
+      if (e instanceof SQLException)
+        throw (SQLException) e;
+      else
+        throw messager.createWithCode (6024);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  /**
+   * Part of the BaseData interface for outgoing parameters:  Outgoing data
+   * objects will be asked to serialize themselves to the outgoing request
+   * stream.
+   */
+  @Override
+  public void serialize (DataWriter dw) throws SQLException {
+    if (isNull) {
+      // A length of -1 marks null. deserialize checks for the same marker.
+      dw.writeInt (-1);
+    }
+    else {
+      // The whole array is written, which relies on deserialize sizing the array to exactly the
+      // value's length.
+      dw.writeInt (data.length);
+      dw.writeBytes (data, 0, data.length);
+    }
+  }
+
+  //-------------------------------------------------------------------------
+
+  /**
+   * Part of the BaseData interface for incoming results:  Incoming data
+   * objects will be asked to deserialize themselves from the incoming
+   * response stream.
+   */
+  @Override
+  public void deserialize (DataReader dr) throws SQLException {
+    int len = dr.readInt ();
+    if (len == -1) {
+      isNull = true;
+    }
+    else {
+      // The array is replaced unless its length is exactly len, so data.length always equals the
+      // valid length.
+      if (this.data == null || this.data.length != len) {
+        this.data = new byte[len];
+      }
+      dr.readBytes (this.data, 0, len);
+      isNull = false;
+    }
+
+    // Discard any previous contents of the object and make it ready to be accessed.
+    converted = false;
+    // Clears the cached conversion, so the next read decodes the new bytes.
+    values = null;
+  }
+}

@@ -1,0 +1,1496 @@
+package macromedia.jdbc.sybasebase;
+
+import java.io.File;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.util.Enumeration;
+import java.util.Properties;
+
+import macromedia.jdbc.extensions.DDBulkLoad;
+import macromedia.jdbcspysybase.SpyResultSet;
+import macromedia.jdbcx.sybasebase.ResultSetWrapper;
+
+public class BulkLoadImpl
+        implements DDBulkLoad {
+    private static String footprint = "$Revision$";
+    BaseConnection connection;
+    ExceptionFactory errors;
+    protected StatementContext warnings;
+    long timeout;
+    String tableName;
+    long characterThreshold;
+    long binaryThreshold;
+    long errorTolerance;
+    long warningTolerance;
+    String codePage;
+    long readBufferSize;
+    long batchSize;
+    long startPosition;
+    long numRows;
+    String logFile;
+    String discardFile;
+    String configFile;
+    String operation;
+    String recordDelimiter = ExportWriter.DEFAULT_RECORD_DELIMITER;
+    String fieldDelimiter = ExportWriter.DEFAULT_FIELD_DELIMITER;
+    BulkLoader bulkLoader;
+    private int warningIndex;
+    private Properties tableWarnings;
+    int bulkLoadOptions;
+
+    public BulkLoadImpl(BaseConnection paramBaseConnection) {
+        connection = paramBaseConnection;
+        errors = connection.getExceptionFactory();
+        timeout = 0L;
+        characterThreshold = 4096L;
+        binaryThreshold = 4096L;
+        errorTolerance = -1L;
+        warningTolerance = -1L;
+        readBufferSize = 2048L;
+        batchSize = paramBaseConnection.getDefaultBatchSize();
+        startPosition = 1L;
+        numRows = Long.MAX_VALUE;
+        bulkLoadOptions = paramBaseConnection.protocol.getServerVersion();
+        operation = "insert";
+
+        try {
+            this.warnings = new StatementContext(this.errors.getMessages());
+        } catch (Exception localException) {
+        }
+
+
+        this.codePage = paramBaseConnection.protocol.getFileEncoding();
+    }
+
+    public void close() {
+        this.connection = null;
+    }
+
+    public long getTimeout()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.timeout;
+    }
+
+    public void setTimeout(long paramLong)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if (this.connection.protocol.isReadOnly()) {
+            checkNonNegative("DDBulkLoad.setTimeout", paramLong);
+            this.timeout = paramLong;
+        } else {
+            String[] arrayOfString = {"setTimeout"};
+            this.warnings.addWarning(6003, arrayOfString);
+        }
+    }
+
+    public String getTableName()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.tableName;
+    }
+
+    public void setTableName(String paramString)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        this.tableName = paramString;
+    }
+
+    public long getCharacterThreshold()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.characterThreshold;
+    }
+
+    public void setCharacterThreshold(long paramLong)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if (paramLong != -1L) {
+            checkNonNegative("DDBulkLoad.setCharacterThreshold", paramLong);
+            this.characterThreshold = (paramLong * 1024L);
+        } else {
+            this.characterThreshold = paramLong;
+        }
+    }
+
+    public long getBinaryThreshold()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.binaryThreshold;
+    }
+
+    public void setBinaryThreshold(long paramLong)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if (paramLong != -1L) {
+            checkNonNegative("DDBulkLoad.setBinaryThreshold", paramLong);
+            this.binaryThreshold = (paramLong * 1024L);
+        } else {
+            this.binaryThreshold = paramLong;
+        }
+    }
+
+    public long getErrorTolerance()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.errorTolerance;
+    }
+
+    public void setErrorTolerance(long paramLong)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if (paramLong != -1L) {
+            checkNonNegative("DDBulkLoad.setErrorTolerance", paramLong);
+        }
+
+        this.errorTolerance = paramLong;
+    }
+
+    public long getWarningTolerance()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.warningTolerance;
+    }
+
+    public void setWarningTolerance(long paramLong)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        checkNonNegative("DDBulkLoad.setWarningTolerance", paramLong);
+        this.warningTolerance = paramLong;
+    }
+
+    public String getCodePage()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.codePage;
+    }
+
+    public void setCodePage(String paramString)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if (DataFileReader.toJavaCharset(paramString) == null) {
+            String[] arrayOfString = {paramString};
+            throw this.errors.createWithArgsDefault(6170, arrayOfString);
+        }
+
+        this.codePage = paramString;
+    }
+
+    public long getReadBufferSize()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.readBufferSize;
+    }
+
+    public void setReadBufferSize(long paramLong)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        checkNonNegative("DDBulkLoad.setReadBufferSize", paramLong);
+        this.readBufferSize = paramLong;
+    }
+
+    public long getBatchSize()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.batchSize;
+    }
+
+    public void setBatchSize(long paramLong)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        checkNonNegative("DDBulkLoad.setBatchSize", paramLong);
+
+        if (paramLong == 0L) {
+            String[] arrayOfString = new String[1];
+            arrayOfString[0] = "DDBulkLoad.setBatchSize";
+            throw this.errors.createWithArgsDefault(6002, arrayOfString);
+        }
+
+        this.batchSize = paramLong;
+    }
+
+
+    public long getStartPosition()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.startPosition;
+    }
+
+    public void setStartPosition(long paramLong)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        checkNonNegative("DDBulkLoad.setStartPosition", paramLong);
+        this.startPosition = paramLong;
+    }
+
+    public long getNumRows()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        return this.numRows == 9223372036854775807L ? -1L : this.numRows;
+    }
+
+    public void setNumRows(long paramLong)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if (paramLong == -1L) {
+            this.numRows = Long.MAX_VALUE;
+        } else {
+            checkNonNegative("DDBulkLoad.setNumRows", paramLong);
+            this.numRows = paramLong;
+        }
+    }
+
+    public String getLogFile()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.logFile;
+    }
+
+    public void setLogFile(String paramString)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        this.logFile = paramString;
+    }
+
+    public String getDiscardFile()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.discardFile;
+    }
+
+    public void setDiscardFile(String paramString)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        this.discardFile = paramString;
+    }
+
+    public String getConfigFile()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.configFile;
+    }
+
+    public void setConfigFile(String paramString)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        this.configFile = paramString;
+    }
+
+    public Properties getProperties()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        Properties localProperties = new Properties();
+
+        if (this.tableName != null) {
+            localProperties.put("TableName", this.tableName);
+        }
+
+        if (this.codePage != null) {
+            localProperties.put("Codepage", this.codePage);
+        }
+
+        if (this.logFile != null) {
+            localProperties.put("LogFile", this.logFile);
+        }
+
+        if (this.discardFile != null) {
+            localProperties.put("DiscardFile", this.discardFile);
+        }
+
+        if (this.configFile != null) {
+            localProperties.put("ConfigFile", this.configFile);
+        }
+        localProperties.put("Timeout", String.valueOf(this.timeout));
+        localProperties.put("StartPosition", String.valueOf(this.startPosition));
+        localProperties.put("NumRows", String.valueOf(this.numRows));
+        localProperties.put("BinaryThreshold", String.valueOf(this.binaryThreshold));
+        localProperties.put("CharacterThreshold", String.valueOf(this.characterThreshold));
+        localProperties.put("ErrorTolerance", String.valueOf(this.errorTolerance));
+        localProperties.put("WarningTolerance", String.valueOf(this.warningTolerance));
+        localProperties.put("ReadBufferSize", String.valueOf(this.readBufferSize));
+        localProperties.put("BatchSize", String.valueOf(this.batchSize));
+        localProperties.put("BulkLoadOptions", String.valueOf(this.bulkLoadOptions));
+        localProperties.put("BulkLoadFieldDelimiter", this.fieldDelimiter);
+        localProperties.put("BulkLoadRecordDelimiter", this.recordDelimiter);
+
+        String str = this.connection.getMetaData().getDatabaseProductName();
+
+        if (str.startsWith("Salesforce")) {
+            localProperties.put("Operation", this.operation);
+        }
+
+        return localProperties;
+    }
+
+    public void setProperties(Properties paramProperties)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+
+        if (paramProperties != null) {
+            Enumeration localEnumeration = paramProperties.propertyNames();
+
+            String str1 = "";
+            while (localEnumeration.hasMoreElements()) {
+                String str2 = (String) localEnumeration.nextElement();
+                str1 = paramProperties.getProperty(str2);
+
+                if (str2.equalsIgnoreCase("TableName")) {
+                    this.tableName = str1;
+                } else if (str2.equalsIgnoreCase("Codepage")) {
+                    this.codePage = str1;
+                } else if (str2.equalsIgnoreCase("Timeout")) {
+                    this.timeout = Long.parseLong(str1);
+                } else if (str2.equalsIgnoreCase("LogFile")) {
+                    this.logFile = str1;
+                } else if (str2.equalsIgnoreCase("DiscardFile")) {
+                    this.discardFile = str1;
+                } else if (str2.equalsIgnoreCase("ConfigFile")) {
+                    this.configFile = str1;
+                } else if (str2.equalsIgnoreCase("StartPosition")) {
+                    this.startPosition = Long.parseLong(str1);
+                } else if (str2.equalsIgnoreCase("NumRows")) {
+                    this.numRows = Long.parseLong(str1);
+                } else if (str2.equalsIgnoreCase("BinaryThreshold")) {
+                    this.binaryThreshold = Long.parseLong(str1);
+                } else if (str2.equalsIgnoreCase("CharacterThreshold")) {
+                    this.characterThreshold = Long.parseLong(str1);
+                } else if (str2.equalsIgnoreCase("ErrorTolerance")) {
+                    this.errorTolerance = Long.parseLong(str1);
+                } else if (str2.equalsIgnoreCase("warningTolerance")) {
+                    this.warningTolerance = Long.parseLong(str1);
+                } else if (str2.equalsIgnoreCase("ReadBufferSize")) {
+                    this.readBufferSize = Long.parseLong(str1);
+                } else if (str2.equalsIgnoreCase("BatchSize")) {
+                    this.batchSize = Long.parseLong(str1);
+                } else if (str2.equalsIgnoreCase("BulkLoadOptions")) {
+                    this.bulkLoadOptions = Integer.parseInt(str1);
+                } else if (str2.equalsIgnoreCase("Operation")) {
+                    this.operation = str1;
+                } else if (str2.equalsIgnoreCase("BulkLoadRecordDelimiter")) {
+                    setBulkLoadRecordDelimiter(str1);
+                } else if (str2.equalsIgnoreCase("BulkLoadFieldDelimiter")) {
+                    setBulkLoadFieldDelimiter(str1);
+                }
+            }
+        }
+    }
+
+    public long load(File paramFile)
+            throws SQLException {
+        DataFileReader localDataFileReader = null;
+        checkAvailable();
+
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+
+        if (paramFile == null) {
+            throw this.errors.createWithCode(6169);
+        }
+        synchronized (this.connection) {
+            long l;
+            try {
+                localDataFileReader = new DataFileReader(this.connection, this.recordDelimiter, this.fieldDelimiter);
+                localDataFileReader.setXmlPath(this.configFile);
+                localDataFileReader.setFile(paramFile);
+                localDataFileReader.setBufferSize((int) this.readBufferSize);
+                localDataFileReader.setRowLimit(this.numRows);
+                localDataFileReader.setCodePage(this.codePage);
+                localDataFileReader.open();
+
+                RowSource2 localRowSource2 = RowSource2.create(localDataFileReader, this.connection.legacyMode);
+                localRowSource2.setStartPosition(this.startPosition);
+                localRowSource2.setRowLimit(this.numRows);
+
+                if (this.bulkLoader == null) {
+                    this.bulkLoader = this.connection.protocol.createMetaData();
+                } else {
+                    this.bulkLoader.reset();
+                }
+                this.bulkLoader.setTableName(this.tableName);
+                this.bulkLoader.setBatchSize(this.batchSize);
+                this.bulkLoader.setRowSource(localRowSource2);
+                this.bulkLoader.setLogFile(this.logFile);
+                this.bulkLoader.setDiscardFile(this.discardFile);
+                this.bulkLoader.setErrorTolerance(this.errorTolerance);
+                this.bulkLoader.setWarningTolerance(this.warningTolerance);
+                this.bulkLoader.setContext(this.warnings);
+                this.bulkLoader.setBulkLoadOptions(this.bulkLoadOptions);
+                this.bulkLoader.setStartPosition(this.startPosition);
+                this.bulkLoader.setFile(paramFile);
+                this.bulkLoader.setTimeout(this.timeout);
+                this.bulkLoader.setOperation(this.operation);
+
+                l = this.bulkLoader.execute();
+            } finally {
+                if (localDataFileReader != null) {
+                    localDataFileReader.close();
+                    localDataFileReader = null;
+                }
+            }
+            return l;
+        }
+    }
+
+    public long load(ResultSet paramResultSet)
+            throws SQLException {
+        checkAvailable();
+
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if (paramResultSet == null) {
+            throw this.errors.createWithCode(6169);
+        }
+
+        Object localObject1 = paramResultSet;
+
+        // Unwrap spy and pooled wrappers to detect loading from this same connection.
+        if ((localObject1 instanceof SpyResultSet)) {
+            localObject1 = ((SpyResultSet) localObject1).realResultSet;
+        }
+
+        if ((localObject1 instanceof ResultSetWrapper)) {
+            localObject1 = ((ResultSetWrapper) localObject1).wrapped;
+        }
+
+        if (((localObject1 instanceof ArrayResultSet)) && (((ArrayResultSet) localObject1).connection == this.connection)) {
+            throw this.errors.createWithCode(6178);
+        }
+        synchronized (this.connection) {
+            RowSource2 localRowSource2 = RowSource2.create(paramResultSet, this.connection.legacyMode);
+            localRowSource2.setStartPosition(this.startPosition);
+            localRowSource2.setRowLimit(this.numRows);
+
+            if (this.bulkLoader == null) {
+                this.bulkLoader = this.connection.protocol.createMetaData();
+            } else {
+                this.bulkLoader.reset();
+            }
+            this.bulkLoader.setTableName(this.tableName);
+            this.bulkLoader.setBatchSize(this.batchSize);
+            this.bulkLoader.setRowSource(localRowSource2);
+            this.bulkLoader.setLogFile(this.logFile);
+            this.bulkLoader.setDiscardFile(null);
+            this.bulkLoader.setErrorTolerance(this.errorTolerance);
+            this.bulkLoader.setWarningTolerance(this.warningTolerance);
+            this.bulkLoader.setContext(this.warnings);
+            this.bulkLoader.setStartPosition(this.startPosition);
+            this.bulkLoader.setTimeout(this.timeout);
+            this.bulkLoader.setBulkLoadOptions(this.bulkLoadOptions);
+            this.bulkLoader.setOperation(this.operation);
+
+            long l = this.bulkLoader.execute();
+
+            return l;
+        }
+    }
+
+    public long load(String paramString)
+            throws SQLException {
+        return load(new File(paramString));
+    }
+
+    public long export(String paramString)
+            throws SQLException {
+        return export(new File(paramString));
+    }
+
+    public long export(ResultSet paramResultSet, File paramFile)
+            throws SQLException {
+        checkAvailable();
+
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if ((paramResultSet == null) || (paramFile == null)) {
+            throw this.errors.createWithCode(6169);
+        }
+        synchronized (this.connection) {
+            RowSource2 localRowSource2 = RowSource2.create(paramResultSet, this.connection.legacyMode);
+            ExportWriter localExportWriter = new ExportWriter(this.recordDelimiter, this.fieldDelimiter);
+            localExportWriter.setBinaryThreshold(this.binaryThreshold);
+            localExportWriter.setCharacterThreshold(this.characterThreshold);
+            localExportWriter.setErrorTolerance(this.errorTolerance);
+            localExportWriter.setWarningTolerance(this.warningTolerance);
+            localExportWriter.setLogFile(this.logFile);
+            localExportWriter.setCodePage(this.codePage);
+            localExportWriter.setStatementContext(this.warnings);
+
+            String str = this.connection.getMetaData().getDatabaseProductName();
+            localExportWriter.setProductName(str);
+
+            long l = localExportWriter.write(paramFile.getAbsolutePath(), localRowSource2, ConnectionLimits.getCurrent());
+
+
+            return l;
+        }
+    }
+
+    public long export(File paramFile)
+            throws SQLException {
+        checkAvailable();
+
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if (paramFile == null) {
+            throw this.errors.createWithCode(6169);
+        }
+        synchronized (this.connection) {
+            Object localObject1 = null;
+            Object localObject2 = null;
+            try {
+                String str = "select * from  " + this.tableName;
+
+                localObject1 = (StatementImpl) this.connection.createStatement();
+
+                if (this.timeout > 0L) {
+                    ((StatementImpl) localObject1).setQueryTimeout((int) this.timeout);
+                }
+
+                localObject2 = ((StatementImpl) localObject1).executeQuery(str);
+
+                long l = export((ResultSet) localObject2, paramFile);
+
+                return l;
+            } catch (SQLException localSQLException2) {
+                String str2 = localSQLException2.getSQLState();
+                if ((str2 != null) && (str2.equals("HYT00"))) {
+                    throw this.errors.createWithCode(6161);
+                }
+
+                throw localSQLException2;
+            } finally {
+                if (localObject2 != null) {
+                    ((ResultSet) localObject2).close();
+                    localObject2 = null;
+                }
+
+                if (localObject1 != null) {
+                    ((StatementImpl) localObject1).close();
+                    localObject1 = null;
+                }
+            }
+        }
+    }
+
+    public Properties validateTableFromFile()
+            throws SQLException {
+        checkAvailable();
+
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        synchronized (this.connection) {
+            DataFileReader localDataFileReader = null;
+            StatementImpl localStatementImpl = null;
+            String str = null;
+            ArrayResultSet localArrayResultSet = null;
+            this.tableWarnings = new Properties();
+            try {
+                if (this.tableName == null) {
+                    throw this.errors.createWithCode(6167);
+                }
+                if (this.configFile == null) {
+                    String[] arrayOfString1 = new String[1];
+                    arrayOfString1[0] = null;
+
+                    throw this.errors.createWithArgsDefault(6181, arrayOfString1);
+                }
+
+                if (this.configFile.length() == 0) {
+                    String[] arrayOfString1 = new String[1];
+                    arrayOfString1[0] = "";
+
+                    throw this.errors.createWithArgsDefault(6181, arrayOfString1);
+                }
+
+                File localFile = new File(this.configFile);
+                if (!localFile.exists()) {
+                    String[] arrayOfString1 = new String[1];
+                    arrayOfString1[0] = this.configFile;
+
+                    throw this.errors.createWithArgsDefault(6168, arrayOfString1);
+                }
+
+                str = localFile.getAbsolutePath();
+                str = str.substring(0, str.lastIndexOf(File.separatorChar) + 1);
+
+                localDataFileReader = new DataFileReader(this.connection, this.recordDelimiter, this.fieldDelimiter);
+                localDataFileReader.setXmlPath(this.configFile);
+                localDataFileReader.parseXmlFile(str, this.configFile);
+
+                int i = localDataFileReader.getColumnCount();
+                if (i <= 0) {
+                    SQLException localSQLException = new SQLException("No column information in configuration file.");
+
+                    throw this.errors.translateException(localSQLException);
+                }
+
+
+                String str1 = "SELECT * FROM " + this.tableName + " WHERE 0=1";
+
+                localStatementImpl = (StatementImpl) this.connection.createStatement();
+
+                localArrayResultSet = (ArrayResultSet) localStatementImpl.executeQuery(str1);
+
+                ResultSetMetaDataImpl localResultSetMetaDataImpl = (ResultSetMetaDataImpl) localArrayResultSet.getMetaData();
+
+                int j = 0;
+
+                this.warningIndex = 0;
+                for (int k = 1; k <= localResultSetMetaDataImpl.getColumnCount(); k++) {
+                    j++;
+                    if (k > i) {
+                        String str2 = "No data for column " + String.valueOf(k);
+                        this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                    } else {
+                        addColumnWarning(k, localResultSetMetaDataImpl, localDataFileReader);
+                    }
+                }
+
+                if (i > localResultSetMetaDataImpl.getColumnCount()) {
+                    for (int k = j + 1; k <= i; k++) {
+                        String str3 = "No table column for file column " + String.valueOf(k);
+                        this.tableWarnings.put(Integer.toString(this.warningIndex++), str3);
+                    }
+
+                }
+
+            } finally {
+                if (localArrayResultSet != null) {
+                    localArrayResultSet.close();
+                    localArrayResultSet = null;
+                }
+
+                if (localStatementImpl != null) {
+                    localStatementImpl.close();
+                    localStatementImpl = null;
+                }
+
+                if (localDataFileReader != null) {
+                    localDataFileReader.close();
+                    localDataFileReader = null;
+                }
+
+            }
+
+            return this.tableWarnings;
+        }
+    }
+
+    // Compares a table column's SQL type with the matching file column's type and records any warning.
+    private final void addColumnWarning(int paramInt, ResultSetMetaDataImpl paramResultSetMetaDataImpl, DataFileReader paramDataFileReader)
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+
+
+
+
+        int k = 0;
+        int m = 0;
+
+        int i2 = 10000;
+        int i3 = 10001;
+        int i4 = 10002;
+        int i5 = 10003;
+        int i6 = 10004;
+        int i7 = 10005;
+        int i8 = 10006;
+        int i9 = 10007;
+
+        if ((paramResultSetMetaDataImpl.isNullable(paramInt) == 0) && (paramDataFileReader.isNullable(paramInt - 1))) {
+            String str1 = "Column " + String.valueOf(paramInt) + " does not allow NULL, but source value may be NULL.";
+            this.tableWarnings.put(Integer.toString(this.warningIndex++), str1);
+        }
+        int n = paramResultSetMetaDataImpl.getColumnType(paramInt);
+        int i1 = paramDataFileReader.getJdbcType(paramInt - 1);
+
+        switch (n) {
+            case -16:
+            case -15:
+            case -9:
+            case 2011:
+                switch (i1) {
+                    case -16:
+                    case -15:
+                    case -9:
+                    case 2011:
+                    case -1:
+                    case 1:
+                    case 12:
+                    case 2005:
+                        if ((n != -16) && (n != 2011) &&
+                                (paramDataFileReader.getLength(paramInt - 1) > paramResultSetMetaDataImpl.getPrecision(paramInt))) {
+                            k = i2;
+                        } else
+                            return;
+                        break;
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        k = i5;
+                        break;
+                    case 91:
+                    case 92:
+                    case 93:
+                        k = i5;
+                        break;
+                    case -4:
+                    case -3:
+                    case -2:
+                    case 2004:
+                        k = i5;
+                }
+
+                break;
+            case -1:
+            case 1:
+            case 12:
+            case 2005:
+                switch (i1) {
+                    case -4:
+                    case -3:
+                    case -2:
+                    case 2004:
+                        k = i5;
+                        break;
+                    case -16:
+                    case -15:
+                    case -9:
+                    case 2011:
+                        k = i3;
+                        break;
+                    case -1:
+                    case 1:
+                    case 12:
+                    case 2005:
+                        if (!paramResultSetMetaDataImpl.getColumnLabelForLookup(paramInt).equalsIgnoreCase("UTF-8")) {
+                            if (!paramDataFileReader.getSourceCodePage(paramInt - 1).equalsIgnoreCase(paramResultSetMetaDataImpl.getColumnLabelForLookup(paramInt))) {
+                                String str2 = "Warning: Possible character set translation problems. Assigning [" + paramDataFileReader.getSourceCodePage(paramInt - 1) + "] to column " + String.valueOf(paramInt) + " [" + paramResultSetMetaDataImpl.getColumnLabelForLookup(paramInt) + "].";
+
+                                this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                            }
+                        }
+
+                        if ((n != -1) && (n != 2005) &&
+                                (paramDataFileReader.getLength(paramInt - 1) > paramResultSetMetaDataImpl.getPrecision(paramInt))) {
+                            k = i2;
+                        } else
+                            return;
+                        break;
+                    case 91:
+                    case 92:
+                    case 93:
+                        k = i5;
+                        break;
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        k = i5;
+                }
+
+                break;
+            case -7:
+                switch (i1) {
+                    case -7:
+                        return;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getScale(paramInt - 1) > 0) {
+                            m = 1;
+                        } else {
+                            k = i7;
+                        }
+                        break;
+                    case 6:
+                    case 7:
+                    case 8:
+                        m = 1;
+                        break;
+                    case -6:
+                    case -5:
+                    case 4:
+                    case 5:
+                        k = i7;
+                }
+
+                break;
+            case -6:
+                switch (i1) {
+                    case -7:
+                    case -6:
+                        return;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getLength(paramInt - 1) <= 2) {
+                            if (paramDataFileReader.getScale(paramInt - 1) == 0)
+                                return;
+                            k = i8; break;
+                        }
+                        if (paramDataFileReader.getScale(paramInt - 1) > 0) {
+                            m = 1;
+                        } else {
+                            k = i7;
+                        }
+                        break;
+                    case 6:
+                    case 7:
+                    case 8:
+                        m = 1; break;
+                    case -5:
+                    case 4:
+                    case 5:
+                        k = i7;
+                }
+
+                break;
+            case -5:
+                switch (i1) {
+                    case -7:
+                    case -6:
+                    case 4:
+                    case 5:
+                    case -5:
+                        return;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getLength(paramInt - 1) <= 18) {
+                            if (paramDataFileReader.getScale(paramInt - 1) == 0)
+                                return;
+                            k = i8; break;
+                        }
+                        if (paramDataFileReader.getScale(paramInt - 1) <= 0) break;
+                        m = 1;
+                        break;
+                    case 6:
+                    case 7:
+                    case 8:
+                        m = 1;
+                        break;
+                }
+
+                break;
+            case -4:
+            case -3:
+            case -2:
+            case 2004:
+                switch (i1) {
+                    case -1:
+                    case 1:
+                    case 12:
+                    case 2005:
+                        k = i5;
+                        break;
+                    case -4:
+                    case -3:
+                    case -2:
+                    case 2004:
+                        if ((n != -4) && (n != 2004) &&
+                                (paramDataFileReader.getLength(paramInt - 1) > paramResultSetMetaDataImpl.getPrecision(paramInt))) {
+                            k = i2;
+                        } else
+                            return;
+                        break;
+                }
+
+                break;
+            case 91:
+                switch (i1) {
+                    case -7:
+                    case -6:
+                    case 5:
+                        k = i5;
+                        break;
+                    case -5:
+                    case 4:
+                        k = i7;
+                        break;
+                    case -1:
+                    case 1:
+                    case 12:
+                    case 2005:
+                        k = i5;
+                        break;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 9) {
+                            k = i7; break;
+                        }
+                        if (paramDataFileReader.getScale(paramInt - 1) <= 0) return;
+                        k = i9;
+                        break;
+                    case 6:
+                    case 7:
+                    case 8:
+                        k = i7;
+                        break;
+                    case 91:
+                        return;
+                    case 93:
+                        k = i8;
+                }
+
+                break;
+            case 92:
+                switch (i1) {
+                    case -1:
+                    case 1:
+                    case 12:
+                    case 2005:
+                        k = i5;
+                        break;
+                    case -7:
+                    case -6:
+                    case 5:
+                        k = i7;
+                        break;
+                    case -5:
+                    case 4:
+                        k = i7;
+                        break;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) > 0) {
+                            k = i7; break;
+                        }
+                        return;
+                    case 6:
+                    case 7:
+                    case 8:
+                        k = i7;
+                        break;
+                    case 92:
+                        return;
+                    case 93:
+                        k = i8;
+                }
+                break;
+            case 93:
+                switch (i1) {
+                    case -1:
+                    case 1:
+                    case 12:
+                    case 2005:
+                        k = i5;
+                        break;
+                    case -7:
+                    case -6:
+                    case 5:
+                        k = i5;
+                        break;
+                    case -5:
+                    case 4:
+                        k = i7;
+                        break;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 9) {
+                            k = i7; break;
+                        }
+                        return;
+                    case 6:
+                    case 7:
+                    case 8:
+                        k = i7;
+                        break;
+                    case 93:
+                        if (paramDataFileReader.getScale(paramInt - 1) <= paramResultSetMetaDataImpl.getScale(paramInt)) return;
+                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 9) {
+                            k = i7; break;
+                        }
+                        return;
+                    case 91:
+                    case 92:
+                        return;
+                }
+
+                break;
+            case 4:
+                switch (i1) {
+                    case -7:
+                    case -6:
+                    case 4:
+                    case 5:
+                        return;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getLength(paramInt - 1) <= 9) {
+                            if (paramDataFileReader.getScale(paramInt - 1) == 0)
+                                return;
+                            k = i8; break;
+                        }
+                        if (paramDataFileReader.getScale(paramInt - 1) > 0) {
+                            m = 1;
+                        } else {
+                            k = i7;
+                        }
+                        break;
+                    case 6:
+                    case 7:
+                    case 8:
+                        m = 1;
+                        break;
+                    case -5:
+                        k = i7;
+                }
+
+                break;
+            case 5:
+                switch (i1) {
+                    case -7:
+                    case -6:
+                    case 5:
+                        return;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getLength(paramInt - 1) <= 4) {
+                            if (paramDataFileReader.getScale(paramInt - 1) == 0)
+                                return;
+                            k = i8; break;
+                        }
+                        if (paramDataFileReader.getScale(paramInt - 1) > 0) {
+                            m = 1;
+                        } else {
+                            k = i7;
+                        }
+                        break;
+                    case 6:
+                    case 7:
+                    case 8:
+                        m = 1;
+                        break;
+                    case -5:
+                    case 4:
+                        k = i7;
+                }
+
+                break;
+            case 2:
+            case 3:
+                if ((paramResultSetMetaDataImpl.getPrecision(paramInt) == 0) && (paramResultSetMetaDataImpl.getScale(paramInt) == 0)) {
+                    switch (i1) {
+                        case -7:
+                        case -6:
+                        case -5:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 16:
+                            return;
+                    }
+
+                }
+
+                switch (i1) {
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 16:
+                    case 4:
+                    case 5:
+                        int i10 = 0;
+                        switch (i1) {
+                            case -7:
+                                i10 = 1;
+                                break;
+                            case -6:
+                                i10 = 3;
+                                break;
+                            case -5:
+                                i10 = 19;
+                                break;
+                            case 4:
+                                i10 = 10;
+                                break;
+                            case 5:
+                                i10 = 5;
+                                break;
+                            case 16:
+                                i10 = 1;
+                                break;
+                        }
+
+                        if (paramResultSetMetaDataImpl.getPrecision(paramInt) - paramResultSetMetaDataImpl.getScale(paramInt) < i10) {
+                            k = i7; break;
+                        }
+                        return;
+                    case 2:
+                    case 3:
+                        if (paramResultSetMetaDataImpl.getPrecision(paramInt) - paramResultSetMetaDataImpl.getScale(paramInt) < paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1)) {
+                            k = i7;
+                        } else if (paramResultSetMetaDataImpl.getScale(paramInt) < paramDataFileReader.getScale(paramInt - 1)) {
+                            k = i9;
+                        } else
+                            return;
+                        break;
+                    case 6:
+                    case 8:
+                        if (paramResultSetMetaDataImpl.getColumnTypeName(paramInt).compareTo("DECFLOAT") == 0) {
+                            return;
+                        }
+                        k = i7;
+                        break;
+                    case 7:
+                        if (paramResultSetMetaDataImpl.getPrecision(paramInt) - paramResultSetMetaDataImpl.getScale(paramInt) < 39) {
+                            k = i7;
+                        } else
+                            k = i9;
+                        break;
+                }
+
+                break;
+            default:
+                break;
+            case 6:
+            case 8:
+                switch (i1) {
+                    case -7:
+                    case -6:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        return;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 308) {
+                            k = i7; break;
+                        }
+                        if (paramDataFileReader.getPrecision(paramInt - 1) <= 16) {
+                            return;
+                        }
+                        k = i9; break;
+                    case -5:
+                        k = i9;
+                }
+
+                break;
+            case 7:
+                switch (i1) {
+                    case -7:
+                    case -6:
+                    case 5:
+                    case 7:
+                        return;
+                    case 2:
+                    case 3:
+                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 38) {
+                            k = i7; break;
+                        }
+                        if (paramDataFileReader.getPrecision(paramInt - 1) <= 7) {
+                            return;
+                        }
+                        k = i9; break;
+                    case 6:
+                    case 8:
+                        k = i7;
+                        break;
+                    case -5:
+                    case 4:
+                        k = i9;
+                }
+        }
+
+
+        if (m == 1) {
+            String str1 = "Warning: Fractional truncation possible. Assigning to column " + String.valueOf(paramInt);
+            this.tableWarnings.put(Integer.toString(this.warningIndex++), str1);
+            str1 = "Warning: Possible overflow. Assigning to column " + String.valueOf(paramInt);
+            this.tableWarnings.put(Integer.toString(this.warningIndex++), str1);
+        } else {
+            String str2;
+            if (k == i2) {
+                str2 = "Warning: Possible string truncation. Assigning to column " + String.valueOf(paramInt);
+
+                this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+            } else if (k == i3) {
+                str2 = "Warning: Possible character set translation problems. Assigning to column " + String.valueOf(paramInt);
+
+                this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+            } else if (k == i5) {
+                str2 = "Warning: Data type conversion. Assigning to column " + String.valueOf(paramInt);
+
+                this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+            } else if (k != i6) {
+                if (k == i8) {
+                    str2 = "Warning: Fractional truncation possible. Assigning to column " + String.valueOf(paramInt);
+
+                    this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                } else if (k == i7) {
+                    str2 = "Warning: Possible overflow. Assigning to column " + String.valueOf(paramInt);
+
+                    this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                } else if (k == i9) {
+                    str2 = "Warning: Possible loss of precision. Assigning to column " + String.valueOf(paramInt);
+
+                    this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                } else {
+                    str2 = "Error: Data types incompatible.. Assigning type [" + i1 + "] to column " + String.valueOf(paramInt) + " of type [" + n + "]";
+
+                    this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                }
+            }
+        }
+    }
+
+    final void checkNonNegative(String paramString, long paramLong)
+            throws SQLException {
+        if (paramLong < 0L) {
+            String[] arrayOfString = new String[1];
+            arrayOfString[0] = paramString;
+            throw this.errors.createWithArgsDefault(6002, arrayOfString);
+        }
+    }
+
+    public SQLWarning getWarnings()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+        return this.warnings.getWarnings();
+    }
+
+    public void clearWarnings()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        this.warnings.clearWarnings();
+    }
+
+    // Fails when the connection limits are exceeded or bulk operations are not licensed.
+    private final void checkAvailable()
+            throws SQLException {
+        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+            throw this.errors.createWithCode(6009);
+        }
+
+
+        if (this.connection.limitsEnabled) {
+            if (ConnectionLimits.isLimitExceeded(this.connection)) {
+                throw this.errors.createWithCode(6171);
+            }
+        } else if (!ConnectionLimits.isLicensed())
+            throw this.errors.createWithCode(6172);
+    }
+
+    public void setBulkLoadRecordDelimiter(String paramString)
+            throws SQLException {
+        if (paramString == null) {
+            this.recordDelimiter = ExportWriter.DEFAULT_RECORD_DELIMITER;
+        } else {
+            String str = paramString.trim();
+
+            if (str.length() == 0) {
+                String[] arrayOfString1 = {"", "bulkLoadRecordDelimiter"};
+                throw new SQLException(new BaseMessages().getMessage(6193, arrayOfString1, false));
+            }
+
+            char c = str.charAt(0);
+
+            if ((('"' == c) || ('{' == c))) {
+                String[] arrayOfString2 = {Character.toString(c), "bulkLoadRecordDelimiter"};
+                throw new SQLException(new BaseMessages().getMessage(6193, arrayOfString2, false));
+            }
+
+            if (str.startsWith(this.fieldDelimiter)) {
+                String[] arrayOfString3 = {str, "bulkLoadRecordDelimiter"};
+
+                throw this.errors.createWithArgsDefault(6193, arrayOfString3);
+            }
+
+            if (this.fieldDelimiter.startsWith(str)) {
+                String[] arrayOfString4 = {this.fieldDelimiter, "bulkLoadFieldDelimiter"};
+
+                throw this.errors.createWithArgsDefault(6193, arrayOfString4);
+            }
+
+            this.recordDelimiter = str;
+        }
+    }
+
+    public String getBulkLoadRecordDelimiter() {
+        return this.recordDelimiter;
+    }
+
+    public void setBulkLoadFieldDelimiter(String paramString)
+            throws SQLException {
+        if (paramString == null) {
+            this.fieldDelimiter = ExportWriter.DEFAULT_FIELD_DELIMITER;
+        } else {
+            String str = paramString.trim();
+
+            if (str.length() == 0) {
+                String[] arrayOfString1 = {"", "bulkLoadFieldDelimiter"};
+                throw new SQLException(new BaseMessages().getMessage(6193, arrayOfString1, false));
+            }
+
+            char c = str.charAt(0);
+
+            if ((('"' == c) || ('{' == c))) {
+                String[] arrayOfString2 = {Character.toString(c), "bulkLoadFieldDelimiter"};
+                throw new SQLException(new BaseMessages().getMessage(6193, arrayOfString2, false));
+            }
+
+            if (str.startsWith(this.recordDelimiter)) {
+                String[] arrayOfString3 = {str, "bulkLoadFieldDelimiter"};
+
+                throw this.errors.createWithArgsDefault(6193, arrayOfString3);
+            }
+
+            if (this.recordDelimiter.startsWith(str)) {
+                String[] arrayOfString4 = {this.recordDelimiter, "bulkLoadRecordDelimiter"};
+
+                throw this.errors.createWithArgsDefault(6193, arrayOfString4);
+            }
+
+            this.fieldDelimiter = str;
+        }
+    }
+
+    public String getBulkLoadFieldDelimiter() {
+        return this.fieldDelimiter;
+    }
+}

@@ -1,0 +1,261 @@
+package macromedia.jdbc.sybasebase;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.sql.Clob;
+import java.sql.SQLException;
+
+/**
+ * Column value holding a clob. lobValue may be a raw ClobBase or any Clob, and getClob swaps in a
+ * ClobImpl when it is first used.
+ */
+public class ClobLobValue extends ColumnValue {
+	private static String footprint = "$Revision$";
+	protected Object lobValue;
+	private boolean wrapEnabled;
+
+	public ClobLobValue() {
+		wrapEnabled =true;
+		super.typeCode = 20;
+	}
+
+	public void setWrapEnabled(boolean bool)
+	{
+		wrapEnabled = bool;
+	}
+
+
+
+	public void copyFrom(ColumnValue columnvalue) throws SQLException {
+		super.copyFrom(columnvalue);
+		if (!isNull) {
+			if (columnvalue instanceof ClobLobValue) {
+				lobValue = ((ClobLobValue)columnvalue).lobValue;
+			} else {
+				
+				BaseConnection c = super.connection;
+				// Values that are not clobs are turned into a Clob through their own getClob.
+				lobValue = columnvalue.getClob(c, c.exceptionFactory);
+			}
+		}
+		super.typeCode = 20;
+	}
+
+	protected void loadParameter() throws SQLException {
+		Object r = deferredValues[0];
+		if (r==null) {
+			isNull = true;
+		} else {
+			isNull = false;
+		}
+		lobValue = r;
+	}
+
+	public void reset() {
+		isNull = true;
+		lobValue = null;
+		isDeferred = false;
+		deferredValues = null;
+	}
+
+	public void setValue(int valuetype, Object value) throws SQLException {
+		if (value==null) {
+			isNull = true;
+		} else {
+			lobValue = value;
+			isNull = false;
+		}
+		super.typeCode = 20;
+		isDeferred = false;
+		deferredValues = null;
+	}
+
+	public Object getObject() throws SQLException {
+		if (isNull) return null;
+		return lobValue;
+	}
+
+
+	public InputStream openInputStream(int maxLength,BaseConnection c, ExceptionFactory f) throws SQLException {
+		InputStream iStream;
+		try {
+			if (this.isNull) return null;
+			int len = -1;
+			// getClob may replace lobValue here, so this call can change stored state.
+			iStream = getClob(c, f).getAsciiStream();
+			
+			if (iStream != null) {
+				if (!(iStream instanceof LimitedInputStream)) 
+					iStream = new LimitedInputStream(iStream, len, c, f);
+				if (maxLength != -1)
+					((LimitedInputStream)iStream).limit = maxLength;
+			}
+			return iStream;
+		} catch (Exception e) {
+			if (e instanceof SQLException) throw (SQLException)e;
+			throw f.createWithCode(6024);
+		}
+	}
+
+
+	public InputStream openInputStreamFlagged(int maxLength,BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
+		try {
+			InputStream is;
+			if (this.isNull) return null;
+			int len = -1;
+			Clob clob = getClob(c, f);
+			if (clob instanceof ClobImpl) {
+				ClobImpl ci = (ClobImpl)clob;
+				is = ci.openBinaryStream(isAscii);
+			} else {
+				is = clob.getAsciiStream();
+			}
+			
+			if (is != null) {
+				if (!(is instanceof LimitedInputStream)) 
+					is = new LimitedInputStream(is, len, c, f);
+				if (maxLength != -1)
+					((LimitedInputStream)is).limit = maxLength;
+			}
+			return is;
+		} catch (Exception e) {
+			if (e instanceof SQLException) throw (SQLException)e;
+			throw f.createWithCode(6024);
+		}
+	}
+
+
+	public Reader getCharacterStream(int maxLength,BaseConnection c, ExceptionFactory f) throws SQLException {
+		Reader result;
+		try {
+			if (this.isNull) return null;
+			int len = -1;
+			result = getClob(c, f).getCharacterStream();
+			
+			if (result != null && this.wrapEnabled) {
+				if (!(result instanceof LimitedReader)) {
+					result = new LimitedReader(result, len, c, f);
+				}
+				if (maxLength != -1) {
+					((LimitedReader)result).limit = maxLength/2;
+				}
+			}
+			return result;
+		} catch (Exception e) {
+			if (e instanceof SQLException) throw (SQLException)e;
+			throw f.createWithCode(6024);
+		}
+	}
+
+	public Reader getCharacterStreamFlagged(int maxLength, BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
+		Reader reader;
+		try {
+			if (this.isNull) return null;
+			int len = -1;
+			Clob clob = getClob(c, f);
+			if (clob instanceof ClobImpl) {
+				ClobImpl ci = (ClobImpl)clob;
+				// Fills in a missing connection before streaming. A connection already set is
+				// kept.
+				if (ci.connection == null) {
+					ci.connection = c;
+				}
+				reader = ci.openCharacterStream(isAscii);
+			} else {
+				reader = clob.getCharacterStream();
+			}
+			
+			if (reader != null && wrapEnabled) {
+				if (!(reader instanceof LimitedReader)) {
+					reader = new LimitedReader(reader, len, c, f);
+				}
+				if (maxLength != -1) {
+					((LimitedReader)reader).limit = maxLength/2;
+				}
+			}
+			return reader;
+		} catch (Exception e) {
+			if (e instanceof SQLException) throw (SQLException)e;
+			throw f.createWithCode(6024);
+		}
+	}
+
+	public String getString(int maxLength, ExceptionFactory f) throws SQLException {
+		try {
+			if (isNull) return null;
+
+			Clob clob = getClob(super.connection, f);
+			// The cast to int truncates lengths over Integer.MAX_VALUE.
+			int len = (int)clob.length();
+			// A negative maxLength other than -1 is not used to cap len, but the later check still
+			// applies it.
+			if (maxLength >= 0 && len > maxLength) {
+				len = maxLength;
+			}
+
+			// Clob positions start at 1.
+			String s = clob.getSubString(1L, len);
+			
+
+			if (maxLength != -1) {
+				if (s.length() > maxLength) {
+					s = s.substring(0, maxLength);
+				}
+			}
+			return s;
+		} catch (Exception e) {
+			if (e instanceof SQLException) throw (SQLException)e;
+			throw f.createWithCode(6024);
+		}
+	}
+
+
+	public Clob getClob(BaseConnection c, ExceptionFactory f) throws SQLException {
+		try {
+			if (this.isNull) return null;
+
+			if (lobValue instanceof ClobBase) {
+				// Wraps the value once and stores the result. Later calls then return the same
+				// ClobImpl, which is not a ClobBase and so is not wrapped again.
+				lobValue = new ClobImpl((ClobBase)lobValue, c, f);
+			}
+			return (Clob)lobValue;
+		} catch (Exception e) {
+			if (e instanceof SQLException) throw (SQLException)e;
+			throw f.createWithCode(6024);
+		}
+	}
+
+	protected SQLException closeAndWrap(ExceptionFactory f) throws SQLException {
+		try {
+			if (lobValue != null) {
+				((ClobBase)lobValue).flush();
+			}
+		} catch (Exception e) { };
+		return super.closeAndWrap(f);
+	}
+
+	public boolean supportsStreaming() {
+		return true;
+	}
+
+
+        
+	public void writeValue(ValueWriter writer) throws SQLException {
+		writer.writeBoolean(isNull);
+		if (!isNull) {
+			writer.writeArray((ClobBase)lobValue);
+		}
+	}
+
+	public void readValue(ValueReader reader) throws SQLException {
+		isNull = reader.readBoolean();
+		if (isNull) {
+			lobValue = null;
+		} else {
+			lobValue= reader.readArray();
+		}
+		isDeferred = false;
+		deferredValues = null;
+	}
+}

@@ -1,0 +1,101 @@
+package macromedia.jdbc.sybasebase;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+/**
+ * Buffers rows by keeping a duplicate of every column value of every row in memory.
+ */
+public final class InMemoryBuffer extends AbstractRowCursor {
+    private static String footprint = "$Revision$";
+    private ArrayList<ColumnValue[]> rows;
+    private int loadedRows;
+    private boolean exhausted;
+
+    public InMemoryBuffer() {
+        this.rows = new ArrayList<ColumnValue[]>();
+        this.exhausted = false;
+    }
+
+    @Override
+    public void reset() throws SQLException {
+        super.reset();
+        this.fetchRow(1);
+    }
+
+    @Override
+    public void release() throws SQLException {
+        super.release();
+        this.rows = null;
+    }
+
+    @Override
+    public int getTypeCode() {
+        return 1004;
+    }
+
+    @Override
+    public int getCursorMode() {
+        return 2;
+    }
+
+    /**
+     * Like the file-backed buffer, this reads one row ahead so the end of the data is known early.
+     */
+    @Override
+    public boolean fetchRow(final int currentRow) throws SQLException {
+        boolean result = true;
+        if (currentRow > this.loadedRows) {
+            result = this.loadRows(currentRow - this.loadedRows);
+        }
+        if (result && currentRow + 1 > this.loadedRows) {
+            this.loadRows(1);
+        }
+        return result;
+    }
+
+    private final boolean loadRows(final int rowsToLoad) throws SQLException {
+        boolean result = true;
+        for (int i = 0; result && i < rowsToLoad; ++i) {
+            if (this.exhausted) {
+                result = false;
+            }
+            else {
+                result = super.resultSet.nextRow();
+            }
+            if (result) {
+                ++this.loadedRows;
+                this.appendRow();
+            }
+            else {
+                this.exhausted = true;
+                super.rowCount = this.loadedRows;
+            }
+        }
+        return result;
+    }
+
+    private final void appendRow() throws SQLException {
+        final int cols = super.metadata.getColumnCount(0);
+        final ColumnValue[] row = new ColumnValue[cols];
+        for (int i = 0; i < cols; ++i) {
+            final ColumnInfo info = super.metadata.getColumnInfo(i + 1);
+            // The value is copied because the source may reuse its column objects for the next
+            // row.
+            row[i] = super.resultSet.getColumn(i + 1, info.sourceType).duplicate();
+        }
+        this.rows.add(row);
+    }
+
+    @Override
+    public ColumnValue getColumn(final int column, final int type) throws SQLException {
+        // Uses the current cursor row, so the row must already be loaded by fetchRow.
+        return this.rows.get(super.currentRow - 1)[column - 1];
+    }
+
+    @Override
+    protected boolean advance(final int rowsToParse) throws SQLException {
+        this.loadRows(Integer.MAX_VALUE);
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package macromedia.jdbcspysybase;
+
+import java.sql.SQLException;
+
+import macromedia.jdbc.sybasebase.WrapperSupport;
+
+/**
+ * Adds the JDBC 4.0 wrapper methods to the base logging wrapper.
+ */
+public class SpyParameterMetaData40 extends SpyParameterMetaData {
+    static private String footprint = "$Revision$";
+
+    @Override
+    public boolean isWrapperFor(Class<?> iface) {
+        return WrapperSupport.isWrapperFor(iface, this);
+    }
+
+
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        Object result = WrapperSupport.unwrap(iface, this);
+        // A null from WrapperSupport means no match, which is reported as an SQLException instead
+        // of returning null.
+        if (result == null)
+        {
+            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
+        }
+        // Unchecked cast; a mismatch surfaces only at the caller.
+        return (T) result;
+    }
+}

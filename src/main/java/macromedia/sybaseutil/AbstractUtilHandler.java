@@ -1,0 +1,8 @@
+package macromedia.sybaseutil;
+
+public abstract class AbstractUtilHandler {
+
+	public AbstractUtilHandler() {
+		super();
+	}
+}

@@ -1,0 +1,17 @@
+package macromedia.sybaseutil;
+
+import java.io.PrintWriter;
+
+public final class DebugLog {
+
+    static private String footprint = "$Revision$";
+
+	public PrintWriter out;
+
+	public final void setOut(PrintWriter o) {
+		out = o;
+	}
+
+	public final static void log(String message, boolean flush) {
+	}
+}

@@ -1,0 +1,6 @@
+package macromedia.sybaseutil;
+
+public
+class VersionInfo {
+    private static String footprint="$Revision$";
+}
