@@ -22,13 +22,13 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 	@Override
 	public NClob getNClob(int index) throws SQLException
 	{
-		// The header is printed before enter() so the call line sits at the caller's indent level,
+		// The header is printed before enterLog() so the call line sits at the caller's indent level,
 		// and the arguments follow it.
 		logger.println( "\n" + this + ".getNClob(int parameterIndex)");
 		logger.println("parameterIndex = " + index );
-		// Every path out of this method must call leave() exactly once to undo this enter(), or
+		// Every path out of this method must call exitLog() exactly once to undo this enterLog(), or
 		// later log lines stay indented.
-		logger.enter();
+		logger.enterLog();
 
 		NClob result = null;
 
@@ -38,15 +38,15 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			// leave() comes before the exception is built so the failure is logged at the caller's
+			// exitLog() comes before the exception is built so the failure is logged at the caller's
 			// indent level.
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		// "OK" is printed only on normal return, after leave(), so it lines up with the call
+		// "OK" is printed only on normal return, after exitLog(), so it lines up with the call
 		// header.
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 
 		return result;
@@ -60,7 +60,7 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 	{
 		logger.println( "\n" + this + ".getNClob(parameterName)");
 		logger.println("parameterName = " + parameterName );
-		logger.enter();
+		logger.enterLog();
 
 		NClob result = null;
 
@@ -70,11 +70,11 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 
 		return result;
@@ -88,7 +88,7 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 	{
 		logger.println( "\n" + this + ".getRowId(int parameterIndex))");
 		logger.println("parameterIndex = " + index );
-		logger.enter();
+		logger.enterLog();
 
 		RowId result = null;
 
@@ -100,11 +100,11 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 
 		return result;
@@ -119,7 +119,7 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 	{
 		logger.println( "\n" + this + ".getRowId(String parameterName)");
 		logger.println("parameterName = " + parameterName );
-		logger.enter();
+		logger.enterLog();
 
 		RowId result = null;
 
@@ -129,11 +129,11 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 
 		return result;
@@ -147,7 +147,7 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 	{
 		logger.println( "\n" + this + ".getSQLXML(int parameterIndex)");
 		logger.println("parameterIndex = " + index );
-		logger.enter();
+		logger.enterLog();
 
 		SQLXML result = null;
 
@@ -159,11 +159,11 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 
 		return result;
@@ -179,7 +179,7 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 	{
 		logger.println( "\n" + this + ".getSQLXML(String parameterName)");
 		logger.println("parameterName = " + parameterName );
-		logger.enter();
+		logger.enterLog();
 
 		SQLXML result = null;
 
@@ -189,11 +189,11 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 
 		return result;
@@ -211,7 +211,7 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		// x is logged through string concatenation, so a null value prints as "null" rather than
 		// failing.
 		logger.println("x = " + x);
-		logger.enter();
+		logger.enterLog();
 
 		try
 		{
@@ -219,11 +219,11 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 	}
 
@@ -236,7 +236,7 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		logger.println( "\n" + this + ".setRowId(String parameterName, RowId x)");
 		logger.println("parameterName = " + parameterName);
 		logger.println("x = " + x);
-		logger.enter();
+		logger.enterLog();
 
 		try
 		{
@@ -244,11 +244,11 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 		
 	}
@@ -262,7 +262,7 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		logger.println( "\n" + this + ".setSQLXML(String parameterName, SQLXML xmlObject)");
 		logger.println("parameterName = " + parameterName);
 		logger.println("xmlObject = " + xmlObject);
-		logger.enter();
+		logger.enterLog();
 
 		try
 		{
@@ -270,11 +270,11 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 		
 	}
@@ -289,7 +289,7 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		logger.println( "\n" + this + ".setSQLXML(int parameterIndex, SQLXML xmlObject)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("xmlObject = " + xmlObject);
-		logger.enter();
+		logger.enterLog();
 
 		try
 		{
@@ -297,11 +297,11 @@ public class SpyCallableStatement40 extends SpyCallableStatement
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK" );
 		
 	}

@@ -33,7 +33,7 @@ class SpyClob implements java.sql.Clob
 	public final long length() throws SQLException
 	{
 		logger.println( "\n" + this + ".length()");
-		logger.enter();
+		logger.enterLog();
 
 		long result = 0;
 
@@ -43,11 +43,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK (" + result + ")");
 
 		return result;
@@ -58,7 +58,7 @@ class SpyClob implements java.sql.Clob
 		logger.println( "\n" + this + ".getSubString(long pos, int length)");
 		logger.println("pos = " + pos);
 		logger.println("length = " + length);
-		logger.enter();
+		logger.enterLog();
 
 		String result = null;
 
@@ -68,11 +68,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		// The whole substring is written to the log, which can be large for long values.
 		logger.println( "OK (" + result + ")");
 
@@ -82,7 +82,7 @@ class SpyClob implements java.sql.Clob
 	public final Reader getCharacterStream() throws SQLException
 	{
 		logger.println( "\n" + this + ".getCharacterStream()");
-		logger.enter();
+		logger.enterLog();
 
 		Reader result = null;
 
@@ -91,18 +91,18 @@ class SpyClob implements java.sql.Clob
 			result = delegate.getCharacterStream();
 
 			// The stream is wrapped only while logging is enabled, so reads are traced only then.
-			if (logger.enabled && result != null)
+			if (logger.logEnabled && result != null)
 			{
 				result = new SpyReader(result, logger);
 			}
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK (" + result + ")");
 
 		return result;
@@ -111,7 +111,7 @@ class SpyClob implements java.sql.Clob
 	public final InputStream getAsciiStream() throws SQLException
 	{
 		logger.println( "\n" + this + ".getAsciiStream()");
-		logger.enter();
+		logger.enterLog();
 
 		InputStream result = null;
 
@@ -119,18 +119,18 @@ class SpyClob implements java.sql.Clob
 		{
 			result = delegate.getAsciiStream();
 
-			if (logger.enabled && result != null)
+			if (logger.logEnabled && result != null)
 			{
 				result = new SpyInputStream(result, logger);
 			}
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK (" + result + ")");
 
 		return result;
@@ -141,7 +141,7 @@ class SpyClob implements java.sql.Clob
 		logger.println( "\n" + this + ".position(String searchstr, long start)");
 		logger.println("searchstr = " + searchstr);
 		logger.println("start = " + start);
-		logger.enter();
+		logger.enterLog();
 
 		long result = 0;
 
@@ -151,11 +151,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK (" + result + ")");
 
 		return result;
@@ -166,7 +166,7 @@ class SpyClob implements java.sql.Clob
 		logger.println( "\n" + this + ".position(Clob searchstr, long start)");
 		logger.println("searchstr = " + searchstr);
 		logger.println("start = " + start);
-		logger.enter();
+		logger.enterLog();
 
 		long result = 0;
 
@@ -176,11 +176,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK (" + result + ")");
 
 		return result;
@@ -191,7 +191,7 @@ class SpyClob implements java.sql.Clob
 		logger.println( "\n" + this + ".setString(long pos, String str)");
 		logger.println("pos = " + pos);
 		logger.println("str = " + str);
-		logger.enter();
+		logger.enterLog();
 
 		int result = 0;
 
@@ -201,11 +201,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK (" + result + ")");
 
 		return result;
@@ -218,7 +218,7 @@ class SpyClob implements java.sql.Clob
 		logger.println("str = " + str);
 		logger.println("offset = " + offset);
 		logger.println("len = " + len);
-		logger.enter();
+		logger.enterLog();
 
 		int result = 0;
 
@@ -228,11 +228,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK (" + result + ")");
 
 		return result;
@@ -242,7 +242,7 @@ class SpyClob implements java.sql.Clob
 	{
 		logger.println( "\n" + this + ".setAsciiStream(long pos)");
 		logger.println("pos = " + pos);
-		logger.enter();
+		logger.enterLog();
 
 		OutputStream result = null;
 
@@ -254,11 +254,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK (" + result + ")");
 
 		return result;
@@ -268,7 +268,7 @@ class SpyClob implements java.sql.Clob
 	{
 		logger.println( "\n" + this + ".setCharacterStream(long pos)");
 		logger.println("pos = " + pos);
-		logger.enter();
+		logger.enterLog();
 
 		Writer result = null;
 
@@ -278,11 +278,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK (" + result + ")");
 
 		return result;
@@ -292,7 +292,7 @@ class SpyClob implements java.sql.Clob
 	{
 		logger.println( "\n" + this + ".truncate(long len)");
 		logger.println("len = " + len);
-		logger.enter();
+		logger.enterLog();
 
 		try
 		{
@@ -300,11 +300,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK");
 
 		return;
@@ -323,7 +323,7 @@ class SpyClob implements java.sql.Clob
 	public void free() throws SQLException
 	{
 		logger.println( "\n" + this + ".free()");
-		logger.enter();
+		logger.enterLog();
 
 		try
 		{
@@ -331,11 +331,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK");
 
 		return;
@@ -345,7 +345,7 @@ class SpyClob implements java.sql.Clob
 	{
 		logger.println( "\n" + this + ".getCharacterStream(long pos, long length)");
 		// pos and length are not logged here, unlike the other methods with arguments.
-		logger.enter();
+		logger.enterLog();
 
 		Reader result = null;
 
@@ -356,11 +356,11 @@ class SpyClob implements java.sql.Clob
 		}
 		catch (Throwable t )
 		{
-			logger.leave();
+			logger.exitLog();
 			throw logger.sqlException(t);
 		}
 
-		logger.leave();
+		logger.exitLog();
 		logger.println( "OK");
 
 		return result;

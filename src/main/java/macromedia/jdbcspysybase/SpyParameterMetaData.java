@@ -23,7 +23,7 @@ public class SpyParameterMetaData implements ParameterMetaData {
     private static int instanceCounter = 0;
 
     /**
-     * The no-argument form needs initialize before any other call, or logger and delegate are
+     * The no-argument form needs init before any other call, or logger and delegate are
      * null.
      */
     public SpyParameterMetaData () {
@@ -34,17 +34,17 @@ public class SpyParameterMetaData implements ParameterMetaData {
     public SpyParameterMetaData (ParameterMetaData parameterMetaData,
                                  SpyLogger logger) {
         super();
-        initialize (parameterMetaData, logger);
+        init (parameterMetaData, logger);
     }
 
 
-    public void initialize (ParameterMetaData parameterMetaData,
+    public void init (ParameterMetaData parameterMetaData,
                             SpyLogger logger) {
 
         this.delegate = parameterMetaData;
         this.logger = logger;
 
-        // Each initialize call takes a new id, so calling it again renumbers the instance.
+        // Each init call takes a new id, so calling it again renumbers the instance.
         this.instanceId = ++SpyParameterMetaData.instanceCounter;
     }
 
@@ -256,6 +256,16 @@ public class SpyParameterMetaData implements ParameterMetaData {
         logger.println ("OK (" + val + ")");
 
         return val;
+    }
+
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return delegate.isWrapperFor(iface);
+    }
+
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return delegate.unwrap(iface);
     }
 
 

@@ -9,6 +9,7 @@ import java.util.Hashtable;
 
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 import macromedia.jdbc.extensions.ExtPooledConnection;
 import macromedia.jdbcx.sybasebase.BasePooledConnection;
@@ -179,6 +180,14 @@ public class SpyPooledConnection
         }
 
         this.spyLogger.println("OK");
+    }
+
+    public void addStatementEventListener(StatementEventListener listener) {
+        this.realPooledConnection.addStatementEventListener(listener);
+    }
+
+    public void removeStatementEventListener(StatementEventListener listener) {
+        this.realPooledConnection.removeStatementEventListener(listener);
     }
 
     public boolean unlock(String password) throws SQLException {

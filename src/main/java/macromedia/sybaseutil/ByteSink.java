@@ -108,6 +108,7 @@ public class ByteSink implements UtilDataProvider
         }
 
         int result = 0;       
+        int pushed = 0;
 
         // Read from the pushback buffer.
         if (pushbackCount > 0) 
@@ -119,6 +120,7 @@ public class ByteSink implements UtilDataProvider
             }
             count -= n;
             start += n;
+            pushed = n;
         }
 
         // Read from the spool.
@@ -151,7 +153,7 @@ public class ByteSink implements UtilDataProvider
                     throw ex;
             }
         }
-        return result;
+        return result + pushed;
     }
         
     /**

@@ -15,7 +15,7 @@ import java.nio.charset.spi.CharsetProvider;
  * Codec backed by a java.nio Charset, with a fallback lookup through vendor-prefixed names and an
  * ICU provider loaded from an "externals" directory beside this class.
  */
-public class CharsetCodec extends CharCodec
+public class CharsetCodec extends Transliterator
 {
     private static String footprint = "$Revision$";
 
@@ -24,7 +24,7 @@ public class CharsetCodec extends CharCodec
 	private static final String[] vendorPrefixes = new String[] { "cp", "ibm-", "windows-" };
 
     public CharsetCodec( String charsetName )
-        throws UtilException
+        throws CodecException
     {
         if ( Charset.isSupported(charsetName) )
         {
@@ -84,7 +84,7 @@ public class CharsetCodec extends CharCodec
 			catch ( Exception e ) {}
 
             if ( altCharset == null )
-                throw new UtilException( 1007, charsetName );
+                throw new CodecException( 1007, charsetName );
 
             charset = altCharset;
         }
@@ -96,6 +96,14 @@ public class CharsetCodec extends CharCodec
             .getBytes( charset )
             .length;
 
+        ensureDefaultCapacity();
+    }
+
+    protected CharsetCodec( Charset charset )
+    {
+        this.charset = charset;
+        maxBytes = (int) charset.newEncoder().maxBytesPerChar();
+        zeroBytes = "0".getBytes( charset ).length;
         ensureDefaultCapacity();
     }
 
@@ -116,14 +124,14 @@ public class CharsetCodec extends CharCodec
 
     @Override
     public byte[] encodeString( String str )
-        throws UtilException
+        throws CodecException
     {
         return str.getBytes( charset );
     }
 
     @Override
     public byte[] encodeChars( char[] chars, int off, int len )
-        throws UtilException
+        throws CodecException
     {
         return new String( chars, off, len )
             .getBytes( charset );
@@ -131,7 +139,7 @@ public class CharsetCodec extends CharCodec
 
     @Override
     public byte[] encodeStringCounted( String str, int[] bytesHolder )
-        throws UtilException
+        throws CodecException
     {
         byte[] bytes = encodeString( str );
         bytesHolder[ 0 ] = bytes.length;
@@ -144,7 +152,7 @@ public class CharsetCodec extends CharCodec
      */
     @Override
     public void encodeStream( InputStream in, int length, OutputStream out )
-        throws UtilException
+        throws CodecException
     {
         ensureCapacity( blockSize );
         int bytesRead;
@@ -158,7 +166,7 @@ public class CharsetCodec extends CharCodec
                 // An end of stream before length units have arrived raises error 1002, the same as
                 // in the table codec.
                 if ( bytesRead == -1 )
-                    throw new UtilException( 1002 );
+                    throw new CodecException( 1002 );
                 for ( int i = 0; i < bytesRead; i++ )
                     inChars[ i ] = (char) ( outBytes[ i ] & 0xff );
                 osw.write( inChars, 0, bytesRead );
@@ -168,13 +176,13 @@ public class CharsetCodec extends CharCodec
         }
         catch ( IOException ioe )
         {
-            throw UtilException.fromMessage( ioe.getMessage() );
+            throw CodecException.unknownFailure( ioe.getMessage() );
         }
     }
 
     @Override
     public void encodeReader( Reader in, int length, OutputStream out )
-        throws UtilException
+        throws CodecException
     {
         ensureCapacity( blockSize );
         int bytesRead;
@@ -186,7 +194,7 @@ public class CharsetCodec extends CharCodec
                 int nchars = Math.min( length, blockSize );
                 bytesRead = in.read( inChars, 0, nchars );
                 if ( bytesRead == -1 )
-                    throw new UtilException( 1002 );
+                    throw new CodecException( 1002 );
                 osw.write( inChars, 0, bytesRead );
                 length -= bytesRead;
             }
@@ -194,13 +202,13 @@ public class CharsetCodec extends CharCodec
         }
         catch ( IOException ioe )
         {
-            throw UtilException.fromMessage( ioe.getMessage() );
+            throw CodecException.unknownFailure( ioe.getMessage() );
         }
     }
 
     @Override
     public String decodeBytes( byte[] bytes, int off, int length )
-        throws UtilException
+        throws CodecException
     {
         if ( length == 0 )
             return EMPTY_STRING;
@@ -209,14 +217,14 @@ public class CharsetCodec extends CharCodec
 
     @Override
     public Reader newDecodingReader( InputStream in )
-        throws UtilException
+        throws CodecException
     {
         return new InputStreamReader( in, charset );
     }
 
     @Override
     public synchronized InputStream newDecodingStream( InputStream in, int buf )
-        throws UtilException
+        throws CodecException
     {
         this.source = in;
         bufSize = buf;

@@ -10,18 +10,18 @@ public class DataInputReader {
 
     protected UtilDataProvider provider;
     private boolean bigEndian;
-    protected TextCodec codec;
+    protected Transliterator codec;
     protected byte[] buffer;
     private int limit;
     
-    public DataInputReader(UtilDataProvider provider, TextCodec codec) {
+    public DataInputReader(UtilDataProvider provider, Transliterator codec) {
         super();
         this.provider = provider;
         this.bigEndian = true;
         this.buffer = new byte[256];
         this.codec = codec;
     }
-    public void setCodec(TextCodec codec) {
+    public void setCodec(Transliterator codec) {
         this.codec = codec;
     }
     public UtilDataProvider getProvider() {
@@ -136,6 +136,12 @@ public class DataInputReader {
         return provider.readBytes(bytes, offset, len);
     }
 
+    public byte[] readBytes(int len) throws CodecException {
+        byte[] bytes = new byte[len];
+        provider.readBytes(bytes, 0, len);
+        return bytes;
+    }
+
     public InputStream readStream(int length) throws CodecException {
         limit = length;
         return new InputStream() {
@@ -202,7 +208,7 @@ public class DataInputReader {
     }
 
     public InputStream readDecodedStream(int length) throws CodecException {
-        return codec.wrapDecodingStream(readStream(length));
+        return codec.newDecodingStream(readStream(length), length);
     }
     
     public Reader readReader(int length) throws CodecException {

@@ -11,13 +11,13 @@ public class DataOutputWriter {
 
     protected UtilDataConsumer consumer;
     private boolean bigEndian;
-    protected TextCodec codec;
+    protected Transliterator codec;
     protected byte[] buffer;
     private int[] encodedLength;
     private UtilTempBuffer tempBuffer;
     private int limit;
     
-    public DataOutputWriter(UtilDataConsumer consumer, TextCodec codec) {
+    public DataOutputWriter(UtilDataConsumer consumer, Transliterator codec) {
         super();
         this.consumer = consumer;
         this.bigEndian = true;
@@ -25,11 +25,11 @@ public class DataOutputWriter {
         this.buffer = new byte[256];
         this.encodedLength = new int[1];
     }
-    public void setCodec(TextCodec codec) {
+    public void setCodec(Transliterator codec) {
         this.codec = codec;
     }
     
-    public TextCodec getCodec() {
+    public Transliterator getCodec() {
     	return this.codec;
     }
 	public int writeByte(int val) throws CodecException {

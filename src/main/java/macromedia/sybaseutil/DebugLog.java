@@ -14,4 +14,10 @@ public final class DebugLog {
 
 	public final static void log(String message, boolean flush) {
 	}
+
+	public final void log(int messageId, String[] args) {
+		if (out != null) {
+			out.println(messageId + (args == null ? "" : " " + String.join(" ", args)));
+		}
+	}
 }

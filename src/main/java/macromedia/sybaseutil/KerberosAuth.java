@@ -24,12 +24,12 @@ import org.ietf.jgss.Oid;
  * Kerberos authentication through GSS-API, using either the native Windows path or JGSS with a
  * JAAS subject. The service principal is held in the inherited name.
  */
-public class KerberosAuth extends AuthMechanism
+public class KerberosAuth extends NamedTransform
 {
     private static String footprint = "$Revision$";
 
     private Subject subject;
-    KerberosLogin loginHelper;
+    JaasLogin loginHelper;
     private static  GSSManager gssManager = GSSManager.getInstance();
     private  GSSName serviceName;
     private  GSSCredential credential;
@@ -50,7 +50,7 @@ public class KerberosAuth extends AuthMechanism
     private boolean established = false;
    
     
-    public KerberosAuth( String principal, String configProps) throws UtilException
+    public KerberosAuth( String principal, String configProps) throws CodecException
     {
         super( principal );
         try 
@@ -100,17 +100,17 @@ public class KerberosAuth extends AuthMechanism
                     AccessController.doPrivileged(
                                                   new PrivilegedExceptionAction()
                                                       {
-                                                          public Object run() throws UtilException
+                                                          public Object run() throws CodecException
                                                           {
                                                               return Subject.getSubject(AccessController.getContext());
                                                           }
                                                       }
                                                   , acc);
                 // When no Subject is bound to the calling context, a JAAS login is done through
-                // KerberosLogin to get one.
+                // JaasLogin to get one.
                 if (this.subject == null)
                 {
-                    loginHelper = new KerberosLogin(configProps);
+                    loginHelper = new JaasLogin(configProps);
                     this.subject = loginHelper.getSubject();
                     if (configProps != null)
                         loginHelper.configName = configProps;
@@ -134,16 +134,16 @@ public class KerberosAuth extends AuthMechanism
         }
         catch ( SecurityException e)
             {
-                throw new UtilException( 1026, e.getMessage());
+                throw new CodecException( 1026, e.getMessage());
             }
  
         catch ( PrivilegedActionException e)
             {
-                throw new UtilException( 1026, e.getException().getMessage());
+                throw new CodecException( 1026, e.getException().getMessage());
             }
         catch( GSSException e)
             {
-                throw new UtilException( 1026, e.getMessage());
+                throw new CodecException( 1026, e.getMessage());
             }
     } 
 
@@ -153,7 +153,7 @@ public class KerberosAuth extends AuthMechanism
 	 * more exchange.
 	 */
 	@Override
-	public byte[] transform( byte[] token ) throws UtilException
+	public byte[] transform( byte[] token ) throws CodecException
     {
         this.pendingToken = token;
         try
@@ -237,7 +237,7 @@ public class KerberosAuth extends AuthMechanism
         }
         catch( PrivilegedActionException e )
         {
-            throw new UtilException( 1026, e.getCause().getMessage() );
+            throw new CodecException( 1026, e.getCause().getMessage() );
         }
     }
     
@@ -259,14 +259,14 @@ public class KerberosAuth extends AuthMechanism
                 (Subject) AccessController.doPrivileged(
                                                         new PrivilegedExceptionAction() 
                                                         {
-                                                            public Object run() throws UtilException
+                                                            public Object run() throws CodecException
                                                             {
                                                                 return Subject.getSubject(AccessController.getContext());
                                                             }
                                                         }
                                                         , acc);
             if (currentSubject == null)
-                currentSubject = new KerberosLogin(configProps).getSubject();
+                currentSubject = new JaasLogin(configProps).getSubject();
             
             principals = currentSubject.getPrincipals();
             for (Iterator principalIter = principals.iterator(); principalIter.hasNext();) {

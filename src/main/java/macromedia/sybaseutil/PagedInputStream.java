@@ -19,7 +19,7 @@ public class PagedInputStream extends InputStream {
     /** 
      * The temp buffer on which this stream is open
      */
-    private PagedTempBuffer source;
+    private MemoryTempBuffer source;
     
     /** 
      * The current stream position
@@ -61,7 +61,7 @@ public class PagedInputStream extends InputStream {
      * Creates a new input stream to read from the given temp buffer.
      * @param source	The paged temp buffer to which this stream should be open.
      */
-    public PagedInputStream(PagedTempBuffer source) {
+    public PagedInputStream(MemoryTempBuffer source) {
         this.source = source;
         position = 0;
         length = source.getLength();

@@ -52,9 +52,7 @@ class SocketConnector {
 
         // create a socket connection to the host
         String tls = (String)(props.getProperty("isTLSTunnel"));
-        // getProperty returns null when isTLSTunnel is absent, so this property must always be set
-        // or the call throws NullPointerException.
-        if (tls.equalsIgnoreCase("true")) {
+        if ("true".equalsIgnoreCase(tls)) {
 			theSocket = openTlsSocket(host, port, theSocket, false,null, props);
 		}
         else {

@@ -66,7 +66,7 @@ public class SocketDataReader implements UtilDataProvider {
 				if (value == -1) {
 					throw new CodecException
 						(1018,
-						 CodecException.messageFor
+						 CodecException.formatMessage
 						 (1002, ""));
 				}
 			}
@@ -98,12 +98,12 @@ public class SocketDataReader implements UtilDataProvider {
 				return 0;
 			}
 			try {
-				// bytesRead is kept between calls because drain() uses it to decide whether more
+				// bytesRead is kept between calls because reset() uses it to decide whether more
 				// data may follow.
 				bytesRead = getStream().read(buffer,offset,length);
 				if (bytesRead==-1) {
                     throw new CodecException(1018,
-                                             CodecException.messageFor(
+                                             CodecException.formatMessage(
                                                  1002,
                                                  ""));
 				} else {
@@ -123,7 +123,7 @@ public class SocketDataReader implements UtilDataProvider {
 	 * Called to drain remaining data in the data source prior
 	 * to disposing of it.
 	 */
-	public void drain()
+	public void reset()
 		throws CodecException {
 			// Reads in 1024-byte chunks while each read fills the whole chunk; a short read ends
 			// the loop. bytesRead starts at 1024 so the first pass always runs.
@@ -157,14 +157,14 @@ public class SocketDataReader implements UtilDataProvider {
 	/**
 	 * Releases nothing; the socket stream stays open.
 	 */
-	public void release()
+	public void finish()
 		throws CodecException {
 		}
 	
 	/**
 	 * The socket data reader can always be reused, so this returns true.
 	 */
-	public boolean isReusable() {
+	public boolean isReady() {
 		return true;
 	}
 }

@@ -57,7 +57,7 @@ public class SocketDataWriter implements UtilDataConsumer {
 			catch (InterruptedIOException iio) {
 				// A timed-out write is reported as code 1018 with the 1033 text, so callers see
 				// one error code for every write failure.
-				String mess = CodecException.messageFor
+				String mess = CodecException.formatMessage
 					(1033, (String) null);
 				throw new CodecException
 					(1018, mess);
@@ -84,7 +84,7 @@ public class SocketDataWriter implements UtilDataConsumer {
 				getStream().write(data,offset,length);
 			}
 			catch (InterruptedIOException iio) {
-				String mess = CodecException.messageFor
+				String mess = CodecException.formatMessage
 					(1033, (String) null);
 				throw new CodecException
 					(1018, mess);
@@ -98,7 +98,7 @@ public class SocketDataWriter implements UtilDataConsumer {
 	/**
 	 * Flush any data which may have been sent to this consumer.
 	 */
-	public void flush2()
+	public void flush()
 		throws CodecException {
 			try {
 				// Flush errors use the same code as write errors.

@@ -107,7 +107,7 @@ public class SslSocketSupport {
             validateCert = false;
         }
 
-        final ProxyConfig proxy = ProxyConfig.forServer (server, port, props);
+        final ProxyConfig proxy = ProxyConfig.forTarget (server, port, props);
         try {
             final String targetHost  = proxy == null ? server : proxy.getHost ();
             final int    targetPort  = proxy == null ? port   : proxy.getPort ();
@@ -454,7 +454,7 @@ public class SslSocketSupport {
             }
             if (null == plainSocket) {
                 sslSocket = (SSLSocket)socketFactory.createSocket ();
-                SocketOptions.applyBufferSizes(sslSocket, props, SocketOptions.defaultReceiveBufferSize(props), SocketOptions.defaultSendBufferSize(props));
+                SocketConnector.applyBufferSizes(sslSocket, props, SocketConnector.defaultReceiveBufferSize(props), SocketConnector.defaultSendBufferSize(props));
                 sslSocket.connect (new InetSocketAddress (server, port), connTimeout);
             }
             else {
@@ -593,7 +593,7 @@ public class SslSocketSupport {
         SecureRandom rand = null;
         String randomAlgorithm = (String) props.get ("SECURERANDOMALGORITHM");
         if (null != randomAlgorithm) {
-            rand = (SecureRandom) RandomFactory.createInstance ("SECURERANDOM", randomAlgorithm);
+            rand = (SecureRandom) RandomFactory.create ("SECURERANDOM", randomAlgorithm);
             sc.init (kmgrs, tmgrs, rand);
         }
         else {

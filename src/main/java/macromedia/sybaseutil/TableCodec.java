@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Single-byte codec driven by a 256-entry table mapping each byte to one char; chars not in the
  * table encode to defaultByte.
  */
-public class TableCodec extends CharCodec
+public class TableCodec extends Transliterator
 {
     private static String footprint = "$Revision$";
 
@@ -39,7 +39,7 @@ public class TableCodec extends CharCodec
      */
     private static HashMap tableCache = null;
 
-    public TableCodec( String charset_name ) throws UtilException
+    public TableCodec( String charset_name ) throws CodecException
     {
         CodeTable cachedTables = null;
         InputStream in;
@@ -72,7 +72,7 @@ public class TableCodec extends CharCodec
             // A resource that cannot be opened, including one refused by the privileged action, is
             // reported as error 1005.
             if ( in == null )
-                throw new UtilException( 1005, charset_name );
+                throw new CodecException( 1005, charset_name );
 
             readTable( in, charset_name );
 
@@ -84,7 +84,7 @@ public class TableCodec extends CharCodec
         ensureDefaultCapacity();
     }
 
-    public TableCodec( String charset_name, char[]chars, byte defaultChar ) throws UtilException
+    public TableCodec( String charset_name, char[]chars, byte defaultChar ) throws CodecException
     {
         CodeTable cachedTables = null;
 
@@ -100,7 +100,7 @@ public class TableCodec extends CharCodec
             // The caller's array becomes the decode table itself and is cached as it stands, so it
             // must hold exactly one char per byte value.
             if ( chars.length != 0x0100 )
-                throw new UtilException( 1008, "ctor 2" );
+                throw new CodecException( 1008, "ctor 2" );
 
             decodeTable = chars;
             defaultByte = defaultChar;
@@ -113,7 +113,7 @@ public class TableCodec extends CharCodec
 
     // Returns a codec only when the tables for this charset are already cached
     public static TableCodec trimCharsetName( String charsetName )
-        throws UtilException
+        throws CodecException
     {
         // Returns null instead of loading anything, so a missing resource can never raise an error
         // here.
@@ -133,7 +133,7 @@ public class TableCodec extends CharCodec
     */
 
     private final void readTable( InputStream table, String charset_name )
-        throws UtilException
+        throws CodecException
     {
         // The resource must hold exactly 513 bytes: 256 big-endian char pairs, then the default
         // byte. A short or longer file fails with error 1008.
@@ -161,7 +161,7 @@ public class TableCodec extends CharCodec
         }
         catch ( IOException ioe )
         {
-            throw new UtilException( 1008, charset_name );
+            throw new CodecException( 1008, charset_name );
         }
     }
 
@@ -289,7 +289,7 @@ public class TableCodec extends CharCodec
 
     @Override
     public byte[] encodeString( String str )
-        throws UtilException
+        throws CodecException
     {
         // encodeStringCounted returns the shared outBytes buffer, so it is copied down to exactly
         // one byte per char.
@@ -301,7 +301,7 @@ public class TableCodec extends CharCodec
 
     @Override
     public byte[] encodeChars( char[] chars, int off, int len )
-        throws UtilException
+        throws CodecException
     {
         ensureCapacity( len );
         for ( int i = 0; i < len; i++ )
@@ -344,7 +344,7 @@ public class TableCodec extends CharCodec
      */
     @Override
     public byte[] encodeStringCounted( String str, int[] bytesHolder )
-        throws UtilException
+        throws CodecException
     {
         int nchars = str.length();
 
@@ -361,7 +361,7 @@ public class TableCodec extends CharCodec
      */
     @Override
     public void encodeStream( InputStream in, int length, OutputStream out )
-        throws UtilException
+        throws CodecException
     {
         ensureCapacity( blockSize );
 
@@ -374,7 +374,7 @@ public class TableCodec extends CharCodec
             int size = Math.min( length, blockSize );
             bytesRead = in.read(outBytes, 0, size);
             if ( bytesRead == -1 )
-                throw new UtilException( 1002 );
+                throw new CodecException( 1002 );
             mapBytes( outBytes, bytesRead );
             out.write( outBytes, 0, bytesRead );
             length -= bytesRead;
@@ -382,13 +382,13 @@ public class TableCodec extends CharCodec
         }
         catch ( IOException ioe )
         {
-            throw UtilException.fromMessage( ioe.getMessage() );
+            throw CodecException.unknownFailure( ioe.getMessage() );
         }
     }
 
     @Override
     public void encodeReader( Reader in, int length, OutputStream out )
-        throws UtilException
+        throws CodecException
     {
         ensureCapacity( blockSize );
 
@@ -401,7 +401,7 @@ public class TableCodec extends CharCodec
             int size = Math.min( length, blockSize );
             bytesRead = in.read( inChars, 0, size );
             if ( bytesRead == -1 )
-                throw new UtilException( 1002 );
+                throw new CodecException( 1002 );
             encodeInto( inChars, outBytes, bytesRead );
             out.write( outBytes, 0, bytesRead );
             length -= bytesRead;
@@ -409,7 +409,7 @@ public class TableCodec extends CharCodec
         }
         catch ( IOException ioe )
         {
-            throw UtilException.fromMessage( ioe.getMessage() );
+            throw CodecException.unknownFailure( ioe.getMessage() );
         }
     }
 
@@ -526,7 +526,7 @@ public class TableCodec extends CharCodec
 
     @Override
     public String decodeBytes( byte[] bytes, int off, int length )
-        throws UtilException
+        throws CodecException
     {
         if ( length == 0 )
             return EMPTY_STRING;
@@ -589,7 +589,7 @@ public class TableCodec extends CharCodec
      */
     @Override
     public synchronized Reader newDecodingReader( InputStream in )
-        throws UtilException
+        throws CodecException
     {
         this.source = in;
         return new CacheReader( source );
@@ -599,7 +599,7 @@ public class TableCodec extends CharCodec
 
     @Override
     public synchronized InputStream newDecodingStream( InputStream in, int buf )
-        throws UtilException
+        throws CodecException
     {
         this.source = in;
         return new InputStream()

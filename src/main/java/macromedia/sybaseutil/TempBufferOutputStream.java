@@ -40,9 +40,9 @@ public class TempBufferOutputStream extends OutputStream {
 	public void write(int oneByte) throws IOException {
 
 		try {
-            // writeAt may return a negative count, and its magnitude is taken as the bytes
+            // writeByteAt may return a negative count, and its magnitude is taken as the bytes
             // written.
-            int written = buffer.writeAt(position, (byte)oneByte);
+            int written = buffer.writeByteAt(position, (byte)oneByte);
 			if (written<0) {
 				written = -written;
 			}
@@ -69,7 +69,7 @@ public class TempBufferOutputStream extends OutputStream {
 	public void write(byte buf[], int off, int len)
 		throws IOException {
 			try {
-                int written = buffer.writeAt(position, buf, off, len);
+                int written = buffer.writeBytesAt(position, buf, off, len);
 				if (written<0) {
 					written = -written;
 				}

@@ -22,5 +22,6 @@ public interface UtilTempBuffer
     void seek(long pos) throws CodecException;
     void setAppendMode(boolean flag) throws CodecException;
     long getPosition();
+    long getLength();
 
 }// end of UtilTempBuffer

@@ -4,14 +4,14 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.SQLException;
 
-import macromedia.jdbc.sybasebase.ColumnMetadata;
+import macromedia.jdbc.sybasebase.ColumnList;
 import macromedia.jdbc.sybasebase.ProtocolBase;
 import macromedia.jdbc.sybasebase.BulkLoader;
 import macromedia.jdbc.sybasebase.ExceptionFactory;
 import macromedia.jdbc.sybasebase.AbstractStatement;
 import macromedia.jdbc.sybasebase.DateTimeValue;
 import macromedia.jdbc.sybasebase.RowSource2;
-import macromedia.sybaseutil.StringUtil;
+import macromedia.sybaseutil.StringSupport;
 import macromedia.sybaseutil.DataInputReader;
 import macromedia.sybaseutil.DataOutputWriter;
 import macromedia.sybaseutil.CodecException;
@@ -20,9 +20,9 @@ public class BulkInsert extends BulkLoader {
 
     private static String footprint = "$Revision$";
     private SybaseImplConnection connection;
-    private BulkStatement parent;
+    private SybaseStatement parent;
     private ExceptionFactory context;
-    private ColumnMetadata metaData;
+    private ColumnList metaData;
     private ColumnInfo columnInfo;
     private String insertStatement = null;
     private int defaultTimeout = 60;
@@ -43,7 +43,7 @@ public class BulkInsert extends BulkLoader {
         headerSent = false;
     }
 
-    public BulkInsert(BulkStatement p) {
+    public BulkInsert(SybaseStatement p) {
         super(((ProtocolBase) ((AbstractStatement) p).connection).connection);
         this.parent = p;
         this.connection = (SybaseImplConnection) ((AbstractStatement) p).connection;
@@ -52,7 +52,7 @@ public class BulkInsert extends BulkLoader {
         headerSent = true;
     }
 
-    public void setMetaData(ColumnMetadata metaData) { this.metaData = metaData; }
+    public void setMetaData(ColumnList metaData) { this.metaData = metaData; }
 
     /**
      * True only when every bit of flag is set in flags.
@@ -84,7 +84,7 @@ public class BulkInsert extends BulkLoader {
             if (metaData == null) {
                 metaData = connection.fetchColumnMetadata(getTableName(), "*");
                 if (metaData == null) {
-                    throw super.protocolVersion.getExceptionFactory().create(6167);
+                    throw super.protocolVersion.getExceptionFactory().createWithCode(6167);
                 }
             }
 
@@ -110,8 +110,8 @@ public class BulkInsert extends BulkLoader {
             DataInputReader dataInputReader = null;
 
             tdssettings = this.connection.tdsConnection;
-            dataOutputWriter = tdssettings.getWriter();
-            dataInputReader = tdssettings.getReader();
+            dataOutputWriter = tdssettings.getProtocol();
+            dataInputReader = tdssettings.createTdsReader();
 
             values = new Object[columnInfo.getColumnCount()];
 
@@ -157,11 +157,11 @@ public class BulkInsert extends BulkLoader {
                     // The loop stops with an error recorded only when rows remain but the limit is
                     // used up.
                     if (moreRows && super.rowLimit > 0L && super.rowLimit - super.rowsProcessed <= 0L) {
-                        SQLException limitException = super.protocolVersion.getExceptionFactory().create(6173);
+                        SQLException limitException = super.protocolVersion.getExceptionFactory().createWithCode(6173);
                         addError(limitException);
-                        pendingConnection.addException(limitException);
-                        System.out.println(pendingConnection.getException().getMessage());
-                        System.err.println(pendingConnection.getException().getMessage());
+                        pendingConnection.addWarning(limitException);
+                        System.out.println(pendingConnection.getLastWarning().getMessage());
+                        System.err.println(pendingConnection.getLastWarning().getMessage());
                         break;
                     }
                 } catch (SQLException exception) {
@@ -212,7 +212,7 @@ public class BulkInsert extends BulkLoader {
                     k++;
                 } catch (SQLException rowException) {
                     if (delegated)
-                        this.parent.handleError(rowException);
+                        this.parent.toBatchException(rowException);
                     else {
                         if (rowsource2.getErrorMode() == 1)
                             failedRows.add(new Long(rowsource2.getRowNumber()));
@@ -276,7 +276,7 @@ public class BulkInsert extends BulkLoader {
     private final void sendDone(macromedia.jdbc.sybase.tds.TdsSettings tdssettings, DataInputReader datainputreader, DataOutputWriter dataoutputwriter)
             throws CodecException, SQLException {
         tdssettings.setPacketType(7);
-        createRpcPacket(tdssettings, datainputreader, dataoutputwriter).readResponse(pendingConnection);
+        createRpcPacket(tdssettings, datainputreader, dataoutputwriter).processResponse(pendingConnection);
     }
 
     private final String buildInsertStatement() {
@@ -289,15 +289,15 @@ public class BulkInsert extends BulkLoader {
         // response reader in createRpcPacket.
         tdssettings.setPacketType(15);
         dataoutputwriter.writeByte(33);
-        byte bytes[] = dataoutputwriter.getCodec().encode(insertStatement);
+        byte bytes[] = dataoutputwriter.getCodec().encodeString(insertStatement);
         // The length field counts the statement bytes plus the single zero byte written next. For
         // example, a 20-byte encoded statement gives a length of 21.
         dataoutputwriter.writeInt(bytes.length + 1);
         dataoutputwriter.writeByte(0);
         dataoutputwriter.writeBytes(bytes);
         macromedia.jdbc.sybase.tds.TdsResponseReader tdsresponsereader = createRpcPacket(tdssettings, datainputreader, dataoutputwriter);
-        tdsresponsereader.readResponse(pendingConnection);
-        tdsresponsereader.close();
+        tdsresponsereader.processResponse(pendingConnection);
+        tdsresponsereader.resetAfterError();
     }
 
     private final void writeRow(
@@ -426,10 +426,10 @@ public class BulkInsert extends BulkLoader {
                 // Unicode text is written with the unicode codec, which is reset first. The
                 // charset codec is restored afterwards, so later string writes in the row use it
                 // again.
-                dataoutputwriter.setCodec(connection.tdsConnection.unicodeCodec);
-                connection.tdsConnection.unicodeCodec.reset();
+                dataoutputwriter.setCodec(connection.tdsConnection.ucs2Transliterator);
+                connection.tdsConnection.ucs2Transliterator.reset();
                 dataoutputwriter.writeString((String) values[col]);
-                dataoutputwriter.setCodec(connection.tdsConnection.charsetCodec);
+                dataoutputwriter.setCodec(connection.tdsConnection.dataTransliterator);
                 break;
 
             case 34:
@@ -534,7 +534,7 @@ public class BulkInsert extends BulkLoader {
                 break;
 
         case -81:
-            length = ((String) StringUtil.trimByMode((String) obj, 2)).length() << 1; // two bytes per character
+            length = ((String) StringSupport.trimByMode((String) obj, 2)).length() << 1; // two bytes per character
             // An empty string is sent as one space, so the stored length is 2 bytes. writeValue
             // pads the same way.
             if (length == 0) {
@@ -552,10 +552,10 @@ public class BulkInsert extends BulkLoader {
                 break;
 
         case 39: {
-            String s = StringUtil.trimByMode((String) obj, 2);
+            String s = StringSupport.trimByMode((String) obj, 2);
             if (s.length() == 0)
                 s = " ";
-            length = ((byte[]) connection.tdsConnection.charsetCodec.encode(s)).length;
+            length = ((byte[]) connection.tdsConnection.dataTransliterator.encodeString(s)).length;
             break;
         }
 
@@ -577,7 +577,7 @@ public class BulkInsert extends BulkLoader {
         short type = colinfo.getType(i);
         switch (type) {
         case -109:
-            dataoutputwriter.writeInt(DateTimeEncoder.toDate((DateTimeValue) obj));
+            dataoutputwriter.writeInt(DateTimeUtil.toSybaseDateTime((DateTimeValue) obj)[0]);
             break;
 
         case -82:
@@ -594,7 +594,7 @@ public class BulkInsert extends BulkLoader {
             // Variable-length unicode text is trimmed, or replaced by one space if empty.
             // Fixed-length text is padded with spaces up to getPrecision characters.
             if (colinfo.getLength(i) == 34 && colinfo.getScale(i) < 0 || colinfo.getLength(i) == 35) {
-                s = StringUtil.trimByMode((String) obj, 2);
+                s = StringSupport.trimByMode((String) obj, 2);
                 if (s.length() == 0)
                     s = " ";
             } else {
@@ -609,19 +609,19 @@ public class BulkInsert extends BulkLoader {
                 } else
                     s = (String) obj;
             }
-            dataoutputwriter.setCodec(connection.tdsConnection.unicodeCodec);
-            connection.tdsConnection.unicodeCodec.reset();
+            dataoutputwriter.setCodec(connection.tdsConnection.ucs2Transliterator);
+            connection.tdsConnection.ucs2Transliterator.reset();
             dataoutputwriter.writeString(s);
-            dataoutputwriter.setCodec(connection.tdsConnection.charsetCodec);
+            dataoutputwriter.setCodec(connection.tdsConnection.dataTransliterator);
             break;
         }
 
         case -69:
-            dataoutputwriter.writeLong(DateTimeEncoder.toBigDateTime((DateTimeValue) obj));
+            dataoutputwriter.writeLong(DateTimeUtil.toEpochMicros((DateTimeValue) obj));
             break;
 
         case -68:
-            dataoutputwriter.writeLong(DateTimeEncoder.toBigTime((DateTimeValue) obj));
+            dataoutputwriter.writeLong(DateTimeUtil.toMicros((DateTimeValue) obj));
             break;
 
         case -65:
@@ -655,7 +655,7 @@ public class BulkInsert extends BulkLoader {
             }
 
         case 39: {
-            String s = StringUtil.trimByMode((String) obj, 2);
+            String s = StringSupport.trimByMode((String) obj, 2);
             if (s.length() == 0)
                 s = " ";
             dataoutputwriter.writeString(s);
@@ -687,7 +687,7 @@ public class BulkInsert extends BulkLoader {
             break;
 
         case 58: {
-            int parts[] = DateTimeEncoder.toDateTimeParts((DateTimeValue) obj);
+            int parts[] = DateTimeUtil.toSybaseDateTime((DateTimeValue) obj);
             dataoutputwriter.writeShort(parts[0]);
             // The second part is divided by 300*60 before it is written as a short. For example,
             // 36000 becomes 2.
@@ -738,14 +738,14 @@ public class BulkInsert extends BulkLoader {
         }
 
         case 111: {
-            int parts[] = DateTimeEncoder.toDateTimeParts((DateTimeValue) obj);
+            int parts[] = DateTimeUtil.toSybaseDateTime((DateTimeValue) obj);
             dataoutputwriter.writeInt(parts[0]);
             dataoutputwriter.writeInt(parts[1]);
             break;
         }
 
         case 123:
-            dataoutputwriter.writeInt(DateTimeEncoder.toDateTimeParts((DateTimeValue) obj)[0]);
+            dataoutputwriter.writeInt(DateTimeUtil.toSybaseDateTime((DateTimeValue) obj)[0]);
             break;
 
         default:
@@ -764,7 +764,7 @@ public class BulkInsert extends BulkLoader {
 
     private final void sendDoneRequest(macromedia.jdbc.sybase.tds.TdsSettings tdssettings, DataInputReader datainputreader, DataOutputWriter dataoutputwriter, byte byte0) throws SQLException {
         macromedia.jdbc.sybase.tds.ParameterPacket rpcpkt = new macromedia.jdbc.sybase.tds.ParameterPacket(tdssettings, datainputreader, dataoutputwriter);
-        rpcpkt.send((byte) -90, getTableName(), pendingConnection);
+        rpcpkt.sendParameter(byte0, getTableName(), pendingConnection);
     }
 
     /**
@@ -803,8 +803,8 @@ public class BulkInsert extends BulkLoader {
          * some codes by type name or JDBC sql type. The remaining arrays are filled by
          * fetchColumnInfo.
          */
-        ColumnInfo(ColumnMetadata metadata) throws SQLException {
-            columnCount = metadata.getCount(0);
+        ColumnInfo(ColumnList metadata) throws SQLException {
+            columnCount = metadata.getCountByKind(0);
             userTypes = new short[columnCount];
             tdsLengths = new int[columnCount];
             precisions = new int[columnCount];
@@ -814,11 +814,11 @@ public class BulkInsert extends BulkLoader {
             lengths = new int[columnCount];
 
             for (int i = 1; i <= columnCount; i++) {
-                ColumnDescription columndefinition = (ColumnDescription) metadata.getColumn(i);
-                short type = (short) columndefinition.info.tdsType;
+                ValueHolder columndefinition = (ValueHolder) metadata.getColumn(i);
+                short type = (short) columndefinition.header.tdsType;
                 switch (type) {
                 case -81:
-                    if (columndefinition.info.typeName.equalsIgnoreCase("varchar"))
+                    if (columndefinition.header.typeName.equalsIgnoreCase("varchar"))
                         type = 39;
                     break;
 
@@ -826,7 +826,7 @@ public class BulkInsert extends BulkLoader {
                     // sqlType values follow java.sql.Types: 6 is FLOAT, 7 is REAL, -6 TINYINT, 5
                     // SMALLINT, -5 BIGINT and 4 INTEGER. Each picks the wire code of the matching
                     // width.
-                    switch (columndefinition.info.sqlType) {
+                    switch (columndefinition.header.jdbcType) {
                     case 6:
                         type = 62;
                         break;
@@ -841,7 +841,7 @@ public class BulkInsert extends BulkLoader {
                     break;
 
                 case 38:
-                    switch (columndefinition.info.sqlType) {
+                    switch (columndefinition.header.jdbcType) {
                     case -6:
                         type = 48;
                         break;
@@ -864,12 +864,12 @@ public class BulkInsert extends BulkLoader {
                     break;
 
                 case 110:
-                    if (columndefinition.info.typeName.equalsIgnoreCase("smallmoney"))
+                    if (columndefinition.header.typeName.equalsIgnoreCase("smallmoney"))
                         type = 122;
                     break;
 
                 case 111:
-                    if (columndefinition.info.typeName.equalsIgnoreCase("smalldatetime"))
+                    if (columndefinition.header.typeName.equalsIgnoreCase("smalldatetime"))
                         type = 58;
                     break;
 
@@ -877,7 +877,7 @@ public class BulkInsert extends BulkLoader {
                     break;
                 }
                 types[i - 1] = type;
-                lengths[i - 1] = columndefinition.info.length;
+                lengths[i - 1] = columndefinition.header.length;
             }
 
             columnIndexes = new int[columnCount];
@@ -890,8 +890,8 @@ public class BulkInsert extends BulkLoader {
             DataInputReader dataInputReader = null;
 
             tdssettings = connection.tdsConnection;
-            dataOutputWriter = tdssettings.getWriter();
-            dataInputReader = tdssettings.getReader();
+            dataOutputWriter = tdssettings.getProtocol();
+            dataInputReader = tdssettings.createTdsReader();
 
             macromedia.jdbc.sybase.tds.ChunkedSender chunkedsender = new macromedia.jdbc.sybase.tds.ChunkedSender(
                     tdssettings,
@@ -902,13 +902,13 @@ public class BulkInsert extends BulkLoader {
             // The INSERT BULK statement is sent here in mode 1, and its reply supplies one row per
             // column. This is why executeBulk treats the header as already sent after initialize.
             chunkedsender.cancelQuery();
-            chunkedsender.setMode(1);
-            chunkedsender.readResponse(pendingConnection);
+            chunkedsender.setTdsVersion(1);
+            chunkedsender.processResponse(pendingConnection);
 
             // One reply row is read per column. If fewer rows come back, the remaining entries
             // stay 0, and columnIndexes stays 0 for them as well.
             for (int i = 0; i < columnCount; i++)
-                if (chunkedsender.nextRow(null)) {
+                if (chunkedsender.processRows(null)) {
                     // Column order in the row source is taken to match the table order one to one.
                     columnIndexes[i] = i;
                     userTypes[i] = ((Short) chunkedsender.getValue(6, 3)).shortValue();
@@ -917,7 +917,7 @@ public class BulkInsert extends BulkLoader {
                     scales[i] = ((Short) chunkedsender.getValue(11, 3)).shortValue();
                     nullabilities[i] = ((Short) chunkedsender.getValue(12, 3)).shortValue();
                 }
-            chunkedsender.close();
+            chunkedsender.resetAfterError();
         }
 
         final int getColumnCount() { return columnCount; }

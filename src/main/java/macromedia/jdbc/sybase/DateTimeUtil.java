@@ -111,7 +111,7 @@ public class DateTimeUtil
 
 		// Counts days from Jan 1, 1753: whole years plus their leap days, then the months before
 		// this one, then the day itself. CUMULATIVE_DAYS is indexed with the 1-based month.
-		int days = ( (year - minYear)*365 + DateCalc.leapDaysBefore(year - minYear) );
+		int days = ( (year - minYear)*365 + DateCalc.countLeapYears(year - minYear) );
 		days += DateCalc.CUMULATIVE_DAYS[ month ];
 		days += value.getDay();
 		// This year's own leap day only counts once February has passed.

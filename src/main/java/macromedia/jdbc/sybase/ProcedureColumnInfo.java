@@ -1,15 +1,15 @@
 package macromedia.jdbc.sybase;
 
-import macromedia.jdbc.sybasebase.ColumnValue;
+import macromedia.jdbc.sybasebase.BaseData;
 
 public class ProcedureColumnInfo
 {
 	public String name = null;
-	public int type = 0, status = 0, length = 0, offset = 0;
-	public StringBuffer buffer = null;
-	public ColumnValue value = null;
+	public int sqlType = 0, direction = 0, precision = 0, ordinal = 0;
+	public StringBuffer typeName = null;
+	public BaseData column = null;
 
 	ProcedureColumnInfo() {
-		offset = 0;
+		ordinal = 0;
 	}
 }

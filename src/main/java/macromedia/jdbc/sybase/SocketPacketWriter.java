@@ -24,6 +24,11 @@ public class SocketPacketWriter extends PacketWriter{
         this.packetType = packetType;
     }
 
+    // the packet size the server asked for in its ENVCHANGE
+    public void setPacketSize(int packetSize){
+        this.packetSize = packetSize;
+    }
+
 
 	@Override
 	protected void writeHeader() throws CodecException{
@@ -56,7 +61,7 @@ public class SocketPacketWriter extends PacketWriter{
 
     @Override
     public void endPacket() throws CodecException{
-        if(packetType == 6){
+        if(packetType == 6 || (packetType == 7 && bytesInPacket == 0)){
             writeHeader();
         }
         ((BufferedDataWriter)output).setPosition(packetStart);

@@ -239,17 +239,17 @@ public class SybaseConnectionInfo extends ConnectionInfo
     {
         ChunkedSender cs = new ChunkedSender(implConnection.tdsConnection, implConnection.tdsBuffer, implConnection.tdsContext, "sp_server_info");
         cs.cancelQuery();
-        cs.setParamCount(1);
-        cs.setResultHandler(null);
+        cs.setTdsVersion(1);
+        cs.processResponse(null);
 
         Integer attributeId;
         String v1;
         String v2;
-        while (cs.next(null))
+        while (cs.processRows(null))
         {
-            attributeId = (Integer)cs.getColumnValue(1, Types.INTEGER);
-            v1 = (String)cs.getColumnValue(2, 10);
-            v2 = (String)cs.getColumnValue(3, 10);
+            attributeId = (Integer)cs.getValue(1, Types.INTEGER);
+            v1 = (String)cs.getValue(2, 10);
+            v2 = (String)cs.getValue(3, 10);
             switch (attributeId.intValue())
             {
                 case 1:
@@ -315,7 +315,7 @@ public class SybaseConnectionInfo extends ConnectionInfo
                     break;
             }
         }
-        cs.close();
+        cs.resetAfterError();
     }
 
     @Override
@@ -328,13 +328,13 @@ public class SybaseConnectionInfo extends ConnectionInfo
             case 9:
                 cs = new ChunkedSender(implConnection.tdsConnection, implConnection.tdsBuffer, implConnection.tdsContext, "select @@version");
                 cs.cancelQuery();
-                cs.setParamCount(1);
-                cs.setResultHandler(null);
-                cs.next(null);
-                fullVersion = (String)cs.getColumnValue(1, 10);
+                cs.setTdsVersion(1);
+                cs.processResponse(null);
+                cs.processRows(null);
+                fullVersion = (String)cs.getValue(1, 10);
 
                 // The product name is the part of the version string before the first '/'
-                String rollupstring = (String)cs.getColumnValue(1, 10);
+                String rollupstring = (String)cs.getValue(1, 10);
                 if (implConnection.alternateProductInfo)
                     productName = rollupstring.substring(0, rollupstring.indexOf((int)'/'));
                 break;
@@ -607,12 +607,12 @@ public class SybaseConnectionInfo extends ConnectionInfo
                         }
                         ChunkedSender cs = new ChunkedSender(implConnection.tdsConnection, implConnection.tdsBuffer, implConnection.tdsContext, query.toString());
                         cs.cancelQuery();
-                        cs.addParam((short) 1, null);
+                        cs.processResponseWithMode((short) 1, null);
 
                         // The text comes back in several rows, and they are joined in the order
                         // the server returns them.
-                        while (cs.next(null))
-                            implConnection.sqlBuffer.append((String)cs.getColumnValue(1, 10));
+                        while (cs.processRows(null))
+                            implConnection.sqlBuffer.append((String)cs.getValue(1, 10));
                     }
                     catch (Exception e)
                     {
@@ -1113,7 +1113,7 @@ public class SybaseConnectionInfo extends ConnectionInfo
             // If the connection maps Unicode to character types, the Unicode types are reported as
             // their non-national counterparts. This applies in the same way to unichar and
             // univarchar.
-            if (tdsCon.mapsUnicodeToCharTypes())
+            if (tdsCon.isUnicodeAsChar())
                 c.dataType = new Short((short)Types.LONGVARCHAR);
             else
                 c.dataType = new Short((short)Types.LONGNVARCHAR);
@@ -1152,11 +1152,11 @@ public class SybaseConnectionInfo extends ConnectionInfo
         c.minDigits = null;
         c.displaySize = null;
         res.add(c);
-        if (implConnection.supportsUnicodeTypes)
+        if (implConnection.serverFeature66)
         {
             c = new ColumnDescriptor();
             c.name = "unichar";
-            if (tdsCon.mapsUnicodeToCharTypes())
+            if (tdsCon.isUnicodeAsChar())
                 c.dataType = new Short((short)Types.CHAR);
             else
                 c.dataType = new Short((short)Types.NCHAR);
@@ -1408,11 +1408,11 @@ public class SybaseConnectionInfo extends ConnectionInfo
         c.minDigits = null;
         c.displaySize = null;
         res.add(c);
-        if (implConnection.supportsUnicodeTypes)
+        if (implConnection.serverFeature66)
         {
             c = new ColumnDescriptor();
             c.name = "univarchar";
-            if (tdsCon.mapsUnicodeToCharTypes())
+            if (tdsCon.isUnicodeAsChar())
                 c.dataType = new Short((short)Types.VARCHAR);
             else
                 c.dataType = new Short((short)Types.NVARCHAR);
@@ -1433,7 +1433,7 @@ public class SybaseConnectionInfo extends ConnectionInfo
             res.add(c);
         }
         //Date
-        if (implConnection.supportsDateTimeTypes)
+        if (implConnection.serverFeature71)
         {
             c = new ColumnDescriptor();
             c.name = "date";
@@ -1455,7 +1455,7 @@ public class SybaseConnectionInfo extends ConnectionInfo
             res.add(c);
         }
         //Time
-        if (implConnection.supportsDateTimeTypes)
+        if (implConnection.serverFeature71)
         {
             c = new ColumnDescriptor();
             c.name = "time";
@@ -1683,13 +1683,13 @@ public class SybaseConnectionInfo extends ConnectionInfo
     {
         ChunkedSender cs = new ChunkedSender(implConnection.tdsConnection, implConnection.tdsBuffer, implConnection.tdsContext, "select user_name()");
         cs.cancelQuery();
-        cs.addParam((short) 1, null);
-        cs.next(null);
-        cs.fetchColumn(1, 10);
+        cs.processResponseWithMode((short) 1, null);
+        cs.processRows(null);
+        cs.readRowData(1, 10);
 
-        String username = (String)cs.getColumn(1).value;
+        String username = (String)cs.getRow(1).value;
 
-        cs.close();
+        cs.resetAfterError();
         return username;
     }
 

@@ -18,9 +18,9 @@ public class SybaseDriver extends BaseDriver
   {
     try 
     {
-      // Prints this driver's footprints. Any failure is reported on standard error instead of
+      // Prints this driver's version. Any failure is reported on standard error instead of
       // being thrown.
-      println_footprints(new SybaseDriver());
+      printVersion(new SybaseDriver());
     }
     catch (Exception e) 
     {

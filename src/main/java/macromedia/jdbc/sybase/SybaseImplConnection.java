@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import macromedia.jdbc.extensions.DDBulkLoad;
-import macromedia.jdbc.sybasebase.ColumnMetadata;
+import macromedia.jdbc.sybasebase.ColumnList;
 import macromedia.jdbc.sybasebase.BulkLoadImpl;
 import macromedia.jdbc.sybasebase.ProtocolBase;
 import macromedia.jdbc.sybasebase.BulkLoader;
@@ -17,7 +17,7 @@ import macromedia.jdbc.sybasebase.AbstractStatement;
 import macromedia.jdbc.sybasebase.StatementContext;
 import macromedia.jdbc.sybasebase.ClassCreatorFactory;
 import macromedia.sybaseutil.ProxyConfig;
-import macromedia.sybaseutil.SocketUtil;
+import macromedia.sybaseutil.SocketConnector;
 import macromedia.sybaseutil.TransliteratorFactory;
 import macromedia.sybaseutil.Ucs2Transliterator;
 import macromedia.sybaseutil.DataInputReader;
@@ -50,7 +50,7 @@ public class SybaseImplConnection extends ProtocolBase {
     public String servicePrincipalName;
     public boolean truncateFractionalSeconds;
     // Server truncates fractional seconds
-    public boolean fetchTwfsAsTime;
+    public boolean mapTimeToTime;
     // Return TWFS columns (TIME) as JDBC TIME.
     public boolean cancelTimeoutEnabled;
 
@@ -98,12 +98,16 @@ public class SybaseImplConnection extends ProtocolBase {
 
     public boolean padNullableBinary = true;
     public int spColumnTypes;
+    // whether statements parsed for this connection translate JDBC escapes
+    public boolean sqlSyntaxMode = true;
+    // false: sp_sproc_columns rows carry the type code in column 16, not 14
+    public boolean legacyCatalog = false;
 
     public SybaseImplConnection(
     ) {
         super();
-        // Two statement objects per connection, which matches the value getStatementCount returns.
-        statementObjectCount = 2;
+        // Two result-set pools per connection, which matches the value getStatementCount returns.
+        cacheSlots = 2;
     }
 
 
@@ -125,7 +129,7 @@ public class SybaseImplConnection extends ProtocolBase {
     @Override
     public EscapeTranslator createEscapeTranslator(
     ) throws SQLException {
-        return new SybaseEscapeTranslator(this);
+        return new SybaseSqlSyntax(this);
     }
 
     @Override
@@ -289,9 +293,9 @@ public class SybaseImplConnection extends ProtocolBase {
 
         boolProp = super.connectionInfo.getProperty("fetchTWFSasTime");
         if (boolProp != null && boolProp.equalsIgnoreCase("false")) {
-            fetchTwfsAsTime = false;
+            mapTimeToTime = false;
         } else {
-            fetchTwfsAsTime = true;
+            mapTimeToTime = true;
         }
         
         boolProp = super.connectionInfo.getProperty("enableSPColumnTypes");
@@ -312,14 +316,14 @@ public class SybaseImplConnection extends ProtocolBase {
 
         codePageOverride = super.connectionInfo.getProperty("codePageOverride");
         tdsConnection = openTdsConnection();
-        tdsContext = tdsConnection.getWriter();
-        tdsBuffer = tdsConnection.getReader();
+        tdsContext = tdsConnection.getProtocol();
+        tdsBuffer = tdsConnection.createTdsReader();
 
         securityToken = null;
-        if (super.connectionInfo.hasSecurityToken())
-            securityToken = new String(super.connectionInfo.getSecurityToken());
+        if (super.connectionInfo.hasUser())
+            securityToken = new String(super.connectionInfo.getUser2());
 
-        macromedia.jdbc.sybase.tds.LoginRequest login = new macromedia.jdbc.sybase.tds.LoginRequest(tdsConnection,
+        macromedia.jdbc.sybase.tds.LoginProtocol login = new macromedia.jdbc.sybase.tds.LoginProtocol(tdsConnection,
                 tdsBuffer, tdsContext, super.connectionInfo,
                                     securityToken, authenticationMethod, servicePrincipalName, super.errorFactory);
 
@@ -327,7 +331,7 @@ public class SybaseImplConnection extends ProtocolBase {
         login.cancelQuery();
         login.processResponse(super.messageHandler);
 
-        setServerVersion(login.serverMajorVersion, login.serverMinorVersion);
+        setServerVersion(login.statusCode, login.messageSize);
 
         truncateFractionalSeconds = true; // assume old server which truncates seconds
         // Servers before 15.5 always truncate fractional seconds. From 15.5 on, truncation happens
@@ -340,8 +344,8 @@ public class SybaseImplConnection extends ProtocolBase {
             }
         }
 
-        serverFeature71 = login.getCapability(71, true);
-        serverFeature66 = login.getCapability(66, true);
+        serverFeature71 = login.isFeatureBitSet(71, true);
+        serverFeature66 = login.isFeatureBitSet(66, true);
         // The page size is queried only once, while it still holds the initial 255, and only for
         // servers newer than version 12.
         if (getServerVersion2() > 12 && getMaxPageSize() == 255) {
@@ -349,7 +353,7 @@ public class SybaseImplConnection extends ProtocolBase {
         }
 
         // Issue warnings for property values which are too long
-        if (login.serverMajorVersion < 15) {
+        if (login.statusCode < 15) {
             if (clientHostName.length() > 10) {
                 String[] msgArgs = new String[1];
                 msgArgs[0] = "workStationID";
@@ -369,8 +373,8 @@ public class SybaseImplConnection extends ProtocolBase {
         }
 
 
-        macromedia.jdbc.sybase.tds.OptionRequest options = new
-                                          macromedia.jdbc.sybase.tds.OptionRequest(tdsConnection,
+        macromedia.jdbc.sybase.tds.ParameterPacket options = new
+                                          macromedia.jdbc.sybase.tds.ParameterPacket(tdsConnection,
                 tdsBuffer, tdsContext);
         options.sendParameter((byte) 35, Boolean.TRUE, super.messageHandler);
         // The quote character is set between the option packets. Identifiers are quoted with
@@ -385,7 +389,7 @@ public class SybaseImplConnection extends ProtocolBase {
         initCharsets(super.messageHandler, codePageOverride);
 
         String initialDatabase = super.connectionInfo.getProperty("databaseName");
-        database = login.getDatabase(); // get initial database
+        database = login.getCurrentDatabase(); // get initial database
 
         // set the connection to the requested database
         if (initialDatabase != null &&
@@ -404,7 +408,7 @@ public class SybaseImplConnection extends ProtocolBase {
             }
         }
 
-        tdsConnection.textAvailable = login.getCapability(59, true);
+        tdsConnection.supportsParamFmt2 = login.isFeatureBitSet(59, true);
 
         // set textsize to maximum the driver supports
         textSize = Integer.MAX_VALUE;
@@ -474,17 +478,17 @@ public class SybaseImplConnection extends ProtocolBase {
             dbCharset.resetAfterError();
             try {
                 tdsConnection.defaultTransliterator = TransliteratorFactory.createTransliterator(defaultCharset,
-                        super.connection.getCodecProvider());
+                        super.connection.getCharsetContext());
             } catch (CodecException exc) {
-                throw tdsConnection.errorFactory.translateExceptionWithState(exc, "08001");
+                throw tdsConnection.exceptionFactory.translateExceptionWithState(exc, "08001");
             }
             // Use the code page override, if any, for data conversion.
             if (codePageOverride != null && codePageOverride.length() != 0) {
                 try {
                     tdsConnection.dataTransliterator = TransliteratorFactory.createTransliterator(codePageOverride,
-                            super.connection.getCodecProvider());
+                            super.connection.getCharsetContext());
                 } catch (CodecException exc) {
-                    throw tdsConnection.errorFactory.translateExceptionWithState(exc, "08001");
+                    throw tdsConnection.exceptionFactory.translateExceptionWithState(exc, "08001");
                 }
             } else {
                 tdsConnection.dataTransliterator = tdsConnection.defaultTransliterator;
@@ -517,7 +521,7 @@ public class SybaseImplConnection extends ProtocolBase {
 
         try {
             if (tdsConnection != null) {
-                tdsConnection.close();
+                tdsConnection.closeSocket();
             }
         } catch (Exception ce) {
             // Any failure while closing is reported as error 7001, and the original exception is
@@ -530,7 +534,7 @@ public class SybaseImplConnection extends ProtocolBase {
     @Override
     protected AbstractStatement createAllPurposeStatement(int resultSetType, int resultSetConcur
     ) throws SQLException {
-        return new SybaseImplStatement(tdsConnection,
+        return new SybaseStatement(tdsConnection,
                                                resultSetType, resultSetConcur, super.errorFactory);
     }
 
@@ -805,7 +809,7 @@ public class SybaseImplConnection extends ProtocolBase {
         String encryptionMethod = (super.connectionInfo.getProperty("encryptionMethod")).toUpperCase();
         try {
             int port = Integer.parseInt(portNumber);
-            Properties props = super.connectionInfo.getProperties();
+            Properties props = super.connectionInfo.asProperties();
 
             // Set the default socket send/receive buffer sizes
             props.setProperty("SOCKETDEFAULTSENDBUFFERSIZE",
@@ -825,16 +829,16 @@ public class SybaseImplConnection extends ProtocolBase {
                 // openTlsSocket opens the connection itself.
                 if (null != proxyHost && proxyHost.length() > 0) {
                     // When using proxy, connect to proxy and tunnel to server
-                    socket = SocketUtil.openSocket(serverName, port,
+                    socket = SocketConnector.openSocket(serverName, port,
                                                         props);
                     usingHttpsProxy = true;
                 }
                 // Open the secure socket
                 try {
                         
-                    socket = SocketUtil.openTlsSocket(serverName, port,
+                    socket = SocketConnector.openTlsSocket(serverName, port,
                             socket, usingHttpsProxy, protocols,
-                            super.connectionInfo.getProperties());
+                            super.connectionInfo.asProperties());
                     secureSocket = true;
                 } catch (CodecException exc) {
                     throw super.errorFactory.chainWithState(
@@ -842,8 +846,8 @@ public class SybaseImplConnection extends ProtocolBase {
                             7031, "08001");
                 }
             } else if (encryptionMethod == null || encryptionMethod.length() <= 0 || encryptionMethod.equalsIgnoreCase("noEncryption")) {         
-                socket = SocketUtil.openSocket(serverName,
-                        Integer.parseInt(portNumber), super.connectionInfo.getProperties());
+                socket = SocketConnector.openSocket(serverName,
+                        Integer.parseInt(portNumber), super.connectionInfo.asProperties());
             } else {
                 throw super.errorFactory.createWithState(7030,
             "08001");
@@ -853,7 +857,7 @@ public class SybaseImplConnection extends ProtocolBase {
             msgArgs[0] = e.getMessage();
             throw super.errorFactory.createWithArgsState(6001, msgArgs, "08001");
         }        
-        return new macromedia.jdbc.sybase.tds.TdsSettings(socket, super.connectionInfo.getOptions(),
+        return new macromedia.jdbc.sybase.tds.TdsSettings(socket, super.connectionInfo.isProtocolTraceEnabled(),
                 super.errorFactory, this, secureSocket);
     }
 
@@ -866,10 +870,10 @@ public class SybaseImplConnection extends ProtocolBase {
 
         altTdsConnection = openTdsConnection();
 
-        altTdsContext = altTdsConnection.getWriter();
-        altTdsBuffer = altTdsConnection.getReader();
+        altTdsContext = altTdsConnection.getProtocol();
+        altTdsBuffer = altTdsConnection.createTdsReader();
 
-        macromedia.jdbc.sybase.tds.LoginRequest login = new macromedia.jdbc.sybase.tds.LoginRequest(altTdsConnection, altTdsBuffer, altTdsContext,
+        macromedia.jdbc.sybase.tds.LoginProtocol login = new macromedia.jdbc.sybase.tds.LoginProtocol(altTdsConnection, altTdsBuffer, altTdsContext,
                                     super.connectionInfo, securityToken, authenticationMethod,
                                     servicePrincipalName, super.errorFactory);
 
@@ -881,9 +885,9 @@ public class SybaseImplConnection extends ProtocolBase {
         try {
             altTdsConnection.defaultTransliterator = TransliteratorFactory.createTransliterator(
                     defaultCharset,
-                    super.connection.getCodecProvider());
+                    super.connection.getCharsetContext());
         } catch (CodecException exc) {
-            throw altTdsConnection.errorFactory.translateExceptionWithState(exc,
+            throw altTdsConnection.exceptionFactory.translateExceptionWithState(exc,
                     "08001");
         }
 
@@ -892,9 +896,9 @@ public class SybaseImplConnection extends ProtocolBase {
             try {
                 altTdsConnection.dataTransliterator = TransliteratorFactory.createTransliterator(
                         codePageOverride,
-                        super.connection.getCodecProvider());
+                        super.connection.getCharsetContext());
             } catch (CodecException exc) {
-                throw altTdsConnection.errorFactory.translateExceptionWithState(exc,
+                throw altTdsConnection.exceptionFactory.translateExceptionWithState(exc,
                         "08001");
             }
         } else {
@@ -1058,17 +1062,17 @@ public class SybaseImplConnection extends ProtocolBase {
     }
 
     // Returns the column descriptions of the given columns, or null on failure
-    final ColumnMetadata fetchColumnMetadata( String schema, String columnList ){
+    final ColumnList fetchColumnMetadata( String schema, String columnList ){
         try {
             // The condition 0=1 returns no rows, so only the column descriptions come back. The
             // names are joined into the SQL as given, with no quoting.
             String sql="select "+columnList+" from "+ schema+" where 0=1";
             macromedia.jdbc.sybase.tds.TdsSettings connection =  tdsConnection;
-            macromedia.jdbc.sybase.tds.ChunkedSender chunkedSender = new macromedia.jdbc.sybase.tds.ChunkedSender(connection,connection.getReader(), connection.getWriter(), sql);
+            macromedia.jdbc.sybase.tds.ChunkedSender chunkedSender = new macromedia.jdbc.sybase.tds.ChunkedSender(connection,connection.createTdsReader(), connection.getProtocol(), sql);
             chunkedSender.cancelQuery();
             chunkedSender.setTdsVersion(1);
             chunkedSender.processResponse(null);
-            ColumnMetadata columnData = chunkedSender.getRows();
+            ColumnList columnData = chunkedSender.getRows();
             chunkedSender.resetAfterError();
             return columnData;
         }

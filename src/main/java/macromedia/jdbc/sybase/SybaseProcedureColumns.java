@@ -2,12 +2,12 @@ package macromedia.jdbc.sybase;
 
 import java.sql.SQLException;
 
-import macromedia.jdbc.sybase.tds.TdsRequest;
-import macromedia.jdbc.sybasebase.BaseImplConnection;
-import macromedia.jdbc.sybasebase.BaseImplResultSet;
+import macromedia.jdbc.sybase.tds.TdsResponseReader;
+import macromedia.jdbc.sybasebase.ProtocolBase;
+import macromedia.jdbc.sybasebase.ResultSetBase;
 import macromedia.jdbc.sybasebase.Counter;
-import macromedia.jdbc.sybasebase.DataValue;
-import macromedia.jdbc.sybasebase.MetaDataRequest;
+import macromedia.jdbc.sybasebase.BaseData;
+import macromedia.jdbc.sybasebase.AbstractStatement;
 import macromedia.jdbc.sybasebase.ZeroCounter;
 
 /**
@@ -16,7 +16,7 @@ import macromedia.jdbc.sybasebase.ZeroCounter;
  * everything it does not handle.
  */
 public class SybaseProcedureColumns
-  extends SybaseMetaDataResultSet
+  extends SybaseResultSetBase
 {
   private static String footprint = "$Revision$";
   private static final int returnTypeLength = "Return Type".length();
@@ -34,24 +34,24 @@ public class SybaseProcedureColumns
    */
   private ProcedureColumnInfo info = new ProcedureColumnInfo();
   
-  public SybaseProcedureColumns(TdsRequest tdsRequest)
+  public SybaseProcedureColumns(TdsResponseReader tdsRequest)
   {
     super(tdsRequest);
-    ((BaseImplResultSet)this).mode = 1;
+    ((ResultSetBase)this).resultSetType = 1;
   }
   
   @Override
-  public boolean moveTo(int row)
+  public boolean next(int row)
     throws SQLException
   {
     // Drop the cached per-row info before moving, otherwise kind 24 columns would report the
     // previous row's name, type and ordinal.
     cachedInfo = null;
-    return super.moveTo(row);
+    return super.next(row);
   }
   
   @Override
-  public DataValue getColumnValue(int column, int type)
+  public BaseData getColumnValue(int column, int type)
     throws SQLException
   {
     // Control flow: "break inherited" skips straight to the superclass lookup, "break
@@ -59,17 +59,17 @@ public class SybaseProcedureColumns
     // break out of the kind switch reaches the procedure-column switch.
     inherited:
     {
-      if (((BaseImplResultSet)this).request != null)
+      if (((ResultSetBase)this).statement != null)
       {
         procedureColumns:
         {
-          switch (((MetaDataRequest)((BaseImplResultSet)this).request).kind)
+          switch (((AbstractStatement)((ResultSetBase)this).statement).count)
           {
           case 1: 
             // Columns past 5 for this kind get an empty value created from the connection
             // environment instead of a source lookup.
             if (column > 5) {
-              return DataValue.create(((BaseImplConnection)getImplConnection()).environment);
+              return getImplConnection().newStringValue();
             }
             break inherited;
           case 2: 
@@ -105,7 +105,7 @@ public class SybaseProcedureColumns
                 sqlType = ((Integer)dataType).shortValue();
               }
               // wide character types are reported as national character types unless mapped to plain ones
-              if (!((BaseImplConnection)getImplConnection()).environment.mapWideTypesToChar())
+              if (!((ProtocolBase)getImplConnection()).connection.isUnicodeAsChar())
               {
                 if (sqlType == -8) {
                   return shortResult(-15);
@@ -154,7 +154,7 @@ public class SybaseProcedureColumns
                       return shortResult(-5);
                     }
                   }
-                  else if ((sqlType == 92) && (!getImplConnection().supportsTime))
+                  else if ((sqlType == 92) && (!getImplConnection().mapTimeToTime))
                   {
                     return shortResult(93);
                   }
@@ -176,7 +176,7 @@ public class SybaseProcedureColumns
                   return intResult(((Integer)super.source.getValue(column, 4)).intValue() / 2);
                 }
               }
-              if (!connection.supportsTime)
+              if (!connection.mapTimeToTime)
               {
                 int typeColumn = getImplConnection().legacyCatalog ? 14 : 16;
                 Object dataType = super.source.getValue(typeColumn, 4);
@@ -271,7 +271,7 @@ public class SybaseProcedureColumns
                 } else {
                   sqlType = ((Integer)dataType).shortValue();
                 }
-                if (!((BaseImplConnection)getImplConnection()).environment.mapWideTypesToChar())
+                if (!((ProtocolBase)getImplConnection()).connection.isUnicodeAsChar())
                 {
                   if (sqlType == -8) {
                     return shortResult(-15);
@@ -308,7 +308,7 @@ public class SybaseProcedureColumns
                 {
                   // Code 10 becomes 92 or 93 depending on server time support, while code 11
                   // always becomes 93.
-                  sqlType = (short)(getImplConnection().supportsTime ? 92 : 93);
+                  sqlType = (short)(getImplConnection().mapTimeToTime ? 92 : 93);
                 }
                 else if (sqlType == 11)
                 {
@@ -318,8 +318,8 @@ public class SybaseProcedureColumns
               }
             case 5: 
               {
-                DataValue value = wrapColumn(5);
-                if (!getImplConnection().supportsTime)
+                BaseData value = wrapColumn(5);
+                if (!getImplConnection().mapTimeToTime)
                 {
                   Object dataType = super.source.getValue(3, 4);
                   if ((dataType instanceof Short ? ((Short)dataType).shortValue() : ((Integer)dataType).shortValue()) == 10)
@@ -396,7 +396,7 @@ public class SybaseProcedureColumns
                 } else if ((value instanceof String) && (value.toString().endsWith("NULL"))) {
                   value = Boolean.FALSE;
                 }
-                return getImplConnection().createValue(value, ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
               }
             case 8: 
               {
@@ -408,11 +408,11 @@ public class SybaseProcedureColumns
                 } else if ((value instanceof String))
                 {
                   if (!value.toString().endsWith("NULL")) {
-                    return getImplConnection().createValue(Short.valueOf(value.toString().trim()), ZeroCounter.ZERO);
+                    return getImplConnection().createDataObjectFor(Short.valueOf(value.toString().trim()), ZeroCounter.ZERO);
                   }
                   value = new Short((short) 0);
                 }
-                return getImplConnection().createValue(value, ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
               }
             case 11: 
               {
@@ -422,7 +422,7 @@ public class SybaseProcedureColumns
                   if (value.toString().endsWith("NULL")) {
                     return nullShortResult();
                   }
-                  return getImplConnection().createValue(Short.valueOf(value.toString().trim()), ZeroCounter.ZERO);
+                  return getImplConnection().createDataObjectFor(Short.valueOf(value.toString().trim()), ZeroCounter.ZERO);
                 }
                 break;
               }
@@ -436,7 +436,7 @@ public class SybaseProcedureColumns
                   if (value.toString().endsWith("NULL")) {
                     return nullShortResult();
                   }
-                  return getImplConnection().createValue(Short.valueOf(value.toString().trim()), ZeroCounter.ZERO);
+                  return getImplConnection().createDataObjectFor(Short.valueOf(value.toString().trim()), ZeroCounter.ZERO);
                 }
                 break;
               }
@@ -470,12 +470,12 @@ public class SybaseProcedureColumns
               String name = null;
               // Argument index 2 supplies the name; an empty or missing argument falls through to
               // source column 1.
-              if (((MetaDataRequest)((BaseImplResultSet)this).request).arguments != null) {
-                name = (String)((MetaDataRequest)((BaseImplResultSet)this).request).arguments.get(2);
+              if (((AbstractStatement)((ResultSetBase)this).statement).descriptor != null) {
+                name = (String)((AbstractStatement)((ResultSetBase)this).statement).descriptor.getValueForColumn(2);
               }
               if ((name != null) && (!name.equals("")))
               {
-                DataValue value = DataValue.create(((BaseImplConnection)getImplConnection()).environment);
+                BaseData value = getImplConnection().newStringValue();
                 value.setString(name);
                 return value;
               }
@@ -526,8 +526,8 @@ public class SybaseProcedureColumns
               return stringResult(cachedInfo.typeName.toString());
             case 8: 
               {
-                DataValue value = wrapColumn(7);
-                if ((!getImplConnection().supportsTime) && (cachedInfo.sqlType == 92))
+                BaseData value = wrapColumn(7);
+                if ((!getImplConnection().mapTimeToTime) && (cachedInfo.sqlType == 92))
                 {
                   int length = value.getInt(super.context);
                   length += 11;
@@ -544,7 +544,7 @@ public class SybaseProcedureColumns
                   if ((((Short)dataType).intValue() == 8) && (typeName != null) && (typeName.startsWith("u"))) {
                     return shortResult(10);
                   }
-                  return getImplConnection().createValue(dataType, ZeroCounter.ZERO);
+                  return getImplConnection().createDataObjectFor(dataType, ZeroCounter.ZERO);
                 }
                 if ((dataType instanceof Integer))
                 {
@@ -564,13 +564,13 @@ public class SybaseProcedureColumns
                   }
                   return shortResult(new Short(text).intValue());
                 }
-                return getImplConnection().createValue(dataType, ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(dataType, ZeroCounter.ZERO);
               }
             case 10: 
               {
                 Object value = super.source.getValue(9, 4);
                 if ((value instanceof Short)) {
-                  return getImplConnection().createValue(value, ZeroCounter.ZERO);
+                  return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
                 }
                 if ((value instanceof Integer)) {
                   return shortResult(((Integer)value).intValue());
@@ -581,9 +581,9 @@ public class SybaseProcedureColumns
                   if (text.endsWith("NULL")) {
                     return nullShortResult();
                   }
-                  return getImplConnection().createValue(new Short(text), ZeroCounter.ZERO);
+                  return getImplConnection().createDataObjectFor(new Short(text), ZeroCounter.ZERO);
                 }
-                return getImplConnection().createValue(value, ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
               }
             case 11: 
               // Radix 2 for bit and binary style codes, 10 for numeric codes, null for everything
@@ -625,7 +625,7 @@ public class SybaseProcedureColumns
               }
               return stringResult("YES");
             case 17: 
-              return getImplConnection().createValue((Object)(String)super.source.getValue(12, 10), (Counter)ZeroCounter.ZERO);
+              return getImplConnection().createDataObjectFor((Object)(String)super.source.getValue(12, 10), (Counter)ZeroCounter.ZERO);
             default: 
               break;
             }
@@ -646,7 +646,7 @@ public class SybaseProcedureColumns
                 // the environment's mode is 0 or the number is 1, so "p;1" becomes "p" while "p;2"
                 // is kept unless mode is 0.
                 int number = Integer.parseInt(name.substring(separator + 1));
-                if ((((BaseImplConnection)((MetaDataRequest)((BaseImplResultSet)this).request).connection).environment.procedureNumberMode() == 0) || (number == 1)) {
+                if ((((ProtocolBase)((AbstractStatement)((ResultSetBase)this).statement).connection).connection.procedureNumberMode() == 0) || (number == 1)) {
                   name = name.substring(0, separator);
                 }
               }
@@ -665,12 +665,12 @@ public class SybaseProcedureColumns
                 sqlType = ((Integer)dataType).shortValue();
               } else {
                 if (!(dataType instanceof String)) {
-                  return getImplConnection().createValue(dataType, ZeroCounter.ZERO);
+                  return getImplConnection().createDataObjectFor(dataType, ZeroCounter.ZERO);
                 }
                 // A text code is trimmed and parsed; non-numeric text makes Short.valueOf throw.
                 sqlType = Short.valueOf(dataType.toString().trim());
               }
-              if (!((BaseImplConnection)getImplConnection()).environment.mapWideTypesToChar())
+              if (!((ProtocolBase)getImplConnection()).connection.isUnicodeAsChar())
               {
                 if (sqlType == -8) {
                   return shortResult(-15);
@@ -703,7 +703,7 @@ public class SybaseProcedureColumns
                   return shortResult(-5);
                 }
               }
-              else if ((sqlType == 92) && (!getImplConnection().supportsTime))
+              else if ((sqlType == 92) && (!getImplConnection().mapTimeToTime))
               {
                 return shortResult(93);
               }
@@ -711,8 +711,8 @@ public class SybaseProcedureColumns
             }
           case 8: 
             {
-              DataValue value = wrapColumn(column);
-              if (!getImplConnection().supportsTime)
+              BaseData value = wrapColumn(column);
+              if (!getImplConnection().mapTimeToTime)
               {
                 Object dataType = super.source.getValue(17, 4);
                 if ((dataType instanceof Short ? ((Short)dataType).shortValue() : ((Integer)dataType).shortValue()) == 92)
@@ -736,7 +736,7 @@ public class SybaseProcedureColumns
                     return shortResult(10);
                   }
                 }
-                return getImplConnection().createValue(dataType, ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(dataType, ZeroCounter.ZERO);
               }
               if ((dataType instanceof Integer))
               {
@@ -758,13 +758,13 @@ public class SybaseProcedureColumns
                 }
                 return shortResult(new Short(text).intValue());
               }
-              return getImplConnection().createValue(dataType, ZeroCounter.ZERO);
+              return getImplConnection().createDataObjectFor(dataType, ZeroCounter.ZERO);
             }
           case 10: 
             {
               Object value = super.source.getValue(column, 4);
               if ((value instanceof Short)) {
-                return getImplConnection().createValue(value, ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
               }
               if ((value instanceof Integer)) {
                 return shortResult(((Integer)value).intValue());
@@ -775,15 +775,15 @@ public class SybaseProcedureColumns
                 if (text.endsWith("NULL")) {
                   return nullShortResult();
                 }
-                return getImplConnection().createValue(new Short(text), ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(new Short(text), ZeroCounter.ZERO);
               }
-              return getImplConnection().createValue(value, ZeroCounter.ZERO);
+              return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
             }
           case 11: 
             {
               Object value = super.source.getValue(column, 4);
               if ((value instanceof Short)) {
-                return getImplConnection().createValue(value, ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
               }
               if ((value instanceof Integer)) {
                 return shortResult(((Integer)value).intValue());
@@ -794,15 +794,15 @@ public class SybaseProcedureColumns
                 if (text.endsWith("NULL")) {
                   return nullShortResult();
                 }
-                return getImplConnection().createValue(new Short(text), ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(new Short(text), ZeroCounter.ZERO);
               }
-              return getImplConnection().createValue(value, ZeroCounter.ZERO);
+              return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
             }
           case 12: 
             {
               Object value = super.source.getValue(column, 4);
               if ((value instanceof Short)) {
-                return getImplConnection().createValue(value, ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
               }
               if ((value instanceof Integer)) {
                 return shortResult(((Integer)value).intValue());
@@ -813,11 +813,11 @@ public class SybaseProcedureColumns
                 if (text.endsWith("NULL")) {
                   // Unlike columns 10 and 11, "NULL" text here yields a generic null value rather
                   // than a null short.
-                  return getImplConnection().createValue((Object)null, (Counter)ZeroCounter.ZERO);
+                  return getImplConnection().createDataObjectFor((Object)null, (Counter)ZeroCounter.ZERO);
                 }
-                return getImplConnection().createValue(new Short(text), ZeroCounter.ZERO);
+                return getImplConnection().createDataObjectFor(new Short(text), ZeroCounter.ZERO);
               }
-              return getImplConnection().createValue(value, ZeroCounter.ZERO);
+              return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
             }
           case 13: 
             {
@@ -825,7 +825,7 @@ public class SybaseProcedureColumns
               if ((value != null) && (value.toString().endsWith("NULL"))) {
                 return nullStringResult();
               }
-              return getImplConnection().createValue(value, ZeroCounter.ZERO);
+              return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
             }
           case 14: 
             {
@@ -834,7 +834,7 @@ public class SybaseProcedureColumns
               if ((value != null) && (value.toString().endsWith("NULL"))) {
                 return nullStringResult();
               }
-              return getImplConnection().createValue(value, ZeroCounter.ZERO);
+              return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
             }
           case 15: 
             return nullStringResult();
@@ -843,19 +843,19 @@ public class SybaseProcedureColumns
           case 17: 
             {
               Object value = super.source.getValue(19, 4);
-              RowData rowData = super.source.getColumn(19);
+              ValueHolder rowData = super.source.getRow(19);
               // A string cell holding exactly "NULL" after trimming is treated as SQL null.
-              if ((rowData.type == 10) && (rowData.value != null) && (((String)rowData.value).trim().equals("NULL"))) {
+              if ((rowData.sourceType == 10) && (rowData.value != null) && (((String)rowData.value).trim().equals("NULL"))) {
                 value = null;
               }
-              return getImplConnection().createValue(value, ZeroCounter.ZERO);
+              return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
             }
           case 18: 
-            return getImplConnection().createValue(super.source.getValue(20, 4), ZeroCounter.ZERO);
+            return getImplConnection().createDataObjectFor(super.source.getValue(20, 4), ZeroCounter.ZERO);
           case 19: 
-            return getImplConnection().createValue(super.source.getValue(21, 10), ZeroCounter.ZERO);
+            return getImplConnection().createDataObjectFor(super.source.getValue(21, 10), ZeroCounter.ZERO);
           case 20: 
-            return getImplConnection().createValue((Object)(String)super.source.getValue(3, 10), (Counter)ZeroCounter.ZERO);
+            return getImplConnection().createDataObjectFor((Object)(String)super.source.getValue(3, 10), (Counter)ZeroCounter.ZERO);
           default: 
             break inherited;
           }
@@ -870,7 +870,7 @@ public class SybaseProcedureColumns
             if (separator != -1)
             {
               int number = Integer.parseInt(name.substring(separator + 1));
-              if ((((BaseImplConnection)((MetaDataRequest)((BaseImplResultSet)this).request).connection).environment.procedureNumberMode() == 0) || (number == 1)) {
+              if ((((ProtocolBase)((AbstractStatement)((ResultSetBase)this).statement).connection).connection.procedureNumberMode() == 0) || (number == 1)) {
                 name = name.substring(0, separator);
               }
             }
@@ -897,11 +897,11 @@ public class SybaseProcedureColumns
    * Picks the parameter direction from one of three sources chosen by parameterModeSource: the
    * procedure text, a column-22 mode word, or the raw value at source column 5.
    */
-  private final DataValue resolveDirection()
+  private final BaseData resolveDirection()
     throws SQLException
   {
-    String text = getImplConnection().procedureText.toString();
-    if ((getImplConnection().parameterModeSource == 1) && (text != null))
+    String text = getImplConnection().sqlBuffer.toString();
+    if ((getImplConnection().spColumnTypes == 1) && (text != null))
     {
       // scan the procedure text after the parameter name for an OUT/OUTPUT marker
       String parameterName = (String)super.source.getValue(4, 10);
@@ -942,7 +942,7 @@ public class SybaseProcedureColumns
         return shortResult(1);
       }
     }
-    else if ((getImplConnection().parameterModeSource == 2) && (super.source.getHeader().getInt(0) >= 22))
+    else if ((getImplConnection().spColumnTypes == 2) && (super.source.getRows().getCountByKind(0) >= 22))
     {
       // The mode word is told apart only by its length, e.g. "inout" is 5 characters and gives 2,
       // so any other word of the same length is read the same way.
@@ -968,9 +968,9 @@ public class SybaseProcedureColumns
       if (value.toString().endsWith("NULL")) {
         return shortResult(0);
       }
-      return getImplConnection().createValue(Short.valueOf(value.toString().trim()), ZeroCounter.ZERO);
+      return getImplConnection().createDataObjectFor(Short.valueOf(value.toString().trim()), ZeroCounter.ZERO);
     }
-    return getImplConnection().createValue(value, ZeroCounter.ZERO);
+    return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
   }
   
   /**
@@ -1007,10 +1007,10 @@ public class SybaseProcedureColumns
     this.info.column = wrapColumn(5);
     int dataType = this.info.column.getInt(super.context);
     int userType = wrapColumn(6).getInt(super.context);
-    DataValue lengthValue = wrapColumn(7);
+    BaseData lengthValue = wrapColumn(7);
     // mapDataType also appends the type name into the buffer, which is why it was cleared first.
-    this.info.sqlType = super.source.mapDataType(dataType, userType, this.info.typeName);
-    this.info.precision = (super.source.hasPrecision(dataType) ? lengthValue.getInt(super.context) : 0);
+    this.info.sqlType = super.source.getSqlTypeName(dataType, userType, this.info.typeName);
+    this.info.precision = (super.source.isVariableWidth(dataType) ? lengthValue.getInt(super.context) : 0);
     // The wrapped column value is overwritten with the mapped sql type, so column 6 of kind 24
     // reports the mapped code, not the raw one.
     this.info.column.setInt(this.info.sqlType);
@@ -1021,16 +1021,16 @@ public class SybaseProcedureColumns
    * Reads a source column as an integer value whether it arrives as Integer, Short or numeric
    * text; text is trimmed and must parse, or Integer throws NumberFormatException.
    */
-  private final DataValue wrapColumn(int column)
+  private final BaseData wrapColumn(int column)
     throws SQLException
   {
     SybaseImplConnection connection = getImplConnection();
     Object value = super.source.getValue(column, 4);
-    DataValue result;
+    BaseData result;
     if ((value instanceof Integer))
     {
       result = connection.newIntValue();
-      result.setObject(value);
+      result.setValue(value);
     }
     else if ((value instanceof Short))
     {
@@ -1045,52 +1045,52 @@ public class SybaseProcedureColumns
       {
         text = value.toString().trim();
         result = connection.newIntValue();
-        result.setObject(new Integer(text));
+        result.setValue(new Integer(text));
       }
       else
       {
-        result = connection.createValue(value, ZeroCounter.ZERO);
+        result = connection.createDataObjectFor(value, ZeroCounter.ZERO);
       }
     }
     return result;
   }
   
-  private final DataValue stringResult(String text)
+  private final BaseData stringResult(String text)
     throws SQLException
   {
-    DataValue value = getImplConnection().newStringValue();
+    BaseData value = getImplConnection().newStringValue();
     value.setString(text);
     return value;
   }
   
-  private final DataValue intResult(int number)
+  private final BaseData intResult(int number)
     throws SQLException
   {
-    DataValue value = getImplConnection().newIntValue();
+    BaseData value = getImplConnection().newIntValue();
     value.setInt(number);
     return value;
   }
   
-  private final DataValue shortResult(int number)
+  private final BaseData shortResult(int number)
     throws SQLException
   {
-    DataValue value = getImplConnection().newShortValue();
+    BaseData value = getImplConnection().newShortValue();
     value.setShort((short)number);
     return value;
   }
   
-  private final DataValue nullStringResult()
+  private final BaseData nullStringResult()
     throws SQLException
   {
-    DataValue value = getImplConnection().newStringValue();
+    BaseData value = getImplConnection().newStringValue();
     value.setNull();
     return value;
   }
   
-  private final DataValue nullShortResult()
+  private final BaseData nullShortResult()
     throws SQLException
   {
-    DataValue value = getImplConnection().newShortValue();
+    BaseData value = getImplConnection().newShortValue();
     value.setNull();
     return value;
   }

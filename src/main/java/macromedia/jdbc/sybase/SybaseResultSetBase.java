@@ -4,12 +4,12 @@ import java.sql.SQLException;
 
 import macromedia.jdbc.sybase.tds.DynamicStatement;
 import macromedia.jdbc.sybase.tds.TdsResponseReader;
-import macromedia.jdbc.sybasebase.ColumnValue;
+import macromedia.jdbc.sybasebase.BaseData;
 import macromedia.jdbc.sybasebase.ResultSetBase;
 import macromedia.jdbc.sybasebase.InMemoryBlob;
 import macromedia.jdbc.sybasebase.Utf16Clob;
 import macromedia.jdbc.sybasebase.AbstractStatement;
-import macromedia.sybaseutil.DataBuffer;
+import macromedia.sybaseutil.MemoryTempBuffer;
 
 /**
  * This class holds the part of a Sybase responsable for reading
@@ -19,17 +19,17 @@ import macromedia.sybaseutil.DataBuffer;
 public class SybaseResultSetBase extends ResultSetBase 
 {    
 	    private static String footprint="$Revision$";       
-	    TdsResponseReader tds;
+	    TdsResponseReader source;
 	    boolean closed; 
 
-	    public SybaseResultSetBase(TdsResponseReader tds)
+	    public SybaseResultSetBase(TdsResponseReader source)
 	    {
 	        super();
-	        this.tds = tds;
+	        this.source = source;
 	        this.closed = false;
 	    }
 
-	    protected SybaseImplConnection getSybaseConnection()
+	    protected SybaseImplConnection getImplConnection()
 	    {
 	        return(SybaseImplConnection)((AbstractStatement)statement).connection;
 	    }
@@ -39,8 +39,8 @@ public class SybaseResultSetBase extends ResultSetBase
 	    {
 	        if (!this.closed)
 	        {
-	            tds.drainRows(rowBuffer);
-	            tds.cancelStreams();
+	            source.drainRows(rowBuffer);
+	            source.cancelStreams();
 	            closed = true;
 	        }
 	    }
@@ -58,11 +58,11 @@ public class SybaseResultSetBase extends ResultSetBase
 	     *     @param tail Value does not Matter
 	     */
 	        @Override
-	        public boolean isDone( int tail ) throws SQLException
+	        public boolean next( int tail ) throws SQLException
 	    {
 	        if (closed)
 	            return false;
-	        if (tds.processRows(rowBuffer))
+	        if (source.processRows(rowBuffer))
 	            return true;
 	        finish();
 	        return false;
@@ -72,34 +72,34 @@ public class SybaseResultSetBase extends ResultSetBase
 	         * This method fetch the next column of data;
 	         */
 	        @Override
-	        public ColumnValue fetchColumn(int column, int column_type) throws SQLException
+	        public BaseData getColumnValue(int column, int column_type) throws SQLException
 	        {
-	            tds.readRowData(column, column_type);
+	            source.readRowData(column, column_type);
 	            Object obj = null;
 	            int hostType;
-	            ValueHolder holder = (ValueHolder)tds.getRow(column);
+	            ValueHolder holder = (ValueHolder)source.getRow(column);
 	            final byte b;
 	        if(holder.isUnicode()) {//The column is Clob or Blob.
-	            b = holder.header.dataType;
+	            b = holder.header.tdsType;
 	            if(b == (byte)34)
 	                hostType = (column_type == 19) ? 19 : 14;
 	            else
 	                hostType = (column_type == 20) ? 20 : 17;
 	            if(holder.value != null) {
-	                if(holder.sqlType == -1) {
+	                if(holder.sourceType == -1) {
 	                    switch(b){
 	                    case (byte)0x22: // Blob
 	                        if(hostType == 19)
-	                            obj = new InMemoryBlob(context, (DataBuffer)holder.value);
+	                            obj = new InMemoryBlob(context, (MemoryTempBuffer)holder.value);
 	                        else
-	                            obj = ((DataBuffer)holder.value).getData();
+	                            obj = ((MemoryTempBuffer)holder.value).getData();
 	                        break;
 	                    case (byte)0xae: //Clob
 	                    case (byte)0x23: //Unichar
 	                        if(hostType == 20)
-	                            obj = new Utf16Clob(context, (DataBuffer)holder.value);
+	                            obj = new Utf16Clob(context, (MemoryTempBuffer)holder.value);
 	                        else
-	                            obj = ((DataBuffer)holder.value).getData();
+	                            obj = ((MemoryTempBuffer)holder.value).getData();
 	                        break;
 	                    default:
 	                        break;
@@ -108,24 +108,24 @@ public class SybaseResultSetBase extends ResultSetBase
 	                    if(hostType == 19 || hostType == 20)
 	                    {
 	                        holder.endOfData = true;
-	                        if( ((TdsResponseReader)(tds)).connection.connection.serverCapability == -1 ) {
+	                        if( ((TdsResponseReader)(source)).connection.connection.serverCapability == -1 ) {
 	                            holder.value = null;
 	                        }
 	                    }
 	                } else {
 	                    obj = holder.value;
-	                    hostType = holder.sqlType;
+	                    hostType = holder.sourceType;
 	                }
 	            }//if(holder.value != null)
 	        }
-	        else if (column_type == -999 && (holder.header.dataType == 47
-	            || holder.header.dataType == 39) && holder.sqlType == 10) {
+	        else if (column_type == -999 && (holder.header.tdsType == 47
+	            || holder.header.tdsType == 39) && holder.sourceType == 10) {
 	            //Char data requested as binary: return the bytes of the string.
 	            if (holder.value != null)
 	                obj = ((String)holder.value).getBytes();
 	            hostType = 2;
-	        } else if (column_type != -999 && (holder.header.dataType == 47
-	            || holder.header.dataType == 39) && holder.sqlType == 2) {
+	        } else if (column_type != -999 && (holder.header.tdsType == 47
+	            || holder.header.tdsType == 39) && holder.sourceType == 2) {
 	            //Binary data of a char column: convert it to a string
 	                    if (holder.value != null)
 	                obj = new String((byte[])holder.value);
@@ -133,11 +133,11 @@ public class SybaseResultSetBase extends ResultSetBase
 	        }
 	        else{
 	            obj = holder.value;
-	            hostType = holder.sqlType;
+	            hostType = holder.sourceType;
 	        }
 
-	        ColumnValue cv = holder.getHandler();
-	        cv.setValue(hostType, obj);
+	        BaseData cv = holder.getHandler();
+	        cv.setObject(hostType, obj);
 	        return cv;
 	        }
 
@@ -147,12 +147,12 @@ public class SybaseResultSetBase extends ResultSetBase
 	         *
 	         */
 	        @Override
-	        public int getMode()
+	        public int getKind()
 	        {
 	            int returnValue = 2;
-	            if (tds.hasActiveRows())
+	            if (source.hasActiveRows())
 	            {
-	                if (  ((TdsResponseReader)tds).connection.connection.serverCapability < 0 )
+	                if (  ((TdsResponseReader)source).connection.connection.serverCapability < 0 )
 	                    returnValue = 1;
 	        }
 	        return returnValue;
@@ -163,8 +163,8 @@ public class SybaseResultSetBase extends ResultSetBase
 	         */
 	        @Override
 	        public void setFetchSize(int size) {
-                 if (tds != null && tds instanceof DynamicStatement){
-                     ((DynamicStatement) tds).setBufferSize(super.statement.getMaxRows(),size);
+                 if (source != null && source instanceof DynamicStatement){
+                     ((DynamicStatement) source).setBufferSize(super.statement.getMaxRows(),size);
                  }
              }
 }

@@ -18,6 +18,7 @@ public class SybaseSqlSyntax extends EscapeTranslator
     
     public SybaseSqlSyntax(SybaseImplConnection conn)
     {
+        super(conn.errorFactory, conn.messageHandler);
         // The version and the truncation setting are copied at construction, so later changes on
         // the connection are not seen.
         serverVersion = conn.getServerVersion2();
@@ -310,7 +311,7 @@ public class SybaseSqlSyntax extends EscapeTranslator
                     // Requires the value to be at least 23 characters long, or substring throws.
                     // Warning 7007 records the cut.
                     value = value.substring(0, 23);
-                    formatter.addWarning(7007);
+                    formatter.addWarningCode(7007);
                 }
                 
                 return  "'" + value + "'";

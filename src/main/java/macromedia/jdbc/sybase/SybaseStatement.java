@@ -14,26 +14,25 @@ import macromedia.jdbc.sybase.tds.TdsCloseRequest;
 import macromedia.jdbc.sybase.tds.TdsResponseReader;
 import macromedia.jdbc.sybase.tds.TdsSettings;
 import macromedia.jdbc.sybasebase.AbstractStatement;
-import macromedia.jdbc.sybasebase.BatchRequest;
+import macromedia.jdbc.sybasebase.ParameterList;
 import macromedia.jdbc.sybasebase.BatchSource2;
 import macromedia.jdbc.sybasebase.BulkLoader;
 import macromedia.jdbc.sybasebase.ClassCreatorFactory;
-import macromedia.jdbc.sybasebase.ColumnDescription;
 import macromedia.jdbc.sybasebase.ColumnInfo;
-import macromedia.jdbc.sybasebase.DataValue;
+import macromedia.jdbc.sybasebase.BaseData;
 import macromedia.jdbc.sybasebase.ExceptionFactory;
-import macromedia.jdbc.sybasebase.LexToken;
-import macromedia.jdbc.sybasebase.Lexer;
+import macromedia.jdbc.sybasebase.ScannerToken;
+import macromedia.jdbc.sybasebase.SqlScanner;
 import macromedia.jdbc.sybasebase.ParameterValue;
 import macromedia.jdbc.sybasebase.ProtocolBase;
-import macromedia.jdbc.sybasebase.ResultDescription;
+import macromedia.jdbc.sybasebase.ColumnList;
 import macromedia.jdbc.sybasebase.ResultSetBase;
-import macromedia.jdbc.sybasebase.SqlStatement;
+import macromedia.jdbc.sybasebase.BaseSQLParser;
 import macromedia.jdbc.sybasebase.ZeroCounter;
 import macromedia.sybaseutil.DataInputReader;
 import macromedia.sybaseutil.DataOutputWriter;
 import macromedia.sybaseutil.ObjectList;
-import macromedia.sybaseutil.StringUtil;
+import macromedia.sybaseutil.StringSupport;
 
 public class SybaseStatement extends AbstractStatement {
     
@@ -217,7 +216,7 @@ public class SybaseStatement extends AbstractStatement {
 	 * @throws SQLException
 	 */
 	@Override
-    protected void setStatementState(SqlStatement newState) throws SQLException {
+    protected void setStatementState(BaseSQLParser newState) throws SQLException {
 		// Finish the current request
 		finishRequest();
 		// finishRequest must run before resetState, which clears the tdsRequest and useCursor it
@@ -235,13 +234,13 @@ public class SybaseStatement extends AbstractStatement {
 	 * Initializes a stored procedure call object (prepares if necessary).
 	 */
 	@Override
-	public void executeWith(BatchRequest paramList) throws SQLException {
+	public void executeWith(ParameterList paramList) throws SQLException {
 		// These flags are set before any early return, so the next buildSqlText parses the EXEC
 		// syntax again even when nothing is prepared.
 		needsPrepare = false;
 		paramsChanged = true;
 		// Don't prepare when the cursor disallows it
-		if ((super.cursor != null) && (super.cursor.prepareEnabled != true)) {
+		if ((super.cursor != null) && (super.cursor.cacheable != true)) {
 			return;
 		}
 		String sql = super.statementState.getSqlText();
@@ -300,7 +299,7 @@ public class SybaseStatement extends AbstractStatement {
 				if (super.cursor != null) {
 					// For the listed error codes preparing is switched off for the cursor, if any,
 					// and warning 7026 replaces the error; any other code propagates.
-					super.cursor.prepareEnabled = false;
+					super.cursor.cacheable = false;
 				}
 				context.addWarning(7026, new String[] {e.getMessage()});
 			} else {
@@ -312,7 +311,7 @@ public class SybaseStatement extends AbstractStatement {
 	/**
 	 * Creates a prepared statement wrapper for the TDS connection.
 	 */
-	private final TdsResponseReader prepareRequest(String sql, BatchRequest paramList) throws SQLException {
+	private final TdsResponseReader prepareRequest(String sql, ParameterList paramList) throws SQLException {
 		// Create the internal request object
 		CreateProcedureRequest request = new CreateProcedureRequest(tdsConnection, charsetInfo, localeInfo, sql);
 		request.createProc(context);
@@ -327,17 +326,17 @@ public class SybaseStatement extends AbstractStatement {
 			for (int i = 0; i < request.params2.size(); i++) {
 				// Set the bindings into the list of parameters
 				ColumnInfo info = new ColumnInfo();
-				ProcedureParameter param = (ProcedureParameter) request.params2.get(i);
+				TypeDescriptor param = (TypeDescriptor) request.params2.get(i);
 				info.typeName = param.typeName;
 				info.length = param.length;
-				info.mode = 1;
+				info.parameterMode = 1;
 				info.nullable = 2;
-				info.setType(param.type);
-				if (DataValue.hasScale(param.type) || (param.type == Types.TIME) || (param.type == Types.TIMESTAMP)) {
+				info.loadTypeInfo(param.jdbcType);
+				if (BaseData.hasScale(param.jdbcType) || (param.jdbcType == Types.TIME) || (param.jdbcType == Types.TIMESTAMP)) {
 					info.precision = param.precision;
 					info.scale = param.scale;
 				}
-				paramList.setParameterInfo(i, info);
+				paramList.setColumnInfo(i, info);
 			}
 		}
 		return request;
@@ -347,7 +346,7 @@ public class SybaseStatement extends AbstractStatement {
 	 * Picks up the parameter metadata of the pending SQL text for a batch.
 	 */
 	@Override
-	public void addBatch(BatchRequest batch) throws SQLException {
+	public void addBatch(ParameterList batch) throws SQLException {
 		// The request built here is discarded; it exists only to give the batch its parameter
 		// info, and a failure leaves the batch without it.
 		if (pendingSql != null) {
@@ -373,7 +372,7 @@ public class SybaseStatement extends AbstractStatement {
 			// Bind any input and/or output parameters
 			bindParameters(true);
 			tdsRequest.setParams(paramBindings, paramCount);
-			tdsRequest.selectIdentity = super.dirty;
+			tdsRequest.stopAtRowFormat = super.dirty;
 			try {
 				((CreateProcedureRequest) tdsRequest).executeProc(context);
 			} catch (SQLException e) {
@@ -403,7 +402,7 @@ public class SybaseStatement extends AbstractStatement {
 		// Whether to use a cursor depends on more than the read-only status
 		if (isProcedure() && iConn.useCursor && (super.maxRows != 1)) {
 			// If parameters and a LIKE clause are present, don't use a cursor
-			if ((paramCount > 0) && (StringUtil.indexOfIgnoreCase(sql, "LIKE") != -1)) {
+			if ((paramCount > 0) && (StringSupport.indexOfIgnoreCase(sql, "LIKE") != -1)) {
 			    // If required, throw an error, otherwise default to false
 				if (isProc) { 
 					throw errorFactory.createWithCode(7022);
@@ -446,7 +445,7 @@ public class SybaseStatement extends AbstractStatement {
 				for (i = 0; i < paramCount; i++) {
 					RpcParameter param = paramBindings[i];
 					if (param.isOutput && !param.isInput) {
-						throw tdsConnection.errorHandler.createWithCode(7019);
+						throw tdsConnection.exceptionFactory.createWithCode(7019);
 					}
 				}
 			}
@@ -561,7 +560,7 @@ public class SybaseStatement extends AbstractStatement {
 		while (tokenIndex < total) {
 			// Tokens whose first character is a space or control character are skipped; null means
 			// the list is used up.
-			token = (String) tokenList.getItem(tokenIndex);
+			token = (String) tokenList.get(tokenIndex);
 			tokenIndex++;
 			// Skip spaces and return the first non-whitespace token
 			if (token.charAt(0) > ' ') {
@@ -667,7 +666,7 @@ public class SybaseStatement extends AbstractStatement {
 			// The original string is fine as is, just add the null attribute
 			String columnDef = "";
 			for (int j = 0; j < fields.size(); j++) {
-				columnDef += (String) fields.getItem(j);
+				columnDef += (String) fields.get(j);
 			}
 			// Bit columns are not null, all others are nullable
 			columnDef += (isBit == true) ? " not null" : " null";
@@ -707,10 +706,10 @@ public class SybaseStatement extends AbstractStatement {
 		// (including "a..b") and followed by ";n". After the name only "?" markers and commas may
 		// appear; anything else clears isProcCall. Text not starting with EXEC or EXECUTE returns
 		// with isExecute false.
-		Lexer lex = new Lexer();
-		LexToken token;
+		SqlScanner lex = new SqlScanner();
+		ScannerToken token;
 		int statementState = 0;
-		lex.setText(super.statementState.getSqlTextRaw(), '\'', '"');
+		lex.setSource(super.statementState.getSqlTextRaw(), '\'', '"');
 		while (true) {
 			// Get the next lexical token from the line
 			token = lex.nextToken();
@@ -749,7 +748,7 @@ public class SybaseStatement extends AbstractStatement {
 						statementState = 4;
 						// If there are qualifiers, save them as well
 						boolean match = true;
-						LexToken token2;
+						ScannerToken token2;
 						while (match) {
 							// The lexer position is saved so that a lookahead finding no period
 							// can be undone.
@@ -878,7 +877,7 @@ public class SybaseStatement extends AbstractStatement {
     	if (super.sync == null) {
     		return;
     	}
-    	BatchRequest paramList = (BatchRequest) super.sync.getItem(0);
+    	ParameterList paramList = (ParameterList) super.sync.get(0);
 		if (paramList == null) {
 			return;
 		}
@@ -912,8 +911,8 @@ public class SybaseStatement extends AbstractStatement {
 				ObjectList p = ((CreateProcedureRequest) tdsRequest).params2;
 				if ((p != null) && (i <= p.size())) {
 					// -1 value needed since p is 0-based, not 1-based
-					output.setType(((ProcedureParameter) p.get(i - 1)).type);
-					output.setSubType(((ProcedureParameter) p.get(i - 1)).subType);
+					output.setType(((TypeDescriptor) p.get(i - 1)).jdbcType);
+					output.setSubType(((TypeDescriptor) p.get(i - 1)).subType);
 				} 
 				output.resolveWireType();
 			}
@@ -955,7 +954,7 @@ public class SybaseStatement extends AbstractStatement {
 						        case Types.VARCHAR:
 						        case Types.CLOB:
 						        case Types.NCLOB:
-						        	valueString = value.getString(-1, errorFactory);
+						        	valueString = value.toStringValue(-1, errorFactory);
 						        	// An empty string is sent as one space rather than as '', and
 						        	// an empty binary value is sent as null.
 						        	if (valueString.length() > 0) {
@@ -969,7 +968,7 @@ public class SybaseStatement extends AbstractStatement {
 				                case Types.VARBINARY:
 				                case Types.BINARY:
 				                case Types.BLOB:
-				                	valueString = value.getString(-1, errorFactory);
+				                	valueString = value.toStringValue(-1, errorFactory);
 						        	if (valueString.length() > 0) {
 						        		statementState.setParameter(i - 1, "0x" + valueString);
 						        	} else {
@@ -1010,7 +1009,7 @@ public class SybaseStatement extends AbstractStatement {
 		if (super.sync == null) {
 			return;
 		}
-		BatchRequest paramList = (BatchRequest) super.sync.getItem(0);
+		ParameterList paramList = (ParameterList) super.sync.get(0);
 		if (paramList == null) {
 			return;
 		}
@@ -1018,7 +1017,7 @@ public class SybaseStatement extends AbstractStatement {
 		// bindParameters filled them. Empty slots don't advance it.
 		int j = 1;
 		for (int i = 1; i <= paramList.getParameterCount(); i++) {
-			ParameterValue slot = paramList.getParameterSlot(i);
+			ParameterValue slot = paramList.getParameter(i, 2);
 			if (slot == null) {
 				continue;
 			}
@@ -1036,9 +1035,9 @@ public class SybaseStatement extends AbstractStatement {
 	 * Returns the result metadata, or updates the precision of the given metadata from the request
 	 */
 	@Override
-	public ResultDescription prepareResult(ResultDescription meta) throws SQLException {
-		ColumnDescription col;
-		ResultDescription desc = null;
+	public ColumnList prepareResult(ColumnList meta) throws SQLException {
+		ColumnInfo col;
+		ColumnList desc = null;
 		if (meta == null) {
 			// With no request yet, the metadata comes from a separate FMTONLY query.
 			if (tdsRequest == null) {
@@ -1060,11 +1059,11 @@ public class SybaseStatement extends AbstractStatement {
 		}
 		// For count 8 only the first column's precision is copied.
 		if (super.count == 8) {
-			((ColumnDescription)meta.getColumn(1)).precision = ((ColumnDescription)desc.getColumn(1)).precision;
+			((ColumnInfo)meta.getColumn(1)).precision = ((ColumnInfo)desc.getColumn(1)).precision;
 			return meta;
 		}
-		for (int i = 1; i <= meta.getColumnCount(1); i++) {
-			col = (ColumnDescription) meta.getColumn(i);
+		for (int i = 1; i <= meta.getCountByKind(1); i++) {
+			col = (ColumnInfo) meta.getColumn(i);
 			// Only update precision for varchar and nvarchar types
 			if ((col.type == Types.VARCHAR) || (col.type == Types.NVARCHAR)) {
 				int entry = i;
@@ -1074,8 +1073,8 @@ public class SybaseStatement extends AbstractStatement {
 				if ((super.count == 2) && (i >= 13)) {
 					entry += 2;
 				}
-				if (entry <= desc.getColumnCount(0)) {
-					col.precision = ((ColumnDescription)desc.getColumn(entry)).precision;
+				if (entry <= desc.getCountByKind(0)) {
+					col.precision = ((ColumnInfo)desc.getColumn(entry)).precision;
 				}
 			}
 		}
@@ -1088,7 +1087,7 @@ public class SybaseStatement extends AbstractStatement {
      * @exception SQLException If reading the response fails
      */
 	@Override
-    public ResultDescription getNextResult() throws SQLException {
+    public ColumnList getNextResult() throws SQLException {
 		// An identity of zero means none. The value is kept for getGeneratedKeys, and the column
 		// is renamed SYB_IDENTITY.
 		tdsRequest.processResponseWithMode((short) 1, context);
@@ -1097,8 +1096,8 @@ public class SybaseStatement extends AbstractStatement {
         	identityValue = (BigDecimal) tdsRequest.getValue(1, 8);
         	// Only process the identity if the value isn't zero
         	if (identityValue.intValue() != 0) {
-        		ResultDescription desc = tdsRequest.getRows();
-	            ColumnDescription col = desc.getColumn(1); 
+        		ColumnList desc = tdsRequest.getRows();
+	            ColumnInfo col = desc.getColumn(1); 
 	            col.name = "SYB_IDENTITY";
 	            col.baseName = "SYB_IDENTITY";
         		return desc;
@@ -1257,7 +1256,7 @@ public class SybaseStatement extends AbstractStatement {
 	        // The limit is on total parameters: rows times the parameter count of the first entry,
 	        // which every entry is assumed to share. For example 100 rows of 10 parameters gives
 	        // 1000, within both the 2130 limit below 12.5 and the 1095 limit from 12.5 on.
-	        batchSize = batchList.size()*((BatchRequest)batchList.getItem(0)).getParameterCount();
+	        batchSize = batchList.size()*((ParameterList)batchList.get(0)).getParameterCount();
 	    }
 	    // Limit the total number of parameters by server version
 		if (((SybaseImplConnection) super.connection).getServerVersion2() < 12.5) {
@@ -1297,7 +1296,7 @@ public class SybaseStatement extends AbstractStatement {
 			return;
 		}
 		// Get the table metadata
-		ResultDescription tableInfo = ((SybaseImplConnection)super.connection).fetchColumnMetadata(tableName, columnList);
+		ColumnList tableInfo = ((SybaseImplConnection)super.connection).fetchColumnMetadata(tableName, columnList);
 		if (tableInfo == null) {
 			super.sqlText = "Missing column metadata. Bulk load not possible";
 			return;
@@ -1331,7 +1330,7 @@ public class SybaseStatement extends AbstractStatement {
 				return;
 			}
 			// Otherwise chain the exception to error 6176
-			bulkException = tdsConnection.errorHandler.createWithCode(6176);
+			bulkException = tdsConnection.exceptionFactory.createWithCode(6176);
 			bulkException.setNextException(e);
 		}
 	}
@@ -1380,7 +1379,7 @@ public class SybaseStatement extends AbstractStatement {
 		if (bulkFailed) {
 			// Report the failure as a warning and fall back
 			context.addWarningCode(6177);
-			context.addException(bulkException);
+			context.addWarning(bulkException);
 			return false;
 		}
 		return true;
@@ -1396,8 +1395,8 @@ public class SybaseStatement extends AbstractStatement {
 			throw bulkException;
 		}
 		batchExecuting = true;
-		BatchSource2 source = BatchSource2.forList(super.sync, tdsConnection.errorHandler);
-		bulkLoader.setSource(source);
+		BatchSource2 source = BatchSource2.forList(super.sync, tdsConnection.exceptionFactory);
+		bulkLoader.setRowSource(source);
 		boolean succeeded = true;
 		try {
 			bulkLoader.executeBulk();
@@ -1407,7 +1406,7 @@ public class SybaseStatement extends AbstractStatement {
 			succeeded = false;
 			// If not continuing for errors, chain a batch exception and throw it
 			if (((ProtocolBase) super.connection).connection.getBulkLoadErrorMode() != 0) {
-				toBatchException(tdsConnection.errorHandler.createWithCode(6176));
+				toBatchException(tdsConnection.exceptionFactory.createWithCode(6176));
 				batchException.setNextException(e);
 				throw batchException;
 			}
@@ -1451,13 +1450,13 @@ public class SybaseStatement extends AbstractStatement {
 	 * Retrieves the result metadata of the statement with SET FMTONLY.
 	 * @return The metadata, or null if it could not be retrieved
 	 */
-	private final ResultDescription describeResultSet() throws SQLException {
-		ResultDescription meta = null;
-		Lexer lex = new Lexer();
-		LexToken token;
+	private final ColumnList describeResultSet() throws SQLException {
+		ColumnList meta = null;
+		SqlScanner lex = new SqlScanner();
+		ScannerToken token;
 		String sql = super.statementState.getSqlTextRaw();
 		String queryString = "SET FMTONLY ON ";
-		lex.setText(sql, '\'', '"');
+		lex.setSource(sql, '\'', '"');
 		// If parameters are present, substitute them with nulls
 		if (super.statementState.getParameterCount() > 0) {
 			while (true) {
@@ -1539,8 +1538,8 @@ public class SybaseStatement extends AbstractStatement {
 		}
 		
 		@Override
-		public DataValue getValue(int index, int type) throws SQLException {
-			return tdsConnection.connection.createValue(8, ZeroCounter.ZERO, identityValue);
+		public BaseData getColumnValue(int index, int type) throws SQLException {
+			return tdsConnection.connection.createDataObjectWithValue(8, ZeroCounter.ZERO, identityValue);
 		}
 	
 		@Override

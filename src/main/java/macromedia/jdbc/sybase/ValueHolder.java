@@ -1,10 +1,11 @@
 package macromedia.jdbc.sybase;
 
 import macromedia.jdbc.sybasebase.BaseConnection;
-import macromedia.jdbc.sybasebase.TypeHandler;
-import macromedia.jdbc.sybasebase.TypedValue;
+import macromedia.jdbc.sybasebase.BaseData;
+import macromedia.jdbc.sybasebase.ColumnInfo;
 import macromedia.sybaseutil.CodecException;
-import macromedia.sybaseutil.DataBuffer;
+import macromedia.sybaseutil.MemoryTempBuffer;
+import macromedia.sybaseutil.UtilTempBuffer;
 
 /**
  * This class is used to hold a reusable buffer when reseting
@@ -12,16 +13,23 @@ import macromedia.sybaseutil.DataBuffer;
  * of how to use that value to get the datatype handler associated with the
  * VALUE token.
  */
-public class ValueHolder extends TypedValue
+public class ValueHolder extends ColumnInfo
 {
 	private static String footprint = "$Revision$";
     
-	public ColumnFormat header = null;
-	private TypeHandler handler = null;
-    public DataBuffer buffer = null;
+	public TypeDescriptor header = null;
+	private BaseData handler = null;
+    public MemoryTempBuffer buffer = null;
     public Object value = null;
     
     public boolean endOfData =false;
+
+    public boolean isLong;
+    public boolean primaryKey;
+    public boolean hasKeyInfo;
+    // the buffer of the text or image value of the current row
+    public UtilTempBuffer lobHandle;
+    public boolean needsRelease;
 
 	//define the connection 
 	BaseConnection connection = null;
@@ -37,8 +45,8 @@ public class ValueHolder extends TypedValue
     {
     	// Only data types 35, 34 and -82 count as Unicode. The header must already be set, because
     	// it is dereferenced here.
-    	if (header.dataType != 35 && header.dataType != 34 
-				&& header.dataType != -82)
+    	if (header.tdsType != 35 && header.tdsType != 34 
+				&& header.tdsType != -82)
 			return false;
 		
     	return true;
@@ -47,35 +55,23 @@ public class ValueHolder extends TypedValue
     /**
      * Get the reusable buffer for this VALUE
      */
-    public DataBuffer getBuffer(int size) throws CodecException 	
+    public MemoryTempBuffer getBuffer(int size) throws CodecException 	
     {
     	// The buffer is created once, sized by the first request. Later calls return that same
     	// buffer whatever size they ask for.
     	if (buffer == null)
-    		buffer = new DataBuffer(size);
+    		buffer = new MemoryTempBuffer(size);
     	return buffer;
     }
 
     /**
-      * Get the handler - this is only valid if make sure that the header has been resolved.
+      * Get the handler: the data object for the kind of the value last set, made again when a
+      * value of another kind arrives.
       */
-    public TypeHandler getHandler()
+    public BaseData getHandler()
     {
-    	// The handler is resolved once and then cached. A later setValue with a different type
-    	// does not reset it.
-    	if (handler == null)
-    	{
-    		// Only these source types get a handler from the connection.
-    		if (sourceType != 118 && 
-    				sourceType != 104 && 
-    				sourceType != 119 && 
-    				sourceType != 120 && 
-    				sourceType != 107 && 
-    				sourceType != 121)
-    			handler = TypeHandler.forConnection(connection);
-    		else
-    			handler = connection.implConnection.createHandler(sourceType, this);
-    	}
+    	if (handler == null || handler.getType() != sourceType)
+    		handler = connection.implConnection.createDataObject(sourceType, this);
     	return handler;
     }
     
@@ -93,30 +89,43 @@ public class ValueHolder extends TypedValue
      * Returns the name of the charset in which the character data
      * of this value is encoded.
      */
-    @Override
     public String getEncoding()
     {
         // Type -82 data is always decoded as UTF-16LE.
-        if(header.dataType==-82)
+        if(header.tdsType==-82)
             return "UTF-16LE";        
-        else if (header.dataType == -82  
-        	&& (header.userType == 34 
-        	|| header.userType == 35)){
+        else if (header.tdsType == -82  
+        	&& (header.subType == 34 
+        	|| header.subType == 35)){
             	return "UTF-16LE";
         	}
 
         // Every other type uses the connection's charset. This cast requires implConnection to be
         // a SybaseImplConnection.
-        return ((SybaseImplConnection)connection.implConnection).getCharsetName();
+        return ((SybaseImplConnection)connection.implConnection).getSessionId();
     }
 
     /**
      * Returns the data type from the header.
      */
-    @Override
     public int getDataType()
     {
-        return header.dataType;
+        return header.tdsType;
     }
 
+    /**
+     * Text, unitext and image values come with a text pointer and are read only when asked for.
+     */
+    public boolean needsFetch()
+    {
+        return header != null
+            && (header.tdsType == 34 || header.tdsType == 35 || header.tdsType == -82);
+    }
+
+    public MemoryTempBuffer createLob(int bufferSize)
+    {
+        MemoryTempBuffer lob = new MemoryTempBuffer(bufferSize);
+        lobHandle = lob;
+        return lob;
+    }
 }

@@ -87,8 +87,8 @@ public class ArgumentCollector extends LevelNodeCollector {
 			if (node.text.charAt(0) == ',' && depth == 0)
 				argumentCount++;
 			else {
-                nodes.addItem(new Integer(argumentCount - 1));
-                nodes.addItem(node);
+                nodes.add(new Integer(argumentCount - 1));
+                nodes.add(node);
 			}
 		}
 		return traverseChildren;

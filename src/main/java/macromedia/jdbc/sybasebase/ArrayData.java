@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * Common base class of array values.
  */
-public abstract class ArrayData extends ValueBase
+public abstract class ArrayData extends BaseData
 {
 	/**
 	 * No arg constructor
@@ -26,7 +26,7 @@ public abstract class ArrayData extends ValueBase
 	 * @param i The element to return
 	 * @return The element at the specified location
 	 */
-	public abstract ValueBase getElement(int i) throws SQLException;
+	public abstract BaseData getElement(int i) throws SQLException;
 
 	/**
 	 * Returns the database type name of elements in this array

@@ -13,7 +13,7 @@ import java.sql.Types;
 
 /**
  * Holds the current values of size columns. Each value lives in one of three places, chosen by
- * storageModes: a slice of a caller's char array (STATE_RAW), a CharDataBuffer (STATE_BUFFERED),
+ * storageModes: a slice of a caller's char array (STATE_RAW), a CharAccumulator (STATE_BUFFERED),
  * or a file read on demand (STATE_STRING). Every method takes a column index from 0 to size-1.
  */
 class BaseCsvColumn
@@ -34,17 +34,23 @@ class BaseCsvColumn
   String columnLabel;
   int precision;
   int scale;
-  int maxLength;
+  int length;
   int cursorIndex;
   boolean wasNull;
 
   int displayLength;
 
-  int sqlType;
+  int jdbcType;
 
   String javaCharset;	// java encoding used to decode data.
   String serverCharset;// server encoding used to read data
   String collation;
+  String columnCodePage;
+  String sourceCodePage;
+  int ordinal;
+  int dataType;
+  boolean nullable;
+  String defaultValue;
 
   int size;           // the number of members in each array
   boolean nullFlags[];		//	flags - true - column NULL
@@ -77,7 +83,7 @@ class BaseCsvColumn
   // only one of files or charBuffers are used at a time
   private char charData[][];
 
-  private CharDataBuffer charBuffers[];
+  private CharAccumulator charBuffers[];
 
   protected String basePath;
 
@@ -115,7 +121,7 @@ class BaseCsvColumn
     offsets = new int[size];
     lengths = new int[size];
     charData = new char[size][];
-    charBuffers = new CharDataBuffer[size];
+    charBuffers = new CharAccumulator[size];
     filePositions = new long[size];
   }
 
@@ -236,7 +242,7 @@ class BaseCsvColumn
       if (charBuffers[columnIndex] == null)
       {
         // The initial capacity equals the raw length. A buffer kept by reset is reused instead.
-        charBuffers[columnIndex] = new CharDataBuffer(lengths[columnIndex]);
+        charBuffers[columnIndex] = new CharAccumulator(lengths[columnIndex]);
       }
       charBuffers[columnIndex].append(charData[columnIndex], offsets[columnIndex],
                                       lengths[columnIndex]);
@@ -409,22 +415,22 @@ class BaseCsvColumn
     {
       String args[] = new String[1];
       args[0] = filePath;
-      throw connection.getExceptions().generateException(6163, args);
+      throw connection.getExceptionFactory().createWithArgsDefault(6163, args);
     }
     // character and binary types are read through a reader
-    if (sqlType == 1
-            || sqlType == 12
-            || sqlType == -2)
+    if (jdbcType == 1
+            || jdbcType == 12
+            || jdbcType == -2)
     {
       try
       {
         // The reader decodes with the Java name mapped from serverCharset, not with javaCharset.
         // The codes tested above are Types.CHAR (1), Types.VARCHAR (12) and Types.BINARY (-2).
-        String javaCharsetL = CharsetMapper.toJavaCharset(serverCharset);
+        String javaCharsetL = DataFileReader.toJavaCharset(serverCharset);
         readers[columnIndex] = new BufferedReader(new InputStreamReader(fileStreams[columnIndex], javaCharsetL));
       } catch (Exception e)
       {
-        throw connection.getExceptions().generateException(e);
+        throw connection.getExceptionFactory().translateException(e);
       }
     }
     filePositions[columnIndex] = 0;
@@ -484,7 +490,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_STRING)
     {
@@ -520,7 +526,7 @@ class BaseCsvColumn
           return files[column].length();
         } catch (IOException e)
         {
-          throw connection.getExceptions().generateException(e);
+          throw connection.getExceptionFactory().translateException(e);
         }
       }
     }
@@ -534,7 +540,7 @@ class BaseCsvColumn
       // pos equal to max is allowed and reads nothing. Only a pos past the end raises 6157.
       if (pos > max)
       {
-        throw connection.getExceptions().generateException(6157);
+        throw connection.getExceptionFactory().createWithCode(6157);
       }
       if (length > max - (int)pos)
       {
@@ -552,7 +558,7 @@ class BaseCsvColumn
       int max = charBuffers[column].getCount() / 2 - ( found ? 1 : 0);
       if (pos > max)
       {
-        throw connection.getExceptions().generateException(6157);
+        throw connection.getExceptionFactory().createWithCode(6157);
       }
       if (length > max - (int)pos)
       {
@@ -572,7 +578,7 @@ class BaseCsvColumn
 
         if (pos > filelen)
         {
-          throw connection.getExceptions().generateException(6157);
+          throw connection.getExceptionFactory().createWithCode(6157);
         }
 
         // Example: a file length of 100 with pos 90 and length 50 clamps length to 10. When pos
@@ -594,7 +600,7 @@ class BaseCsvColumn
       } catch (IOException ioe)
       {
         // Convert the IOException to an SQLException.
-        throw connection.getExceptions().generateException(ioe);
+        throw connection.getExceptionFactory().translateException(ioe);
       }
     }
 
@@ -615,7 +621,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     // a materialized value is read from its file
     if (storageModes[column] == STATE_STRING)
@@ -658,7 +664,7 @@ class BaseCsvColumn
       } catch (IOException e)
       {
         // Convert the IOException to an SQLException.
-        throw connection.exceptions.generateException(e);
+        throw connection.exceptionFactory.translateException(e);
       }
     }
     return sb.toString();
@@ -678,7 +684,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -704,7 +710,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -729,7 +735,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -754,7 +760,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -779,7 +785,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -804,7 +810,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -829,7 +835,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -855,7 +861,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -880,7 +886,7 @@ class BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 
 /**
- * Byte-based variant of the column store. Values are kept as bytes in byteData or a ByteDataBuffer
+ * Byte-based variant of the column store. Values are kept as bytes in byteData or a ByteAccumulator
  * and decoded with javaCharset. The base class's charData and charBuffers stay null for this
  * class, and every base method that touches them is overridden here. openFile and closeFile are
  * inherited unchanged.
@@ -24,7 +24,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
    * more data has been appended
    */
   private byte byteData[][];
-  private ByteDataBuffer byteBuffers[];
+  private ByteAccumulator byteBuffers[];
   private boolean defaultCharsetMatch;
 
   BaseCsvColumnBinary(String path, BaseConnection connection, int size, boolean match)
@@ -120,7 +120,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
     offsets = new int[size];
     lengths = new int[size];
     byteData = new byte[size][];
-    byteBuffers = new ByteDataBuffer[size];
+    byteBuffers = new ByteAccumulator[size];
     filePositions = new long[size];
   }
   /**
@@ -175,7 +175,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
       if (byteBuffers[columnIndex] == null)
       {
         // The initial capacity equals the raw length. A buffer kept by reset is reused instead.
-        byteBuffers[columnIndex] = new ByteDataBuffer(lengths[columnIndex]);
+        byteBuffers[columnIndex] = new ByteAccumulator(lengths[columnIndex]);
       }
       byteBuffers[columnIndex].append(byteData[columnIndex], offsets[columnIndex],
                                       lengths[columnIndex]);
@@ -302,7 +302,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
                                      javaCharset);
       } catch (UnsupportedEncodingException uee)
       {
-        throw connection.getExceptions().generateException(uee);
+        throw connection.getExceptionFactory().translateException(uee);
       }
     } else
     {
@@ -312,7 +312,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
                                      javaCharset);
       } catch (UnsupportedEncodingException uee)
       {
-        throw connection.getExceptions().generateException(uee);
+        throw connection.getExceptionFactory().translateException(uee);
       }
     }
     storageModes[column] = STATE_STRING;
@@ -343,7 +343,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_STRING)
     {
@@ -377,7 +377,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
           return files[column].length();
         } catch (IOException e)
         {
-          throw connection.getExceptions().generateException(e);
+          throw connection.getExceptionFactory().translateException(e);
         }
       }
     }
@@ -390,7 +390,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
       int max = lengths[column] / 2 - ( found ? 1 : 0 );
       if (pos > max)
       {
-        throw connection.getExceptions().generateException(6157);
+        throw connection.getExceptionFactory().createWithCode(6157);
       }
       if (length > max - (int)pos)
       {
@@ -407,7 +407,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
       int max = byteBuffers[column].getCount() / 2 - ( found ? 1 : 0);
       if (pos > max)
       {
-        throw connection.getExceptions().generateException(6157);
+        throw connection.getExceptionFactory().createWithCode(6157);
       }
       if (length > max - (int)pos)
       {
@@ -425,7 +425,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
 
         if (pos > filelen)
         {
-          throw connection.getExceptions().generateException(6157);
+          throw connection.getExceptionFactory().createWithCode(6157);
         }
 
         if (length > filelen - pos)
@@ -448,7 +448,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
       } catch (IOException ioe)
       {
         // Convert the IOException to an SQLException.
-        throw connection.getExceptions().generateException(ioe);
+        throw connection.getExceptionFactory().translateException(ioe);
       }
     }
 
@@ -470,7 +470,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     // a materialized value is read from its file
     if (storageModes[column] == STATE_STRING)
@@ -492,7 +492,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
         return val;
       } catch (UnsupportedEncodingException uee)
       {
-        throw connection.getExceptions().generateException(uee);
+        throw connection.getExceptionFactory().translateException(uee);
       }
     }
     if (storageModes[column] == STATE_BUFFERED)
@@ -504,7 +504,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
         return val;
       } catch (UnsupportedEncodingException uee)
       {
-        throw connection.getExceptions().generateException(uee);
+        throw connection.getExceptionFactory().translateException(uee);
       }
     }
     StringBuilder sb = new StringBuilder();
@@ -526,7 +526,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
       } catch (IOException e)
       {
         // Convert the IOException to an SQLException.
-        throw connection.exceptions.generateException(e);
+        throw connection.exceptionFactory.translateException(e);
       }
     }
     return sb.toString();
@@ -547,7 +547,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -567,7 +567,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -586,7 +586,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -605,7 +605,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -624,7 +624,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -643,7 +643,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -663,7 +663,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -684,7 +684,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {
@@ -704,7 +704,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   {
     if (nullFlags[column])
     {
-      throw connection.getExceptions().generateException(6156);
+      throw connection.getExceptionFactory().createWithCode(6156);
     }
     if (storageModes[column] == STATE_RAW)
     {

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import macromedia.sybaseutil.CharacterConverter;
+import macromedia.sybaseutil.Transliterator;
 
 /**
  * Holds a raw byte value of data type 112 and reads it back as a date by counting days from the
@@ -39,11 +39,11 @@ public class BaseDataBytes extends BaseData
         isFlagged = false;
         length = 0;
         streamable = true;
-        super.dataType = 112;
+        super.type = 112;
     }
     
     @Override
-    public void setStreamable(boolean streamable)
+    public void setWrapStreams(boolean streamable)
     {
         this.streamable = streamable;
     }
@@ -80,7 +80,7 @@ public class BaseDataBytes extends BaseData
         }
         
         // Set the data type;
-        super.dataType = 112;
+        super.type = 112;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class BaseDataBytes extends BaseData
     {
         // Expects a byte[] in the first parameter slot; any other type fails here with a
         // ClassCastException.
-        byte[] byteValue = (byte[]) parameterValues[0];
+        byte[] byteValue = (byte[]) values[0];
         
         if(byteValue == null)
         {
@@ -104,21 +104,21 @@ public class BaseDataBytes extends BaseData
     }
 
     @Override
-    public void setNull()
+    public void clear()
     {
         isNull = true;
         bytes = null;
-        parameterPending = false;
-        parameterValues = null;
+        dirty = false;
+        values = null;
     }
 
     @Override
     public void setObject(int dataType, Object objectValue) throws SQLException
     {
         // The data type is set from the caller and may differ from 112 until copyFrom resets it.
-        super.dataType = dataType;
-        parameterPending = false;
-        parameterValues = null;
+        super.type = dataType;
+        dirty = false;
+        values = null;
         if(objectValue == null)
         {
             isNull = true;
@@ -148,14 +148,14 @@ public class BaseDataBytes extends BaseData
     }
 
     @Override
-    public byte[] getRawBytes() throws SQLException
+    public byte[] getBytes() throws SQLException
     {
         // Returns the stored array itself, or null when null, with no copy and no truncation.
         return (byte[]) bytes;
     }
 
     @Override
-    public byte[] getBytes(int dataType, CharacterConverter cvt, ExceptionFactory exFac) throws SQLException
+    public byte[] getBytes(int dataType, Transliterator cvt, ExceptionFactory exFac) throws SQLException
     {
         if(isNull)
         {
@@ -272,7 +272,7 @@ public class BaseDataBytes extends BaseData
     }
 
     @Override
-    public Date getDate(int dataType, Calendar calendar, ExceptionFactory exFac) throws SQLException
+    public Date getDateWithCalendar(int dataType, Calendar calendar, ExceptionFactory exFac) throws SQLException
     {
         if (isNull)
         {
@@ -284,7 +284,7 @@ public class BaseDataBytes extends BaseData
             {
                 // The calendar is applied after the plain date is built, with the same rethrow
                 // rules.
-                return applyCalendar(getDate(dataType, exFac), calendar, false);
+                return adjustDate(getDate(dataType, exFac), calendar, false);
             }
             catch(Exception ex)
             {
@@ -331,7 +331,7 @@ public class BaseDataBytes extends BaseData
     }
 
     @Override
-    public DateTimeValue getDateTime(int dataType, Calendar calendar, ExceptionFactory exFac) throws SQLException
+    public DateTimeValue getDateTimeWithCalendar(int dataType, Calendar calendar, ExceptionFactory exFac) throws SQLException
     {
         if (isNull)
         {
@@ -344,7 +344,7 @@ public class BaseDataBytes extends BaseData
 
                 // Goes through a type-11 value so that the calendar-adjusted Date is turned into a
                 // DateTimeValue by that class's own getDateTime.
-                return super.context.dataFactory.create(11, ZeroCounter.DEFAULT, applyCalendar(d, calendar, false)).getDateTime(dataType, exFac);
+                return super.connection.implConnection.createDataObjectWithValue(11, ZeroCounter.ZERO, adjustDate(d, calendar, false)).getDateTime(dataType, exFac);
             }
             catch (Exception ex)
             {
@@ -462,7 +462,7 @@ public class BaseDataBytes extends BaseData
     }
     
     @Override
-    public void serialize(ValueWriter vw) throws SQLException
+    public void writeValue(ValueWriter vw) throws SQLException
     {
         if(isNull)
         {
@@ -480,7 +480,7 @@ public class BaseDataBytes extends BaseData
     }
     
     @Override
-    public void deserialize(ValueReader vr) throws SQLException
+    public void readValue(ValueReader vr) throws SQLException
     {
         int l = vr.readInt();
         if(l == -1)
@@ -502,8 +502,8 @@ public class BaseDataBytes extends BaseData
             isFlagged = vr.readBoolean();
             isNull = false;
         }
-        parameterPending = false;
-        parameterValues = null;
+        dirty = false;
+        values = null;
     }
 
     @Override
@@ -536,19 +536,19 @@ public class BaseDataBytes extends BaseData
         // before 1582 follow the proleptic Gregorian calendar. This changes the shared context
         // calendar for every later user of it.
         decodeDate(offset, len, parts, bytes);
-        ((GregorianCalendar)super.context.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));
+        ((GregorianCalendar)super.connection.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));
         // Count the decoded days forward from January 1 of year 1:
-        super.context.calendar.set(1, 0, parts[0]);
+        super.connection.calendar.set(1, 0, parts[0]);
         // Calendar fields 1, 2 and 5 are YEAR, MONTH (starting at 0) and DAY_OF_MONTH. The
         // DateTimeValue gets zero for the time fields.
         if (asDateTime)
         {
-            return new DateTimeValue(super.context.calendar.get(1), super.context.calendar.get(2),
-                                     super.context.calendar.get(5), 0, 0, 0, 0, null);
+            return new DateTimeValue(super.connection.calendar.get(1), super.connection.calendar.get(2),
+                                     super.connection.calendar.get(5), 0, 0, 0, 0, null);
         } else
         {
             // java.sql.Date wants the year minus 1900; for example, 2020 is passed as 120.
-            return new Date(super.context.calendar.get(1) - 1900, super.context.calendar.get(2), super.context.calendar.get(5));
+            return new Date(super.connection.calendar.get(1) - 1900, super.connection.calendar.get(2), super.connection.calendar.get(5));
         }
     }
 

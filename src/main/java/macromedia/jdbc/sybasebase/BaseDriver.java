@@ -153,7 +153,7 @@ public abstract class BaseDriver implements Driver
             // Read before prepare and applyDefaults, so null here means no login timeout was set
             // before defaults.
             String optionLoginTimeout =  cp.getPropertyValue("loginTimeout");
-            newConnection.helper.prepare(cp, newConnection, fac);
+            newConnection.implConnection.configureConnection(cp, newConnection, fac);
 
             DriverProperties dp = newConnection.getDriverProperties();
             
@@ -268,6 +268,11 @@ public abstract class BaseDriver implements Driver
         return result;
     }
 
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
     /**
      * Returns true if this driver is a genuine JDBC Compliant
      * driver.
@@ -296,7 +301,7 @@ public abstract class BaseDriver implements Driver
         {
             try
             {
-                 messages = ClassCreatorFactory.classCreator.createMessages(ClassCreatorFactory.getDriverShortName(this));
+                 messages = ClassCreatorFactory.classCreator.createExceptionFactory(ClassCreatorFactory.getDriverShortName(this));
             }
             catch (SQLException e)
             {
@@ -310,7 +315,7 @@ public abstract class BaseDriver implements Driver
             returnMessages = messages.getMessages();
             // A new exception factory is built from the shared messages on every call, so each
             // connection gets its own.
-            return ClassCreatorFactory.classCreator.createErrorFromMessages(returnMessages,
+            return ClassCreatorFactory.classCreator.createExceptionFactory(returnMessages,
                                                                             messages.isReturnVendorCode());
         }
         catch (SQLException e)
@@ -321,6 +326,12 @@ public abstract class BaseDriver implements Driver
         {
             returnMessages = null;
         }
+    }
+
+    // The data source path's name for createConfig.
+    public static DebugLog getDriverInfo(ConnectionProperties cp)
+    {
+        return createConfig(cp);
     }
 
     /**

@@ -50,7 +50,7 @@ public final class BaseSQLParser {
     /**
      * The root node of the parse tree representing the statement
      */
-    private ParseNode parseTree;
+    private SqlNode parseTree;
 
     /**
      * The cached list of column definitions -- used only for CREATE TABLE
@@ -61,7 +61,7 @@ public final class BaseSQLParser {
     /**
      * The cached list of column expressions -- used only for SELECT statements
      */
-    private SelectListCollector selectList;
+    private ArgumentCollector selectList;
 
     /**
      * Does the statement contain an escape brace?
@@ -109,23 +109,23 @@ public final class BaseSQLParser {
     /**
      * Pointer to the WHERE clause, used to extract the WHERE clause text
      */
-    private ParseNode whereClause;
+    private SqlNode whereClause;
 
     /**
      * The node holding the column list of an INSERT statement.
      */
-    private ParseNode selectListNode;
+    private SqlNode selectListNode;
 
     /**
      * The VALUES clause in the INSERT statement.  For the other statements
      * this is not defined.
      */
-    private ParseNode valuesNode;
+    private SqlNode valuesNode;
 
     /**
      * An additional node set by the parser.
      */
-    private ParseNode extraNode;
+    private SqlNode extraNode;
 
     /**
      * The columns in the column list of an INSERT statement, if given.
@@ -148,7 +148,7 @@ public final class BaseSQLParser {
     private int valueCount;
 
     /**
-     * This ObjectList consists of the nodes (ParseNode) of
+     * This ObjectList consists of the nodes (SqlNode) of
      * the parse tree that correspond to parameters ( ? )
      * This way each object in the list corresponds the parameter which has
      * the same index in the list.
@@ -268,7 +268,7 @@ public final class BaseSQLParser {
         // parsed.
         boolean advanced = false;
         if (batchEntries != null && batchIndex < batchEntries.size()) {
-            BatchEntry be = (BatchEntry) batchEntries.getAt(batchIndex);
+            BatchEntry be = (BatchEntry) batchEntries.get(batchIndex);
             // Reinitialize using the properties of the new statement
             sql = be.text;
             // Each batch entry carries its own options, so the flags that control parsing can
@@ -305,7 +305,7 @@ public final class BaseSQLParser {
         BatchEntry be = new BatchEntry();
         be.text = sql;
         be.options = type;
-        batchEntries.append(be);
+        batchEntries.add(be);
     }
 
     /**
@@ -330,7 +330,7 @@ public final class BaseSQLParser {
      */
     public String getSqlText() throws SQLException {
         try {
-            SQLTextGenerator writer = new SQLTextGenerator();
+            SqlGenerator writer = new SqlGenerator();
             return writer.generate(parseTree, true, settings);
         } catch (SQLException ex) {
             throw ex;
@@ -352,16 +352,16 @@ public final class BaseSQLParser {
 
         // Option bit 4 must be set; without it no statement counts as single-row.
         if ((options & 4) != 0) {
-            ParseNode root = parseTree;
+            SqlNode root = parseTree;
             if (root.type == 1001) {
                 int tableCount = 0;
-                ParseNode child = root.getFirstChild();
+                SqlNode child = root.getFirstChild();
                 while (child != null) {
                     if (child.type == 1002) {
                         tableCount++;
                         // A second node of type 1002 under the root means the answer is false.
                         if (tableCount > 1) return false;
-                        ParseNode info = child.getFirstChild();
+                        SqlNode info = child.getFirstChild();
                         if (info != null && info.type != 1004)
                             return false;
                     }
@@ -380,18 +380,18 @@ public final class BaseSQLParser {
     public boolean checkUpdatable(boolean simulatingUpdatability) {
         // Either option bit 2 or bit 4 (mask 6) enables the check.
         if ((options & 6) != 0) {
-            ParseNode root = parseTree;
+            SqlNode root = parseTree;
             if (root.type == 1001) {
                 int tableCount = 0;
 
-                ParseNode child = root.getFirstChild();
+                SqlNode child = root.getFirstChild();
                 while (child != null) {
                     if (child.type == 1002) {
                         tableCount++;
                         // If more than one, not updatable when simulating
                         if (tableCount > 1 && simulatingUpdatability)
                             return false;
-                        ParseNode info = child.getFirstChild();
+                        SqlNode info = child.getFirstChild();
                         // The first child of each type 1002 node must exist and be of type 1003.
                         if (info == null) return false;
                         if (info.type != 1003)
@@ -423,9 +423,9 @@ public final class BaseSQLParser {
 
         // Each step assumes the child exists; a root of type 1001 with no child, or no grandchild,
         // makes this throw instead of returning false.
-        ParseNode root = parseTree;
+        SqlNode root = parseTree;
         if (root.type == 1001) {
-            ParseNode child = root.getFirstChild();
+            SqlNode child = root.getFirstChild();
             if (child.type == 1002) {
                 child = child.getFirstChild();
                 if (child.type == 1006) {
@@ -446,7 +446,7 @@ public final class BaseSQLParser {
      */
     public String getSqlTextRaw() {
         try {
-            SQLTextGenerator writer = new SQLTextGenerator();
+            SqlGenerator writer = new SqlGenerator();
             return writer.generate(parseTree, false, settings);
         } catch (SQLException ignoreEx) {
             // An empty string is returned on a generation error, so callers cannot tell a failure
@@ -460,29 +460,29 @@ public final class BaseSQLParser {
             throws SQLException {
         // The collector is discarded right after use, so a later getSelectItem call builds a new
         // one through getSelectItemCount.
-        selectList = new SelectListCollector();
+        selectList = new ArgumentCollector();
         selectList.collectArguments(parseTree, columnName, settings);
         selectList = null;
     }
 
-    final void setWhereClause(ParseNode node) {
+    final void setWhereClause(SqlNode node) {
         whereClause = node;
     }
 
-    final void appendWhere(ParseNode newText) {
+    final void appendWhere(SqlNode newText) {
         // setWhereClause must have set whereClause first, or this throws.
         whereClause.appendChild(newText);
     }
 
-    final void setValuesNode(ParseNode node) {
+    final void setValuesNode(SqlNode node) {
         valuesNode = node;
     }
 
-    final void setSelectListNode(ParseNode node) {
+    final void setSelectListNode(SqlNode node) {
         selectListNode = node;
     }
 
-    final void setExtraNode(ParseNode node) {
+    final void setExtraNode(SqlNode node) {
         extraNode = node;
     }
 
@@ -492,7 +492,7 @@ public final class BaseSQLParser {
         String whereText = null;
         try {
             if (whereClause != null) {
-                SQLTextGenerator writer = new SQLTextGenerator();
+                SqlGenerator writer = new SqlGenerator();
                 whereText = writer.generate(whereClause, false, settings);
             }
         }
@@ -555,12 +555,12 @@ public final class BaseSQLParser {
         }
     }
 
-    public int traverseTree(ParseNode root, ObjectList arglist)
+    public int traverseTree(SqlNode root, ObjectList arglist)
             throws SQLException {
         ParenGroupCounter counter = new ParenGroupCounter();
         // The counter is stored at index 0 before counting starts; getColumnsAt, getSubRows and
         // setSubValue all read it from that index.
-        arglist.append(counter);
+        arglist.add(counter);
         return counter.countArguments(root, settings);
     }
 
@@ -572,9 +572,9 @@ public final class BaseSQLParser {
      * @return An ObjectList representing the 'argnum'-th column list.
      */
     public ObjectList getColumnsAt(ObjectList cols, int argnum) throws SQLException {
-        // Element 0 is cast to ArgumentGroups, so the counter stored by traverseTree has to be of
+        // Element 0 is cast to ParenGroupCounter, so the counter stored by traverseTree has to be of
         // that type.
-        return ((ArgumentGroups) cols.getAt(0)).getColumn(argnum);
+        return ((ParenGroupCounter) cols.get(0)).getTextsAtLevel(argnum);
     }
 
     /**
@@ -583,7 +583,7 @@ public final class BaseSQLParser {
      * @return An ObjectList representing the 'argnum'-th subrow.
      */
     public ObjectList getSubRows(ObjectList cols, int argnum) throws SQLException {
-        return ((ArgumentGroups) cols.getAt(0)).getSubRow(argnum);
+        return ((ParenGroupCounter) cols.get(0)).getNodesAtLevel(argnum);
     }
 
     /**
@@ -595,7 +595,7 @@ public final class BaseSQLParser {
      */
     public void setSubValue(ObjectList cols, int argnum, String value)
             throws SQLException {
-        ((ArgumentGroups) cols.getAt(0)).setColumn(argnum, value + " ", settings);
+        ((ParenGroupCounter) cols.get(0)).replaceLevel(argnum, value + " ", settings);
     }
 
     /**
@@ -757,7 +757,7 @@ public final class BaseSQLParser {
                     // This list is replaced at once by the collector's result, so any parameter
                     // list left by parseStatement is discarded.
                     parameterList = new ObjectList();
-                    ParameterCollector traverser = new ParameterCollector();
+                    ReferenceCollector traverser = new ReferenceCollector();
                     parameterList = traverser.collectReferences(parseTree, settings);
                     // A null result from the collector counts as zero parameters.
                     parameterCount = (parameterList == null ? 0 : parameterList.size());
@@ -803,7 +803,7 @@ public final class BaseSQLParser {
     public void setParameter(int parameterIndex, String value) {
         if (parameterList != null) {
             // Replace the text of the parameter node with the given value
-            ParseNode parmTree = (ParseNode) parameterList.getAt(parameterIndex);
+            SqlNode parmTree = (SqlNode) parameterList.get(parameterIndex);
             parmTree.text = value;
         }
     }
@@ -867,7 +867,7 @@ public final class BaseSQLParser {
                 ObjectList selectItem = getSelectItem(j);
                 int itemSize = selectItem.size();
                 for (int k = 0; k < itemSize; k++) {
-                    selectStringBuf.append((String) selectItem.getAt(k));
+                    selectStringBuf.append((String) selectItem.get(k));
                 }
                 if (j < columns - 1) {
                     selectStringBuf.append(", ");
@@ -887,16 +887,16 @@ public final class BaseSQLParser {
      */
     protected String getSelectQualifier() {
         String selectQualifier = null;
-        ParseNode selectItem = null;
+        SqlNode selectItem = null;
         if (getStatementType() == 1) {   // SELECT
-            NodeFinder search = new NodeFinder();
+            TypeFinder search = new TypeFinder();
             try {
                 selectItem = search.findFirstOfType(parseTree,
                         1050, settings);
             } catch (Exception ignoreEx) {
             }
             if (selectItem != null) {
-                SQLTextGenerator writer = new SQLTextGenerator();
+                SqlGenerator writer = new SqlGenerator();
                 try {
                     selectQualifier = writer.generate(selectItem, false, settings);
                 }
@@ -916,7 +916,7 @@ public final class BaseSQLParser {
             return -1;
         // Every call rebuilds selectList, which later getSelectItem and setSelectItem calls then
         // use.
-        selectList = new SelectListCollector();
+        selectList = new ArgumentCollector();
         return selectList.countArguments(parseTree, settings);
     }
 
@@ -932,7 +932,7 @@ public final class BaseSQLParser {
             if (getSelectItemCount() == -1)
                 return null;
         }
-        return selectList.getItem(args);
+        return selectList.getTextsAtLevel(args);
     }
 
     /**
@@ -946,7 +946,7 @@ public final class BaseSQLParser {
             if (getSelectItemCount() == -1)
                 return;
         }
-        selectList.setItem(args, value + " ", settings);
+        selectList.replaceLevel(args, value + " ", settings);
     }
 
     /**
@@ -957,7 +957,7 @@ public final class BaseSQLParser {
                                       String match) {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (match.equalsIgnoreCase((String) list.getAt(i)))
+            if (match.equalsIgnoreCase((String) list.get(i)))
                 return true;
         }
         return false;
@@ -977,10 +977,10 @@ public final class BaseSQLParser {
     public String joinUntil(ObjectList tokens, String terminator) {
         StringBuilder result = new StringBuilder();
 
-        ParseNode token = null;
+        SqlNode token = null;
         int itemSize = tokens.size();
         for (int i = 0; i < itemSize; i++) {
-            token = (ParseNode) tokens.getAt(i);
+            token = (SqlNode) tokens.get(i);
             if (token.text != null) {
                 // A token without text is skipped and can never match the terminator.
                 if (terminator != null && terminator.equals(token.text))
@@ -1061,9 +1061,9 @@ public final class BaseSQLParser {
             }
         }
         // connection must not be null; with nameCaseMode 1, sql (which may be null) goes through
-        // OrderKey.normalizeCase.
+        // QualifiedName.normalizeCase.
         if (connection.nameCaseMode == 1)
-            return OrderKey.normalizeCase(sql, connection);
+            return QualifiedName.normalizeCase(sql, connection);
         else
             return sql;
     }
@@ -1077,7 +1077,7 @@ public final class BaseSQLParser {
     protected boolean hasNodeType(int key) {
         boolean result = false;
         if (getStatementType() == 1) {   // SELECT
-            NodeFinder search = new NodeFinder();
+            TypeFinder search = new TypeFinder();
             try {
                 if (search.findFirstOfType(parseTree, key, settings) != null)
                     result = true;
@@ -1207,7 +1207,7 @@ public final class BaseSQLParser {
      * The order of the list corresponds directly to the order of the
      * keys in the clause.
      *
-     * @return An ObjectList of OrderKey objects, or null if the statement
+     * @return An ObjectList of QualifiedName objects, or null if the statement
      * is not a SELECT statement or has no sort keys.
      */
     public ObjectList getOrderKeys() {
@@ -1221,22 +1221,22 @@ public final class BaseSQLParser {
             }
             if (orderByPairs != null && orderByPairs.size() > 0) {
                 ObjectList resultKeys = new ObjectList();
-                OrderKey keyInfo = null;
+                QualifiedName keyInfo = null;
                 int count = orderByPairs.size();
                 for (int i = 0; i < count; i++) {
-                    keyInfo = new OrderKey();
+                    keyInfo = new QualifiedName();
                     // Each pair is an array holding the sort key's argument chain at index 0 and
                     // an optional alias node at index 1.
-                    Object[] clause = (Object[]) orderByPairs.getAt(i);
-                    ParseNode argChain = (ParseNode) clause[0];
+                    Object[] clause = (Object[]) orderByPairs.get(i);
+                    SqlNode argChain = (SqlNode) clause[0];
                     // Add the arguments to the key
-                    ParseNode arg = argChain.firstChild;
+                    SqlNode arg = argChain.firstChild;
                     while (arg != null) {
                         keyInfo.addPart(arg.text);
                         arg = arg.next;
                     }
                     // If the key has an alias, add the alias information
-                    ParseNode alias = (ParseNode) clause[1];
+                    SqlNode alias = (SqlNode) clause[1];
                     if (alias != null) keyInfo.setAlias(alias.text);
 
                     resultKeys.add(keyInfo);

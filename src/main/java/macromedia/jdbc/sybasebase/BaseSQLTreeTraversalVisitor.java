@@ -11,5 +11,5 @@ public interface BaseSQLTreeTraversalVisitor
     /**
      * Called for each SQL tree node as it is visited, together with its index.
      */
-    public boolean visitNode(SqlNode node, int index) throws SQLException;
+    public boolean visit(SqlNode node, int index) throws SQLException;
 }

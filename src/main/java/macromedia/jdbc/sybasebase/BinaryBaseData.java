@@ -27,17 +27,17 @@ public abstract class BinaryBaseData extends BaseData
 
 
 	/* (non-Javadoc)
-	 * @see macromedia.jdbc.sybasebase.BaseData#setStreaming(boolean)
+	 * @see macromedia.jdbc.sybasebase.BaseData#setWrapStreams(boolean)
 	 */
-	public void setStreaming(boolean streaming)
+	public void setWrapStreams(boolean streaming)
 	{
 		this.streaming = streaming;
 	}
     
 
-	public void populate(BaseData data) throws SQLException
+	public void copyFrom(BaseData data) throws SQLException
 	{
-		super.populate(data);
+		super.copyFrom(data);
 		if (!isNull)
 		{
 			if (data instanceof BinaryBaseData)
@@ -59,7 +59,7 @@ public abstract class BinaryBaseData extends BaseData
 	 *
 	 * @exception SQLException - <code>bytes</code> is not a Byte object.
 	 */
-	protected void readValues() throws SQLException
+	protected void readParameter() throws SQLException
 	{
         // A null first value marks the column as SQL NULL.
         byte[] mBytes = (byte[])values[0];
@@ -80,7 +80,7 @@ public abstract class BinaryBaseData extends BaseData
 	{
 		isNull = true;
 		bytes = null;
-		loaded = false;
+		dirty = false;
 		// Dropping values and loaded means that the next access must reload the value.
 		values = null;
 	}
@@ -91,13 +91,13 @@ public abstract class BinaryBaseData extends BaseData
 	 * @param type type of the object
 	 * @param value the byte[] to store
 	 */
-	public void setTypedValue(
+	public void setObject(
 			int type,
 			Object value)
 	throws SQLException
 	{
 		this.type = type;
-		loaded = false;
+		dirty = false;
 		values = null;
 
 		if(value == null)
@@ -120,7 +120,7 @@ public abstract class BinaryBaseData extends BaseData
 	/**
 	 * Will return the date values in calendar format
 	 */
-	public Object getValue() throws SQLException
+	public Object getObject() throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -142,8 +142,8 @@ public abstract class BinaryBaseData extends BaseData
 	// Retrieving character types
 	// ------------------------------------------------------------
 
-	public byte[] getTruncatedBytes(int maxLen, 
-									macromedia.sybaseutil.Caller caller,
+	public byte[] getBytes(int maxLen, 
+									macromedia.sybaseutil.Transliterator caller,
 									ExceptionFactory factory) throws SQLException
 	{
 		if (isNull)
@@ -184,18 +184,18 @@ public abstract class BinaryBaseData extends BaseData
 	{
 		// Unlike the other getters there is no isNull check here, so the subclass has to cope with
 		// a null array.
-		return toDateValue(null).format(session.dateFormat, typeCode);
+		return toDateValue(null).format(super.connection.dateFormat, typeCode);
 	}
 
 
-	public String getStringLimited(int maxLen, ExceptionFactory factory) throws SQLException
+	public String getString(int maxLen, ExceptionFactory factory) throws SQLException
 	{
 		if (isNull)
 			return null;
 
 		try
 		{
-			String ret = toDateValue(null).format(session.dateFormat, typeCode);
+			String ret = toDateValue(null).format(super.connection.dateFormat, typeCode);
 
 			if( (maxLen != -1) && (ret.length() > maxLen)) 
 			{
@@ -307,7 +307,7 @@ public abstract class BinaryBaseData extends BaseData
 	}
 
 
-	public DateTimeValue getCalendarValue(int whichParam, ExceptionFactory factory) throws SQLException
+	public DateTimeValue getDateTime(int whichParam, ExceptionFactory factory) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -327,7 +327,7 @@ public abstract class BinaryBaseData extends BaseData
 	}
 
 
-	public DateTimeValue getCalendarValueWithCalendar(int whichParam, Calendar cal, ExceptionFactory factory) throws SQLException
+	public DateTimeValue getDateTimeWithCalendar(int whichParam, Calendar cal, ExceptionFactory factory) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -352,7 +352,7 @@ public abstract class BinaryBaseData extends BaseData
 	// Retrieving streams
 	// ------------------------------------------------------------
 
-	public InputStream getBinaryStreamFlagged(int maxLen, BaseConnection connection, ExceptionFactory factory, boolean forceLim) throws SQLException
+	public InputStream getBinaryStream(int maxLen, BaseConnection connection, ExceptionFactory factory, boolean forceLim) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -475,7 +475,7 @@ public abstract class BinaryBaseData extends BaseData
 		}
 		
 		// Reset after reading so that values derived earlier are not used with the new bytes.
-		loaded = false;
+		dirty = false;
 		values = null;
 	}
 

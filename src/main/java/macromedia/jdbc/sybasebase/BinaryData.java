@@ -8,7 +8,7 @@ import java.sql.Time;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import macromedia.sybaseutil.CharacterEncoding;
+import macromedia.sybaseutil.Transliterator;
 
 /**
  * A container for binary data whose bytes encode a date and time.
@@ -56,7 +56,7 @@ public class BinaryData extends BaseData{
 	 * false=> no wrapping
 	 */
 	@Override
-	public void setStreamWrapping(boolean bool)
+	public void setWrapStreams(boolean bool)
 	{
 		streamWrapping = bool;
 	}
@@ -70,9 +70,9 @@ public class BinaryData extends BaseData{
 	 * @exception SQLException  Thrown if the other object is not a BinaryData.
 	 */
 	@Override
-	public void populate(BaseData dat) throws SQLException
+	public void copyFrom(BaseData dat) throws SQLException
 	{
-		super.populate(dat);
+		super.copyFrom(dat);
 		// isNull now reflects the source after super.populate; a null source keeps this object's
 		// own fields untouched.
 		if (isNull == false)
@@ -99,9 +99,9 @@ public class BinaryData extends BaseData{
 	 */
 	@Override
 	protected void
-	loadFromBuffer() throws SQLException
+	readParameter() throws SQLException
 	{
-        byte[] dt = (byte[])buffer[0];
+        byte[] dt = (byte[])values[0];
 
         if (dt == null) {
         	isNull = true;
@@ -123,21 +123,21 @@ public class BinaryData extends BaseData{
 	{
 		isNull = true;
 		data = null;
-		buffered = false;
-		buffer = null;
+		dirty = false;
+		values = null;
 	}
 
 	/**
 	 * Sets the type and the byte[] value.
 	 */
 	@Override
-	public void setValue(int type, Object d) throws SQLException
+	public void setObject(int type, Object d) throws SQLException
 	{
 		// Any value set directly invalidates a pending buffer, otherwise a later load could
 		// overwrite it.
 		super.type = type;
-		this.buffered = false;
-		buffer = null;
+		this.dirty = false;
+		values = null;
 
 		if (d == null)
 		{
@@ -179,8 +179,8 @@ public class BinaryData extends BaseData{
      * if limit is -1 that is unlimited.
      */
 	@Override
-	public byte[] getBytesLimited(int limit,
-		CharacterEncoding encoding, ExceptionFactory exceptions)
+	public byte[] getBytes(int limit,
+		Transliterator encoding, ExceptionFactory exceptions)
 					throws SQLException {
 		if (isNull) {
 			return null;
@@ -226,7 +226,7 @@ public class BinaryData extends BaseData{
      * if limit is -1 that is unlimited.
      */
 	@Override
-	public String getStringLimited(int limit,
+	public String getString(int limit,
 			ExceptionFactory exceptions)
 					throws SQLException
     {
@@ -303,7 +303,7 @@ public class BinaryData extends BaseData{
         try {
             Date original = (Date)getDate(limitUnused, exceptions);
 
-            return adjustToCalendar(original, cal, false);
+            return adjustDate(original, cal, false);
 
         } catch (Exception ex) {
             if (ex instanceof SQLException) {
@@ -356,7 +356,7 @@ public class BinaryData extends BaseData{
         try {
             Time original = (Time)getTime(limitUnused, exceptions);
 
-            return adjustToCalendar(original, cal, false);
+            return adjustTime(original, cal, false);
 
         } catch (Exception ex) {
             if (ex instanceof SQLException) {
@@ -425,7 +425,7 @@ public class BinaryData extends BaseData{
      */
 
 	@Override
-	public InputStream getStream(int mbl, BaseConnection conn, ExceptionFactory exceptions) throws SQLException
+	public InputStream getBinaryStream(int mbl, BaseConnection conn, ExceptionFactory exceptions) throws SQLException
 	{
 		if (isNull)
 			return null; // Don't wrap a null
@@ -461,7 +461,7 @@ public class BinaryData extends BaseData{
 	 * Same as getStream; the flag argument has no effect.
 	 */
 	@Override
-	public InputStream getStreamWithFlag(int mbl,
+	public InputStream getBinaryStream(int mbl,
 		BaseConnection conn,
 		ExceptionFactory exceptions,
 		boolean ignored)
@@ -493,11 +493,11 @@ public class BinaryData extends BaseData{
 	}
 
 	/**
-	 * Writes the length, the bytes, the scale and the flag to the DataWriter,
+	 * Writes the length, the bytes, the scale and the flag to the ValueWriter,
 	 * or -1 for a null value.
 	 */
 	 @Override
-	 public void writeTo(DataWriter dbos) throws SQLException
+	 public void writeValue(ValueWriter dbos) throws SQLException
 	 {
 	  if (isNull == true)
 		  dbos.writeInt(-1);
@@ -511,11 +511,11 @@ public class BinaryData extends BaseData{
 	 }
 
 	 /**
-	 * Reads the length, the bytes, the scale and the flag from the DataReader
+	 * Reads the length, the bytes, the scale and the flag from the ValueReader
 	 * into this object.
 	 */
 	 @Override
-	 public void readFrom(DataReader dbis) throws SQLException
+	 public void readValue(ValueReader dbis) throws SQLException
 	 {
 	  int len = dbis.readInt();
 
@@ -534,8 +534,8 @@ public class BinaryData extends BaseData{
 		flag = dbis.readBoolean();
 		isNull  = false;
 	  }
-	  buffered = false;
-	  buffer = null;
+	  dirty = false;
+	  values = null;
 	 }
 
 
@@ -543,7 +543,7 @@ public class BinaryData extends BaseData{
 	 * gets my own copy.
 	 */
 	@Override
-	public BaseData copy() throws SQLException
+	public BaseData duplicate() throws SQLException
 	{
 		BinaryData result = new BinaryData();
 		result.flag = this.flag;
@@ -569,8 +569,8 @@ public class BinaryData extends BaseData{
 		int dv[] = new int[3];
 		// The last three bytes are decoded separately from the leading length-3 bytes, so length
 		// must be at least 3.
-		unpackLeadingBytes(0, length-3, dv, scale, data);
-		unpackTrailingBytes(length-3, 3, dv, data);
+		decodeScaledValue(0, length-3, dv, scale, data);
+		decodeDate(length-3, 3, dv, data);
 
 		((GregorianCalendar)connection.calendar).setGregorianChange(new java.util.Date(java.lang.Long.MIN_VALUE));
 		// Year 1, month 0 and the day count as day of month let the calendar roll the overflow;

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.util.Calendar;
 
-import macromedia.sybaseutil.CharacterConverter;
+import macromedia.sybaseutil.Transliterator;
 
 /**
  * Holds a date-time as raw encoded bytes; text is decoded through converter only when a value is
@@ -19,30 +19,30 @@ public class BinaryDateTimeData extends BaseData {
   private byte[] bytes;
   private boolean streamed;
   
-  CharacterConverter converter;
+  Transliterator converter;
   int scale;
   boolean hasFraction;
   
   
   /**
    * New instances are streamed by default, so getStream wraps its result in a TrackedInputStream
-   * until setStreamed(false) is called.
+   * until setWrapStreams(false) is called.
    */
   public BinaryDateTimeData() {
     this.streamed = true;
-    super.dataType = 117;
+    super.type = 117;
   }
   
   @Override
-  public void setStreamed(boolean streamed) {
+  public void setWrapStreams(boolean streamed) {
     this.streamed = streamed;
   }
   
   @Override
-  public void populate(final BaseData data) throws SQLException {
+  public void copyFrom(final BaseData data) throws SQLException {
     // A non-null source must be another BinaryDateTimeData; bytes, scale, converter and
     // hasFraction are taken over by reference.
-    super.populate(data);
+    super.copyFrom(data);
     if (!super.isNull) {
       if (!(data instanceof BinaryDateTimeData)) {
         throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
@@ -54,13 +54,13 @@ public class BinaryDateTimeData extends BaseData {
       this.hasFraction = binaryDateTimeData.hasFraction;
     }
     // Set last so the type code is 117 whatever super.populate left behind.
-    super.dataType = 117;
+    super.type = 117;
   }
   
   @Override
-  protected void fetchValue() throws SQLException {
+  protected void readParameter() throws SQLException {
     // deferredValues[0] carries the raw byte array; null stands for SQL NULL.
-    final byte[] array = (byte[])super.deferredValues[0];
+    final byte[] array = (byte[])super.values[0];
     if (array == null) {
       super.isNull = true;
     }
@@ -71,12 +71,12 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public void setValue(final int n, final Object o) throws SQLException {
+  public void setObject(final int n, final Object o) throws SQLException {
     // Clearing deferred and deferredValues marks the value as set directly; o must be a byte[] or
     // the cast throws.
-    super.dataType = n;
-    super.deferred = false;
-    super.deferredValues = null;
+    super.type = n;
+    super.dirty = false;
+    super.values = null;
     if (o == null) {
       super.isNull = true;
       this.bytes = null;
@@ -88,7 +88,7 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public Object getValue() throws SQLException {
+  public Object getObject() throws SQLException {
     if (super.isNull) {
       return null;
     }
@@ -101,7 +101,7 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public byte[] copyBytes() throws SQLException {
+  public byte[] getBytes() throws SQLException {
     // Independent copy, unlike getBytes, which hands out the internal array when it needs no
     // truncation.
     final byte[] result = new byte[this.bytes.length];
@@ -110,7 +110,7 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public byte[] getBytes(final int count, final CharacterConverter converter, final ExceptionFactory exceptions) throws SQLException {
+  public byte[] getBytes(final int count, final Transliterator converter, final ExceptionFactory exceptions) throws SQLException {
     if (super.isNull) {
       return null;
     }
@@ -174,12 +174,12 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public Date getDate(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
+  public Date getDateWithCalendar(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
     if (super.isNull) {
       return null;
     }
     try {
-      return this.applyCalendarToDate(this.getDate(n, exceptions), calendar, false);
+      return this.adjustDate(this.getDate(n, exceptions), calendar, false);
     }
     catch (Exception ex) {
       if (ex instanceof SQLException) {
@@ -208,12 +208,12 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public Time getTime(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
+  public Time getTimeWithCalendar(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
     if (super.isNull) {
       return null;
     }
     try {
-      return this.applyCalendarToTime(this.getTime(n, exceptions), calendar, false);
+      return this.adjustTime(this.getTime(n, exceptions), calendar, false);
     }
     catch (Exception ex) {
       if (ex instanceof SQLException) {
@@ -240,7 +240,7 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public DateTimeValue getDateTime(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
+  public DateTimeValue getDateTimeWithCalendar(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
     if (super.isNull) {
       return null;
     }
@@ -257,7 +257,7 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public InputStream getStream(final int limit, final BaseConnection baseConnection, final ExceptionFactory exceptions) throws SQLException {
+  public InputStream getBinaryStream(final int limit, final BaseConnection baseConnection, final ExceptionFactory exceptions) throws SQLException {
     if (super.isNull) {
       return null;
     }
@@ -286,7 +286,7 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public InputStream getStream(final int limit, final BaseConnection baseConnection, final ExceptionFactory exceptions, final boolean flag) throws SQLException {
+  public InputStream getBinaryStream(final int limit, final BaseConnection baseConnection, final ExceptionFactory exceptions, final boolean flag) throws SQLException {
     if (super.isNull) {
       return null;
     }
@@ -346,7 +346,7 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public void writeTo(final ValueWriter valueWriter) throws SQLException {
+  public void writeValue(final ValueWriter valueWriter) throws SQLException {
     // Layout: int length, or -1 for null, then the bytes, the int scale and the boolean
     // hasFraction; readFrom must read in this order.
     if (super.isNull) {
@@ -361,7 +361,7 @@ public class BinaryDateTimeData extends BaseData {
   }
   
   @Override
-  public void readFrom(final ValueReader valueReader) throws SQLException {
+  public void readValue(final ValueReader valueReader) throws SQLException {
     final int length = valueReader.readInt();
     if (length == -1) {
       super.isNull = true;
@@ -376,12 +376,12 @@ public class BinaryDateTimeData extends BaseData {
       this.hasFraction = valueReader.readBoolean();
       super.isNull = false;
     }
-    super.deferred = false;
-    super.deferredValues = null;
+    super.dirty = false;
+    super.values = null;
   }
   
   @Override
-  public BaseData copy() throws SQLException {
+  public BaseData duplicate() throws SQLException {
     // The copy shares the byte array and converter with this object instead of duplicating them.
     final BinaryDateTimeData binaryDateTimeData = new BinaryDateTimeData();
     binaryDateTimeData.scale = this.scale;
@@ -393,7 +393,7 @@ public class BinaryDateTimeData extends BaseData {
     return binaryDateTimeData;
   }
   
-  public void setConverter(final CharacterConverter converter) {
+  public void setConverter(final Transliterator converter) {
     this.converter = converter;
   }
 }

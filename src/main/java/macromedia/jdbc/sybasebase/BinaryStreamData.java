@@ -28,7 +28,7 @@ public class BinaryStreamData extends BaseData {
     public BinaryStreamData() {
         // Type code 15 marks this holder as a binary stream. copyFrom sets it again because
         // super.copyFrom may overwrite it.
-        super.sqlType = 15;
+        super.type = 15;
     }
 
     @Override
@@ -40,14 +40,14 @@ public class BinaryStreamData extends BaseData {
             if (src instanceof BinaryStreamData)
                 stream = ((BinaryStreamData)src).stream;
             else
-                stream = src.getBinaryStream(-1, super.connection, super.connection.exceptions);
+                stream = src.getBinaryStream(-1, super.connection, super.connection.exceptionFactory);
         }
-        super.sqlType = 15;
+        super.type = 15;
     }
 
     @Override
     protected void readParameter() throws SQLException {
-        InputStream aStream = (InputStream)parameters[0];
+        InputStream aStream = (InputStream)values[0];
         if (aStream == null)
             isNull = true;
         else
@@ -60,15 +60,15 @@ public class BinaryStreamData extends BaseData {
     public void clear() {
         isNull = true;
         stream = null;
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
     }
 
     @Override
     public void setObject(int typeCode, Object value) throws SQLException {
-        sqlType = typeCode;
-        cacheValid = false;
-        parameters = null;
+        type = typeCode;
+        dirty = false;
+        values = null;
         if (value == null) {
             isNull = true;
             stream = null;
@@ -152,7 +152,7 @@ public class BinaryStreamData extends BaseData {
             // The reader wrapping is turned off only while the stream is fetched for the blob. If
             // getStream throws, the flag stays false until the next successful getBlob.
             this.wrapReaders = false;
-            InputStream si = getStream(-1, connection, ef);
+            InputStream si = getBinaryStream(-1, connection, ef);
             this.wrapReaders = true;
 
             InMemoryBlob blob = new InMemoryBlob(ef, si);
@@ -206,7 +206,7 @@ public class BinaryStreamData extends BaseData {
     }
 
     @Override
-    public byte[] getBytes(int maxBytes, macromedia.sybaseutil.StringConverter converter, ExceptionFactory ef)
+    public byte[] getBytes(int maxBytes, macromedia.sybaseutil.Transliterator converter, ExceptionFactory ef)
             throws SQLException {
         if (isNull)
             return null;
@@ -214,7 +214,7 @@ public class BinaryStreamData extends BaseData {
             String str = getString(-1, ef);
             // The text from getString holds one char per byte (Latin-1), so the converter rebuilds
             // the bytes from it.
-            byte[] data = decodeString(str, converter, ef);
+            byte[] data = stringToBytes(str, converter, ef);
             // Truncation keeps the first maxBytes bytes. For example, 10 bytes with maxBytes 4
             // gives bytes 0 to 3.
             if ((maxBytes != -1) && (data.length > maxBytes)) {
@@ -316,7 +316,7 @@ public class BinaryStreamData extends BaseData {
 
             if (stream instanceof TrackedInputStream) {
                 TrackedInputStream sStream = (TrackedInputStream)stream;
-                long length = sStream.length;
+                long length = sStream.streamLength;
                 // A known length of 1 to Integer.MAX_VALUE sizes the buffer to fit the whole
                 // value. A length of zero, a negative length or a larger length falls back to a
                 // 10240-byte buffer.
@@ -391,7 +391,7 @@ public class BinaryStreamData extends BaseData {
                 if (!(reader instanceof LengthLimitedReader))
                     reader = new LengthLimitedReader(reader, length, conn, ef);
                 if (maxFieldSize != -1)
-                    ((LengthLimitedReader)reader).charLimit = maxFieldSize / 2;
+                    ((LengthLimitedReader)reader).limit = maxFieldSize / 2;
             }
             return reader;
         }
@@ -419,7 +419,7 @@ public class BinaryStreamData extends BaseData {
                 if (!(reader instanceof LengthLimitedReader))
                     reader = new LengthLimitedReader(reader, length, connection, ef);
                 if (maxFieldSize != -1)
-                    ((LengthLimitedReader)reader).charLimit = maxFieldSize / 2;
+                    ((LengthLimitedReader)reader).limit = maxFieldSize / 2;
             }
             return reader;
         }
@@ -465,7 +465,7 @@ public class BinaryStreamData extends BaseData {
 
     /** Returns the string value parsed as a date/time value. */
     @Override
-    public DateTimeValue getParsedValue(int desiredType, ExceptionFactory ef) throws SQLException {
+    public DateTimeValue getDateTime(int desiredType, ExceptionFactory ef) throws SQLException {
         if (isNull)
             return null;
         try {
@@ -484,7 +484,7 @@ public class BinaryStreamData extends BaseData {
      * context.
      */
     @Override
-    protected SQLException translateError(ExceptionFactory ef)
+    protected SQLException handleError(ExceptionFactory ef)
             throws SQLException {
 
         try {
@@ -495,7 +495,7 @@ public class BinaryStreamData extends BaseData {
         catch (Exception ex) {
         }
 
-        return (super.translateError(ef));
+        return (super.handleError(ef));
     }
 
     @Override
@@ -506,20 +506,20 @@ public class BinaryStreamData extends BaseData {
     // ======================================================================
 
     @Override
-    public void serialize(ValueWriter wrt) throws SQLException {
+    public void writeValue(ValueWriter wrt) throws SQLException {
         wrt.writeBoolean(isNull);
         if (!isNull)
             wrt.writeStream(stream, false);
     }
 
     @Override
-    public void deserialize(ValueReader rdr) throws SQLException {
+    public void readValue(ValueReader rdr) throws SQLException {
         isNull = rdr.readBoolean();
         if (isNull)
             stream = null;
         else
             stream = rdr.readStream();
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
     }
 }

@@ -10,23 +10,22 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 
-import macromedia.sybaseutil.ByteCharConverter;
-import macromedia.sybaseutil.ByteStreamReader;
-import macromedia.sybaseutil.CharEncoding;
-import macromedia.sybaseutil.WrappedInputStream;
+import macromedia.sybaseutil.ByteUtil;
+import macromedia.sybaseutil.InputStreamCharReader;
+import macromedia.sybaseutil.Transliterator;
 
 /**
 * The BinaryStreamValue object holds data from the database that is to
 * be returned as a java.io.InputStream.
 */
 
-public class BinaryStreamValue extends BaseValue {
+public class BinaryStreamValue extends BaseData {
     private static String footprint = "$Revision$";
 
     public BinaryStreamValue() {
         super();
         // The type code is set after super() so this class's value of 17 is the one that stands.
-        super.typeCode = 17;
+        super.type = 17;
     }
 
     /**
@@ -34,13 +33,13 @@ public class BinaryStreamValue extends BaseValue {
      * used, for example, to get a Clob.
      */
     @Override
-    public void setConvertEnabled(boolean flag) {
+    public void setWrapStreams(boolean flag) {
         convertEnabled = flag;
     }
 
     @Override
-    public void initFrom(BaseValue v) throws SQLException {
-        super.initFrom(v);
+    public void copyFrom(BaseData v) throws SQLException {
+        super.copyFrom(v);
         if (!isNull) {
             // Both values end up sharing one stream object, so reading through either one consumes
             // the data for both.
@@ -49,19 +48,19 @@ public class BinaryStreamValue extends BaseValue {
             } else {
                 BaseConnection conn = super.connection;
                 // Passing -1 asks the other value for an unlimited view of its data as bytes.
-                stream = v.getBinaryStreamView(-1, conn, conn.exceptions);
+                stream = v.getBinaryStreamView(-1, conn, conn.exceptionFactory);
             }
         }
         // This is reassigned after super.initFrom, so the type code copied from the source value
         // does not stay in place.
-        super.typeCode = 17;
+        super.type = 17;
     }
 
     @Override
-    protected void loadValue() throws SQLException {
+    protected void readParameter() throws SQLException {
         // args[0] holds the stream given for a deferred load. A null there marks the value as SQL
         // NULL.
-        InputStream obj = (InputStream) super.args[0];
+        InputStream obj = (InputStream) super.values[0];
         if (obj == null) {
             super.isNull = true;
         } else {
@@ -74,15 +73,15 @@ public class BinaryStreamValue extends BaseValue {
      * Resets the value caches.
      */
     @Override
-    public void clearValue() {
+    public void clear() {
         super.isNull = true;
         stream = null;
-        super.loaded = false;
-        super.args = null;
+        super.dirty = false;
+        super.values = null;
     }
 
     @Override
-    public void setValue(int i, Object v) throws SQLException {
+    public void setObject(int i, Object v) throws SQLException {
         // On null, only the flag changes and the old stream reference stays. Every getter checks
         // isNull first, so that old stream is never returned.
         if (v == null) {
@@ -91,18 +90,18 @@ public class BinaryStreamValue extends BaseValue {
             stream = (InputStream) v;
             super.isNull = false;
         }
-        super.typeCode = 17;
+        super.type = 17;
         // Clearing loaded and args keeps a pending deferred load from overwriting the value just
         // set.
-        super.loaded = false;
-        super.args = null;
+        super.dirty = false;
+        super.values = null;
     }
 
     /**
      * Returns the underlying stream.
      */
     @Override
-    public Object getValue() throws SQLException {
+    public Object getObject() throws SQLException {
         if (isNull) {
             return null;
         }
@@ -121,22 +120,22 @@ public class BinaryStreamValue extends BaseValue {
             try {
                 InputStream binaryStream = null;
                 int length = -1;
-                // The length comes from the original stream when it is a LimitedInputStream.
+                // The length comes from the original stream when it is a TrackedInputStream.
                 // Otherwise it stays -1, which means unknown.
-                binaryStream = new WrappedInputStream(stream);
-                if (stream instanceof LimitedInputStream) {
-                    length = (int)((LimitedInputStream)stream).getLength();
+                binaryStream = new java.io.FilterInputStream(stream) { };
+                if (stream instanceof TrackedInputStream) {
+                    length = (int)((TrackedInputStream)stream).getLength();
                 }
                 if (binaryStream != null) {
-                    if (!(binaryStream instanceof LimitedInputStream)) {           
-                        binaryStream = new LimitedInputStream(
+                    if (!(binaryStream instanceof TrackedInputStream)) {           
+                        binaryStream = new TrackedInputStream(
                                                 binaryStream, length,
                                                 connection, exceptions);
                     }
                     // A caller's len replaces the limit after the wrapper is built. A len of -1
                     // keeps the stream's own limit.
                     if (len != -1) {
-                        ((LimitedInputStream)binaryStream).limit = len;
+                        ((TrackedInputStream)binaryStream).limit = len;
                     }
                 }
                 return binaryStream;
@@ -162,7 +161,7 @@ public class BinaryStreamValue extends BaseValue {
      * @exception SQLException on error
      */
     @Override
-    public InputStream getBinaryStreamChecked(int len, 
+    public InputStream getBinaryStream(int len, 
                                             BaseConnection connection,
                                             ExceptionFactory exceptions,
                                             boolean checkLimit) throws SQLException {
@@ -172,18 +171,18 @@ public class BinaryStreamValue extends BaseValue {
             try {
                 InputStream binaryStream = null;
                 int length = -1;
-                binaryStream = new WrappedInputStream(stream);
-                if (stream instanceof LimitedInputStream) {
-                    length = (int)((LimitedInputStream)stream).getLength();
+                binaryStream = new java.io.FilterInputStream(stream) { };
+                if (stream instanceof TrackedInputStream) {
+                    length = (int)((TrackedInputStream)stream).getLength();
                 }
                 if (binaryStream != null) {
-                    if (!(binaryStream instanceof LimitedInputStream)) {
-                        binaryStream = new LimitedInputStream(
+                    if (!(binaryStream instanceof TrackedInputStream)) {
+                        binaryStream = new TrackedInputStream(
                                                 binaryStream, length,
                                                 connection, exceptions);
                     }
                     if (len != -1) {
-                        ((LimitedInputStream)binaryStream).limit = len;
+                        ((TrackedInputStream)binaryStream).limit = len;
                     }
                 }
                 return binaryStream;
@@ -231,11 +230,11 @@ public class BinaryStreamValue extends BaseValue {
             Blob b = null;
             // Turn off conversion
             convertEnabled = false;
-            InputStream binaryStream = openBinaryStream(-1, connection, exceptions);
+            InputStream binaryStream = getBinaryStream(-1, connection, exceptions);
             // Turn on conversion
             convertEnabled = true;
-            StreamBlobData blob = new StreamBlobData(exceptions, binaryStream);
-            b = new BaseBlob (blob, connection, exceptions);
+            InMemoryBlob blob = new InMemoryBlob(exceptions, binaryStream);
+            b = new SybaseBlob (blob, connection, exceptions);
             return b;
         } catch (Exception e) {
             if(e instanceof java.sql.SQLException){
@@ -305,14 +304,14 @@ public class BinaryStreamValue extends BaseValue {
      * Retrieve the streamed data as a byte array.
      */
     @Override
-    public byte[] getBytes(int len, CharEncoding charEncoding, ExceptionFactory nm) throws SQLException {
+    public byte[] getBytes(int len, Transliterator charEncoding, ExceptionFactory nm) throws SQLException {
         if(isNull) {
             return null;
         }
         try {
             byte[] allocatedBytes = null;
             // Get a byte array from the Stream
-            allocatedBytes = getBytesFromString(getString(-1, nm), charEncoding, nm);
+            allocatedBytes = stringToBytes(getString(-1, nm), charEncoding, nm);
             // Truncate the byte array if necessary
             if ((len != -1) && (allocatedBytes.length > len)) {
                 byte[] returnbytes = new byte[len];
@@ -343,19 +342,19 @@ public class BinaryStreamValue extends BaseValue {
                 int length = -1;
                 // The limit wrapper is added only while convertEnabled is true. getClob turns it
                 // off, so the Clob's reader has no limit.
-                characterStream = new ByteStreamReader(stream);
-                if (stream instanceof LimitedInputStream) {
-                    length = (int)((LimitedInputStream) stream).getLength();
+                characterStream = new InputStreamCharReader(stream);
+                if (stream instanceof TrackedInputStream) {
+                    length = (int)((TrackedInputStream) stream).getLength();
                 }
                 if (characterStream != null && convertEnabled) {
-                    if (!(characterStream instanceof LimitedReader)) {
-                        characterStream = new LimitedReader(
+                    if (!(characterStream instanceof LengthLimitedReader)) {
+                        characterStream = new LengthLimitedReader(
                                                   characterStream, length,
                                                   connection, exceptions);
                     }
                     // len is halved, so a len of 100 gives a limit of 50 characters.
                     if (len != -1) {
-                        ((LimitedReader)characterStream).limit = len/2;
+                        ((LengthLimitedReader)characterStream).limit = len/2;
                     }
                 }
                 return characterStream;
@@ -378,7 +377,7 @@ public class BinaryStreamValue extends BaseValue {
      * @exception SQLException on error
      */
     @Override
-    public Reader getCharacterStreamChecked(int len, 
+    public Reader getCharacterStream(int len, 
                                             BaseConnection connection,
                                             ExceptionFactory exceptions,
                                             boolean checkLimit) throws SQLException {
@@ -389,20 +388,20 @@ public class BinaryStreamValue extends BaseValue {
          try {
              Reader characterStream = null;
              int length = -1;
-             characterStream = new ByteStreamReader(stream);
-             if (stream instanceof LimitedInputStream) {
-                 length = (int)((LimitedInputStream) stream).getLength();
+             characterStream = new InputStreamCharReader(stream);
+             if (stream instanceof TrackedInputStream) {
+                 length = (int)((TrackedInputStream) stream).getLength();
              }
              if (characterStream != null && convertEnabled) {
-                 if (!(characterStream instanceof LimitedReader)) {
-                     characterStream = new LimitedReader(
+                 if (!(characterStream instanceof LengthLimitedReader)) {
+                     characterStream = new LengthLimitedReader(
                                                characterStream, length,
                                                connection, exceptions);
                  }
                  // As in getCharacterStream, the limit is half of len. For example, a len of 9
                  // gives 4.
                  if (len != -1) {
-                     ((LimitedReader)characterStream).limit = len/2;
+                     ((LengthLimitedReader)characterStream).limit = len/2;
                  }
              }
              return characterStream;
@@ -537,8 +536,8 @@ public class BinaryStreamValue extends BaseValue {
             // The buffer is sized to the known stream length when that is between 1 and
             // Integer.MAX_VALUE. A length of 0, an unknown length or an oversized one falls back
             // to 10240.
-            if (stream instanceof LimitedInputStream) {
-                long streamLength = ((LimitedInputStream)stream).streamLength;
+            if (stream instanceof TrackedInputStream) {
+                long streamLength = ((TrackedInputStream)stream).streamLength;
                 if (streamLength > 0L && streamLength <= Integer.MAX_VALUE) {
                     size = (int) streamLength;
                 }
@@ -569,7 +568,7 @@ public class BinaryStreamValue extends BaseValue {
                     }
                 } else {
                     // Only the first readBytes bytes of the buffer hold data from this read.
-                    builder.append(ByteCharConverter.bytesToChars(buf,
+                    builder.append(ByteUtil.bytesToChars(buf,
                                                     readBytes));
     
                 }
@@ -645,7 +644,7 @@ public class BinaryStreamValue extends BaseValue {
      * Get the streamed data as a typed value.  
      */
     @Override
-    public TypedValue getTypedValue(int len, ExceptionFactory exceptions) throws SQLException {
+    public DateTimeValue getDateTime(int len, ExceptionFactory exceptions) throws SQLException {
         if (isNull) {
             return null;
         }
@@ -656,8 +655,8 @@ public class BinaryStreamValue extends BaseValue {
             s = getString(-1, exceptions);
             s = s.trim();
 
-            TypedValue typedValue = null;
-            typedValue = TypedValue.parse(s);
+            DateTimeValue typedValue = null;
+            typedValue = DateTimeValue.parse(s);
 
             return typedValue;
         } catch (Exception e) {
@@ -680,17 +679,17 @@ public class BinaryStreamValue extends BaseValue {
         } else {
             try {
                 InputStream binaryStream = null;
-                // The view is the stored stream itself when it is already a LimitedInputStream.
+                // The view is the stored stream itself when it is already a TrackedInputStream.
                 // Setting a limit then changes that shared object.
                 binaryStream = stream;
                 if (binaryStream != null) {
-                    if (!(binaryStream instanceof LimitedInputStream)) {
-                        binaryStream = new LimitedInputStream(
+                    if (!(binaryStream instanceof TrackedInputStream)) {
+                        binaryStream = new TrackedInputStream(
                                                 binaryStream, -1L,
                                                 connection, exceptions);
                     }
                     if (length != -1) {
-                        ((LimitedInputStream)binaryStream).limit = length;
+                        ((TrackedInputStream)binaryStream).limit = length;
                     }
                 }
                 return binaryStream;
@@ -719,8 +718,8 @@ public class BinaryStreamValue extends BaseValue {
             Reader cs = getCharacterStream(-1, connection, exceptions);
             // Turn on conversion
             convertEnabled = true;
-            ReaderClobData clob = new ReaderClobData(exceptions, cs);
-            c = new BaseClob (clob, connection, exceptions);
+            Utf16Clob clob = new Utf16Clob(exceptions, cs);
+            c = new ClobImpl (clob, connection, exceptions);
             return c;
         } catch (Exception e) {
             if(e instanceof java.sql.SQLException){
@@ -768,8 +767,8 @@ public class BinaryStreamValue extends BaseValue {
             this.stream = stream.readStream();
         }
         // A value read back from the stream replaces any pending deferred load.
-        super.loaded = false;
-        super.args = null;
+        super.dirty = false;
+        super.values = null;
     }
 
     private boolean convertEnabled = true;

@@ -12,7 +12,7 @@ public abstract class BooleanData extends BaseData {
     protected boolean value;
 
     public BooleanData(BaseConnection conn, int typeCode) {
-        sqlType = typeCode;
+        type = typeCode;
         super.connection = conn;
     }
 
@@ -23,7 +23,7 @@ public abstract class BooleanData extends BaseData {
             if (src instanceof BooleanData)
                 value = ((BooleanData)src).value;
             else
-                value = src.getBoolean(super.connection.exceptions);
+                value = src.getBoolean(super.connection.exceptionFactory);
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class BooleanData extends BaseData {
 
     @Override
     protected void readParameter() throws SQLException {
-        Boolean toSet = (Boolean)parameters[0];
+        Boolean toSet = (Boolean)values[0];
         if (toSet == null)
             isNull = true;
         else {
@@ -54,8 +54,8 @@ public abstract class BooleanData extends BaseData {
     public void setBoolean(boolean src) throws SQLException {
         value = src;
         isNull = false;
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
     }
 
     /**
@@ -64,8 +64,8 @@ public abstract class BooleanData extends BaseData {
      */
     @Override
     public void setString(String src) throws SQLException {
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
         if (src == null) {
             isNull = true;
             return;
@@ -73,8 +73,8 @@ public abstract class BooleanData extends BaseData {
         isNull = false;
 
         String stringValue = src.trim();
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
         if (stringValue.equalsIgnoreCase("true") || stringValue.equalsIgnoreCase("1"))
             value = true;
         else if (stringValue.equalsIgnoreCase("false") || stringValue.equalsIgnoreCase("0"))
@@ -91,8 +91,8 @@ public abstract class BooleanData extends BaseData {
             value = ((Boolean)src).booleanValue();
             isNull = false;
         }
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
     }
 
     @Override
@@ -192,18 +192,18 @@ public abstract class BooleanData extends BaseData {
     // ======================================================================
 
     @Override
-    public void serialize(ValueWriter wrt) throws SQLException {
+    public void writeValue(ValueWriter wrt) throws SQLException {
         wrt.writeBoolean(isNull);
         if (!isNull)
             wrt.writeBoolean(value);
     }
 
     @Override
-    public void deserialize(ValueReader rdr) throws SQLException {
+    public void readValue(ValueReader rdr) throws SQLException {
         isNull = rdr.readBoolean();
         if (!isNull)
             value = rdr.readBoolean();
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
     }
 }

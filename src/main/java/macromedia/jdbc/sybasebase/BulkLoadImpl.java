@@ -51,7 +51,7 @@ public class BulkLoadImpl
         batchSize = paramBaseConnection.getDefaultBatchSize();
         startPosition = 1L;
         numRows = Long.MAX_VALUE;
-        bulkLoadOptions = paramBaseConnection.protocol.getServerVersion();
+        bulkLoadOptions = paramBaseConnection.implConnection.getServerVersion();
         operation = "insert";
 
         try {
@@ -60,7 +60,7 @@ public class BulkLoadImpl
         }
 
 
-        this.codePage = paramBaseConnection.protocol.getFileEncoding();
+        this.codePage = paramBaseConnection.implConnection.getFileEncoding();
     }
 
     public void close() {
@@ -69,7 +69,7 @@ public class BulkLoadImpl
 
     public long getTimeout()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -78,12 +78,12 @@ public class BulkLoadImpl
 
     public void setTimeout(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        if (this.connection.protocol.isReadOnly()) {
+        if (this.connection.implConnection.isReadOnly()) {
             checkNonNegative("DDBulkLoad.setTimeout", paramLong);
             this.timeout = paramLong;
         } else {
@@ -94,7 +94,7 @@ public class BulkLoadImpl
 
     public String getTableName()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -103,7 +103,7 @@ public class BulkLoadImpl
 
     public void setTableName(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -113,7 +113,7 @@ public class BulkLoadImpl
 
     public long getCharacterThreshold()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -122,7 +122,7 @@ public class BulkLoadImpl
 
     public void setCharacterThreshold(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -137,7 +137,7 @@ public class BulkLoadImpl
 
     public long getBinaryThreshold()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -146,7 +146,7 @@ public class BulkLoadImpl
 
     public void setBinaryThreshold(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -161,7 +161,7 @@ public class BulkLoadImpl
 
     public long getErrorTolerance()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -170,7 +170,7 @@ public class BulkLoadImpl
 
     public void setErrorTolerance(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -184,7 +184,7 @@ public class BulkLoadImpl
 
     public long getWarningTolerance()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -193,7 +193,7 @@ public class BulkLoadImpl
 
     public void setWarningTolerance(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -204,7 +204,7 @@ public class BulkLoadImpl
 
     public String getCodePage()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -213,7 +213,7 @@ public class BulkLoadImpl
 
     public void setCodePage(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -228,7 +228,7 @@ public class BulkLoadImpl
 
     public long getReadBufferSize()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -237,7 +237,7 @@ public class BulkLoadImpl
 
     public void setReadBufferSize(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -248,7 +248,7 @@ public class BulkLoadImpl
 
     public long getBatchSize()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -257,7 +257,7 @@ public class BulkLoadImpl
 
     public void setBatchSize(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -276,7 +276,7 @@ public class BulkLoadImpl
 
     public long getStartPosition()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -285,7 +285,7 @@ public class BulkLoadImpl
 
     public void setStartPosition(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -296,7 +296,7 @@ public class BulkLoadImpl
 
     public long getNumRows()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -306,7 +306,7 @@ public class BulkLoadImpl
 
     public void setNumRows(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -321,7 +321,7 @@ public class BulkLoadImpl
 
     public String getLogFile()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -330,7 +330,7 @@ public class BulkLoadImpl
 
     public void setLogFile(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -339,7 +339,7 @@ public class BulkLoadImpl
 
     public String getDiscardFile()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -348,7 +348,7 @@ public class BulkLoadImpl
 
     public void setDiscardFile(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -357,7 +357,7 @@ public class BulkLoadImpl
 
     public String getConfigFile()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -366,7 +366,7 @@ public class BulkLoadImpl
 
     public void setConfigFile(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -375,7 +375,7 @@ public class BulkLoadImpl
 
     public Properties getProperties()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -424,7 +424,7 @@ public class BulkLoadImpl
 
     public void setProperties(Properties paramProperties)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -484,7 +484,7 @@ public class BulkLoadImpl
         DataFileReader localDataFileReader = null;
         checkAvailable();
 
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -509,7 +509,7 @@ public class BulkLoadImpl
                 localRowSource2.setRowLimit(this.numRows);
 
                 if (this.bulkLoader == null) {
-                    this.bulkLoader = this.connection.protocol.createMetaData();
+                    this.bulkLoader = this.connection.implConnection.createMetaData();
                 } else {
                     this.bulkLoader.reset();
                 }
@@ -542,7 +542,7 @@ public class BulkLoadImpl
             throws SQLException {
         checkAvailable();
 
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -559,10 +559,10 @@ public class BulkLoadImpl
         }
 
         if ((localObject1 instanceof ResultSetWrapper)) {
-            localObject1 = ((ResultSetWrapper) localObject1).wrapped;
+            localObject1 = ((ResultSetWrapper) localObject1).resultSet;
         }
 
-        if (((localObject1 instanceof ArrayResultSet)) && (((ArrayResultSet) localObject1).connection == this.connection)) {
+        if (((localObject1 instanceof ArrayResultSet)) && (((ArrayResultSet) localObject1).context == this.connection)) {
             throw this.errors.createWithCode(6178);
         }
         synchronized (this.connection) {
@@ -571,7 +571,7 @@ public class BulkLoadImpl
             localRowSource2.setRowLimit(this.numRows);
 
             if (this.bulkLoader == null) {
-                this.bulkLoader = this.connection.protocol.createMetaData();
+                this.bulkLoader = this.connection.implConnection.createMetaData();
             } else {
                 this.bulkLoader.reset();
             }
@@ -608,7 +608,7 @@ public class BulkLoadImpl
             throws SQLException {
         checkAvailable();
 
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -641,7 +641,7 @@ public class BulkLoadImpl
             throws SQLException {
         checkAvailable();
 
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -655,13 +655,13 @@ public class BulkLoadImpl
             try {
                 String str = "select * from  " + this.tableName;
 
-                localObject1 = (StatementImpl) this.connection.createStatement();
+                localObject1 = (StatementBase) this.connection.createStatement();
 
                 if (this.timeout > 0L) {
-                    ((StatementImpl) localObject1).setQueryTimeout((int) this.timeout);
+                    ((StatementBase) localObject1).setQueryTimeout((int) this.timeout);
                 }
 
-                localObject2 = ((StatementImpl) localObject1).executeQuery(str);
+                localObject2 = ((StatementBase) localObject1).executeQuery(str);
 
                 long l = export((ResultSet) localObject2, paramFile);
 
@@ -680,7 +680,7 @@ public class BulkLoadImpl
                 }
 
                 if (localObject1 != null) {
-                    ((StatementImpl) localObject1).close();
+                    ((StatementBase) localObject1).close();
                     localObject1 = null;
                 }
             }
@@ -691,14 +691,14 @@ public class BulkLoadImpl
             throws SQLException {
         checkAvailable();
 
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
         synchronized (this.connection) {
             DataFileReader localDataFileReader = null;
-            StatementImpl localStatementImpl = null;
+            StatementBase localStatementImpl = null;
             String str = null;
             ArrayResultSet localArrayResultSet = null;
             this.tableWarnings = new Properties();
@@ -745,7 +745,7 @@ public class BulkLoadImpl
 
                 String str1 = "SELECT * FROM " + this.tableName + " WHERE 0=1";
 
-                localStatementImpl = (StatementImpl) this.connection.createStatement();
+                localStatementImpl = (StatementBase) this.connection.createStatement();
 
                 localArrayResultSet = (ArrayResultSet) localStatementImpl.executeQuery(str1);
 
@@ -797,7 +797,7 @@ public class BulkLoadImpl
     // Compares a table column's SQL type with the matching file column's type and records any warning.
     private final void addColumnWarning(int paramInt, ResultSetMetaDataImpl paramResultSetMetaDataImpl, DataFileReader paramDataFileReader)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -1383,7 +1383,7 @@ public class BulkLoadImpl
 
     public SQLWarning getWarnings()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -1392,7 +1392,7 @@ public class BulkLoadImpl
 
     public void clearWarnings()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -1403,7 +1403,7 @@ public class BulkLoadImpl
     // Fails when the connection limits are exceeded or bulk operations are not licensed.
     private final void checkAvailable()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.protocol == null) || (((ProtocolBase) this.connection.protocol).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 

@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Holds data as a <code>byte[]</code>.
  *
  */
-public class ByteArrayData extends ValueBase
+public class ByteArrayData extends BaseData
 {
 	private static String footprint = "$Revision$";
 
@@ -24,7 +24,7 @@ public class ByteArrayData extends ValueBase
 	/** Default constructor */
 	public ByteArrayData()
 	{
-		typeCode = 101;
+		type = 101;
 	}
 
 
@@ -32,19 +32,19 @@ public class ByteArrayData extends ValueBase
 	 * This method sets a flag which tells this object if it should wrap the character and binary streams it creates.
 	 *
 	 */
-	public void setUseStreams(boolean flag)
+	public void setWrapStreams(boolean flag)
 	{
 		useStreams = flag;
 	}
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public void populate(ValueBase from) throws SQLException
+	public void copyFrom(BaseData from) throws SQLException
 	{
-		super.populate(from);
+		super.copyFrom(from);
 
 		if (!isNull)
 		{
@@ -54,18 +54,18 @@ public class ByteArrayData extends ValueBase
 				throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
 		}
 
-		typeCode = 101;
+		type = 101;
 	}
 
 
 	/**
-	 * See ValueBase.bindResult() for description
+	 * See BaseData.readParameter() for description
 	 *
 	 */
-	protected void bindResult()
+	protected void readParameter()
 	throws SQLException
 	{
-		byte[] temp = (byte[])boundValues[0];
+		byte[] temp = (byte[])values[0];
 
 		if (temp == null)
 			isNull = true;
@@ -78,7 +78,7 @@ public class ByteArrayData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
 	public void clear()
@@ -86,7 +86,7 @@ public class ByteArrayData extends ValueBase
 		isNull = true;
 		bytes = null;
 		dirty = false;
-		boundValues = null;
+		values = null;
 	}
 
 
@@ -94,11 +94,11 @@ public class ByteArrayData extends ValueBase
 	 * This method sets this object to the new value
 	 *
 	 */
-	public void setValue(int arg, Object arg2) throws SQLException
+	public void setObject(int arg, Object arg2) throws SQLException
 	{
-		typeCode = arg;
+		type = arg;
 		dirty = false;
-		boundValues = null;
+		values = null;
 
 		if (arg2 == null)
 		{
@@ -114,7 +114,7 @@ public class ByteArrayData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there.
+	 * Redefined method from BaseData, see the description there.
 	 *
 	 */
 	public Object getObject() throws SQLException
@@ -127,10 +127,10 @@ public class ByteArrayData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public InputStream getBinaryStreamFromString(int limit, BaseConnection conn, ExceptionFactory myEF)
+	public InputStream getAsciiStream(int limit, BaseConnection conn, ExceptionFactory myEF)
 	throws SQLException
 	{
 		InputStream stream = null;
@@ -170,10 +170,10 @@ public class ByteArrayData extends ValueBase
 	
 	
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public InputStream getBinaryStreamFromString(int limit, BaseConnection conn, ExceptionFactory myEF, boolean newStream)
+	public InputStream getAsciiStream(int limit, BaseConnection conn, ExceptionFactory myEF, boolean newStream)
 		throws SQLException
 	{
 		InputStream stream = null;
@@ -211,7 +211,7 @@ public class ByteArrayData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
 	public byte[] getBytes() throws SQLException
@@ -223,10 +223,10 @@ public class ByteArrayData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public byte[] getBytesWithLimit(int limit, macromedia.sybaseutil.Transcoder ignore, ExceptionFactory myEF) throws SQLException
+	public byte[] getBytes(int limit, macromedia.sybaseutil.Transliterator ignore, ExceptionFactory myEF) throws SQLException
 	{
 		byte[] bytes2;
 
@@ -259,7 +259,7 @@ public class ByteArrayData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
 	public Reader getCharacterStream(int limit, BaseConnection conn, ExceptionFactory myEF) throws SQLException
@@ -341,7 +341,7 @@ public class ByteArrayData extends ValueBase
 	}
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
 	public String getString() throws SQLException
@@ -353,10 +353,10 @@ public class ByteArrayData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public String getStringWithLimit(int limit, ExceptionFactory myEF) throws SQLException
+	public String getString(int limit, ExceptionFactory myEF) throws SQLException
 	{
 		String hexString;
 
@@ -385,7 +385,7 @@ public class ByteArrayData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
 	public InputStream getBinaryStream(int limit, BaseConnection conn, ExceptionFactory myEF) throws SQLException
@@ -462,10 +462,10 @@ public class ByteArrayData extends ValueBase
 	}
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public void writeData(ValueWriter data) throws SQLException
+	public void writeValue(ValueWriter data) throws SQLException
 	{
 		// A length of -1 marks null; readData reads that same marker back.
 		if (isNull)
@@ -479,10 +479,10 @@ public class ByteArrayData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public void readData(ValueReader data) throws SQLException
+	public void readValue(ValueReader data) throws SQLException
 	{
 		int getlen = data.readInt();
 
@@ -500,7 +500,7 @@ public class ByteArrayData extends ValueBase
 		}
 
 		dirty = false;
-		boundValues = null;
+		values = null;
 	}
 
 

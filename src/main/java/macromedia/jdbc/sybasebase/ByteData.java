@@ -13,7 +13,7 @@ public abstract class ByteData extends BaseData {
     protected byte value;
 
     public ByteData(BaseConnection connection, int desiredType) {
-        sqlType = desiredType;
+        type = desiredType;
         super.connection = connection;
     }
 
@@ -36,13 +36,13 @@ public abstract class ByteData extends BaseData {
             if (dataIn instanceof ByteData)
                 value = ((ByteData)dataIn).value;
             else
-                value = dataIn.getByte(super.connection.exceptions);
+                value = dataIn.getByte(super.connection.exceptionFactory);
         }
     }
 
     @Override
     protected void readParameter() throws SQLException {
-        Byte toSet = (Byte)parameters[0];
+        Byte toSet = (Byte)values[0];
         if (toSet == null)
             isNull = true;
         else {
@@ -55,8 +55,8 @@ public abstract class ByteData extends BaseData {
     public void setByte(byte src) throws SQLException {
         value = src;
         isNull = false;
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
     }
 
     @Override
@@ -69,8 +69,8 @@ public abstract class ByteData extends BaseData {
             value = ((Byte)src).byteValue();
             isNull = false;
         }
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
     }
 
     @Override
@@ -164,18 +164,18 @@ public abstract class ByteData extends BaseData {
     // ======================================================================
 
     @Override
-    public void serialize(ValueWriter wrt) throws SQLException {
+    public void writeValue(ValueWriter wrt) throws SQLException {
         wrt.writeBoolean(isNull);
         if (!isNull)
             wrt.writeByte(value);
     }
 
     @Override
-    public void deserialize(ValueReader rdr) throws SQLException {
+    public void readValue(ValueReader rdr) throws SQLException {
         isNull = rdr.readBoolean();
         if (!isNull)
             value = rdr.readByte();
-        cacheValid = false;
-        parameters = null;
+        dirty = false;
+        values = null;
     }
 }

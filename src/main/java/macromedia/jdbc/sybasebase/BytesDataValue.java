@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.util.Calendar;
 
-import macromedia.sybaseutil.CharacterConverter;
+import macromedia.sybaseutil.Transliterator;
 
 /**
  * Holds a raw byte value of data type 102 and reads it as a date-time through toDateTime. The
@@ -24,11 +24,11 @@ public class BytesDataValue extends BaseData
     public BytesDataValue()
     {
         streamable = true;
-        super.dataType = 102;
+        super.type = 102;
     }
 
     @Override
-    public void setStreamable(boolean streamable)
+    public void setWrapStreams(boolean streamable)
     {
         this.streamable = streamable;
     }
@@ -57,7 +57,7 @@ public class BytesDataValue extends BaseData
         }
         
         // Set the data type;
-        super.dataType = 102;
+        super.type = 102;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class BytesDataValue extends BaseData
     {
         // Expects a byte[] in the first parameter slot; any other type fails with a
         // ClassCastException.
-        byte[] byteValue = (byte[]) parameterValues[0];
+        byte[] byteValue = (byte[]) values[0];
         
         if(byteValue == null)
         {
@@ -81,20 +81,20 @@ public class BytesDataValue extends BaseData
     }
 
     @Override
-    public void setNull()
+    public void clear()
     {
         isNull = true;
         bytes = null;
-        parameterPending = false;
-        parameterValues = null;
+        dirty = false;
+        values = null;
     }
 
     @Override
     public void setObject(int dataType, Object objectValue) throws SQLException
     {
-        super.dataType = dataType;
-        parameterPending = false;
-        parameterValues = null;
+        super.type = dataType;
+        dirty = false;
+        values = null;
         if(objectValue == null)
         {
             isNull = true;
@@ -122,14 +122,14 @@ public class BytesDataValue extends BaseData
     }
 
     @Override
-    public byte[] getRawBytes() throws SQLException
+    public byte[] getBytes() throws SQLException
     {
         // Returns the stored array itself, or null, with no truncation.
         return this.bytes;
     }
 
     @Override
-    public byte[] getBytes(int dataType, CharacterConverter cvt, ExceptionFactory exFac) throws SQLException
+    public byte[] getBytes(int dataType, Transliterator cvt, ExceptionFactory exFac) throws SQLException
     {
         if(isNull)
         {
@@ -239,7 +239,7 @@ public class BytesDataValue extends BaseData
     }
 
     @Override
-    public Date getDate(int dataType, Calendar calendar, ExceptionFactory exFac) throws SQLException
+    public Date getDateWithCalendar(int dataType, Calendar calendar, ExceptionFactory exFac) throws SQLException
     {
         if (isNull)
         {
@@ -292,7 +292,7 @@ public class BytesDataValue extends BaseData
 
     
     @Override
-    public Time getTime(int msPrecisionSeconds, Calendar calendar, ExceptionFactory exFac) throws SQLException
+    public Time getTimeWithCalendar(int msPrecisionSeconds, Calendar calendar, ExceptionFactory exFac) throws SQLException
     {
         if (isNull)
         {
@@ -344,7 +344,7 @@ public class BytesDataValue extends BaseData
     }
 
     @Override
-    public DateTimeValue getDateTime(int msPrecisionSeconds, Calendar calendar, ExceptionFactory exFac) throws SQLException
+    public DateTimeValue getDateTimeWithCalendar(int msPrecisionSeconds, Calendar calendar, ExceptionFactory exFac) throws SQLException
     {
         if(isNull)
         {
@@ -472,7 +472,7 @@ public class BytesDataValue extends BaseData
     }
     
     @Override
-    public void serialize(ValueWriter vw) throws SQLException {
+    public void writeValue(ValueWriter vw) throws SQLException {
         if(isNull) {
             vw.writeInt(-1);
         }
@@ -484,7 +484,7 @@ public class BytesDataValue extends BaseData
     }
     
     @Override
-    public void deserialize(ValueReader vr) throws SQLException {
+    public void readValue(ValueReader vr) throws SQLException {
         int l = vr.readInt();
         if (l == -1)
             isNull = true;
@@ -499,7 +499,7 @@ public class BytesDataValue extends BaseData
             vr.readBytes((byte[])bytes, 0, l);
             isNull = false;
         }
-        parameterPending = false;
-        parameterValues = null;
+        dirty = false;
+        values = null;
     }
 }

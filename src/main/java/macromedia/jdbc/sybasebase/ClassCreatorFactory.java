@@ -78,7 +78,7 @@ public class ClassCreatorFactory {
         
         BaseConnection con = ClassCreatorFactory.classCreator.createConnection();
         
-        con.protocol = loadConnectionImpl(driverShortName);
+        con.implConnection = loadConnectionImpl(driverShortName);
         
         con.driverName = driverShortName;
         return con;

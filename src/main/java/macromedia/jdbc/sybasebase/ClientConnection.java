@@ -102,7 +102,7 @@ public final class ClientConnection extends BaseConnection {
       // A closed connection is reported as SQLClientInfoException, as the interface requires, not
       // as a plain SQLException.
       if (implConnection == null)
-        throw exceptions.createException(6009);
+        throw exceptionFactory.createWithCode(6009);
 
       setAttribute(name, value);
     } catch (SQLException e) {
@@ -129,17 +129,17 @@ public final class ClientConnection extends BaseConnection {
   @Override
   public java.sql.NClob createNClob() throws SQLException {
     if (implConnection == null)
-      throw exceptions.createException(6009);
-    macromedia.sybaseutil.DataBuffer buf = new macromedia.sybaseutil.DataBuffer();
-    Utf16Clob nclob = new Utf16Clob(exceptions, buf);
-    return new LobValue(nclob, this, exceptions);
+      throw exceptionFactory.createWithCode(6009);
+    macromedia.sybaseutil.MemoryTempBuffer buf = new macromedia.sybaseutil.MemoryTempBuffer();
+    Utf16Clob nclob = new Utf16Clob(exceptionFactory, buf);
+    return new LobValue(nclob, this, exceptionFactory);
   }
 
   @Override
   public SQLXML createSQLXML() throws SQLException {
     if (implConnection == null)
-      throw exceptions.createException(6009);
-    return new XmlValue(exceptions);
+      throw exceptionFactory.createWithCode(6009);
+    return new DriverSQLXML(exceptionFactory);
   }
 
   /**

@@ -49,4 +49,8 @@ private static String footprint = "$Revision$";
 	public boolean isCacheable() {
 		return true;
 	}
+
+	public boolean isLengthKnown() {
+		return true;
+	}
 }

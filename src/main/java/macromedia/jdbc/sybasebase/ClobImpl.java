@@ -143,7 +143,7 @@ public class ClobImpl implements Clob
 			// Every entry point rejects a freed Clob (nativeClob null) and, when a connection is
 			// present, a missing protocol or protocol version 1, with error 6009.
 			if (nativeClob == null ||
-				(connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+				(connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long result = 0;
@@ -189,7 +189,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			// length() takes syncLock again; the lock is reentrant because this thread already
@@ -236,14 +236,14 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long length = nativeClob.length();
 			Reader reader = new ClobReader( this, nativeClob, errorFactory );
 
 			// Create a limited reader so that it stops when the input data ends.
-			if (connection.protocol.isTransactional() && length > 0)
+			if (connection.implConnection.isTransactional() && length > 0)
 				reader = new LimitedReader(reader, length);
 
 			reader = new LengthLimitedReader(reader, length, connection, errorFactory );
@@ -267,7 +267,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			ClobReader clobReader = new ClobReader(this,nativeClob,errorFactory);
@@ -275,7 +275,7 @@ public class ClobImpl implements Clob
 
 			// Create a limited reader so that it stops when the input data ends, but pass the clobReader to
 			//  it so we can still access it later if needed.
-			if (connection.protocol.isTransactional())
+			if (connection.implConnection.isTransactional())
 				userReader = new LimitedReader(clobReader, Long.MAX_VALUE);
 
 			// Set on the raw ClobReader, not on the wrappers, so closing the outer reader flushes
@@ -308,7 +308,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long length = nativeClob.length();
@@ -317,7 +317,7 @@ public class ClobImpl implements Clob
 			InputStream inputStream = new ClobInputStream( this, nativeClob, errorFactory );
 
 			// Buffer the stream, with a buffer of at most 128K.
-			if (connection.protocol.isTransactional())
+			if (connection.implConnection.isTransactional())
 				inputStream = new BufferedInputStream( inputStream, (int)((length < 128*1024)? length : 128*1024) );
 
 			result = new TrackedInputStream( inputStream, length, connection, errorFactory );
@@ -338,7 +338,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long length = nativeClob.length();
@@ -348,7 +348,7 @@ public class ClobImpl implements Clob
 			InputStream stream = null;
 
 			// Buffer the stream, with a buffer of at most 128K.
-			if ( connection.protocol.isTransactional())
+			if ( connection.implConnection.isTransactional())
 			{
 				stream = new BufferedInputStream(clobInputStream, (int) ((length < 128 * 1024) ? length : 128 * 1024));
 			}
@@ -396,7 +396,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			try
@@ -446,7 +446,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			// The whole search Clob is loaded into a String; a length above Integer.MAX_VALUE
@@ -483,7 +483,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			if( pos <= 0 )
@@ -510,7 +510,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			if( pos <= 0 )
@@ -552,7 +552,7 @@ public class ClobImpl implements Clob
 		{
 			int result = 0;
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			// A zero length returns before the argument checks, so pos and offset are not
@@ -594,7 +594,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			// Truncating to the current length is allowed; only negative values or growth are
@@ -768,7 +768,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.protocol == null || ((ProtocolBase)connection.protocol).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long maxLength = nativeClob.length();
@@ -786,7 +786,7 @@ public class ClobImpl implements Clob
 			Reader userReader = reader;
 
 			// Create a limited reader so that it stops when the input data ends.
-			if (connection.protocol.isTransactional())
+			if (connection.implConnection.isTransactional())
 				userReader = new LimitedReader(reader, length);
 			
 			result = new LengthLimitedReader(userReader,length,connection, errorFactory);

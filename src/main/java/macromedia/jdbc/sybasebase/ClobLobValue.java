@@ -9,24 +9,24 @@ import java.sql.SQLException;
  * Column value holding a clob. lobValue may be a raw ClobBase or any Clob, and getClob swaps in a
  * ClobImpl when it is first used.
  */
-public class ClobLobValue extends ColumnValue {
+public class ClobLobValue extends BaseData {
 	private static String footprint = "$Revision$";
 	protected Object lobValue;
 	private boolean wrapEnabled;
 
 	public ClobLobValue() {
 		wrapEnabled =true;
-		super.typeCode = 20;
+		super.type = 20;
 	}
 
-	public void setWrapEnabled(boolean bool)
+	public void setWrapStreams(boolean bool)
 	{
 		wrapEnabled = bool;
 	}
 
 
 
-	public void copyFrom(ColumnValue columnvalue) throws SQLException {
+	public void copyFrom(BaseData columnvalue) throws SQLException {
 		super.copyFrom(columnvalue);
 		if (!isNull) {
 			if (columnvalue instanceof ClobLobValue) {
@@ -38,11 +38,11 @@ public class ClobLobValue extends ColumnValue {
 				lobValue = columnvalue.getClob(c, c.exceptionFactory);
 			}
 		}
-		super.typeCode = 20;
+		super.type = 20;
 	}
 
-	protected void loadParameter() throws SQLException {
-		Object r = deferredValues[0];
+	protected void readParameter() throws SQLException {
+		Object r = values[0];
 		if (r==null) {
 			isNull = true;
 		} else {
@@ -51,23 +51,23 @@ public class ClobLobValue extends ColumnValue {
 		lobValue = r;
 	}
 
-	public void reset() {
+	public void clear() {
 		isNull = true;
 		lobValue = null;
-		isDeferred = false;
-		deferredValues = null;
+		dirty = false;
+		values = null;
 	}
 
-	public void setValue(int valuetype, Object value) throws SQLException {
+	public void setObject(int valuetype, Object value) throws SQLException {
 		if (value==null) {
 			isNull = true;
 		} else {
 			lobValue = value;
 			isNull = false;
 		}
-		super.typeCode = 20;
-		isDeferred = false;
-		deferredValues = null;
+		super.type = 20;
+		dirty = false;
+		values = null;
 	}
 
 	public Object getObject() throws SQLException {
@@ -76,7 +76,7 @@ public class ClobLobValue extends ColumnValue {
 	}
 
 
-	public InputStream openInputStream(int maxLength,BaseConnection c, ExceptionFactory f) throws SQLException {
+	public InputStream getAsciiStream(int maxLength,BaseConnection c, ExceptionFactory f) throws SQLException {
 		InputStream iStream;
 		try {
 			if (this.isNull) return null;
@@ -85,10 +85,10 @@ public class ClobLobValue extends ColumnValue {
 			iStream = getClob(c, f).getAsciiStream();
 			
 			if (iStream != null) {
-				if (!(iStream instanceof LimitedInputStream)) 
-					iStream = new LimitedInputStream(iStream, len, c, f);
+				if (!(iStream instanceof TrackedInputStream)) 
+					iStream = new TrackedInputStream(iStream, len, c, f);
 				if (maxLength != -1)
-					((LimitedInputStream)iStream).limit = maxLength;
+					((TrackedInputStream)iStream).limit = maxLength;
 			}
 			return iStream;
 		} catch (Exception e) {
@@ -98,7 +98,7 @@ public class ClobLobValue extends ColumnValue {
 	}
 
 
-	public InputStream openInputStreamFlagged(int maxLength,BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
+	public InputStream getAsciiStream(int maxLength,BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
 		try {
 			InputStream is;
 			if (this.isNull) return null;
@@ -112,10 +112,10 @@ public class ClobLobValue extends ColumnValue {
 			}
 			
 			if (is != null) {
-				if (!(is instanceof LimitedInputStream)) 
-					is = new LimitedInputStream(is, len, c, f);
+				if (!(is instanceof TrackedInputStream)) 
+					is = new TrackedInputStream(is, len, c, f);
 				if (maxLength != -1)
-					((LimitedInputStream)is).limit = maxLength;
+					((TrackedInputStream)is).limit = maxLength;
 			}
 			return is;
 		} catch (Exception e) {
@@ -133,11 +133,11 @@ public class ClobLobValue extends ColumnValue {
 			result = getClob(c, f).getCharacterStream();
 			
 			if (result != null && this.wrapEnabled) {
-				if (!(result instanceof LimitedReader)) {
-					result = new LimitedReader(result, len, c, f);
+				if (!(result instanceof LengthLimitedReader)) {
+					result = new LengthLimitedReader(result, len, c, f);
 				}
 				if (maxLength != -1) {
-					((LimitedReader)result).limit = maxLength/2;
+					((LengthLimitedReader)result).limit = maxLength/2;
 				}
 			}
 			return result;
@@ -147,7 +147,7 @@ public class ClobLobValue extends ColumnValue {
 		}
 	}
 
-	public Reader getCharacterStreamFlagged(int maxLength, BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
+	public Reader getCharacterStream(int maxLength, BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
 		Reader reader;
 		try {
 			if (this.isNull) return null;
@@ -166,11 +166,11 @@ public class ClobLobValue extends ColumnValue {
 			}
 			
 			if (reader != null && wrapEnabled) {
-				if (!(reader instanceof LimitedReader)) {
-					reader = new LimitedReader(reader, len, c, f);
+				if (!(reader instanceof LengthLimitedReader)) {
+					reader = new LengthLimitedReader(reader, len, c, f);
 				}
 				if (maxLength != -1) {
-					((LimitedReader)reader).limit = maxLength/2;
+					((LengthLimitedReader)reader).limit = maxLength/2;
 				}
 			}
 			return reader;
@@ -226,16 +226,20 @@ public class ClobLobValue extends ColumnValue {
 		}
 	}
 
-	protected SQLException closeAndWrap(ExceptionFactory f) throws SQLException {
+	protected SQLException handleError(ExceptionFactory f) throws SQLException {
 		try {
 			if (lobValue != null) {
 				((ClobBase)lobValue).flush();
 			}
 		} catch (Exception e) { };
-		return super.closeAndWrap(f);
+		return super.handleError(f);
 	}
 
 	public boolean supportsStreaming() {
+		return true;
+	}
+
+	public boolean isClobValue() {
 		return true;
 	}
 
@@ -255,7 +259,7 @@ public class ClobLobValue extends ColumnValue {
 		} else {
 			lobValue= reader.readArray();
 		}
-		isDeferred = false;
-		deferredValues = null;
+		dirty = false;
+		values = null;
 	}
 }

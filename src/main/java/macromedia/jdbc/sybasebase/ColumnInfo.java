@@ -8,7 +8,7 @@ import java.util.Properties;
  * Class to hold column information
  */
 
-public class ColumnInfo implements ColumnDescriptor {
+public class ColumnInfo implements Counter {
 
     private static String footprint = "$Revision$";
 
@@ -58,7 +58,17 @@ public class ColumnInfo implements ColumnDescriptor {
 
     public int sourceType;
 
-    public macromedia.sybaseutil.SourceEntry source;
+    public int length;
+
+    public int parameterMode;
+
+    public String className;
+
+    public String catalogName;
+
+    public boolean autoIncrementPending;
+
+    public macromedia.sybaseutil.Transliterator source;
 
     public String sourceName;
 
@@ -107,6 +117,15 @@ public class ColumnInfo implements ColumnDescriptor {
 
     }
 
+    public boolean isCaseSensitive() {
+        return caseSensitive;
+    }
+
+    // the label a column is found by: its label, or its name when it has none
+    public String getLookupLabel() {
+        return (label != null && label.length() > 0) ? label : name;
+    }
+
     public boolean isReadOnly() throws SQLException {
         return this.readOnly;
     }
@@ -116,7 +135,7 @@ public class ColumnInfo implements ColumnDescriptor {
     //
     public void loadTypeInfo(int type) {
         this.type = type;
-        int info[] = DataValue.getTypeInfo(this.type);
+        int info[] = BaseData.getTypeInfo(this.type);
 
         // A -1 entry in the type info means the type has no value for that slot, so the current
         // value is kept.
@@ -138,8 +157,8 @@ public class ColumnInfo implements ColumnDescriptor {
     // return the source entry if set, else look it up by name in the given
     // property list; null if neither is available or the lookup fails
     //
-    public macromedia.sybaseutil.SourceEntry resolveSource(java.util.Properties p) {
-        macromedia.sybaseutil.SourceEntry entry = null;
+    public macromedia.sybaseutil.Transliterator resolveSource(java.util.Properties p) {
+        macromedia.sybaseutil.Transliterator entry = null;
 
         // A source already attached takes precedence, so no name lookup is done.
         if (source != null)
@@ -148,8 +167,8 @@ public class ColumnInfo implements ColumnDescriptor {
             try {
                 // A failed lookup is swallowed on purpose, and the caller gets null just as when
                 // no name is set.
-                entry = macromedia.sybaseutil.SourceEntry.lookup(sourceName, p);
-            } catch (macromedia.sybaseutil.UtilException ex) {
+                entry = macromedia.sybaseutil.TransliteratorFactory.createTransliterator(sourceName, p);
+            } catch (macromedia.sybaseutil.CodecException ex) {
             }
         }
 

@@ -24,15 +24,15 @@ public void reset() throws SQLException {
 }
 
 @Override
-public int getColumnType() {
+public int getKind() {
 	return 2;
 }
 
 @Override
-public DataValue getColumnValue(int col, int xxx) throws SQLException {
+public BaseData getColumnValue(int col, int xxx) throws SQLException {
 	// currentRow is one-based, so row 1 reads descriptor 0.
 	ColumnDescriptor cd = rowSource.getDescriptor(currentRow-1);
-	DataValue value = null;
+	BaseData value = null;
 	// Column numbers follow the order of fields in ColumnDescriptor, except 16 and 17, which
 	// always give an integer null, and 18, which gives the display size.
 	switch(col) {
@@ -47,7 +47,7 @@ public DataValue getColumnValue(int col, int xxx) throws SQLException {
 			break;
 
 		case 3:
-			value = valueFactory.newIntegerValue();
+			value = valueFactory.newIntValue();
 			value.setValue(cd.precision);
 			break;
 
@@ -113,12 +113,12 @@ public DataValue getColumnValue(int col, int xxx) throws SQLException {
 
 		case 16: // unused
 		case 17: // unused
-			value = valueFactory.newIntegerValue();
+			value = valueFactory.newIntValue();
 			value.setNull();
 			break;
 			
 		case 18:
-			value = valueFactory.newIntegerValue();
+			value = valueFactory.newIntValue();
 			value.setValue(cd.displaySize);
 			break;	
 

@@ -57,7 +57,7 @@ public class ColumnMetaData extends ResultSetBase {
      *                A database or protocol error occurred.
      */
     @Override
-    public void refresh() throws SQLException {
+    public void reset() throws SQLException {
         rewind();
     }
 
@@ -85,8 +85,8 @@ public class ColumnMetaData extends ResultSetBase {
      *             An error occurred.
      */
     @Override
-    public DataValue getFieldValue(int col, int dataType) throws SQLException {
-        DataValue value = null;
+    public BaseData getColumnValue(int col, int dataType) throws SQLException {
+        BaseData value = null;
 
         // currentRow is 1-based, so each row describes the column at that position. Calling this
         // before the first row is positioned throws an index exception.

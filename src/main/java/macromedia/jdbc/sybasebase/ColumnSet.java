@@ -3,7 +3,7 @@ package macromedia.jdbc.sybasebase;
 import java.sql.Types;
 
 /**
- * Instances of this class represent a collection of {@link DataColumn} objects.
+ * Instances of this class represent a collection of {@link BaseCsvColumn} objects.
  *
  */
 final class ColumnSet {
@@ -13,7 +13,7 @@ final class ColumnSet {
 	/**
 	 * The columns defined for this column set.
 	 */
-	DataColumn[] columns;
+	BaseCsvColumn[] columns;
 
 	/**
 	 * The number of rows fetched per fetch.
@@ -39,7 +39,7 @@ final class ColumnSet {
 	 * Creates a set of columns and stores the CodePage in which to convert all
 	 * Character data.
 	 */
-	ColumnSet(DataColumn[] columns, String table, BaseConnection con, int fetchLimit, String codePage) {
+	ColumnSet(BaseCsvColumn[] columns, String table, BaseConnection con, int fetchLimit, String codePage) {
 
 		fetchSize = fetchLimit;
 		this.columns = columns;
@@ -66,9 +66,9 @@ final class ColumnSet {
 		// The array is rebuilt one slot larger on every call, so adding n columns copies the
 		// existing references n times; callers holding the old array will not see the new column.
 		int originalColumnCount = columns.length;
-		DataColumn[] tmpnGroupColumns = new DataColumn[originalColumnCount + 1];
-		DataColumn newColumn = new DataColumn(tableName, connection, fetchSize);
-		newColumn.codePage = codePage;
+		BaseCsvColumn[] tmpnGroupColumns = new BaseCsvColumn[originalColumnCount + 1];
+		BaseCsvColumn newColumn = new BaseCsvColumn(tableName, connection, fetchSize);
+		newColumn.serverCharset = codePage;
 		newColumn.columnCodePage = codePage;
 		newColumn.sourceCodePage = codePage;
 		// Every added column gets ordinal 0 and type 1 as VARCHAR with zero length, the same

@@ -14,8 +14,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import macromedia.sybaseutil.ByteUtil;
-import macromedia.sybaseutil.ErrorLogger;
-import macromedia.sybaseutil.PropertySource;
+import macromedia.sybaseutil.DebugLog;
+import macromedia.sybaseutil.UtilCipher;
 import macromedia.sybaseutil.RandomFactory;
 
 /**
@@ -28,7 +28,7 @@ import macromedia.sybaseutil.RandomFactory;
  * </p>
  */
 public class ConnectionProperties extends Properties
-	implements Cloneable, PropertySource {
+	implements Cloneable, UtilCipher {
 
 	private static String footprint =
 		"$Revision$";
@@ -68,6 +68,11 @@ public class ConnectionProperties extends Properties
 
 	public ConnectionProperties(boolean useAes) {
 		ConnectionProperties.useAes = useAes;
+	}
+
+	public ConnectionProperties(Properties initial) {
+		this();
+		loadProperties(initial);
 	}
 
 	public Properties asProperties() {
@@ -998,7 +1003,7 @@ public class ConnectionProperties extends Properties
 				cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			}
 			catch (Exception e) {
-				ErrorLogger.logError(e);
+				DebugLog.log(e.toString(), true);
 			}
 		}
 		
@@ -1028,7 +1033,7 @@ public class ConnectionProperties extends Properties
 			}
 			catch (Exception e) {
 				// Log the failure and return null.
-				ErrorLogger.logError(e);
+				DebugLog.log(e.toString(), true);
 				// Returns null on any failure, so callers can receive null from scramble.
 				return null;
 			}
@@ -1055,7 +1060,7 @@ public class ConnectionProperties extends Properties
 			}
 			catch (Exception e) {
 				// Log the failure and return null.
-				ErrorLogger.logError(e);
+				DebugLog.log(e.toString(), true);
 				return null;
 			}
 		}

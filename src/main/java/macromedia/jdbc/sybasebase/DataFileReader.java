@@ -252,7 +252,7 @@ public class DataFileReader {
 		// Configuration setters refuse changes while open because the parser and column set were
 		// already built from the old values.
 		if (open)
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		else
 			this.file = file;
 	}
@@ -262,7 +262,7 @@ public class DataFileReader {
 	 */
 	public void setXmlPath(String fPath) throws SQLException {
 		if (open) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		} else {
 			xmlPath = fPath;
 		}
@@ -273,9 +273,9 @@ public class DataFileReader {
 	 */
 	public void setBufferSize(int buffSize) throws SQLException {
 		if (open) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		} else if (buffSize <= 0) {
-			throw connection.exceptions.createException(6069);
+			throw connection.exceptionFactory.createWithCode(6069);
 		} else {
 			// The argument is in kilobytes; shifting by 10 converts to bytes, so 2000 gives
 			// 2048000, the default. Values above about two million overflow the int.
@@ -356,14 +356,14 @@ public class DataFileReader {
 			inputStream = new FileInputStream(file);
 		} catch (IOException ioe) {
 			String[] args = {file.getAbsolutePath()};
-			throw connection.getExceptions().createException(6160, args);
+			throw connection.getExceptionFactory().createWithArgsDefault(6160, args);
 		}
 
 		// singleByte is set only by loadColumns, so a reader built by loadDataFile always goes
 		// through the character reader branch.
 		if (singleByte) {
 			parser = new DataFileParser(inputStream, columnSet, this.bufferSize, strictMode,
-					connection.exceptions, fetchSize, rowLimit, false, userName, password);
+					connection.exceptionFactory, fetchSize, rowLimit, false, userName, password);
 		} else {
 			try {
 				// toJavaCharset returns null for a name it does not know, such as the "utf-8"
@@ -374,10 +374,10 @@ public class DataFileReader {
 
 			} catch (IOException ioe) {
 				String[] args = {file.getAbsolutePath()};
-				throw connection.getExceptions().createException(6160, args);
+				throw connection.getExceptionFactory().createWithArgsDefault(6160, args);
 			}
 			parser = new DataFileParser(reader, columnSet, this.bufferSize, strictMode,
-					connection.exceptions, fetchSize, rowLimit, false, userName, password);
+					connection.exceptionFactory, fetchSize, rowLimit, false, userName, password);
 		}
 
 		// Set last so that a failure in any earlier step leaves the setters usable.
@@ -419,11 +419,11 @@ public class DataFileReader {
 			document = builder.parse(fStream);
 			loadColumns(document, tableName);
 		} catch (IOException ioex) {
-			throw connection.getExceptions().createException(ioex);
+			throw connection.getExceptionFactory().translateException(ioex);
 		} catch (SAXException saxe) {
-			throw connection.getExceptions().createException(saxe);
+			throw connection.getExceptionFactory().translateException(saxe);
 		} catch (ParserConfigurationException pe) {
-			throw connection.getExceptions().createException(pe);
+			throw connection.getExceptionFactory().translateException(pe);
 		} finally {
 			try {
 				if (fStream != null) {
@@ -441,9 +441,9 @@ public class DataFileReader {
 	private final void loadDataFile(String tableName) throws SQLException {
 
 		// Create a template data column for the data file
-		DataColumn[] tmpnColumns = new DataColumn[1];
-		DataColumn newColumn = new DataColumn(tableName, connection, fetchSize);
-		newColumn.codePage = codePage;
+		BaseCsvColumn[] tmpnColumns = new BaseCsvColumn[1];
+		BaseCsvColumn newColumn = new BaseCsvColumn(tableName, connection, fetchSize);
+		newColumn.serverCharset = codePage;
 		newColumn.columnCodePage = codePage;
 		newColumn.sourceCodePage = codePage;
 		newColumn.ordinal = 0;
@@ -467,11 +467,11 @@ public class DataFileReader {
 			// The local parser reads one row with fetch size 1 and its last flag set, only to
 			// count fields.
 			DataFileParser localParser = new DataFileParser(dataReader, tmpColumnSet, this.bufferSize,
-					strictMode, connection.exceptions, 1, 1L, true, userName, password);
+					strictMode, connection.exceptionFactory, 1, 1L, true, userName, password);
 			originalColumnCount = localParser.countColumns();
 		} catch (IOException ioe) {
 			String[] args = {file.getAbsolutePath()};
-			throw connection.getExceptions().createException(6160, args);
+			throw connection.getExceptionFactory().createWithArgsDefault(6160, args);
 		} finally {
 			try {
 				if (dataReader != null) {
@@ -494,11 +494,11 @@ public class DataFileReader {
 			columnCount = columnSet.getColumnCount();
 		} else {
 			// Create more columns
-			DataColumn[] tmpnGroupColumns = new DataColumn[originalColumnCount];
+			BaseCsvColumn[] tmpnGroupColumns = new BaseCsvColumn[originalColumnCount];
 			tmpnGroupColumns[0] = newColumn;
 			for (int i = 1; i < originalColumnCount; i++) {
-				newColumn = new DataColumn(tableName, connection, fetchSize);
-				newColumn.codePage = codePage;
+				newColumn = new BaseCsvColumn(tableName, connection, fetchSize);
+				newColumn.serverCharset = codePage;
 				newColumn.columnCodePage = codePage;
 				newColumn.sourceCodePage = codePage;
 				// All generated columns share ordinal 0, like the template.
@@ -550,7 +550,7 @@ public class DataFileReader {
 			// afterwards so a second close releases nothing.
 			for (int i = 0; i < columnCount; i++) {
 				for (int j = 0; j <= currentRow; j++) {
-					columnSet.columns[i].releaseRow(j);
+					columnSet.columns[i].reset(j);
 				}
 			}
 		}
@@ -568,7 +568,7 @@ public class DataFileReader {
 	 */
 	public boolean next() throws SQLException {
 		if (parser == null) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		}
 
 		if (endOfData) {
@@ -604,11 +604,11 @@ public class DataFileReader {
 		// next they raise codec error 1001.
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
@@ -621,11 +621,11 @@ public class DataFileReader {
 	public byte getByte(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
@@ -639,29 +639,29 @@ public class DataFileReader {
 			throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
-		DataColumn column = columnSet.columns[columnID];
+		BaseCsvColumn column = columnSet.columns[columnID];
 
 		// Offsets and length are checked only after the row check, so a call without a row fails
 		// with the row error first.
 		if (maxLen < 0)
-			throw connection.exceptions.createException(6069);
+			throw connection.exceptionFactory.createWithCode(6069);
 		if (fieldOffset < 0)
-			throw connection.exceptions.createException(6069);
+			throw connection.exceptionFactory.createWithCode(6069);
 		if (arrayOffset < 0)
-			throw connection.exceptions.createException(6069);
+			throw connection.exceptionFactory.createWithCode(6069);
 		// A null array skips the bounds check and is handed to the column as is.
 		if (array != null && array.length <= arrayOffset)
-			throw connection.exceptions.createException(6069);
+			throw connection.exceptionFactory.createWithCode(6069);
 
-		return column.getBytes(currentRow, fieldOffset, array, arrayOffset, maxLen);
+		return column.readBytes(currentRow, fieldOffset, array, arrayOffset, maxLen);
 	}
 
 	/**
@@ -670,15 +670,15 @@ public class DataFileReader {
 	public DateTimeValue getStream(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
-		return columnSet.columns[columnID].getStream(currentRow);
+		return columnSet.columns[columnID].getObjectValue(currentRow);
 	}
 
 	/**
@@ -687,11 +687,11 @@ public class DataFileReader {
 	public BigDecimal getBigDecimal(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
@@ -704,11 +704,11 @@ public class DataFileReader {
 	public double getDouble(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
@@ -721,7 +721,7 @@ public class DataFileReader {
 	public int getJdbcType(int columnID) throws SQLException {
 
 		if (columnSet == null) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		}
 		return columnSet.columns[columnID].jdbcType;
 	}
@@ -732,7 +732,7 @@ public class DataFileReader {
 	public boolean isNullable(int columnID) throws SQLException {
 
 		if (columnSet == null) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		}
 		return columnSet.columns[columnID].nullable;
 
@@ -743,7 +743,7 @@ public class DataFileReader {
 	 */
 	public short getPrecision(int columnID) throws SQLException {
 		if (columnSet == null) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		}
 		return (short) columnSet.columns[columnID].precision;
 
@@ -754,7 +754,7 @@ public class DataFileReader {
 	 */
 	public short getScale(int columnID) throws SQLException {
 		if (columnSet == null) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		}
 		return (short) columnSet.columns[columnID].scale;
 
@@ -765,7 +765,7 @@ public class DataFileReader {
 	 */
 	public int getLength(int columnID) throws SQLException {
 		if (columnSet == null) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		}
 		// The length is cast to short, so the Integer.MAX_VALUE length of generated columns comes
 		// back as -1.
@@ -778,7 +778,7 @@ public class DataFileReader {
 	 */
 	public String getSourceCodePage(int columnID) throws SQLException {
 		if (columnSet == null) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		}
 		return columnSet.columns[columnID].sourceCodePage;
 
@@ -790,11 +790,11 @@ public class DataFileReader {
 	public float getFloat(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
@@ -807,11 +807,11 @@ public class DataFileReader {
 	public short getShort(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
@@ -824,11 +824,11 @@ public class DataFileReader {
 	public int getInt(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
@@ -841,11 +841,11 @@ public class DataFileReader {
 	public long getLong(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
@@ -859,7 +859,7 @@ public class DataFileReader {
 	public String getDefaultValue(int columnID) throws SQLException {
 
 		if (columnSet == null) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		}
 		return columnSet.columns[columnID].defaultValue;
 	}
@@ -870,11 +870,11 @@ public class DataFileReader {
 	public String getString(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
@@ -887,17 +887,17 @@ public class DataFileReader {
 	public boolean wasNull(int columnID) throws SQLException {
 		if (!hasRow) {
 			if (!open) {
-				throw connection.exceptions.createException(6158);
+				throw connection.exceptionFactory.createWithCode(6158);
 			} else {
 				macromedia.sybaseutil.CodecException cex =
 						new macromedia.sybaseutil.CodecException(1001, true);
-				throw connection.getExceptions().createException(cex);
+				throw connection.getExceptionFactory().translateException(cex);
 			}
 		}
 
 		// The null flag is read straight from the column's array at the current row without
 		// calling a column method.
-		return columnSet.columns[columnID].nulls[currentRow];
+		return columnSet.columns[columnID].nullFlags[currentRow];
 	}
 
 	// ////////////////////////////////// private methods ///////////////////////////////////////
@@ -914,7 +914,7 @@ public class DataFileReader {
 		// Get a list of table nodes (should never be more than one)
 		tables = document.getElementsByTagName("table");
 		if (tables.getLength() != 1) {
-			throw connection.getExceptions().createException(6159);
+			throw connection.getExceptionFactory().createWithCode(6159);
 		}
 		table = tables.item(0);
 
@@ -937,7 +937,7 @@ public class DataFileReader {
 		}
 
 		// Check if the codepage is the same as the connection character encoding.
-		String connectionCharEncoding = connection.encodingInfo.getCharacterEncoding();
+		String connectionCharEncoding = connection.getCommunicationCharset();
 		if (connectionCharEncoding != null && connectionCharEncoding.equalsIgnoreCase(codePage)) {
 			sameCodePage = true;
 		} else {
@@ -948,26 +948,26 @@ public class DataFileReader {
 		int ordinal = 0;
 		columns = document.getElementsByTagName("column");
 		int columnCount = columns.getLength();
-		DataColumn[] tmpnColumns;
+		BaseCsvColumn[] tmpnColumns;
 		if (singleByte) {
-			// The array type follows the single-byte flag so every element is a CodePageColumn in
+			// The array type follows the single-byte flag so every element is a BaseCsvColumnBinary in
 			// that case.
-			tmpnColumns = new CodePageColumn[columnCount];
+			tmpnColumns = new BaseCsvColumnBinary[columnCount];
 		} else {
-			tmpnColumns = new DataColumn[columnCount];
+			tmpnColumns = new BaseCsvColumn[columnCount];
 		}
 
-		// Create and initialize a DataColumn object for each column
+		// Create and initialize a BaseCsvColumn object for each column
 		for (int i = 0; i < columnCount; i++) {
-			DataColumn newColumn;
+			BaseCsvColumn newColumn;
 
 			if (singleByte) {
-				newColumn = new CodePageColumn(tConnection, connection, fetchSize, sameCodePage);
+				newColumn = new BaseCsvColumnBinary(tConnection, connection, fetchSize, sameCodePage);
 			} else {
-				newColumn = new DataColumn(tConnection, connection, fetchSize);
+				newColumn = new BaseCsvColumn(tConnection, connection, fetchSize);
 			}
 			tmpnColumns[i] = newColumn;
-			newColumn.codePage = codePage;
+			newColumn.serverCharset = codePage;
 			newColumn.columnCodePage = codePage;
 			newColumn.sourceCodePage = codePage;
 			newColumn.ordinal = ordinal++;
@@ -980,8 +980,8 @@ public class DataFileReader {
 				attrName = attrNode.getNodeName();
 
 				if (attrName.equalsIgnoreCase("datatype")) {
-					newColumn.dataType = DataColumn.parseDataType(attrNode.getNodeValue());
-					newColumn.jdbcType = DataColumn.toJdbcType(newColumn.dataType);
+					newColumn.dataType = BaseCsvColumn.typeCodeFor(attrNode.getNodeValue());
+					newColumn.jdbcType = BaseCsvColumn.jdbcTypeOf(newColumn.dataType);
 				} else if (attrName.equalsIgnoreCase("length")) {
 					String length = attrNode.getNodeValue();
 					if (length == null)
@@ -1041,7 +1041,7 @@ public class DataFileReader {
 		int startingIndex;
 
 		if (file == null) {
-			throw connection.exceptions.createException(6158);
+			throw connection.exceptionFactory.createWithCode(6158);
 		} else if (file.exists()) {
 			String filePath = file.getAbsolutePath();
 			startingIndex = 1;
@@ -1050,7 +1050,7 @@ public class DataFileReader {
 			return (filePath.substring(0, index - 1));
 		} else {
 			String[] msgArgs = {file.getAbsolutePath()};
-			throw connection.exceptions.createException(6160, msgArgs);
+			throw connection.exceptionFactory.createWithArgsDefault(6160, msgArgs);
 		}
 	}
 

@@ -21,12 +21,12 @@ public class DateData extends BaseData
 
 
     @Override
-    public void populate(BaseData other)
+    public void copyFrom(BaseData other)
         throws SQLException
     {
         // The base class copies the shared state first, including isNull, which decides whether
         // the text is taken below.
-        super.populate(other);
+        super.copyFrom(other);
 
         if (!super.isNull)
         {
@@ -49,12 +49,12 @@ public class DateData extends BaseData
 
 
     @Override
-    protected void loadValue()
+    protected void readParameter()
         throws SQLException
     {
         // The first pending value must be a String or null; any other type fails the cast with
         // ClassCastException.
-        String s = (String)pendingValues[0];
+        String s = (String)values[0];
         if (s == null)
             super.isNull = true;
         else
@@ -70,8 +70,8 @@ public class DateData extends BaseData
         // The caller's type code is stored as given, and any pending value is dropped so a later
         // load cannot overwrite this one.
         super.type = i;
-        super.pending = false;
-        pendingValues = null;
+        super.dirty = false;
+        values = null;
         if (s == null)
         {
             super.isNull = true;
@@ -89,8 +89,8 @@ public class DateData extends BaseData
         throws SQLException
     {
         super.type = i;
-        super.pending = false;
-        pendingValues = null;
+        super.dirty = false;
+        values = null;
         if (obj == null)
         {
             super.isNull = true;
@@ -117,7 +117,7 @@ public class DateData extends BaseData
 
 
     @Override
-    public byte[] getBytes(int maxLen, macromedia.sybaseutil.CharDecoder charDecoder, ErrorFactory errorFactory)
+    public byte[] getBytes(int maxLen, macromedia.sybaseutil.Transliterator charDecoder, ExceptionFactory errorFactory)
         throws SQLException
     {
 
@@ -140,7 +140,7 @@ public class DateData extends BaseData
     }
 
     @Override
-    public String getString(int maxLen, ErrorFactory errorFactory)
+    public String getString(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
 
@@ -165,7 +165,7 @@ public class DateData extends BaseData
     }
 
     @Override
-    public java.sql.Date getDate(int maxLen, ErrorFactory errorFactory)
+    public java.sql.Date getDate(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -186,7 +186,7 @@ public class DateData extends BaseData
 
 
     @Override
-    public java.sql.Date getDateWithCalendar(int maxLen, Calendar gc, ErrorFactory errorFactory)
+    public java.sql.Date getDateWithCalendar(int maxLen, Calendar gc, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -208,7 +208,7 @@ public class DateData extends BaseData
 
 
     @Override
-    public DateTimeValue getDateTime(int maxLen, ErrorFactory errorFactory)
+    public DateTimeValue getDateTime(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -240,7 +240,7 @@ public class DateData extends BaseData
 
 
     @Override
-    public DateTimeValue getDateTimeWithCalendar(int maxLen, Calendar gc, ErrorFactory errorFactory)
+    public DateTimeValue getDateTimeWithCalendar(int maxLen, Calendar gc, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -249,7 +249,7 @@ public class DateData extends BaseData
         {
             // Type code 11 builds a temporary value from the calendar-adjusted date and reuses its
             // getDateTime conversion.
-            return super.connection.dataFactory.create(11, DataOptions.ZERO, adjustDate(java.sql.Date.valueOf(text.trim()), gc, false)).getDateTime(maxLen, errorFactory);
+            return super.connection.implConnection.createDataObjectWithValue(11, ZeroCounter.ZERO, adjustDate(java.sql.Date.valueOf(text.trim()), gc, false)).getDateTime(maxLen, errorFactory);
         }
         catch(java.lang.Exception e)
         {
@@ -263,7 +263,7 @@ public class DateData extends BaseData
 
 
     @Override
-    public java.io.InputStream getStream(int maxLen, BaseConnection connection, ErrorFactory errorFactory)
+    public java.io.InputStream getBinaryStream(int maxLen, BaseConnection connection, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -300,7 +300,7 @@ public class DateData extends BaseData
     }
 
     @Override
-    public java.io.InputStream getStreamFlagged(int maxLen, BaseConnection connection, ErrorFactory errorFactory, boolean flag)
+    public java.io.InputStream getBinaryStream(int maxLen, BaseConnection connection, ExceptionFactory errorFactory, boolean flag)
         throws SQLException
     {
         // The flag argument has no effect; this matches getStream.
@@ -366,13 +366,13 @@ public class DateData extends BaseData
             text = s;
             super.isNull = false;
         }
-        super.pending = false;
-        pendingValues = null;
+        super.dirty = false;
+        values = null;
     }
 
 
     @Override
-    public String asString()
+    public String getString()
         throws SQLException
     {
         // Returns the raw text, which is null for a null value, without any check.

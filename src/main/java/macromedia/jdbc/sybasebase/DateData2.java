@@ -18,12 +18,12 @@ public class DateData2 extends BaseData {
 	 * Creates a new empty DateData2 object.
 	 */
 	public DateData2() {
-		dataType = 11;
+		type = 11;
 	}
 
 	@Override
-	public void populate(BaseData data) throws SQLException {
-		super.populate(data);
+	public void copyFrom(BaseData data) throws SQLException {
+		super.copyFrom(data);
 		// Another DateData2 shares its Date instance; any other source is converted through
 		// getDate with no given type.
 		if (!isNull) {
@@ -31,17 +31,17 @@ public class DateData2 extends BaseData {
 				date = ((DateData2) data).date;
 			else
 				// -9999: no given type
-				date = data.getDate(-9999, connection.exceptions);
+				date = data.getDate(-9999, connection.exceptionFactory);
 		}
 
 		// Set after super.populate so the type code is always 11.
-		dataType = 11;
+		type = 11;
 	}
 
 	@Override
-	protected void fetchValue() throws SQLException {
+	protected void readParameter() throws SQLException {
 		// deferredValues[0] must be a java.sql.Date; null stands for SQL NULL.
-		Date temp = (Date) deferredValues[0];
+		Date temp = (Date) values[0];
 
 		if (temp == null) {
 			isNull = true;
@@ -55,16 +55,16 @@ public class DateData2 extends BaseData {
 	public void clear() {
 		isNull = true;
 		date = null;
-		deferred = false;
-		deferredValues = null;
+		dirty = false;
+		values = null;
 	}
 
 	@Override
-	public void setValue(int dataType, Object val) throws SQLException {
+	public void setObject(int dataType, Object val) throws SQLException {
 
-		this.dataType = dataType;
-		deferred = false;
-		deferredValues = null;
+		this.type = dataType;
+		dirty = false;
+		values = null;
 
 		if (val == null) {
 			isNull = true;
@@ -76,7 +76,7 @@ public class DateData2 extends BaseData {
 	}
 
 	@Override
-	public Object getValue() throws SQLException {
+	public Object getObject() throws SQLException {
 		if (isNull)
 			return null;
 		else
@@ -126,11 +126,11 @@ public class DateData2 extends BaseData {
 
 	
 	@Override
-	public Date getDate(int givenType, Calendar cal, ExceptionFactory sink)
+	public Date getDateWithCalendar(int givenType, Calendar cal, ExceptionFactory sink)
 			throws SQLException {
 		// The calendar is applied to the stored date; null data returns null without touching the
 		// calendar.
-		return isNull ? null : applyCalendarToDate((Date) date, cal, false);
+		return isNull ? null : adjustDate((Date) date, cal, false);
 	}
 
 	/**
@@ -176,13 +176,13 @@ public class DateData2 extends BaseData {
 	
 
 	@Override
-	public DateTimeValue getDateTime(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
+	public DateTimeValue getDateTimeWithCalendar(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
 		if (this.isNull) {
 			return null;
 		}
 		// The calendar-shifted date is wrapped in a temporary type 11 value and read back through
 		// its own getDateTime.
-		return this.connection.dataFactory.create(11, ZeroCounter.ZERO, applyCalendarToDate(this.date, calendar, false)).getDateTime(n, exceptions);
+		return this.connection.implConnection.createDataObjectWithValue(11, ZeroCounter.ZERO, adjustDate(this.date, calendar, false)).getDateTime(n, exceptions);
 	}
 
 	/**
@@ -190,24 +190,24 @@ public class DateData2 extends BaseData {
 	 * non-null: long time
 	 */
 	@Override
-	public void writeTo(ValueWriter out) throws SQLException {
+	public void writeValue(ValueWriter out) throws SQLException {
 		out.writeBoolean(isNull);
 		if (!isNull)
 			out.writeLong(date.getTime());
 	}
 
 	/**
-	 * see writeTo() for data layout
+	 * see writeValue() for data layout
 	 */
 	@Override
-	public void readFrom(ValueReader in) throws SQLException {
+	public void readValue(ValueReader in) throws SQLException {
 		// Must mirror writeTo: a boolean, then the epoch milliseconds only when not null.
 		isNull = in.readBoolean();
 		if (!isNull) {
 			long temp = in.readLong();
 			date = new Date(temp);
 		}
-		deferred = false;
-		deferredValues = null;
+		dirty = false;
+		values = null;
 	}
 }

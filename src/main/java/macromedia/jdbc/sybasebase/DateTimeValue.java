@@ -6,7 +6,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import macromedia.sybaseutil.DigitWriter;
+import macromedia.sybaseutil.StringSupport;
 
 /**
  * Holds a date and time as separate fields with a zero-based month; millis is -1 until computed
@@ -293,18 +293,18 @@ public String format(char[] buffer, int decimals) {
 	int yearDigits = year<=9999 ? 4 : (year<=99999) ? 5 : 6;
 	
 	int bufferPos = 0;
-	bufferPos = DigitWriter.writePadded(buffer, bufferPos, year, yearDigits);
+	bufferPos = StringSupport.writeDigits(buffer, bufferPos, year, yearDigits);
 	buffer[bufferPos++] = '-';
 	// Month is stored zero-based, so 0 prints as 1.
-	bufferPos = DigitWriter.write(buffer, bufferPos, month+1);
+	bufferPos = StringSupport.writeTwoDigits(buffer, bufferPos, month+1);
 	buffer[bufferPos++] = '-';
-	bufferPos = DigitWriter.write(buffer, bufferPos, day);
+	bufferPos = StringSupport.writeTwoDigits(buffer, bufferPos, day);
 	buffer[bufferPos++] = ' ';
-	bufferPos = DigitWriter.write(buffer, bufferPos, hour);
+	bufferPos = StringSupport.writeTwoDigits(buffer, bufferPos, hour);
 	buffer[bufferPos++] = ':';
-	bufferPos = DigitWriter.write(buffer, bufferPos, minute);
+	bufferPos = StringSupport.writeTwoDigits(buffer, bufferPos, minute);
 	buffer[bufferPos++] = ':';
-	bufferPos = DigitWriter.write(buffer, bufferPos, second);
+	bufferPos = StringSupport.writeTwoDigits(buffer, bufferPos, second);
 	if (nanos == 0) 
 	{
 		if(decimals!=0) 
@@ -325,7 +325,7 @@ public String format(char[] buffer, int decimals) {
 		buffer[bufferPos++] = '.';
 		// Nanos are padded to nine digits so that, for example, 5000000 prints as .005000000
 		// before trimming.
-		bufferPos = DigitWriter.writePadded(buffer, bufferPos, nanos, 9);
+		bufferPos = StringSupport.writeDigits(buffer, bufferPos, nanos, 9);
 		// Trim trailing 0's
 		for (int i = 8; buffer[bufferPos-1] == '0' && i >= decimals; i--,bufferPos--)
 		{
@@ -351,17 +351,17 @@ public String formatTime() {
 	char[] buffer = new char[30];
 	int bufferPos = 0;
 
-	bufferPos = DigitWriter.writePadded(buffer, bufferPos, hour, 2);
+	bufferPos = StringSupport.writeDigits(buffer, bufferPos, hour, 2);
 	buffer[bufferPos++] = ':';
-	bufferPos = DigitWriter.writePadded(buffer, bufferPos, minute, 2);
+	bufferPos = StringSupport.writeDigits(buffer, bufferPos, minute, 2);
 	buffer[bufferPos++] = ':';
-	bufferPos = DigitWriter.writePadded(buffer, bufferPos, second, 2);
+	bufferPos = StringSupport.writeDigits(buffer, bufferPos, second, 2);
 	int nanos = getNanos();
 	// Unlike format, the fraction is left out entirely when nanos is 0, and trailing zeros are
 	// always trimmed.
 	if (nanos > 0) {
 		buffer[bufferPos++] = '.';
-		bufferPos = DigitWriter.writePadded(buffer, bufferPos, nanos, 9);
+		bufferPos = StringSupport.writeDigits(buffer, bufferPos, nanos, 9);
 		// Trim trailing 0's
 		for (; buffer[bufferPos-1] == '0';bufferPos--)
 		{

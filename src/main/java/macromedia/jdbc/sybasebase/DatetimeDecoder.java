@@ -20,7 +20,7 @@ public class DatetimeDecoder extends BinaryBaseData
 	DatetimeDecoder()
 	{
 		super(6);
-		typeCode = 118;
+		type = 118;
 	}
 
 

@@ -9,11 +9,11 @@ import java.sql.SQLException;
  * Holds decimal data and converts it.
  *
  */
-public class DecimalData extends ValueBase
+public class DecimalData extends BaseData
 {
 	private static String footprint = "$Revision$";
 
-	macromedia.sybaseutil.DecimalNumber value;
+	macromedia.sybaseutil.FixedPoint value;
 
 
 	/**
@@ -22,7 +22,7 @@ public class DecimalData extends ValueBase
 	 */
 	public DecimalData()
 	{
-		typeCode = 21;
+		type = 21;
 	}
 
 
@@ -30,30 +30,30 @@ public class DecimalData extends ValueBase
 	 * This method sets this object to the new value
 	 *
 	 */
-	public void setValue(int arg, Object arg2) throws SQLException
+	public void setObject(int arg, Object arg2) throws SQLException
 	{
 		if (arg2 == null)
 			isNull = true;
 		else
 		{
-			value = (macromedia.sybaseutil.DecimalNumber)arg2;
+			value = (macromedia.sybaseutil.FixedPoint)arg2;
 			isNull = false;
 		}
 
-		typeCode = 21;
+		type = 21;
 		dirty = false;
-		boundValues = null;
+		values = null;
 	}
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public void populate(ValueBase from)
+	public void copyFrom(BaseData from)
 	throws SQLException
 	{
-		super.populate(from);
+		super.copyFrom(from);
 
 		if (!isNull)
 		{
@@ -63,18 +63,18 @@ public class DecimalData extends ValueBase
 				value = from.getNumber(connection.exceptionFactory);
 		}
 
-		typeCode = 21;
+		type = 21;
 	}
 
 
 	/**
-	 * See ValueBase.bindResult() for description
+	 * See BaseData.readParameter() for description
 	 *
 	 */
-	protected void bindResult()
+	protected void readParameter()
 	throws SQLException
 	{
-		macromedia.sybaseutil.DecimalNumber temp = (macromedia.sybaseutil.DecimalNumber)boundValues[0];
+		macromedia.sybaseutil.FixedPoint temp = (macromedia.sybaseutil.FixedPoint)values[0];
 
 		if (temp == null)
 			isNull = true;
@@ -87,7 +87,7 @@ public class DecimalData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
 	public void clear()
@@ -95,7 +95,7 @@ public class DecimalData extends ValueBase
 		isNull = true;
 		value = null;
 		dirty = false;
-		boundValues = null;
+		values = null;
 	}
 
 
@@ -191,7 +191,7 @@ public class DecimalData extends ValueBase
 	}
 
 
-	public String getStringWithLimit(int maxLead, ExceptionFactory myEF)
+	public String getString(int maxLead, ExceptionFactory myEF)
 	throws SQLException
 	{
 		if (isNull)
@@ -202,21 +202,21 @@ public class DecimalData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
 
-	public macromedia.sybaseutil.DecimalNumber getNumber(ExceptionFactory myEF) throws SQLException
+	public macromedia.sybaseutil.FixedPoint getNumber(ExceptionFactory myEF) throws SQLException
 	{
 		return value;
 	}
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public void writeData(ValueWriter data)
+	public void writeValue(ValueWriter data)
 	throws SQLException
 	{
 		data.writeBoolean(isNull);
@@ -232,10 +232,10 @@ public class DecimalData extends ValueBase
 
 
 	/**
-	 * Redefined method from ValueBase, see the description there
+	 * Redefined method from BaseData, see the description there
 	 *
 	 */
-	public void readData(ValueReader data)
+	public void readValue(ValueReader data)
 	throws SQLException
 	{
 		isNull = data.readBoolean();
@@ -243,25 +243,25 @@ public class DecimalData extends ValueBase
 		{
 			long v = data.readLong();
 			int scale = data.readInt();
-			value = new macromedia.sybaseutil.DecimalNumber(v, scale);
+			value = new macromedia.sybaseutil.FixedPoint(v, scale);
 		}
 		else
 			value = null;
 
 		dirty = false;
-		boundValues = null;
+		values = null;
 	}
 
 
-	public ValueBase copy()
+	public BaseData duplicate()
 	throws SQLException
 	{
-		// The copy gets a new DecimalNumber, so it shares no instance with this object.
+		// The copy gets a new FixedPoint, so it shares no instance with this object.
 		DecimalData copy = new DecimalData();
 
 		if (!isNull)
 			copy.value =
-				new macromedia.sybaseutil.DecimalNumber(value.getValue(),
+				new macromedia.sybaseutil.FixedPoint(value.getValue(),
 				value.getScale());
 
 		return copy;

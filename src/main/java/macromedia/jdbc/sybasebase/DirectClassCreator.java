@@ -43,11 +43,11 @@ public class DirectClassCreator implements BaseClassCreator {
         return new BaseDatabaseMetaData(basecon,coninfo);
     }
 
-    public ValueHelper createValueHelper(BatchRequest request){
+    public ValueHelper createValueHelper(ParameterList request){
         return new ValueHelper(request);
     }
 
-    public SybasePreparedStatement createPreparedStatement(BaseConnection connection,String sql,int maxFieldSize,int resultType,int concurrency,boolean isCallableStatement,ColumnSet defaultColumnSet,String[] generatedColumns)throws SQLException{
+    public SybasePreparedStatement createPreparedStatement(BaseConnection connection,String sql,int maxFieldSize,int resultType,int concurrency,boolean isCallableStatement,ColumnList defaultColumnSet,String[] generatedColumns)throws SQLException{
         
         if (connection.serverVersion == 0){
             return new SybasePreparedStatement(connection,sql,maxFieldSize,resultType,concurrency,isCallableStatement,defaultColumnSet,generatedColumns);
@@ -62,7 +62,7 @@ public class DirectClassCreator implements BaseClassCreator {
 
     
 
-    public ArrayResultSet createArrayResultSet(StatementImpl statement, ColumnSet columnSet, ResultSetBase resultSet)throws SQLException{
+    public ArrayResultSet createArrayResultSet(StatementBase statement, ColumnList columnSet, ResultSetBase resultSet)throws SQLException{
         
         if (statement.connection.serverVersion == 0){
             return new ArrayResultSet(statement,columnSet,resultSet);
@@ -75,10 +75,10 @@ public class DirectClassCreator implements BaseClassCreator {
         return new ResultSetMetaDataImpl(result,msgs);
     }
 
-    public StatementImpl createStatementImpl(BaseConnection conn, int type,int concurrency,int holdability) throws SQLException{
+    public StatementBase createStatementImpl(BaseConnection conn, int type,int concurrency,int holdability) throws SQLException{
         
         if (conn.serverVersion == 0){
-            return new StatementImpl(conn,type,concurrency,holdability);
+            return new StatementBase(conn,type,concurrency,holdability);
         } else {
             return new PreparedStatementImpl(conn,type,concurrency,holdability);
         }

@@ -13,21 +13,21 @@ final class EscapeProcessor implements BaseSQLTreeTraversalVisitor {
 
     private ExceptionFactory settings;
     private EscapeTranslator context;
-    private ParseNode currentNode = null;
-    private ParseNode whereNode;
+    private SqlNode currentNode = null;
+    private SqlNode whereNode;
 
     /**
      * Traverses the parse tree, rewriting the escape nodes.
      *
-     * @param parseTree Root of the tree in ParseNode form.
+     * @param parseTree Root of the tree in SqlNode form.
      * @param context   Translator used to rewrite the escapes
      * @throws SQLException An error occurred while rewriting.
      */
-    public void rewrite(ParseNode parseTree,
+    public void rewrite(SqlNode parseTree,
                         EscapeTranslator context,
                         ExceptionFactory settings)
             throws SQLException {
-        SQLTreeTraverser traverser = new SQLTreeTraverser();
+        IterativeTraversal traverser = new IterativeTraversal();
         this.context = context;
         this.settings = settings;
         traverser.setExceptionFactory(settings);
@@ -40,7 +40,7 @@ final class EscapeProcessor implements BaseSQLTreeTraversalVisitor {
      * The translator determines the replacement clauses, which are
      * then placed into the parse tree nodes.
      */
-    public boolean visit(ParseNode node, int depth)
+    public boolean visit(SqlNode node, int depth)
             throws SQLException {
 
         // Bit 0x2000 in the node type marks an escape node.
@@ -56,7 +56,7 @@ final class EscapeProcessor implements BaseSQLTreeTraversalVisitor {
         return true;
     }
 
-    private final String extractSearchText(ParseNode cursor) throws SQLException {
+    private final String extractSearchText(SqlNode cursor) throws SQLException {
         // Only escape nodes of type 8208 have search text; for all others an empty string is
         // returned and whereNode is left as it was.
         if (cursor.type != 8208)
@@ -81,7 +81,7 @@ final class EscapeProcessor implements BaseSQLTreeTraversalVisitor {
         }
         if (cursor != null) {
             whereNode = cursor;
-            SQLTextGenerator writer = new SQLTextGenerator();
+            SqlGenerator writer = new SqlGenerator();
             search = writer.generate(cursor, false, settings);
             // Empty generated text is turned into null.
             if (search.length() == 0) search = null;
@@ -115,13 +115,13 @@ final class EscapeProcessor implements BaseSQLTreeTraversalVisitor {
             // The clause is padded with blanks so that it does not run into the text around it.
             primaryClause = " " + primaryClause
                     + " ";
-            ParseNode argList;
+            SqlNode argList;
             if (parmToken || parameterize) {
                 argList = tokenizer.parse(primaryClause, '"');
             } else {
                 // A clause with no parameters and no parentheses is stored as a single text node
                 // of type 1016 and is not parsed.
-                argList = new ParseNode(1016, primaryClause);
+                argList = new SqlNode(1016, primaryClause);
             }
 
             // Replace the children of the escape node with the new clause
@@ -136,7 +136,7 @@ final class EscapeProcessor implements BaseSQLTreeTraversalVisitor {
                 if (secondaryParm) {
                     argList = tokenizer.parse(secondaryClause, '"');
                 } else {
-                    argList = new ParseNode(1016, secondaryClause);
+                    argList = new SqlNode(1016, secondaryClause);
                 }
 
                 whereNode.clearChildren();

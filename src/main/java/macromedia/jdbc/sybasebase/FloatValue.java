@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 
 /**
- * A DataValue holding a float.
+ * A BaseData holding a float.
  */
-public abstract class FloatValue extends DataValue
+public abstract class FloatValue extends BaseData
 {
 	private static String footprint =
 		"$Revision$";
@@ -28,26 +28,26 @@ public abstract class FloatValue extends DataValue
 	 }
 
 	 /**
-	  * Assign a DataValue to this one.
-	  * A FloatValue is copied directly, any other DataValue is
+	  * Assign a BaseData to this one.
+	  * A FloatValue is copied directly, any other BaseData is
 	  * converted through getFloat.
 	  * @throws SQLException
 	  */
 	 @Override
-	 public void assign( DataValue value ) throws SQLException
+	 public void copyFrom( BaseData value ) throws SQLException
 	 {
 		// Let the base class settle isNull first, so the float is only copied when the source
 		// holds a value.
-		super.assign( value );
+		super.copyFrom( value );
 
 		if( !isNull )
 		{
-			// A FloatValue source is copied field to field; any other DataValue converts through
+			// A FloatValue source is copied field to field; any other BaseData converts through
 			// getFloat and may throw on its own terms.
 			if( value instanceof FloatValue )
 				this.value = ((FloatValue)value).value;
 			else
-				this.value = value.getFloat( connection.errorFactory );
+				this.value = value.getFloat( connection.exceptionFactory );
 		}
 	 }
 
@@ -58,7 +58,7 @@ public abstract class FloatValue extends DataValue
 	  * @throws SQLException
 	  */
 	 @Override
-	 protected void loadFromValues( ) throws SQLException
+	 protected void readParameter( ) throws SQLException
 	 {
 		// Only slot 0 is read; anything other than a Float or null there fails the cast with a
 		// ClassCastException.
@@ -85,7 +85,7 @@ public abstract class FloatValue extends DataValue
 	 	// loadFromValues has nothing stale to reload.
 	 	this.value = value;
 	 	isNull = false;
-	 	modified = false;
+	 	dirty = false;
 	 	values = null;
 	 }
 
@@ -100,7 +100,7 @@ public abstract class FloatValue extends DataValue
 			value = ((Float) x).floatValue();
 	 		isNull = false;
 	 	}
-	 	modified = false;
+	 	dirty = false;
 		values = null;
 	 }
 
@@ -277,19 +277,19 @@ public abstract class FloatValue extends DataValue
 		isNull = reader.readBoolean();
 		if( !isNull )
 		 value = reader.readFloat();
-		modified = false;
+		dirty = false;
 		values = null;
 	 }
 
 	@Override
-	public DataValue copyValue() throws SQLException
+	public BaseData duplicate() throws SQLException
 	{
 		// The copy is a DoubleData, so a copied float comes back with double type, through
 		// setFloat.
 		DoubleData DataLogger = new DoubleData( connection );
 
 		if( isNull )
-			DataLogger.setNull();
+			DataLogger.clear();
 		else
 			DataLogger.setFloat( value );
 

@@ -14,11 +14,11 @@ public class FromClauseExtractor implements BaseSQLTreeTraversalVisitor {
     private int fromDepth;
     private ObjectList fromTokens;
 
-    protected void collectFrom(ParseNode parseTree,
+    protected void collectFrom(SqlNode parseTree,
                                ExceptionFactory settings)
             throws SQLException {
 
-        SQLTokenTraverser traverser = new SQLTokenTraverser();
+        IterativeTraversal traverser = new IterativeTraversal();
 
         fromDepth = 0;
         traverser.setExceptionFactory(settings);
@@ -35,13 +35,13 @@ public class FromClauseExtractor implements BaseSQLTreeTraversalVisitor {
     }
 
     protected String getToken(int index) {
-        return (String) fromTokens.getAt(index);
+        return (String) fromTokens.get(index);
     }
 
     /**
      * This is the callback function to collect the FROM clause tokens.
      */
-    public boolean visit(ParseNode node, int depth)
+    public boolean visit(SqlNode node, int depth)
             throws SQLException {
 
         /* Skip nodes without text, nodes of type 1020 and ';' */
@@ -70,7 +70,7 @@ public class FromClauseExtractor implements BaseSQLTreeTraversalVisitor {
                 // We are no longer within the FROM clause
                 keepGoing = false;
             } else {
-                fromTokens.append(node.text);
+                fromTokens.add(node.text);
             }
         }
         return keepGoing;

@@ -34,7 +34,7 @@ private static String footprint = "$Revision$";
 			int numBytesRead = blobData.read(xferBuffer);
 			long offset = 0;
 			while (numBytesRead != -1) {
-				buffer.write(
+				buffer.writeBytesAt(
 					offset,
 					xferBuffer,
 					0,
@@ -75,7 +75,7 @@ private static String footprint = "$Revision$";
 				byte c = pattern[patternIndex++];
 				// On a mismatch, the scan restarts one byte after the previous candidate start and
 				// looks for the first pattern byte again.
-				if (c != buffer.readByte(lobIndex++)) {
+				if (c != buffer.readByteAt(lobIndex++)) {
 					patternIndex = 0;
 					c = pattern[patternIndex++];
 					lobIndex = startIndex + 1;
@@ -83,7 +83,7 @@ private static String footprint = "$Revision$";
 						if (lobIndex == lobLength) {
 							return -1;
 						}
-						if (c == buffer.readByte(lobIndex++)) {
+						if (c == buffer.readByteAt(lobIndex++)) {
 							startIndex = lobIndex - 1;
 							break;  // character matched
 						}
@@ -101,7 +101,7 @@ private static String footprint = "$Revision$";
 	public int readBytes(byte[] bytes, int offset, long position, int bytesToRead)
 	throws SQLException {
 		try {
-			return buffer.read(position-1, bytes, offset, bytesToRead);
+			return buffer.readBytesAt(position-1, bytes, offset, bytesToRead);
 		} catch (CodecException e) {
 			throw exceptionFactory.translateException(e);
 		}
@@ -111,7 +111,7 @@ private static String footprint = "$Revision$";
 	public int writeBytes(long position, byte[] bytes, int offset, int bytesToWrite)
 	throws SQLException {
 		try {
-			return buffer.write(position-1, bytes, offset, bytesToWrite);
+			return buffer.writeBytesAt(position-1, bytes, offset, bytesToWrite);
 		} catch (CodecException e) {
 			throw exceptionFactory.translateException(e);
 		}
@@ -120,7 +120,7 @@ private static String footprint = "$Revision$";
 	@Override
 	public void truncate(long length) throws SQLException {
 		try {
-			buffer.truncate(length);
+			buffer.truncate((int) length);
 		} catch (CodecException e) {
 			throw exceptionFactory.translateException(e);
 		}
@@ -128,14 +128,14 @@ private static String footprint = "$Revision$";
 
 	@Override
 	public long getLength() throws SQLException {
-		return buffer.length();
+		return buffer.getLength();
 	}
 
 	@Override
 	public void close() throws SQLException {
 		try {
 			// Releases the buffer when the blob is closed.
-			buffer.release(1);
+			buffer.clear();
 		} catch (CodecException e) {
 			throw exceptionFactory.translateException(e);
 		}

@@ -8,12 +8,12 @@ import java.util.ArrayList;
  */
 public final class InMemoryBuffer extends AbstractRowCursor {
     private static String footprint = "$Revision$";
-    private ArrayList<ColumnValue[]> rows;
+    private ArrayList<BaseData[]> rows;
     private int loadedRows;
     private boolean exhausted;
 
     public InMemoryBuffer() {
-        this.rows = new ArrayList<ColumnValue[]>();
+        this.rows = new ArrayList<BaseData[]>();
         this.exhausted = false;
     }
 
@@ -24,8 +24,8 @@ public final class InMemoryBuffer extends AbstractRowCursor {
     }
 
     @Override
-    public void release() throws SQLException {
-        super.release();
+    public void finish() throws SQLException {
+        super.finish();
         this.rows = null;
     }
 
@@ -61,7 +61,7 @@ public final class InMemoryBuffer extends AbstractRowCursor {
                 result = false;
             }
             else {
-                result = super.resultSet.nextRow();
+                result = super.resultSet.next(0);
             }
             if (result) {
                 ++this.loadedRows;
@@ -76,19 +76,19 @@ public final class InMemoryBuffer extends AbstractRowCursor {
     }
 
     private final void appendRow() throws SQLException {
-        final int cols = super.metadata.getColumnCount(0);
-        final ColumnValue[] row = new ColumnValue[cols];
+        final int cols = super.metadata.getCountByKind(0);
+        final BaseData[] row = new BaseData[cols];
         for (int i = 0; i < cols; ++i) {
-            final ColumnInfo info = super.metadata.getColumnInfo(i + 1);
+            final ColumnInfo info = super.metadata.getColumn(i + 1);
             // The value is copied because the source may reuse its column objects for the next
             // row.
-            row[i] = super.resultSet.getColumn(i + 1, info.sourceType).duplicate();
+            row[i] = super.resultSet.getColumnValue(i + 1, info.sourceType).duplicate();
         }
         this.rows.add(row);
     }
 
     @Override
-    public ColumnValue getColumn(final int column, final int type) throws SQLException {
+    public BaseData getColumnValue(final int column, final int type) throws SQLException {
         // Uses the current cursor row, so the row must already be loaded by fetchRow.
         return this.rows.get(super.currentRow - 1)[column - 1];
     }

@@ -34,24 +34,24 @@ public final class KeyLookupCursor extends AbstractRowCursor {
     }
 
     @Override
-    public void release() throws SQLException {
+    public void finish() throws SQLException {
         if (this.statement != null) {
             this.statement.close();
             this.statement = null;
             super.resultSet = null;
         }
-        super.release();
+        super.finish();
         this.keys = null;
     }
 
     @Override
-    public void dispose() throws SQLException {
+    public void markClosed() throws SQLException {
         if (this.statement != null) {
             // The statement is dropped without being closed.
             this.statement = null;
             super.resultSet = null;
         }
-        super.dispose();
+        super.markClosed();
         this.keys = null;
     }
 
@@ -63,8 +63,8 @@ public final class KeyLookupCursor extends AbstractRowCursor {
         this.keys = new macromedia.sybaseutil.ObjectList();
         // Collects the key column of every source row, stopping at a known row count; -1 means the
         // count is unknown.
-        while (super.resultSet.fetchRow(i + 1)) {
-            this.keys.add(super.resultSet.getColumn(this.keyIndex, 10).getObject());
+        while (super.resultSet.next(i + 1)) {
+            this.keys.add(super.resultSet.getColumnValue(this.keyIndex, 10).getObject());
             ++i;
             if (super.rowCount != -1 && i == super.rowCount) {
                 break;
@@ -72,7 +72,7 @@ public final class KeyLookupCursor extends AbstractRowCursor {
         }
         // The source result set is released once the keys are held, so later rows come only from
         // the key query.
-        super.resultSet.release();
+        super.resultSet.finish();
         super.resultSet = null;
         super.rowCount = i;
 
@@ -97,7 +97,7 @@ public final class KeyLookupCursor extends AbstractRowCursor {
             this.connection.rowLimit = 0;
             this.statement = this.connection.prepareStatement(sbBase.toString());
             if (this.statement != null) {
-                ((SybasePreparedStatement)this.statement).internalQuery = true;
+                ((SybasePreparedStatement)this.statement).markInternal();
             }
         } finally {
             this.connection.internalMode = 0;
@@ -118,7 +118,7 @@ public final class KeyLookupCursor extends AbstractRowCursor {
             this.connection.internalMode = 2;
             final ArrayResultSet result = (ArrayResultSet)this.statement.executeQuery();
             if (result.next()) {
-                super.resultSet = result.cursor;
+                super.resultSet = result.rowData;
             }
             else {
                 // A key that no longer matches a row still returns true, but the cursor is flagged
@@ -145,7 +145,7 @@ public final class KeyLookupCursor extends AbstractRowCursor {
     }
 
     @Override
-    public ColumnValue getColumn(final int column, final int type) throws SQLException {
-        return super.resultSet.getColumn(column, type);
+    public BaseData getColumnValue(final int column, final int type) throws SQLException {
+        return super.resultSet.getColumnValue(column, type);
     }
 }

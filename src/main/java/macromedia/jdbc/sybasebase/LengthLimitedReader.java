@@ -5,10 +5,9 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.sql.SQLException;
 
-import macromedia.sybaseutil.ByteSink;
-import macromedia.sybaseutil.BytesReader;
 import macromedia.sybaseutil.CharSplitInputStream;
 import macromedia.sybaseutil.CodecException;
+import macromedia.sybaseutil.MemoryTempBuffer;
 
 /**
   * A Reader over another Reader that returns no data past {@code limit} and,
@@ -26,7 +25,7 @@ public class LengthLimitedReader extends Reader {
     boolean closed;
     ExceptionFactory messages;
     public long limit = Long.MAX_VALUE;
-    ByteSink buffer;
+    macromedia.sybaseutil.UtilTempBuffer buffer;
     BaseConnection connection;
     boolean checkPending = true;
     /**
@@ -60,8 +59,8 @@ public class LengthLimitedReader extends Reader {
      */
     final void checkOpen() throws IOException{
         if (closed || (connection != null &&
-                       (connection.protocol == null || 
-                       ((macromedia.jdbc.sybasebase.ProtocolBase)(connection.protocol)).protocolVersion == 1)) ){
+                       (connection.implConnection == null || 
+                       ((macromedia.jdbc.sybasebase.ProtocolBase)(connection.implConnection)).protocolVersion == 1)) ){
              throw new java.io.IOException(messages.createWithCode(6009).getMessage());
         }
     }
@@ -76,7 +75,7 @@ public class LengthLimitedReader extends Reader {
                 closed = true;
                 if (buffer != null){
                     try {
-                        buffer.close(true);
+                        buffer.clear();
                         buffer = null;
                     } catch (macromedia.sybaseutil.CodecException e1){}
                 }
@@ -137,7 +136,7 @@ public class LengthLimitedReader extends Reader {
                     }
     
                     if (throwException){
-                        throw new IOException(BaseMessages.getInstance().getMessage(6031, null));
+                        throw new IOException(BaseMessages.getSharedMessages().getMessage(6031, null));
                     }
                 }
             }
@@ -183,7 +182,7 @@ public class LengthLimitedReader extends Reader {
                 }
     
                 if (throwException){
-                    throw new IOException(BaseMessages.getInstance().getMessage(6031, null));
+                    throw new IOException(BaseMessages.getSharedMessages().getMessage(6031, null));
                 }
             }
     
@@ -246,7 +245,7 @@ public class LengthLimitedReader extends Reader {
         try {
             InputStream temp = new CharSplitInputStream(source);
 
-            buffer = new ByteSink(2048);
+            buffer = new MemoryTempBuffer(2048);
 
             byte buf[] = new byte[1024];
             int readcount = 0;
@@ -258,7 +257,7 @@ public class LengthLimitedReader extends Reader {
                 readcount = temp.read(buf);
 
                 if (readcount != -1){
-                    buffer.write(position,buf,0,readcount);
+                    buffer.writeBytesAt(position,buf,0,readcount);
                     position += readcount;
                 }
             }
@@ -266,7 +265,7 @@ public class LengthLimitedReader extends Reader {
             temp.close();
             source.close();
 
-            source = new BytesReader(buffer.toByteArray());
+            source = new java.io.InputStreamReader(buffer.openInput(), java.nio.charset.StandardCharsets.UTF_16BE);
             // two bytes per character
             expectedLength = position / 2;
         } catch (java.io.IOException e) {

@@ -22,13 +22,13 @@ class LevelNodeCollector implements BaseSQLTreeTraversalVisitor {
         int n1 = nodes.size();
         ObjectList strs = new ObjectList();
         for (int i = 0; i < n1; i++) {
-            Integer I1 = (Integer) nodes.getItem(i);
+            Integer I1 = (Integer) nodes.get(i);
             int i2 = I1.intValue();
             // The pre-increment moves past the node just read, so the loop steps two entries per
             // pass; a list of odd length would fail here.
-            SqlNode node = (SqlNode) nodes.getItem(++i);
+            SqlNode node = (SqlNode) nodes.get(++i);
             if (i2 == level)
-                strs.addItem(node.text);
+                strs.add(node.text);
         }
 
         if (strs.size() == 0)
@@ -45,11 +45,11 @@ class LevelNodeCollector implements BaseSQLTreeTraversalVisitor {
         int n1 = nodes.size();
         ObjectList ret = new ObjectList();
         for (int i = 0; i < n1; i++) {
-            Integer I1 = (Integer) nodes.getItem(i);
+            Integer I1 = (Integer) nodes.get(i);
             int i2 = I1.intValue();
-            SqlNode node = (SqlNode) nodes.getItem(++i);
+            SqlNode node = (SqlNode) nodes.get(++i);
             if (i2 == level)
-                ret.addItem(node);
+                ret.add(node);
         }
 
         if (ret.size() == 0)
@@ -68,9 +68,9 @@ class LevelNodeCollector implements BaseSQLTreeTraversalVisitor {
         int n1 = nodes.size();
         Object unused = null;
         for (int i = 0; i < n1; i++) {
-            Integer I1 = (Integer) nodes.getItem(i);
+            Integer I1 = (Integer) nodes.get(i);
             int i2 = I1.intValue();
-            SqlNode node = (SqlNode) nodes.getItem(++i);
+            SqlNode node = (SqlNode) nodes.get(++i);
             if (i2 == level) {
                 // Blank leading nodes are skipped for the start, but any node, even a blank one,
                 // can be the end of the run.
@@ -83,9 +83,9 @@ class LevelNodeCollector implements BaseSQLTreeTraversalVisitor {
         // If only blank nodes matched, first stays null while last is set, and first.getParent()
         // would throw.
         if (last != null) {
-            SqlTranslator xlator = new SqlTranslator();
-            xlator.initialize(null, envCtx);
-            SqlNode newNode = xlator.translate(str, '"');
+            SQLTokenParser xlator = new SQLTokenParser(null, 0);
+            xlator.setOwner(null, envCtx);
+            SqlNode newNode = xlator.parse(str, '"');
             SqlNode n = first.getParent();
             n.replaceSubtree(first, last, newNode, envCtx);
         }

@@ -132,7 +132,7 @@ public class LicenseChecker
 		}
 		catch (PrivilegedActionException e)
 		{
-			throw con.exceptions.translateException(e.getException());
+			throw con.exceptionFactory.translateException(e.getException());
 		}
 
 		// If we didn't find the license file resource set the flag to false.
@@ -157,7 +157,7 @@ public class LicenseChecker
 		}
 		catch (PrivilegedActionException e)
 		{
-			throw con.exceptions.translateException(e.getException());
+			throw con.exceptionFactory.translateException(e.getException());
 		}
 
 		if (this.debug)
@@ -252,11 +252,11 @@ public class LicenseChecker
 				String[] args = { debugLog.toString() };
 				// In debug mode, the failure carries the debug log as error 6136. Otherwise a
 				// connection-state error 08000 naming ddjdbc.lic is thrown.
-				throw con.exceptions.createWithArgsDefault(6136, args);
+				throw con.exceptionFactory.createWithArgsDefault(6136, args);
 			}
 			else
 			{
-				throw con.exceptions.translateExceptionWithState(
+				throw con.exceptionFactory.translateExceptionWithState(
 						new macromedia.sybaseutil.CodecException(1028,
 								"ddjdbc.lic"), "08000");
 			}
@@ -291,7 +291,7 @@ public class LicenseChecker
 		}
 		catch (PrivilegedActionException e)
 		{
-			throw connection.exceptions.translateException(e.getException());
+			throw connection.exceptionFactory.translateException(e.getException());
 		}
 
 		return osName;
@@ -315,7 +315,7 @@ public class LicenseChecker
 			}
 			catch (macromedia.sybaseutil.CodecException e)
 			{
-				throw connection.exceptions.translateException(e);
+				throw connection.exceptionFactory.translateException(e);
 			}
 		}
 		else
@@ -344,7 +344,7 @@ public class LicenseChecker
 			}
 			catch (PrivilegedActionException pae)
 			{
-				throw connection.exceptions.translateException(pae.getException());
+				throw connection.exceptionFactory.translateException(pae.getException());
 			}
 		}
 		return licProps;
@@ -380,7 +380,7 @@ public class LicenseChecker
 		}
 		catch (PrivilegedActionException pae)
 		{
-			throw connection.exceptions.translateException(pae.getException());
+			throw connection.exceptionFactory.translateException(pae.getException());
 		}
 		return datProps;
 	}
@@ -416,7 +416,7 @@ public class LicenseChecker
 		}
 		catch (PrivilegedActionException pae)
 		{
-			throw connection.exceptions.translateException(pae.getException());
+			throw connection.exceptionFactory.translateException(pae.getException());
 		}
 		return;
 	}
@@ -652,7 +652,7 @@ public class LicenseChecker
 					if (this.debug)
 					{
 						String[] args = { debugLog.toString() };
-						throw connection.exceptions.createWithArgsDefault(6136, args);
+						throw connection.exceptionFactory.createWithArgsDefault(6136, args);
 					}
 					else
 					{
@@ -663,7 +663,7 @@ public class LicenseChecker
 									"DriverVer:"
 											+ String
 													.valueOf(510L) };
-							throw connection.exceptions.createWithArgsDefault(6135, args);
+							throw connection.exceptionFactory.createWithArgsDefault(6135, args);
 						}
 						else
 						{
@@ -672,7 +672,7 @@ public class LicenseChecker
 									String.valueOf(cpuCountLicensed),
 									String.valueOf(cpuCount),
 									whineDurationDays };
-							throw connection.exceptions.createWithArgsDefault(6114, args);
+							throw connection.exceptionFactory.createWithArgsDefault(6114, args);
 						}
 					}
 				}
@@ -698,6 +698,8 @@ public class LicenseChecker
 				}
 			}
 		}
+		else
+			ConnectionLimits.setLicensed();
 	}
 
 	/**
@@ -721,7 +723,7 @@ public class LicenseChecker
 		
 		if(this.debug) {
 			String[] args1 = { debugLog.toString() };
-			throw connection.exceptions
+			throw connection.exceptionFactory
 					.createWithArgsDefault(6136,
 							args1);
 		}

@@ -9,11 +9,11 @@ public class LobValueConverter {
 	public static String footprint = "$Revision$";
 
 
-	public static NClob toNClob(ColumnValue columnvalue, BaseConnection c, ExceptionFactory f) throws SQLException {
+	public static NClob toNClob(BaseData columnvalue, BaseConnection c, ExceptionFactory f) throws SQLException {
 		
 		// With nullHandlingMode 0, or for clob values, null is returned at once. Otherwise
 		// getString(0) is called first, so the value's own null handling still runs.
-		if (columnvalue.isNullValue()) {
+		if (columnvalue.isNull()) {
 			if (c != null && c.nullHandlingMode == 0) {
 				return null;
 			}
@@ -38,9 +38,9 @@ public class LobValueConverter {
 			} else {
 				// Turned off so the full, unwrapped reader is passed to Utf16Clob. The flag is not
 				// restored if the call throws.
-				columnvalue.setWrapEnabled(false);
+				columnvalue.setWrapStreams(false);
 				Reader r = columnvalue.getCharacterStream(-1, c, f);
-				columnvalue.setWrapEnabled(true);
+				columnvalue.setWrapStreams(true);
 				Utf16Clob utf16 = new Utf16Clob(f, r);
 				result = new LobValue(utf16, c, f);
 			}
@@ -53,10 +53,10 @@ public class LobValueConverter {
 		}
 	}
 
-	public static SQLXML toSQLXML(ColumnValue columnvalue, BaseConnection c, ExceptionFactory f) throws SQLException {
+	public static SQLXML toSQLXML(BaseData columnvalue, BaseConnection c, ExceptionFactory f) throws SQLException {
 		
 		
-		if (columnvalue.isNullValue()) {
+		if (columnvalue.isNull()) {
 			if (c != null && c.nullHandlingMode == 0) {
 				return null;
 			}
@@ -65,7 +65,7 @@ public class LobValueConverter {
 		}
 		
 		try {
-			SqlXmlValue clob = new SqlXmlValue(f);
+			DriverSQLXML clob = new DriverSQLXML(f);
 			
 			Object str = null;
 			

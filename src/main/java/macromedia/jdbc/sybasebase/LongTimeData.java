@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
 /**
  * <code>LongTimeData</code> holds a time value stored as a count of microseconds.
  */
-public class LongTimeData extends TimeBaseData
+public class LongTimeData extends BinaryTimeData
 {
     LongTimeData(int type) 
     {
@@ -15,7 +15,7 @@ public class LongTimeData extends TimeBaseData
     }
     
     /* (non-Javadoc)
-     * @see macromedia.jdbc.sybasebase.TimeBaseData#toDateTime()
+     * @see macromedia.jdbc.sybasebase.BinaryTimeData#toDateTime()
      */
     @Override
     final DateTimeValue toDateTime()

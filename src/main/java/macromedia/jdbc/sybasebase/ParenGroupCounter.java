@@ -67,8 +67,8 @@ public class ParenGroupCounter extends LevelNodeCollector {
 
             // Nodes seen before the first '(' are never stored.
             if (argCount > 0 && addNode) {
-                super.nodes.addItem(new Integer(argCount - 1));
-                super.nodes.addItem(node);
+                super.nodes.add(new Integer(argCount - 1));
+                super.nodes.add(node);
             }
         }
 		return traverseChildren;

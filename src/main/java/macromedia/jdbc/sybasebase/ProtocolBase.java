@@ -124,14 +124,14 @@ public abstract class ProtocolBase
 
     protected abstract ConnectionInfo getConnectionInfo() throws SQLException;
 
-    protected abstract void applyDriverProperties(DriverProperties props);
+    protected abstract void addSupportedProperties(DriverProperties props);
 
     public boolean isValid()
     {
         return true;
     };
 
-    public EscapeTranslator getEscapeTranslator() throws SQLException 
+    public EscapeTranslator createEscapeTranslator() throws SQLException 
     { 
         return null; 
     }
@@ -141,7 +141,7 @@ public abstract class ProtocolBase
         return;
     }
     
-    public abstract void connect() throws SQLException;
+    public abstract void openConnection() throws SQLException;
 
     public void copyProperties(ConnectionProperties from, ConnectionProperties to) throws SQLException
     {       
@@ -199,15 +199,15 @@ public abstract class ProtocolBase
         }
     }
     
-	public abstract void shutdown() throws SQLException;
+	public abstract void closeConnection() throws SQLException;
 
     public void flushPending() throws SQLException 
     {
     }
     
-    protected abstract void beginSession() throws SQLException;
-    protected abstract void prepareSession() throws SQLException;
-    protected abstract void finishSession() throws SQLException;
+    protected void beginSession() throws SQLException {}
+    protected abstract void commitTransaction() throws SQLException;
+    protected abstract void rollbackTransaction() throws SQLException;
 	
     protected void logError(String msg) throws SQLException
     {}
@@ -237,19 +237,36 @@ public abstract class ProtocolBase
     protected void setFetchSize(int fetchSize) throws SQLException
     {}
     
-    protected abstract void resetState()  throws SQLException;
+    protected void resetState()  throws SQLException {}
+
+    protected void changeDatabase(String dbName) throws SQLException {}
+
+    protected int getDefaultTransactionIsolation() throws SQLException
+    {
+        return java.sql.Connection.TRANSACTION_READ_COMMITTED;
+    }
+
+    protected boolean supportsAlerts()
+    {
+        return false;
+    }
+
+    public boolean supportsQueryTimeout()
+    {
+        return false;
+    }
     
-    protected abstract AbstractStatement createStatement(int resultSetTypeIn, int resultSetConcurrencyIn) throws SQLException; 		
+    protected abstract AbstractStatement createAllPurposeStatement(int resultSetTypeIn, int resultSetConcurrencyIn) throws SQLException; 		
     
         protected AbstractStatement createStatementWithColumns(int resultSetTypeIn, int resultSetConcurrencyIn, int columnCount) throws SQLException 
         {
-            AbstractStatement s = createStatement(resultSetTypeIn, resultSetConcurrencyIn);
+            AbstractStatement s = createAllPurposeStatement(resultSetTypeIn, resultSetConcurrencyIn);
             s.setColumnCount(columnCount);
             return s;
         }
 
         protected ResultSetMetaDataImpl createResultSetMetaData(Object connection, ExceptionFactory exFactory) {
-            ResultSetMetaDataImpl rsMetaData = ImplementationFactory.classCreator.createResultSetMetaData(
+            ResultSetMetaDataImpl rsMetaData = ClassCreatorFactory.classCreator.createResultSetMetaData(
                                  connection,
                                  exFactory);
             return rsMetaData;
@@ -323,6 +340,25 @@ public abstract class ProtocolBase
 	}    
 	    
 	public boolean supportsUpdatable()   {     return false;   }
+
+    public boolean supportsStruct()      {     return false;   }
+    public boolean supportsArray()       {     return false;   }
+    public boolean supportsUnicodeStream() {   return true;    }
+    public boolean usesDynamicPrepare()  {     return false;   }
+    public boolean treatsLongTextAsNClob() {   return false;   }
+
+    public int getDefaultHoldability()
+    {
+        return java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    /**
+     * Whether a column of this source type can be changed through an updatable result set.
+     */
+    public boolean isUpdatableType(int sourceType)
+    {
+        return true;
+    }
     
     public Socket getSocket()
     {
@@ -462,7 +498,7 @@ public abstract class ProtocolBase
                     catch (IOException e)
                     {
                     }
-                    pendingConnection.protocol = null;
+                    pendingConnection.implConnection = null;
                     throw errorFactory.createWithState(6106, "08S01");
                 }
                 else
@@ -620,7 +656,7 @@ public abstract class ProtocolBase
     
     public String getFileEncoding() 
     {
-        String encoding = EncodingMap.toSybaseCharset(System.getProperty("file.encoding"));
+        String encoding = DataFileReader.toSybaseCharset(System.getProperty("file.encoding"));
         // Falls back to utf-8 when the JVM file encoding has no mapping.
         return (encoding==null) ? "utf-8" : encoding;
     }
@@ -699,12 +735,12 @@ public abstract class ProtocolBase
         {  
             tempStmt = connection.createStatement();
             
-            ((StatementImpl)tempStmt).markInternal();
+            ((StatementBase)tempStmt).markInternal();
             
             int oldTimeout = 0;
             // The query timeout is only changed on secure or encrypted connections; on others, the
             // probe runs with the statement's default timeout.
-            boolean setTimeout = (connection.protocol.isSecure() || connection.protocol.isEncrypted())?true:false;
+            boolean setTimeout = (connection.implConnection.isSecure() || connection.implConnection.isEncrypted())?true:false;
             
             if (setTimeout)
             {
@@ -766,11 +802,11 @@ public abstract class ProtocolBase
     /**
      * Creates a data object of the given type and sets its value.
      */
-    public BaseData createDataObjectWithValue(int jdbcType, ColumnDescriptor column, Object value) throws SQLException
+    public BaseData createDataObjectWithValue(int jdbcType, Counter column, Object value) throws SQLException
     {
         // Create the appropriate BaseData object
         BaseData obj = createDataObject(jdbcType, column);
-        obj.setValue(jdbcType, value);
+        obj.setObject(jdbcType, value);
         return obj;
     }
     
@@ -785,7 +821,7 @@ public abstract class ProtocolBase
      * Every object is tied to this connection and cleared to NULL before it is returned. The
      * column argument is not used for the choice.
      */
-    public BaseData createDataObject(int jdbcType, ColumnDescriptor column) 
+    public BaseData createDataObject(int jdbcType, Counter column) 
     {
         BaseData dat;
         
@@ -794,8 +830,8 @@ public abstract class ProtocolBase
             case 1: 				dat = new CharLocator(connection); break;
             case 2:					dat = new BytesLob(); break;
             case 3: 				dat = new ShortCopyValue(connection); break;
-            case 4: 				dat = new TextData(connection); break;
-            case 5: 				dat = new LongIntegerData(connection); break;
+            case 4: 				dat = new FloatData(connection); break;
+            case 5: 				dat = new IntegerData(connection); break;
             case 6:   				dat = new DoubleData(connection); break;
             case 7: 				dat = new BigIntData(connection); break;
             case 8: 				dat = new DecimalValue(); break;
@@ -805,34 +841,34 @@ public abstract class ProtocolBase
             case 12:   				dat = new TimeBaseData(); break;
             case 13: 				dat = new TimestampBaseData();  break;
             case 14:      			dat = new StreamLob();     break;
-            case 15:				dat = new LongCharData(); break;	
-            case 16: 				dat = new LongStringData(); break;
+            case 15:				dat = new BinaryStreamData(); break;	
+            case 16: 				dat = new Utf8StreamValue(); break;
             case 17:   				dat = new BinaryStreamValue();  break;
-            case 18:   				dat = new LongTextData();   break;
+            case 18:   				dat = new ReaderLobValue();   break;
             case 19: 				dat = new BlobLob();  break;
             case 20:  				dat = new ClobLobValue();  break;
-            case 21:				dat = new CharStringData(); break;
-            case 101:   			dat = new ServerValueData();   break;
+            case 21:				dat = new DecimalData(); break;
+            case 101:   			dat = new ByteArrayData();   break;
             case 102:				dat = new BytesDataValue(); break;
             case 103:				dat = new VariantData(); break;
-            case 104:				dat = new VariableBinaryData(); break;
+            case 104:				dat = new DateTimeBinaryData(); break;
             case 107:
             case 121:	     		dat = new LongTimeData(jdbcType); break;
             case 112:				dat = new BaseDataBytes(); break;
-            case 113:				dat = new TimestampData(); break;
+            case 113:				dat = new VariableBinaryData(); break;
             case 114:				dat = new BinaryData(); break;
             case 115:				dat = new SybaseDateTimeTzData(); break;
-            case 116: 				dat = new BinaryDateTimeData(); break;
-            case 117: 				dat = new DateTimeBinaryData(); break;
+            case 116: 				dat = new TimestampData(); break;
+            case 117: 				dat = new BinaryDateTimeData(); break;
             case 118: 				dat = new DatetimeDecoder(); break;
             case 119:
             case 120: 				dat = new TimeIntData(jdbcType);  break;
             case 201: 				dat = new DateData(); break;
-            case 202: 				dat = new AlternateDateData(); break;
+            case 202: 				dat = new TimeData(); break;
             case 207: 				dat = new StringData(); break;
             case 208: 				dat = new VarcharData(); break;
             case 209: 				dat = new StringDataValue();  break;
-            case 210:				dat = new DateTimeString(); break;
+            case 210:				dat = new StringData2(); break;
 
             default:
             	dat = new ObjectData(jdbcType);  break;
@@ -844,19 +880,39 @@ public abstract class ProtocolBase
         return dat;
     }
     
+    public BaseData newStringValue()
+    {
+        return createDataObject(10, ZeroCounter.ZERO);
+    }
+
+    public BaseData newShortValue()
+    {
+        return createDataObject(3, ZeroCounter.ZERO);
+    }
+
+    public BaseData newIntValue()
+    {
+        return createDataObject(4, ZeroCounter.ZERO);
+    }
+
+    public BaseData newBooleanValue()
+    {
+        return createDataObject(9, ZeroCounter.ZERO);
+    }
+
     /**
      * Creates a data object for the given value, using the column's type
      * to pick the data type.
      */ 
-    public BaseData createDataObjectFor(Object value, ColumnDescriptor column) throws SQLException
+    public BaseData createDataObjectFor(Object value, Counter column) throws SQLException
     {
         int jdbcType;
-        int col = column.getColumnType() ;
+        int col = column.count() ;
         
         // map the value and the column's type to the data type to create
         jdbcType = BaseData.getDataType(value, col);
         BaseData obj = createDataObject(jdbcType, column);
-        obj.setValue(jdbcType, value);
+        obj.setObject(jdbcType, value);
         return obj;
     }
     

@@ -1,5 +1,7 @@
 package macromedia.jdbc.sybasebase;
 
+import java.sql.SQLException;
+
 import macromedia.sybaseutil.ObjectList;
 
 /**
@@ -46,7 +48,7 @@ public final class QualifiedName
 		// A qualifier is given only for four or more parts; with dots counted, that means at least
 		// three names, and the first one is returned.
 		if (parts.size() >= 4)
-			qual = (String)(parts.getItem(0));
+			qual = (String)(parts.get(0));
 		return qual;
 	}
 	
@@ -57,18 +59,18 @@ public final class QualifiedName
 		// With dots counted, 5 parts (a.b.c) give the middle name and 3 parts (a.b) give the first
 		// one; any other size gives "".
 		if (size == 5)
-			tableName = (String)(parts.getItem(2));
+			tableName = (String)(parts.get(2));
 		else if (size == 3)
-			tableName = (String)(parts.getItem(0));
+			tableName = (String)(parts.get(0));
 		return tableName;
 	}
 	
-	public String getIdentifier(BaseConnection connection)
+	public String getIdentifier(BaseConnection connection) throws SQLException
 	{
 		String str;
 		ObjectList l = parts;
 		// Throws if no part has been added.
-		str = (String)(l.getItem(l.size() - 1));
+		str = (String)(l.get(l.size() - 1));
 		if (connection.identifierCaseMode == 1)
 			return normalizeCase(str, connection);
 		else
@@ -77,7 +79,7 @@ public final class QualifiedName
 
 	// adjust the case of the identifier according to the connection's flags;
 	// a delimited identifier loses its quotes.
-	static String normalizeCase(String str, BaseConnection connection)
+	static String normalizeCase(String str, BaseConnection connection) throws SQLException
 	{
 		boolean fDelim;
 		if (str == null)
@@ -115,7 +117,7 @@ public final class QualifiedName
 		// length.
 		StringBuilder builder = new StringBuilder(parts.size());
 		for(int i = 0; i < size; i++)
-			builder.append((String)parts.getItem(i));
+			builder.append((String)parts.get(i));
         return builder.toString();
 	}
 

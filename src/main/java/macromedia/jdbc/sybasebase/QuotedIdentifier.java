@@ -4,7 +4,7 @@ public class QuotedIdentifier extends ParseNode {
 	private static String footprint = "$Revision$";
 	private String text = "";
 
-	public QuotedIdentifier(SyntaxNode node, ConnectionContext connection)
+	public QuotedIdentifier(SqlNode node, ExceptionFactory connection)
 	{
 		super(node, connection);
 		// The identifier text is taken from the third child of the syntax node.
@@ -31,6 +31,11 @@ public class QuotedIdentifier extends ParseNode {
 			e = text.substring(i, text.length());
 		}
 		return e;
+	}
+
+	public final int getLiteralType()
+	{
+		return node.type;
 	}
 
 	public final String getValue()

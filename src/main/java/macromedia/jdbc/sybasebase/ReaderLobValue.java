@@ -9,29 +9,29 @@ import java.sql.Clob;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
-import macromedia.sybaseutil.ByteConverter;
+import macromedia.sybaseutil.Transliterator;
 import macromedia.sybaseutil.ReaderByteStream;
 
 /**
  * Column value backed by a character Reader. The reader is consumed when read, so text getters can
  * only succeed once per value unless the reader is replaced.
  */
-public class ReaderLobValue extends ColumnValue {
+public class ReaderLobValue extends BaseData {
 	private static String footprint = "$Revision$";
 	protected Reader reader;
 	/**
-	 * When false, getCharacterStream returns the raw reader with no LimitedReader around it.
+	 * When false, getCharacterStream returns the raw reader with no LengthLimitedReader around it.
 	 * getBlob and getClob turn it off so the whole content is read.
 	 */
 	private boolean wrapEnabled;
 
 	public ReaderLobValue() {
 		wrapEnabled =true;
-		super.typeCode = 18;
+		super.type = 18;
 	}
 
 
-	public void setWrapEnabled(boolean bool)
+	public void setWrapStreams(boolean bool)
 	{
 		wrapEnabled = bool;
 	}
@@ -39,7 +39,7 @@ public class ReaderLobValue extends ColumnValue {
 
 
 
-	public void copyFrom(ColumnValue columnvalue) throws SQLException {
+	public void copyFrom(BaseData columnvalue) throws SQLException {
 		super.copyFrom(columnvalue);
 		if (!isNull) {
 			if (columnvalue instanceof ReaderLobValue) {
@@ -55,13 +55,13 @@ public class ReaderLobValue extends ColumnValue {
 			}
 		}
 		// Reset after super.copyFrom, which may have taken the source's type code.
-		super.typeCode = 18;
+		super.type = 18;
 	}
 
-	protected void loadParameter() throws SQLException {
+	protected void readParameter() throws SQLException {
 		// A null deferred reader marks the parameter as SQL NULL. The reader field is still set to
 		// that null.
-		Reader r = (Reader)deferredValues[0];
+		Reader r = (Reader)values[0];
 		if (r==null) {
 			isNull = true;
 		} else {
@@ -70,15 +70,15 @@ public class ReaderLobValue extends ColumnValue {
 		reader = r;
 	}
 
-	public void reset() {
+	public void clear() {
 		isNull = true;
 		
 		reader = null;
-		isDeferred = false;
-		deferredValues = null;
+		dirty = false;
+		values = null;
 	}
 
-	public void setValue(int valuetype, Object value) throws SQLException {
+	public void setObject(int valuetype, Object value) throws SQLException {
 		// On null the previous reader is kept, but isNull hides it from every getter.
 		if (value==null) {
 			isNull = true;
@@ -87,9 +87,9 @@ public class ReaderLobValue extends ColumnValue {
 			reader = (Reader)value;
 			isNull = false;
 		}
-		super.typeCode = 18;
-		isDeferred = false;
-		deferredValues = null;
+		super.type = 18;
+		dirty = false;
+		values = null;
 	}
 
 	public Object getObject() throws SQLException {
@@ -99,34 +99,34 @@ public class ReaderLobValue extends ColumnValue {
 	}
 
 
-	public InputStream openInputStream(int maxLength,BaseConnection c, ExceptionFactory f) throws SQLException {
+	public InputStream getAsciiStream(int maxLength,BaseConnection c, ExceptionFactory f) throws SQLException {
 		if (this.isNull) return null;
 		
 		// Every call wraps the same reader, so a second stream continues where the first stopped.
 		InputStream iStream = new ReaderByteStream(this.reader);
 		
 		if (iStream != null) {
-			if (!(iStream instanceof LimitedInputStream)) 
-				iStream = new LimitedInputStream(iStream, -1, c, f);
+			if (!(iStream instanceof TrackedInputStream)) 
+				iStream = new TrackedInputStream(iStream, -1, c, f);
 			// The limit here is a byte count taken as given, unlike the character getters, which
 			// halve it.
 			if (maxLength != -1)
-				((LimitedInputStream)iStream).limit = maxLength;
+				((TrackedInputStream)iStream).limit = maxLength;
 		}
 		
 		return iStream;
 	}
 
-	public InputStream openInputStreamFlagged(int maxLength,BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
+	public InputStream getAsciiStream(int maxLength,BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
 		if (this.isNull) return null;
 		
 		InputStream is = new ReaderByteStream(reader);
 		
 		if (is != null) {
-			if (!(is instanceof LimitedInputStream)) 
-				is = new LimitedInputStream(is, -1, c, f);
+			if (!(is instanceof TrackedInputStream)) 
+				is = new TrackedInputStream(is, -1, c, f);
 			if (maxLength != -1)
-				((LimitedInputStream)is).limit = maxLength;
+				((TrackedInputStream)is).limit = maxLength;
 		}
 		
 		return is;
@@ -198,7 +198,7 @@ public class ReaderLobValue extends ColumnValue {
 		}
 	}
 
-	public byte[] getBytes(int maxLength,ByteConverter store, ExceptionFactory f) throws SQLException {
+	public byte[] getBytes(int maxLength,Transliterator store, ExceptionFactory f) throws SQLException {
 		if (isNull) return null;
 		byte[] result = null;
 		try {
@@ -225,11 +225,11 @@ public class ReaderLobValue extends ColumnValue {
 			if (this.isNull) return null;
 			result = reader;
 			if (result != null && this.wrapEnabled) {
-				if (!(result instanceof LimitedReader)) {
-					result = new LimitedReader(result, -1, c, f);
+				if (!(result instanceof LengthLimitedReader)) {
+					result = new LengthLimitedReader(result, -1, c, f);
 				}
 				if (maxLength != -1) {
-					((LimitedReader)result).limit = maxLength/2;
+					((LengthLimitedReader)result).limit = maxLength/2;
 				}
 			}
 			return result;
@@ -239,17 +239,17 @@ public class ReaderLobValue extends ColumnValue {
 		}
 	}
 
-	public Reader getCharacterStreamFlagged(int maxLength, BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
+	public Reader getCharacterStream(int maxLength, BaseConnection c, ExceptionFactory f, boolean isAscii) throws SQLException {
 		Reader reader;
 		try {
 			if (this.isNull) return null;
 			reader = this.reader;
 			if (reader != null && wrapEnabled) {
-				if (!(reader instanceof LimitedReader)) {
-					reader = new LimitedReader(reader, -1, c, f);
+				if (!(reader instanceof LengthLimitedReader)) {
+					reader = new LengthLimitedReader(reader, -1, c, f);
 				}
 				if (maxLength != -1) {
-					((LimitedReader)reader).limit = maxLength/2;
+					((LengthLimitedReader)reader).limit = maxLength/2;
 				}
 			}
 			return reader;
@@ -265,7 +265,7 @@ public class ReaderLobValue extends ColumnValue {
 			if (this.isNull) return null;
 			
 			Reader r = null;
-			// Without this, a LimitedReader would wrap the stream. The flag is restored only when
+			// Without this, a LengthLimitedReader would wrap the stream. The flag is restored only when
 			// the call returns normally.
 			wrapEnabled = false; 
 			r = getCharacterStream(-1, c, f);
@@ -407,7 +407,7 @@ public class ReaderLobValue extends ColumnValue {
 		}
 	}
 
-	public DateTimeValue getTypedValue(int maxLength,ExceptionFactory f) throws SQLException {
+	public DateTimeValue getDateTime(int maxLength,ExceptionFactory f) throws SQLException {
 		try {
 			if (isNull) return null;
 			String s = getString(-1, f);
@@ -418,13 +418,13 @@ public class ReaderLobValue extends ColumnValue {
 		}
 	}
 
-	protected SQLException closeAndWrap(ExceptionFactory f) throws SQLException {
+	protected SQLException handleError(ExceptionFactory f) throws SQLException {
 		try {
 			if (reader != null) {
 				reader.close();
 			}
 		} catch (Exception e) { };
-		return super.closeAndWrap(f);
+		return super.handleError(f);
 	}
 
 	public boolean supportsStreaming() {
@@ -448,7 +448,7 @@ public class ReaderLobValue extends ColumnValue {
 		} else {
 			this.reader = reader.readCharacters();
 		}
-		isDeferred = false;
-		deferredValues = null;
+		dirty = false;
+		values = null;
 	}
 }

@@ -19,29 +19,29 @@ public class ReflectiveClassCreator implements BaseClassCreator{
 
     static private String footprint="$Revision$";
 
-    private static String dsClassName = "macromedia.jdbcx.sybasebase.ddt";
-    private static String lengthReaderClassName = "macromedia.jdbc.sybasebase.ddm";
-    private static String resultSetClassName = "macromedia.jdbc.sybasebase.ddo";
-    private static String connectionHelperClassName = "macromedia.jdbc.sybasebase.ddq";
-    private static String connectionClassName = "macromedia.jdbc.sybasebase.ddai";
-    private static String metaDataClassName = "macromedia.jdbc.sybasebase.ddcf";
-    private static String valueHelperClassName = "macromedia.jdbc.sybasebase.dddq";
-    private static String sqlStatementClassName = "macromedia.jdbc.sybasebase.dddu";
+    private static String dsClassName = "macromedia.jdbcx.sybasebase.UnwrappableStatement";
+    private static String lengthReaderClassName = "macromedia.jdbc.sybasebase.SybaseCallableStatement40";
+    private static String resultSetClassName = "macromedia.jdbc.sybasebase.ExtendedStatement";
+    private static String connectionHelperClassName = "macromedia.jdbc.sybasebase.SybaseConnectionHelper";
+    private static String connectionClassName = "macromedia.jdbc.sybasebase.ClientConnection";
+    private static String metaDataClassName = "macromedia.jdbc.sybasebase.SybaseDatabaseMetaData";
+    private static String valueHelperClassName = "macromedia.jdbc.sybasebase.ValueHelper";
+    private static String sqlStatementClassName = "macromedia.jdbc.sybasebase.SybasePreparedStatement40";
     private static String xaConnectionClassName = "macromedia.jdbcx.sybasebase.BaseXAConnection40";
-    private static String preparedWrapperClassName = "macromedia.jdbcx.sybasebase.ddm";
-    private static String resultSetWrapperClassName = "macromedia.jdbcx.sybasebase.ddo";
+    private static String preparedWrapperClassName = "macromedia.jdbcx.sybasebase.PooledPreparedStatementWrapper";
+    private static String resultSetWrapperClassName = "macromedia.jdbcx.sybasebase.UpdatableResultSetWrapper";
     private static String pooledConnectionClassName = "macromedia.jdbcx.sybasebase.BasePooledConnection40";
-    private static String metaDataWrapperClassName = "macromedia.jdbcx.sybasebase.ddg";
-    private static String connectionWrapperClassName = "macromedia.jdbcx.sybasebase.ddd";
-    private static String callableWrapperClassName = "macromedia.jdbcx.sybasebase.ddb";
-    private static String statementHandleClassName = "macromedia.jdbc.sybasebase.ddez";
-    private static String lobHelperClassName = "macromedia.jdbc.sybasebase.ddd6";
-    private static String parameterSetClassName = "macromedia.jdbc.sybasebase.ddd1";
-    private static String statementResultSetClassName = "macromedia.jdbc.sybasebase.dddy";
-    private static String messagesClassName = "macromedia.jdbc.sybasebase.ddcn";
-    private static String preparedStatementImplName = "macromedia.jdbc.sybasebase.dde_";
-    private static String sqlStatementImplName = "macromedia.jdbc.sybasebase.dddv";
-    private static String parameterSetImplName = "macromedia.jdbc.sybasebase.ddd2";
+    private static String metaDataWrapperClassName = "macromedia.jdbcx.sybasebase.DelegatingWrapper";
+    private static String connectionWrapperClassName = "macromedia.jdbcx.sybasebase.ExtendedConnectionWrapper";
+    private static String callableWrapperClassName = "macromedia.jdbcx.sybasebase.CallableStatementWrapper";
+    private static String statementHandleClassName = "macromedia.jdbc.sybasebase.StatementBase";
+    private static String lobHelperClassName = "macromedia.jdbc.sybasebase.ResultSetMetaDataImpl";
+    private static String parameterSetClassName = "macromedia.jdbc.sybasebase.UpdatableResultSet";
+    private static String statementResultSetClassName = "macromedia.jdbc.sybasebase.StatementResultSet";
+    private static String messagesClassName = "macromedia.jdbc.sybasebase.ExceptionFactory";
+    private static String preparedStatementImplName = "macromedia.jdbc.sybasebase.PreparedStatementImpl";
+    private static String sqlStatementImplName = "macromedia.jdbc.sybasebase.SqlStatementImpl";
+    private static String parameterSetImplName = "macromedia.jdbc.sybasebase.ParameterSetImpl";
 
     public BaseConnection createConnection(){
         BaseConnection retval = null;
@@ -121,7 +121,7 @@ public class ReflectiveClassCreator implements BaseClassCreator{
 
     }
 
-    public ValueHelper createValueHelper(BatchRequest request){
+    public ValueHelper createValueHelper(ParameterList request){
         ValueHelper result = null;
 
         try {
@@ -132,7 +132,7 @@ public class ReflectiveClassCreator implements BaseClassCreator{
         return result;
     }
 
-    public SybasePreparedStatement createPreparedStatement(BaseConnection connection,String sql,int maxFieldSize,int resultType,int concurrency,boolean isCallableStatement,ColumnSet defaultColumnSet,String[] generatedColumns)throws SQLException{
+    public SybasePreparedStatement createPreparedStatement(BaseConnection connection,String sql,int maxFieldSize,int resultType,int concurrency,boolean isCallableStatement,ColumnList defaultColumnSet,String[] generatedColumns)throws SQLException{
         SybasePreparedStatement result = null;
 
         try {
@@ -170,7 +170,7 @@ public class ReflectiveClassCreator implements BaseClassCreator{
 
     
 
-    public ArrayResultSet createArrayResultSet(StatementImpl statement, ColumnSet columnSet, ResultSetBase resultSet)throws SQLException{
+    public ArrayResultSet createArrayResultSet(StatementBase statement, ColumnList columnSet, ResultSetBase resultSet)throws SQLException{
         ArrayResultSet result =  null;
 
         try {
@@ -199,15 +199,15 @@ public class ReflectiveClassCreator implements BaseClassCreator{
         return retval;
     }
 
-    public StatementImpl createStatementImpl(BaseConnection conn, int type,int concurrency,int holdability)throws SQLException{
-        StatementImpl result =  null;
+    public StatementBase createStatementImpl(BaseConnection conn, int type,int concurrency,int holdability)throws SQLException{
+        StatementBase result =  null;
 
         
         try {
             if (conn.serverVersion == 0){
-                result = (StatementImpl)Class.forName(statementHandleClassName).newInstance();
+                result = (StatementBase)Class.forName(statementHandleClassName).newInstance();
             } else {
-                result = (StatementImpl)Class.forName(preparedStatementImplName).newInstance();
+                result = (StatementBase)Class.forName(preparedStatementImplName).newInstance();
             }
         } catch (Exception e){}
 

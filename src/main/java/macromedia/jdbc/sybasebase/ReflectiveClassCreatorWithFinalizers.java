@@ -15,9 +15,9 @@ public class ReflectiveClassCreatorWithFinalizers extends macromedia.jdbc.sybase
 
     static private String footprint="$Revision$";
 
-    static String directCreatorClassName = "macromedia.jdbcx.sybasebase.ddu";
-    static String wrapperResultSetClassName = "macromedia.jdbcx.sybasebase.ddp";
-    static String wrapperMetaDataClassName = "macromedia.jdbcx.sybasebase.ddh";
+    static String directCreatorClassName = "macromedia.jdbcx.sybasebase.FinalizingStatement";
+    static String wrapperResultSetClassName = "macromedia.jdbcx.sybasebase.FinalizingResultSetWrapper";
+    static String wrapperMetaDataClassName = "macromedia.jdbcx.sybasebase.ReleasingWrapper";
 
     @Override
     public macromedia.jdbcx.sybasebase.SybaseDatabaseMetaDataWrapper createMetaDataWrapper(DatabaseMetaData impl,BaseConnectionWrapper wrapper){

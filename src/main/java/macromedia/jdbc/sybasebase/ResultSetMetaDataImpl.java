@@ -27,7 +27,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     /**
      * The set of columns for which this metadata applies.
      */
-    protected ColumnSet columns;
+    protected ColumnList columns;
 
     /**
      * A factory for generating exceptions.
@@ -77,7 +77,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
         }
         else
         {
-            columns = ((SybasePreparedStatement)target).columnSet;
+            columns = ((SybasePreparedStatement)target).resultColumns;
         }
     }
 
@@ -110,11 +110,11 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
             ProtocolBase protocol;
             if (target instanceof ArrayResultSet)
             {
-                protocol = ((ArrayResultSet)target).context.protocol;
+                protocol = ((ArrayResultSet)target).context.implConnection;
             }
             else
             {
-                protocol = ((StatementBase)(SybasePreparedStatement)target).context.protocol;
+                protocol = ((StatementBase)(SybasePreparedStatement)target).connection.implConnection;
             }
             info.autoIncrement = protocol.checkProperty(info.tableName, info.baseName);
             info.autoIncrementPending = false;
@@ -141,8 +141,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     {
         checkOpen();
         checkColumnIndex(column);
-        // A searchable code of 1 means the column is not searchable; any other code means it is.
-        return (columns.getColumn(column).searchable != 1);
+        return columns.getColumn(column).searchable;
     }
     
     /**
@@ -328,12 +327,23 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
      * <b>
      * This method is an extension.
      */
-    public macromedia.sybaseutil.CharsetConverter getSource(int column)
+    public macromedia.sybaseutil.Transliterator getSource(int column)
             throws SQLException
     {
         checkOpen();
         checkColumnIndex(column);
         return columns.getColumn(column).source;
+    }
+
+    /**
+     * The server's type of the designated column, as the row source reads it.
+     */
+    public int getServerType(int column)
+            throws SQLException
+    {
+        checkOpen();
+        checkColumnIndex(column);
+        return columns.getColumn(column).sourceType;
     }
 
     /**
@@ -386,7 +396,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     {
         checkOpen();
         checkColumnIndex(column);
-        return DataValue.classNameForType(((ColumnInfo)columns.getColumn(column)).type);
+        return BaseData.classNameForType(((ColumnInfo)columns.getColumn(column)).type);
     }
 
     /**
@@ -398,8 +408,8 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
         if (target instanceof ArrayResultSet)
         {
             ArrayResultSet rs = (ArrayResultSet)target;
-            if ((rs.rowData == null) || (rs.context.protocol == null)
-                    || (((ProtocolBase)rs.context.protocol).protocolVersion == 1))
+            if ((rs.rowData == null) || (rs.context.implConnection == null)
+                    || (((ProtocolBase)rs.context.implConnection).protocolVersion == 1))
             {
                 // Closed, or running under protocol version 1, gives the same error 6009 as the
                 // result set.
@@ -409,8 +419,8 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
         else
         {
             StatementBase holder = (SybasePreparedStatement)target;
-            if ((holder.statement == null) || (holder.context.protocol == null)
-                    || (((ProtocolBase)holder.context.protocol).protocolVersion == 1))
+            if ((holder.impl == null) || (holder.connection.implConnection == null)
+                    || (((ProtocolBase)holder.connection.implConnection).protocolVersion == 1))
             {
                 throw errors.createWithCode(6009);
             }
@@ -452,8 +462,8 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
         }
 
         // Table metadata is looked up only when the lock mode is 1 or 2.
-        if ((holder.context.lockMode == 1)
-                || (holder.context.lockMode == 2))
+        if ((holder.connection.internalMode == 1)
+                || (holder.connection.internalMode == 2))
         {
             fillColumnInfo(holder);
         }
@@ -466,16 +476,16 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     private final void fillColumnInfo(StatementBase holder)
             throws SQLException
     {
-        SqlParser parser = ((AbstractStatement)holder.statement).statementState;
+        BaseSQLParser parser = ((AbstractStatement)holder.impl).statementState;
 
         if (parser == null)
         {
             return;
         }
 
-        SqlParser getTables = new SqlParser(parser.getSql(), parser);
+        BaseSQLParser getTables = new BaseSQLParser(parser.getSql(), parser);
         macromedia.sybaseutil.ObjectList tables = getTables.getOrderKeys();
-        SqlToken[] selectItems = getTables.getSelectItems();
+        SelectListItem[] selectItems = getTables.getSelectItems();
 
         if (tables == null || selectItems == null)
         {
@@ -489,27 +499,27 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
 
         for (int loop = 0; loop < selectItems.length; loop++)
         {
-            SqlToken selectItem = selectItems[loop];
+            SelectListItem selectItem = selectItems[loop];
 
             if (selectItem.isValidIdentifier())
             {
                 // With a single table no query is needed; the item is assigned to that table.
                 if (tableCount == 1)
                 {
-                    applyTableInfo((TableRef)tables.get(0), column++, holder.context);
+                    applyTableInfo((QualifiedName)tables.get(0), column++, holder.connection);
                 }
                 else
                 {
-                    column = queryColumnInfo(holder.context, tables, selectItem, true, column);
+                    column = queryColumnInfo(holder.connection, tables, selectItem, true, column);
                 }
             }
             else if (selectItem.isMixedWildcard())
             {
-                column = queryColumnInfo(holder.context, tables, selectItem, true, column);
+                column = queryColumnInfo(holder.connection, tables, selectItem, true, column);
             }
             else if (selectItem.isStarSelect())
             {
-                column = queryColumnInfo(holder.context, tables, selectItem, false, column);
+                column = queryColumnInfo(holder.connection, tables, selectItem, false, column);
             }
             else
             {
@@ -535,13 +545,13 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
      * @return next column number or -1 if the lookup failed.
      */
     private final int queryColumnInfo(BaseConnection connection, macromedia.sybaseutil.ObjectList tables,
-										SqlToken item, boolean strict, int column)
+										SelectListItem item, boolean strict, int column)
     {
         int stop = tables.size();
         for (int loop = 0; loop < stop; loop++)
         {
 
-            TableRef table = (TableRef)tables.get(loop);
+            QualifiedName table = (QualifiedName)tables.get(loop);
             StringBuilder sql = new StringBuilder(5);
 
             sql.append("SELECT ");
@@ -602,7 +612,8 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     /**
      * Update column metadata with table metadata.
      */
-    private final void applyTableInfo(TableRef table, int column, BaseConnection connection)
+    private final void applyTableInfo(QualifiedName table, int column, BaseConnection connection)
+        throws SQLException
     {
         ColumnInfo info = columns.getColumn(column);
 
@@ -622,7 +633,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
         }
 
         // The table name is stored as the schema name and the qualifier as the catalog name, as
-        // the TableRef getters supply them.
+        // the QualifiedName getters supply them.
         if (tableName != null && tableName.length() > 0)
         {
             info.schemaName = tableName;
@@ -642,5 +653,18 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
         checkOpen();
         checkColumnIndex(column);
         return columns.getColumn(column).getLookupLabel();
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        return WrapperSupport.isWrapperFor(iface, this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        Object target = WrapperSupport.unwrap(iface, this);
+        if (target == null)
+            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
+        return iface.cast(target);
     }
 }

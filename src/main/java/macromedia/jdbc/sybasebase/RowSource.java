@@ -10,14 +10,14 @@ public class RowSource
 
     public void add(ColumnInfo2 column)
     {
-        items.addItem(column);
+        items.add(column);
     }
 
     public ColumnInfo2 get( final int index)
     {
         // add takes only ColumnInfo2, so this cast holds as long as items is filled only through
         // add.
-        return (ColumnInfo2) (items.getItem(index));
+        return (ColumnInfo2) (items.get(index));
     }
 
     public int size()

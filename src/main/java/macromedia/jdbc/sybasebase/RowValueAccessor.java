@@ -30,7 +30,7 @@ public class RowValueAccessor extends ResultSetBase
 	 * @return Kind of value held by this value accessor.
 	 */
 	@Override
-	public int getValueKind() 
+	public int getKind() 
 	{
 		return 2;
 	}
@@ -46,27 +46,27 @@ public class RowValueAccessor extends ResultSetBase
 	 * @throws SQLException Thrown if unable to access the value.
 	 */
 	@Override
-	public DataValue getValue(int column, int row) 
+	public BaseData getColumnValue(int column, int row) 
 					throws SQLException
 	{
 		// Rows are 1-based in currentRow and 0-based in the row source, so the first row is index
 		// 0. Calling this before next() gives index -1.
-		ColumnInfo2 rowInfo = rowSource.getRow(currentRow-1);
-		DataValue value = null;
+		ColumnInfo2 rowInfo = rowSource.get(currentRow-1);
+		BaseData value = null;
 		switch (column) {
 		case 1:
 			// Columns 1, 3 and 4 are created with kind 10 and column 2 with kind 4, matching the
 			// String and Integer fields they read.
-			value = valueFactory.createValue(10, ZeroCounter.ZERO, rowInfo.label);
+			value = valueFactory.createDataObjectWithValue(10, ZeroCounter.ZERO, rowInfo.label);
 			break;
 		case 2:
-			value = valueFactory.createValue(4, ZeroCounter.ZERO, rowInfo.length);
+			value = valueFactory.createDataObjectWithValue(4, ZeroCounter.ZERO, rowInfo.length);
 			break;
 		case 3:
-			value = valueFactory.createValue(10, ZeroCounter.ZERO, rowInfo.value);
+			value = valueFactory.createDataObjectWithValue(10, ZeroCounter.ZERO, rowInfo.value);
 			break;
 		case 4:
-			value = valueFactory.createValue(10, ZeroCounter.ZERO, rowInfo.description);
+			value = valueFactory.createDataObjectWithValue(10, ZeroCounter.ZERO, rowInfo.description);
 			break;
 		// Column numbers outside 1 to 4 return null rather than throwing.
 		default:
@@ -86,7 +86,7 @@ public class RowValueAccessor extends ResultSetBase
 		this.rowSource = rowSource;
 		this.currentRow = 0;
 		// The row count is read once here, so rows added to the source later are not seen.
-		this.rowCount = rowSource.getRowCount();
+		this.rowCount = rowSource.size();
 	}
 
 }

@@ -25,7 +25,7 @@ public class SaxToXmlWriter implements ContentHandler
     public static
     String footprint = "$Revision$";
 
-    macromedia.sybaseutil.ExposedByteBuffer buffer;
+    macromedia.sybaseutil.MemoryTempBuffer buffer;
 
     private XMLStreamWriter writer = null;
 
@@ -40,8 +40,8 @@ public class SaxToXmlWriter implements ContentHandler
      */
     SaxToXmlWriter()
     {
-        buffer = new macromedia.sybaseutil.ExposedByteBuffer();
-        OutputStream bufferStream = buffer.getOutputStream();
+        buffer = new macromedia.sybaseutil.MemoryTempBuffer();
+        OutputStream bufferStream = buffer.openOutput();
         // No charset is given, so the platform default encoding is used for the bytes.
         OutputStreamWriter osw = new OutputStreamWriter(bufferStream);
         // If no XML stream writer can be made the error is swallowed, writer stays null, and every
@@ -64,7 +64,7 @@ public class SaxToXmlWriter implements ContentHandler
     public InputStream getInputStream()
     {
         // Read this only after endDocument has flushed the writer.
-        return buffer.getInputStream();
+        return buffer.openInput();
     }
 
     // interface ContentHandler

@@ -3,8 +3,8 @@ package macromedia.jdbc.sybasebase;
 import java.sql.SQLException;
 
 import macromedia.sybaseutil.CodecException;
-import macromedia.sybaseutil.DefaultSearchStrategy;
-import macromedia.sybaseutil.SingleCharSearchStrategy;
+import macromedia.sybaseutil.BoyerMooreSearch;
+import macromedia.sybaseutil.NaiveSearch;
 import macromedia.sybaseutil.UtilSearchStrategy;
 
 /**
@@ -15,7 +15,7 @@ public class SearchableBlob extends BufferedLobStream {
 
 private static String footprint = "$Revision$";
 
-	private UtilSearchStrategy searchStrategy = new DefaultSearchStrategy();
+	private UtilSearchStrategy searchStrategy = new BoyerMooreSearch();
 
 	public SearchableBlob(LobStream delegateLob, ExceptionFactory exceptionFactory) {
 		super(delegateLob, exceptionFactory);
@@ -26,7 +26,7 @@ private static String footprint = "$Revision$";
 	throws SQLException {
 		// A one-byte pattern uses the single-character strategy; any other length uses the default
 		// one.
-		UtilSearchStrategy strategy = (searchString.length != 1) ? searchStrategy : new SingleCharSearchStrategy();
+		UtilSearchStrategy strategy = (searchString.length != 1) ? searchStrategy : new NaiveSearch();
 		// The cache is indexed by int, so larger offsets are refused with code 6068.
 		if (searchOffset > Integer.MAX_VALUE) {
 			throw exceptionFactory.createWithCode(6068);
@@ -35,7 +35,7 @@ private static String footprint = "$Revision$";
 			fillCache(searchOffset, (int)(getLength() - (searchOffset - 1)));
 		}
 		try {
-			long retOffset = strategy.search(getCacheBuffer(), searchString, (int)searchOffset);
+			long retOffset = strategy.indexOf(getCacheBuffer(), searchString, (int)searchOffset);
 			return retOffset;
 		}
 		catch (CodecException e) {

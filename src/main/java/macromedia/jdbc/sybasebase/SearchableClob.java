@@ -3,8 +3,8 @@ package macromedia.jdbc.sybasebase;
 import java.sql.SQLException;
 
 import macromedia.sybaseutil.CodecException;
-import macromedia.sybaseutil.DefaultSearchStrategy;
-import macromedia.sybaseutil.SingleCharSearchStrategy;
+import macromedia.sybaseutil.BoyerMooreSearch;
+import macromedia.sybaseutil.NaiveSearch;
 import macromedia.sybaseutil.UtilSearchStrategy;
 
 /**
@@ -15,7 +15,7 @@ public class SearchableClob extends CachingClob {
 
 private static String footprint = "$Revision$";
 
-	private UtilSearchStrategy searchStrategy = new DefaultSearchStrategy();
+	private UtilSearchStrategy searchStrategy = new BoyerMooreSearch();
 
 	public SearchableClob(ClobBase clob, ExceptionFactory exceptions) {
 		super(clob, exceptions);
@@ -25,7 +25,7 @@ private static String footprint = "$Revision$";
 	public long position(String searchString, long offset) throws SQLException {
 		// A one-char pattern uses the single-character strategy; any other length uses the default
 		// one.
-		UtilSearchStrategy strategy = (searchString.length() != 1) ? searchStrategy : new SingleCharSearchStrategy();
+		UtilSearchStrategy strategy = (searchString.length() != 1) ? searchStrategy : new NaiveSearch();
 		// The cache is indexed by int, so larger offsets are refused with code 6068.
 		if (offset > Integer.MAX_VALUE) {
 			throw exceptions.createWithCode(6068);
@@ -36,7 +36,7 @@ private static String footprint = "$Revision$";
 		int searchOffset = (int)offset;
 		char[] charArray = searchString.toCharArray();
 		try {
-			long retOffset = strategy.search(this.getCache(), charArray, searchOffset);
+			long retOffset = strategy.indexOf(this.getCache(), charArray, searchOffset);
 			return retOffset;
 		}
 		catch (CodecException e) {

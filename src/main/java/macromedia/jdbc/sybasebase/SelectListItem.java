@@ -23,7 +23,7 @@ public final class SelectListItem {
         // The buffer is sized by the token count and grows when needed.
         StringBuilder buffer = new StringBuilder(size);
         for (int i = 0; i < size; i++) {
-            buffer.append((String) tokens.getAt(i));
+            buffer.append((String) tokens.get(i));
         }
         return buffer.toString();
     }
@@ -32,7 +32,7 @@ public final class SelectListItem {
         char symbol;
         for (int i = 0; i < tokens.size(); i++) {
             // Every token must be non-empty, because its first character is read.
-            symbol = ((String) tokens.getAt(i)).charAt(0);
+            symbol = ((String) tokens.get(i)).charAt(0);
             if (!(SQLCharacters.isWhitespace(symbol))) {
                 // The first token must start an identifier or be a double quote, even when it is
                 // whitespace.
@@ -55,7 +55,7 @@ public final class SelectListItem {
         boolean wildCard = false;
         String token;
         for (int i = 0; i < tokens.size(); i++) {
-            token = (String) tokens.getAt(i);
+            token = (String) tokens.get(i);
             // True only when the item is a '*' with nothing else but whitespace; a parenthesis or
             // any other token gives false.
             if (token.charAt(0) == '*')
@@ -77,7 +77,7 @@ public final class SelectListItem {
         boolean nonWildCard = false;
         String token;
         for (int i = 0; i < tokens.size(); i++) {
-            token = (String) tokens.getAt(i);
+            token = (String) tokens.get(i);
             if (token.charAt(0) == '*')
                 wildCard = true;
             else if (token.charAt(0) == '(')

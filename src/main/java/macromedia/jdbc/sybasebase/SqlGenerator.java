@@ -3,7 +3,7 @@ package macromedia.jdbc.sybasebase;
 import java.sql.SQLException;
 import java.util.StringTokenizer;
 
-import macromedia.sybaseutil.StreamContext;
+import macromedia.sybaseutil.Transliterator;
 import macromedia.sybaseutil.UtilStringStream;
 
 /**
@@ -23,7 +23,7 @@ public class SqlGenerator implements BaseSQLTreeTraversalVisitor
     int whereLevel = -1;
     private StringBuilder buffer;
 	private UtilStringStream stream;
-	private StreamContext outputContext;
+	private Transliterator outputContext;
 	private ExceptionFactory errorContext;
 	
     public SqlGenerator()
@@ -90,7 +90,7 @@ public class SqlGenerator implements BaseSQLTreeTraversalVisitor
                             buffer.append(" where 0 = 1 ");
                         else {
                             try {
-                                stream.write(" where 0 = 1 ", outputContext);
+                                stream.writeTo(" where 0 = 1 ", outputContext);
                             }
                             catch(Exception ex) {
                                 if (!(ex instanceof SQLException))
@@ -120,7 +120,7 @@ public class SqlGenerator implements BaseSQLTreeTraversalVisitor
             	{
             		try
             		{
-            			stream.write(node.text, outputContext);
+            			stream.writeTo(node.text, outputContext);
             		}
             		catch (Exception ex)
             		{

@@ -21,14 +21,14 @@ public class StringColumnAccessor extends ResultSetBase {
 	public void reset() throws SQLException {}
 
 	@Override
-	public int getColumnType() {
+	public int getKind() {
 		return 2;
 	}
 
 	@Override
-	public DataValue getColumnValue(int col, int xxx) throws SQLException {
+	public BaseData getColumnValue(int col, int xxx) throws SQLException {
 		// currentRow is one-based, so row 1 reads the first string; the column number is ignored
 		// and every column gives the same string.
-		return valueFactory.createValue((Object)strings.get(currentRow-1), (Counter)ZeroCounter.ZERO);
+		return valueFactory.createDataObjectFor((Object)strings.get(currentRow-1), (Counter)ZeroCounter.ZERO);
 	}
 }

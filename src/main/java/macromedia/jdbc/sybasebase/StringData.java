@@ -1,729 +1,278 @@
 package macromedia.jdbc.sybasebase;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.Reader;
-import java.io.StringReader;
-import java.math.BigDecimal;
-import java.sql.Clob;
 import java.sql.Date;
 import java.sql.SQLException;
-import java.sql.Time;
+import java.util.Calendar;
+
+import macromedia.sybaseutil.Transliterator;
 
 /**
- *
- * Holds String data.
- *
+ * Holds text and reads it as a date: getValue and the date getters parse it with Date.valueOf, so
+ * it must be "yyyy-[m]m-[d]d".
  */
-public class StringData extends ValueBase
-{
-	private static String footprint = "$Revision$";
-
-	/**
-	 * The string value we are holding
-	 */
-	protected String text;
-
-	/**
-	 * A flag used to determine if the character streams created by this object are wrapped.
-	 */
-	private boolean useStreams = true;
-
-	/**
-	 * Default constructor
-	 *
-	 */
-	public StringData()
-	{
-		typeCode = 10;
-	}
-
-
-	/**
-	 * This method sets a flag which tells this object if it should wrap the character streams it creates.
-	 *
-	 */
-	public void setUseStreams(boolean flag)
-	{
-		useStreams = flag;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public void populate(ValueBase from) throws SQLException
-	{
-		super.populate(from);
-
-		if (!isNull)
-		{
-			// Other types are turned into text through getStringWithLimit with no limit.
-			if (from instanceof StringData)
-				text = ((StringData)from).text;
-			else
-				text = from.getStringWithLimit(-1, connection.exceptionFactory);
-		}
-
-		typeCode = 10;
-	}
-
-
-	/**
-	 * See ValueBase.bindResult() for description
-	 *
-	 */
-	protected void bindResult()
-	throws SQLException
-	{
-		String temp = (String)boundValues[0];
-
-		if (temp == null)
-			isNull = true;
-		else
-			isNull = false;
-
-		text  = temp;
-	}
-
-
-	/**
-	 * This method sets this object to the new value
-	 *
-	 */
-	public void setValue(int arg, Object arg2) throws SQLException
-	{
-		typeCode = arg;
-		dirty = false;
-		boundValues = null;
-
-		if (arg2 == null)
-		{
-			isNull = true;
-			text = null;
-		}
-		else
-		{
-			isNull = false;
-			text = (String)arg2;
-		}
-	}
-
-
-	/**
-	 * This method sets this object to the new value, taking the type code from the value itself.
-	 *
-	 */
-	public void setObjectValue(Object arg) throws SQLException
-	{
-		setValue(getTypeCode(arg), arg);
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public void clear()
-	{
-		isNull = true;
-		text = null;
-		dirty = false;
-		boundValues = null;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public void setString(String value) throws SQLException
-	{
-		typeCode = 10;
-		dirty = false;
-		boundValues = null;
-
-		if (value == null)
-		{
-			isNull = true;
-			text = null;
-		}
-		else
-		{
-			isNull = false;
-			text = value;
-		}
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public Object getObject()
-	throws SQLException
-	{
-		return (Object)((isNull) ? null : text);
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public InputStream getBinaryStreamFromString(int limit, BaseConnection conn, ExceptionFactory ef)
-		throws SQLException
-	{
-		InputStream stream;
-
-		if (isNull)
-			return null;
-
-		stream = macromedia.sybaseutil.ByteUtil.stringToStream(text);
-		int length = text.length();
-
-		if (stream != null)
-		{
-			// Don't wrap if it has already been done
-			if (!(stream instanceof TrackedInputStream))
-				stream = new TrackedInputStream (stream, length, conn, ef);
-
-			// Set new length limit
-			if (limit != -1)
-				((TrackedInputStream)stream).limit = limit;
-		}
-
-		return stream;
-	}
-	
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public InputStream getBinaryStreamFromString(int limit, BaseConnection conn, ExceptionFactory ef, boolean newStream)
-		throws SQLException
-	{
-		InputStream stream;
-
-		if (isNull)
-			return null;
-
-		stream = macromedia.sybaseutil.ByteUtil.stringToStream(text);
-		int length = text.length();
-
-		if (stream != null)
-		{
-			// Don't wrap if it has already been done
-			if (!(stream instanceof TrackedInputStream))
-				stream = new TrackedInputStream (stream, length, conn, ef);
-
-			// Set new length limit
-			if (limit != -1)
-				((TrackedInputStream)stream).limit = limit;
-		}
-
-		return stream;
-	}
-	
-
-	/**
-	 * This method performs conversions to a BigDecimal data type.
-	 *
-	 */
-	public BigDecimal getBigDecimal(ExceptionFactory myEF)
-	throws SQLException
-	{
-		BigDecimal bd;
-
-		if (isNull)
-			return null;
-
-		try
-		{
-			bd = new BigDecimal (text.trim());
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return bd;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public boolean getBoolean(ExceptionFactory myEF)
-	throws SQLException
-	{
-		String temptext;
-		boolean res;
-
-		if (isNull)
-			return false; 
-
-		// Only a value of type code 10 uses the raw text; other type codes go through
-		// getStringWithLimit.
-		if( typeCode == 10 )
-			temptext = text.trim();
-		else
-			temptext = getStringWithLimit(-1, myEF).trim();
-
-		// Only true/t/1 and false/f/0 are accepted, in any case, after trimming; anything else is
-		// a conversion error.
-		if( temptext.equalsIgnoreCase( "true" ) ||
-			temptext.equalsIgnoreCase( "t" ) ||
-			temptext.equalsIgnoreCase( "1" ) ) { 
-
-			res = true;
-
-		} else if( temptext.equalsIgnoreCase( "false" ) ||
-			   temptext.equalsIgnoreCase( "f" ) ||
-			   temptext.equalsIgnoreCase( "0" ) ) { 
-
-			res = false;
-
-		} else {
-
-			throw myEF.createWithCode(6024);
-		}
-
-		return res;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public byte getByte(ExceptionFactory myEF)
-	throws SQLException
-	{
-		byte b;
-
-		if (isNull)
-			return 0;
-
-		try
-		{
-			b = Byte.parseByte(text.trim());
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return b;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public byte[] getBytesWithLimit(int limit, macromedia.sybaseutil.Transcoder tc, ExceptionFactory myEF) throws SQLException
-	{
-		byte[] b;
-
-		if (isNull)
-			return null;
-
-		b = getBytesFromString(text, tc, myEF);
-
-		if (limit != -1 && b.length > limit)
-		{
-			byte[] b2 = new byte[limit];
-			System.arraycopy(b, 0, b2, 0, limit);
-			b = b2;
-		}
-
-		return b;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public Reader getCharacterStream(int limit, BaseConnection conn, ExceptionFactory myEF) throws SQLException
-	{
-		Reader charStream;
-
-		if (isNull)
-			return null;
-		
-		charStream = new StringReader(text);
-		int length = text.length();
-
-		// Wrap the stream only if it is not null and the useStreams flag is set
-		if (charStream != null && useStreams)
-		{
-			// Don't wrap if it has already been done
-			if (!(charStream instanceof LengthLimitedReader))
-				charStream = new LengthLimitedReader (charStream, length, conn, myEF);
-
-			// Set new length limit
-			if (limit != -1)
-				((LengthLimitedReader)charStream).limit = limit / 2;
-		}
-
-		return charStream;
-	}
-
-
-	public Reader getCharacterStream(int limit, BaseConnection conn, ExceptionFactory myEF, boolean newStream) throws SQLException
-	{
-		Reader charStream;
-
-		if (isNull)
-			return null;
-		
-		charStream = new StringReader(text);
-		int length = text.length();
-
-		// Wrap the stream only if it is not null and the useStreams flag is set
-		if (charStream != null && useStreams)
-		{
-			// Don't wrap if it has already been done
-			if (!(charStream instanceof LengthLimitedReader))
-				charStream = new LengthLimitedReader (charStream, length, conn, myEF);
-
-			// Set new length limit
-			if (limit != -1)
-				((LengthLimitedReader)charStream).limit = limit / 2;
-		}
-
-		return charStream;
-	}	
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public short getShort(ExceptionFactory myEF)
-	throws SQLException
-	{
-		short s;
-
-		if (isNull)
-			return 0;
-
-		try
-		{
-			s = Short.parseShort(text.trim());
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return s;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public int getInt(ExceptionFactory myEF)
-	throws SQLException
-	{
-		int i;
-
-		if (isNull)
-			return 0;
-
-		try
-		{
-			i = Integer.parseInt(text.trim());
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return i;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public long getLong(ExceptionFactory myEF)
-	throws SQLException
-	{
-		long l;
-
-		if (isNull)
-			return 0;
-
-		try
-		{
-			l = parseLong(text.trim());
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return l;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public float getFloat(ExceptionFactory myEF)
-	throws SQLException
-	{
-		float f;
-
-		if (isNull)
-			return 0;
-
-		try
-		{
-			f = Float.valueOf(text.trim()).floatValue();
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return f;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public double getDouble(ExceptionFactory myEF)
-	throws SQLException
-	{
-		double d;
-
-		if (isNull)
-			return 0;
-
-		try
-		{
-			// This is the only numeric getter that passes the text without trimming it.
-			d = parseDouble(text);
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return d;
-
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public String getString() throws SQLException
-	{
-		return text;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public String getStringWithLimit(int limit, ExceptionFactory myEF) throws SQLException
-	{
-		String resString;
-
-		if (isNull)
-			return null;
-		else
-			resString = text;
-
-		// Now limit it to the given length:
-		if (limit != -1 && resString.length() > limit)
-			resString = resString.substring(0, limit);
-
-		return resString;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public Date getDate(int limit, ExceptionFactory myEF)
-	throws SQLException
-	{
-		Date d;
-
-		if (isNull)
-			return null;
-
-		try
-		{
-			d = Date.valueOf(text.trim());
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return d;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public Time getTime(int limit, ExceptionFactory myEF)
-	throws SQLException
-	{
-		Time t;
-
-		if (isNull)
-			return null;
-
-		try
-		{
-			t = Time.valueOf(text.trim());
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return t;
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public DateTimeValue getTimestamp(int limit, ExceptionFactory myEF)
-	throws SQLException
-	{
-		DateTimeValue dtv;
-
-		// A limit of -9999 selects the trimmed parse with error mapping; every other limit parses
-		// the untrimmed text against the connection.
-		if (!isNull && limit != -9999)
-			return DateTimeValue.parse(text, connection);
-
-		if (isNull)
-			return null;
-
-		try
-		{
-			dtv = DateTimeValue.parse(text.trim());
-		}
-		catch(Exception ge)
-		{
-			if (ge instanceof SQLException)
-				throw (SQLException)ge;
-			else
-				throw myEF.createWithCode(6024);
-		}
-
-		return dtv;
-	}
-
-
-	/**
-	 * See the parent class for the description of this method.
-	 *
-	 */
-	public Clob getClob(BaseConnection conn, ExceptionFactory myEF)
-	throws SQLException
-	{
-		if (isNull)
-			return null;
-
-		// Wrapping is switched off so the Clob gets a plain reader without the length-limit
-		// wrapper, then switched back on.
-		useStreams = false;		// Turn off streams
-		Reader r = getCharacterStream(-1, conn, myEF);	// Read the stream
-		useStreams = true;		// Turn it back on
-
-		Utf16Clob s = new Utf16Clob(myEF, r);
-
-		return new ClobImpl(s, conn, myEF);
-
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public void writeData(ValueWriter data) throws SQLException
-	{
-		// Null is written as an int -1, while readData detects null from readString returning
-		// null.
-		if (isNull)
-			data.writeInt(-1);
-		else
-			data.writeString(text);
-	}
-
-
-	/**
-	 * Redefined method from ValueBase, see the description there
-	 *
-	 */
-	public void readData(ValueReader data) throws SQLException
-	{
-		String temp = data.readString();
-
-		if (temp == null)
-		{
-			isNull = true;
-			text = null;
-		}
-		else
-		{
-			text = temp;
-			isNull = false;
-		}
-
-		dirty = false;
-		boundValues = null;
-	}
+public class StringData extends BaseData {
+  private static String footprint = "$Revision$";
+  
+  private String text;
+  private boolean trimmed;
+  private boolean streamed;
+  
+  public StringData() {
+    this.trimmed = false;
+    this.streamed = true;
+    super.type = 207;
+  }
+  
+  @Override
+  public void setWrapStreams(final boolean streamed) {
+    this.streamed = streamed;
+  }
+  
+  @Override
+  public void copyFrom(final BaseData data) throws SQLException {
+    super.copyFrom(data);
+    if (!super.isNull) {
+      // A non-null source must be another StringData; its String is shared.
+      if (!(data instanceof StringData)) {
+        throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
+      }
+      this.text = ((StringData)data).text;
+    }
+    // Set after super.populate so the type code is always 207.
+    super.type = 207;
+  }
+  
+  @Override
+  protected void readParameter() throws SQLException {
+    // deferredValues[0] must be a String; null stands for SQL NULL.
+    final String s = (String)super.values[0];
+    if (s == null) {
+      super.isNull = true;
+    }
+    else {
+      super.isNull = false;
+    }
+    this.text = s;
+  }
+  
+  @Override
+  public void clear() {
+    super.isNull = true;
+    this.text = null;
+    super.dirty = false;
+    super.values = null;
+  }
+  
+  @Override
+  public void setObject(final int n, final Object o) throws SQLException {
+    // o must be a String or the cast throws; clearing the deferred state marks the value as set
+    // directly.
+    super.type = n;
+    super.dirty = false;
+    super.values = null;
+    if (o == null) {
+      super.isNull = true;
+      this.text = null;
+    }
+    else {
+      super.isNull = false;
+      this.text = (String)o;
+    }
+  }
+  
+  @Override
+  public Object getObject() throws SQLException {
+    if (super.isNull) {
+      return null;
+    }
+    // Not trimmed and not wrapped: malformed text throws Date.valueOf's IllegalArgumentException
+    // rather than an SQLException.
+    return Date.valueOf(this.text);
+  }
+  
+  @Override
+  public byte[] getBytes(final int n, final Transliterator converter, final ExceptionFactory exceptions) throws SQLException {
+    if (super.isNull) {
+      return null;
+    }
+    try {
+      // Bytes come from the caller's converter, unlike getStream, which uses the platform default
+      // charset.
+      byte[] array = stringToBytes(this.text, converter, exceptions);
+      if (n != -1 && array.length > n) {
+        final byte[] dst = new byte[n];
+        System.arraycopy(array, 0, dst, 0, n);
+        array = dst;
+      }
+      return array;
+    }
+    catch (Exception ex) {
+      if (ex instanceof SQLException) {
+        throw (SQLException)ex;
+      }
+      throw exceptions.createWithCode(6024);
+    }
+  }
+  
+  @Override
+  public String getString() throws SQLException {
+    // Returned without truncation or parsing, and null whenever the value is null.
+    return this.text;
+  }
+  
+  @Override
+  public String getString(final int n, final ExceptionFactory exceptions) throws SQLException {
+    if (super.isNull) {
+      return null;
+    }
+    try {
+      String substring = this.text;
+      if (n != -1 && substring.length() > n) {
+        substring = substring.substring(0, n);
+      }
+      return substring;
+    }
+    catch (Exception ex) {
+      if (ex instanceof SQLException) {
+        throw (SQLException)ex;
+      }
+      throw exceptions.createWithCode(6024);
+    }
+  }
+  
+  @Override
+  public Date getDate(final int n, final ExceptionFactory exceptions) throws SQLException {
+    if (super.isNull) {
+      return null;
+    }
+    try {
+      // Surrounding whitespace is trimmed before parsing; the Calendar overload below does not
+      // trim.
+      return Date.valueOf(this.text.trim());
+    }
+    catch (Exception ex) {
+      if (ex instanceof SQLException) {
+        throw (SQLException)ex;
+      }
+      throw exceptions.createWithCode(6024);
+    }
+  }
+  
+  @Override
+  public Date getDateWithCalendar(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
+    if (super.isNull) {
+      return null;
+    }
+    try {
+      return this.adjustDate(Date.valueOf(this.text), calendar, false);
+    }
+    catch (Exception ex) {
+      if (ex instanceof SQLException) {
+        throw (SQLException)ex;
+      }
+      throw exceptions.createWithCode(6024);
+    }
+  }
+  
+  @Override
+  public DateTimeValue getDateTime(final int n, final ExceptionFactory exceptions) throws SQLException {
+    if (super.isNull) {
+      return null;
+    }
+    try {
+      final Calendar calendar = Calendar.getInstance();
+      calendar.setTime(Date.valueOf(this.text));
+      // Fields 11 to 14 are Calendar.HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so the result is
+      // midnight in the default time zone.
+      calendar.set(11, 0);
+      calendar.set(12, 0);
+      calendar.set(13, 0);
+      calendar.set(14, 0);
+      return new DateTimeValue(calendar, 0);
+    }
+    catch (Exception ex) {
+      if (ex instanceof SQLException) {
+        throw (SQLException)ex;
+      }
+      throw exceptions.createWithCode(6024);
+    }
+  }
+  
+  @Override
+  public DateTimeValue getDateTimeWithCalendar(final int n, final Calendar calendar, final ExceptionFactory exceptions) throws SQLException {
+    if (super.isNull) {
+      return null;
+    }
+    try {
+      // The text is trimmed and calendar-shifted, then read back through a temporary type 11
+      // value.
+      return super.connection.implConnection.createDataObjectWithValue(11, ZeroCounter.ZERO, adjustDate(Date.valueOf(this.text.trim()), calendar, false)).getDateTime(n, exceptions);
+    }
+    catch (Exception ex) {
+      if (ex instanceof SQLException) {
+        throw (SQLException)ex;
+      }
+      throw exceptions.createWithCode(6024);
+    }
+  }
+  
+  @Override
+  public InputStream getBinaryStream(final int limit, final BaseConnection baseConnection, final ExceptionFactory exceptions) throws SQLException {
+    if (super.isNull) {
+      return null;
+    }
+    try {
+      // Uses the platform default charset, so the byte count can differ from getBytes with a
+      // converter.
+      final byte[] bytes = this.text.getBytes();
+      InputStream inputStream = new ByteArrayInputStream(bytes);
+      final int length = bytes.length;
+      if (inputStream != null && this.streamed) {
+        if (!(inputStream instanceof TrackedInputStream)) {
+          inputStream = new TrackedInputStream(inputStream, length, baseConnection, exceptions);
+        }
+        // A limit of -1 leaves the tracked stream unlimited; unstreamed data is returned
+        // unwrapped.
+        if (limit != -1) {
+          ((TrackedInputStream)inputStream).limit = limit;
+        }
+      }
+      return inputStream;
+    }
+    catch (Exception ex) {
+      if (ex instanceof SQLException) {
+        throw (SQLException)ex;
+      }
+      throw exceptions.createWithCode(6024);
+    }
+  }
+  
+  @Override
+  public InputStream getBinaryStream(final int limit, final BaseConnection baseConnection, final ExceptionFactory exceptions, final boolean flag) throws SQLException {
+    if (super.isNull) {
+      return null;
+    }
+    try {
+      final byte[] bytes = this.text.getBytes();
+      InputStream inputStream = new ByteArrayInputStream(bytes);
+      final int length = bytes.length;
+      if (inputStream != null && this.streamed) {
+        if (!(inputStream instanceof TrackedInputStream)) {
+          inputStream = new TrackedInputStream(inputStream, length, baseConnection, exceptions);
+        }
+        if (limit != -1) {
+          ((TrackedInputStream)inputStream).limit = limit;
+        }
+      }
+      return inputStream;
+    }
+    catch (Exception ex) {
+      if (ex instanceof SQLException) {
+        throw (SQLException)ex;
+      }
+      throw exceptions.createWithCode(6024);
+    }
+  }
 }

@@ -10,8 +10,8 @@ import java.sql.Time;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import macromedia.sybaseutil.CharacterEncoding;
-import macromedia.sybaseutil.StringStreams;
+import macromedia.sybaseutil.Transliterator;
+import macromedia.sybaseutil.ByteUtil;
 
 /**
  * Holds a character value that may be read as text or parsed as a date and time.
@@ -44,7 +44,7 @@ public class StringData2 extends BaseData{
 	 * false=> no wrapping
 	 */
 	@Override
-	public void setStreamWrapping(boolean bool)
+	public void setWrapStreams(boolean bool)
 	{
 		streamWrapping = bool;
 	}
@@ -58,9 +58,9 @@ public class StringData2 extends BaseData{
 	 * @exception SQLException  Thrown if the other object is not a StringData2.
 	 */
 	@Override
-	public void populate(BaseData data) throws SQLException
+	public void copyFrom(BaseData data) throws SQLException
 	{
-		super.populate(data);
+		super.copyFrom(data);
 		// A null source leaves text and dateTimeMode as they were.
 		if (isNull == false)
 		{
@@ -84,9 +84,9 @@ public class StringData2 extends BaseData{
 	 */
 	@Override
 	protected void
-	loadFromBuffer() throws SQLException
+	readParameter() throws SQLException
 	{
-        String dt = (String)buffer[0];
+        String dt = (String)values[0];
 
         if (dt == null) {
         	isNull = true;
@@ -107,20 +107,20 @@ public class StringData2 extends BaseData{
 	{
 		isNull = true;
 		text = null;
-		buffered = false;
-		buffer = null;
+		dirty = false;
+		values = null;
 	}
 
 	/**
 	 * Sets the type and the String value.
 	 */
 	@Override
-	public void setValue(int type, Object d) throws SQLException
+	public void setObject(int type, Object d) throws SQLException
 	{
 		// Any direct value discards a pending buffer so a later load cannot overwrite it.
 		super.type = type;
-		this.buffered = false;
-		buffer = null;
+		this.dirty = false;
+		values = null;
 
 		if (d == null)
 		{
@@ -169,7 +169,7 @@ public class StringData2 extends BaseData{
 			valueString =  (String)parseValue(false);
 
 			InputStream resultStream =
-				StringStreams.toAsciiStream(valueString);
+				ByteUtil.stringToStream(valueString);
 			// The length given to the tracker is the character count, used as the stream length.
 			length = valueString.length();
 
@@ -198,7 +198,7 @@ public class StringData2 extends BaseData{
      * Returns the text as an ASCII stream.
      */
 	 @Override
-	 public InputStream getAsciiStreamWithFlag(
+	 public InputStream getAsciiStream(
 		int limit,
 		BaseConnection conn,
 		ExceptionFactory exceptions,
@@ -216,7 +216,7 @@ public class StringData2 extends BaseData{
 			valueString =  (String)parseValue(false);
 
 			InputStream resultStream =
-				StringStreams.toAsciiStream(valueString);
+				ByteUtil.stringToStream(valueString);
 			length = valueString.length();
 
 			if (resultStream != null)
@@ -244,9 +244,9 @@ public class StringData2 extends BaseData{
 	 * if mbl is -1 that is unlimited.
 	 */
 	@Override
-	public byte[] getBytesLimited(
+	public byte[] getBytes(
 		int mbl,
-		CharacterEncoding encoding,
+		Transliterator encoding,
 		ExceptionFactory exceptions)
 		throws SQLException
 	{
@@ -328,7 +328,7 @@ public class StringData2 extends BaseData{
      * Returns the text as a character stream.
      */
 	 @Override
-	 public Reader getCharacterStreamWithFlag(
+	 public Reader getCharacterStream(
 		int limit,
 		BaseConnection conn,
 		ExceptionFactory exceptions,
@@ -387,7 +387,7 @@ public class StringData2 extends BaseData{
      */
 	@Override
 	public String
-	getStringLimited(
+	getString(
 		int limit,
 		ExceptionFactory exceptions)
 		throws SQLException
@@ -461,7 +461,7 @@ public class StringData2 extends BaseData{
         try {
             Date original = (Date)getDate(limitUnused, exceptions);
 
-            return adjustToCalendar(original, cal, false);
+            return adjustDate(original, cal, false);
 
         }
         catch (Exception ex)
@@ -514,7 +514,7 @@ public class StringData2 extends BaseData{
         try {          
        		Time orig = (Time)getTime(unUsedLimit, exceptions);
 
-            return adjustToCalendar(orig, cal, false);
+            return adjustTime(orig, cal, false);
         }
         catch (Exception ex) {
             if (ex instanceof SQLException) {
@@ -580,7 +580,7 @@ public class StringData2 extends BaseData{
      *	API: getBinaryStream
      */
 	@Override
-	public InputStream getStream(int mbl, BaseConnection conn, ExceptionFactory exceptions) throws SQLException 
+	public InputStream getBinaryStream(int mbl, BaseConnection conn, ExceptionFactory exceptions) throws SQLException 
 	{
 		if (isNull)
 			return null; // Don't wrap a null
@@ -616,7 +616,7 @@ public class StringData2 extends BaseData{
 	 * Same as getStream; the flag argument has no effect.
 	 */
 	@Override
-	public InputStream getStreamWithFlag(int mbl,
+	public InputStream getBinaryStream(int mbl,
 		BaseConnection conn,
 		ExceptionFactory exceptions,
 		boolean unusedFlag)
@@ -716,7 +716,7 @@ public class StringData2 extends BaseData{
 				dtv.getHour(), 
 				dtv.getMinute(),
 				dtv.getSecond());
-			int ml = dtv.getFraction();	
+			int ml = dtv.getNanos();	
 
 			int colon = zoneString.indexOf(':');
 			// The zone must have the form hh:mm; a missing colon or non-numeric part throws, which

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.util.Calendar;
 
-import macromedia.sybaseutil.CharacterConverter;
+import macromedia.sybaseutil.Transliterator;
 
 /**
  * String data subclass. 
@@ -28,11 +28,11 @@ public class StringDataValue extends BaseData
     {
         streamable = true;
         ready = true;
-        super.dataType = 209;
+        super.type = 209;
     }
     
     @Override
-    public void setStreamable(boolean streamable)
+    public void setWrapStreams(boolean streamable)
     {
         this.streamable = streamable;
     }
@@ -61,7 +61,7 @@ public class StringDataValue extends BaseData
         }
         
         // Set the data type;
-        super.dataType = 209;
+        super.type = 209;
     }
     
     @Override
@@ -69,7 +69,7 @@ public class StringDataValue extends BaseData
     {
         // Expects a String in the first parameter slot; any other type fails with a
         // ClassCastException.
-        String stringValue = (String) parameterValues[0];
+        String stringValue = (String) values[0];
         
         if(stringValue == null)
         {
@@ -84,20 +84,20 @@ public class StringDataValue extends BaseData
     }
                               
     @Override
-    public void setNull()
+    public void clear()
     {
         super.isNull = true;
         text = null;
-        parameterPending = false;
-        parameterValues = null;
+        dirty = false;
+        values = null;
     }
 
     @Override
     public void setObject(int dataType, Object objectValue) throws SQLException
     {
-        super.dataType = dataType;
-        parameterPending = false;
-        parameterValues = null;
+        super.type = dataType;
+        dirty = false;
+        values = null;
         if(objectValue == null)
         {
             super.isNull = true;
@@ -126,7 +126,7 @@ public class StringDataValue extends BaseData
     }
 
     @Override
-    public byte[] getBytes(int dataType, CharacterConverter cvt, ExceptionFactory exFac) throws SQLException
+    public byte[] getBytes(int dataType, Transliterator cvt, ExceptionFactory exFac) throws SQLException
     {
         if(super.isNull)
         {
@@ -137,7 +137,7 @@ public class StringDataValue extends BaseData
             try
             {
                 // Create the byte array:
-                byte[] byteArray = toBytes(text, cvt, exFac);
+                byte[] byteArray = stringToBytes(text, cvt, exFac);
                 // Check the client buffer length:
                 if(dataType != -1 && byteArray.length > dataType)
                 {
@@ -244,7 +244,7 @@ public class StringDataValue extends BaseData
     }
 
     @Override
-    public Date getDate(int dataType, Calendar calendar, ExceptionFactory exFac)
+    public Date getDateWithCalendar(int dataType, Calendar calendar, ExceptionFactory exFac)
             throws SQLException
     {
         // Is the data not valid?
@@ -258,7 +258,7 @@ public class StringDataValue extends BaseData
             try
             {
                 // Builds the plain date first, then applies the calendar to it.
-                return (applyCalendar(getDate(dataType, exFac), calendar, false));
+                return (adjustDate(getDate(dataType, exFac), calendar, false));
             }
             catch(Exception ex)
             {
@@ -311,7 +311,7 @@ public class StringDataValue extends BaseData
     }
 
     @Override
-    public Time getTime(int dataType, Calendar calendar, ExceptionFactory exFac)
+    public Time getTimeWithCalendar(int dataType, Calendar calendar, ExceptionFactory exFac)
             throws SQLException
     {
         // Is the data not valid?
@@ -324,7 +324,7 @@ public class StringDataValue extends BaseData
         {
             try
             {
-                return (applyCalendar(getTime(dataType, exFac), calendar, false));
+                return (adjustTime(getTime(dataType, exFac), calendar, false));
             }
             catch(Exception ex)
             {
@@ -378,7 +378,7 @@ public class StringDataValue extends BaseData
     }
 
     @Override
-    public DateTimeValue getDateTime(int dataType, Calendar calendar, ExceptionFactory exFac) throws SQLException {
+    public DateTimeValue getDateTimeWithCalendar(int dataType, Calendar calendar, ExceptionFactory exFac) throws SQLException {
         // Is the data not valid?
         if(super.isNull)
         {

@@ -9,11 +9,11 @@ public class StringHolder {
 	macromedia.sybaseutil.ObjectList items = new macromedia.sybaseutil.ObjectList();
 
 	public void add(String s) {
-		items.addItem(s);	
+		items.add(s);	
 	}
 
 	public String get(int index) {
-		return (String)items.getItem(index);
+		return (String)items.get(index);
 	}
 
 	public int size() {

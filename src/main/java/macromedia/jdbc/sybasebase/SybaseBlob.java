@@ -76,7 +76,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((BaseImplConnection) connection.implConnection).state == 1))) {
+			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -111,7 +111,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((BaseImplConnection) connection.implConnection).state == 1))) {
+			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -153,7 +153,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((BaseImplConnection) connection.implConnection).state == 1))) {
+			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -188,7 +188,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((BaseImplConnection) connection.implConnection).state == 1))) {
+			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -236,7 +236,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((BaseImplConnection) connection.implConnection).state == 1))) {
+			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -273,7 +273,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((BaseImplConnection) connection.implConnection).state == 1))) {
+			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -312,7 +312,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((BaseImplConnection) connection.implConnection).state == 1))) {
+			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -356,7 +356,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((BaseImplConnection) connection.implConnection).state == 1))) {
+			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -378,7 +378,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((BaseImplConnection) connection.implConnection).state == 1))) {
+			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 

@@ -52,8 +52,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     @Override
     public int[] executeBatch() throws SQLException {
-        if (super.parameters.hasUnboundParameters()) {
-            throw errorFactory.createException(6092);
+        if (!super.parameters.isComplete()) {
+            throw errorFactory.createWithCode(6092);
         }
         return super.executeBatch();
     }
@@ -74,9 +74,9 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      * reset(false) runs before each batch is sent. Unlike clearParameters, this passes false.
      */
     @Override
-    final void sendBatch() throws SQLException {
+    final void bindParameters() throws SQLException {
         super.parameters.reset(false);
-        super.sendBatch();
+        super.bindParameters();
     }
 
     /**
@@ -90,8 +90,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             // Reads are rejected when the statement state is 4, when there is no protocol, or when
             // the protocol version is 1. The same guard protects every accessor and registration
             // method.
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -104,8 +104,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public BigDecimal getBigDecimal(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -122,8 +122,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public BigDecimal getBigDecimal(int i, int j) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -136,14 +136,14 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Blob getBlob(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             // A Blob can be read only from a BLOB (2004) output, or from LONGVARBINARY (-4) when
             // the protocol is in batch mode. Any other type fails before the null flag is touched.
-            if (parametervalue.type != 2004 && (parametervalue.type != -4 || !connection.protocol.isBatchMode())) {
-                throw errorFactory.createException(6008);
+            if (parametervalue.type != 2004 && (parametervalue.type != -4 || !connection.implConnection.isBatchMode())) {
+                throw errorFactory.createWithCode(6008);
             }
             lastValueNull = parametervalue.isNull();
             if (lastValueNull) {
@@ -155,8 +155,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public boolean getBoolean(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -169,8 +169,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public byte getByte(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -183,8 +183,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public byte[] getBytes(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -193,20 +193,20 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             }
             // The bytes are produced with the encoding derived from the connection's encoding, and
             // -1 as the length argument.
-            return parametervalue.toBytes(-1, parametervalue.convertEncoding(connection.getEncoding()), errorFactory);
+            return parametervalue.toBytes(-1, parametervalue.convertEncoding(connection.getCommunicationCharset()), errorFactory);
         }
     }
 
     public Clob getClob(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             // A Clob is accepted from CLOB (2005), NCLOB (2011) and -10 in every mode. LONGVARCHAR
             // (-1) and LONGNVARCHAR (-16) are accepted only in batch mode.
-            if (parametervalue.type != 2005 && parametervalue.type != -10 && parametervalue.type != 2011 && ((parametervalue.type != -1 && parametervalue.type != -16) || !connection.protocol.isBatchMode())) {
-                throw errorFactory.createException(6008);
+            if (parametervalue.type != 2005 && parametervalue.type != -10 && parametervalue.type != 2011 && ((parametervalue.type != -1 && parametervalue.type != -16) || !connection.implConnection.isBatchMode())) {
+                throw errorFactory.createWithCode(6008);
             }
             lastValueNull = parametervalue.isNull();
             if (lastValueNull) {
@@ -218,8 +218,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Date getDate(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -232,8 +232,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Date getDate(int i, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -246,8 +246,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public double getDouble(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -260,8 +260,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public float getFloat(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -274,8 +274,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public int getInt(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -288,8 +288,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public long getLong(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -302,8 +302,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Object getObject(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -312,10 +312,10 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             }
             // A type family of 99 marks a parameter whose value comes from one of the statement's
             // result sets rather than from the parameter itself.
-            int j = TypeMapper.getTypeFamily(parametervalue.type);
+            int j = BaseData.getDataType(parametervalue.type);
             if (j == 99) {
-                ResultSetBase aresultsetbase[] = statement.getResultSets();
-                int ai[] = statement.getUpdateCounts();
+                ResultSetBase aresultsetbase[] = impl.getResultSets();
+                int ai[] = impl.getUpdateCounts();
                 // The update-count array is searched for the zero-based parameter index (i - 1).
                 // The slot where it is found selects both the result descriptor and the result
                 // set. When several slots match, the last one wins.
@@ -329,8 +329,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
                     // The descriptor and the result set must come from the same position k, so
                     // both arrays are indexed in parallel.
-                    ResultDescriptor resultdescriptor = statement.getResult(k);
-                    return ClassCreatorFactory.classCreator.createValue(this, resultdescriptor, aresultsetbase[k]);
+                    ColumnList resultdescriptor = impl.getResult(k);
+                    return ClassCreatorFactory.classCreator.createArrayResultSet(this, resultdescriptor, aresultsetbase[k]);
                 }
             }
             // This is also reached when a family-99 value has no update counts. In that case the
@@ -353,7 +353,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public Ref getRef(int i) throws SQLException {
         synchronized (syncLock) {
-            throw errorFactory.createException(6003, new String[]{
+            throw errorFactory.createWithArgsDefault(6003, new String[]{
                                 "CallableStatement.getRef"
                             });
         }
@@ -361,8 +361,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public short getShort(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -375,15 +375,15 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public String getString(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             // This type code routes getString through the same result-set lookup as getObject. It
             // runs before the null check, so lastValueNull is not updated on this path.
             if (parametervalue.type == -100008) {
-                ResultSetBase aresultsetbase[] = statement.getResultSets();
-                int ai[] = statement.getUpdateCounts();
+                ResultSetBase aresultsetbase[] = impl.getResultSets();
+                int ai[] = impl.getUpdateCounts();
                 if (ai != null) {
                     int j = -1;
                     for (int k = 0; k < ai.length; k++) {
@@ -392,8 +392,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                         }
                     }
 
-                    ResultDescriptor resultdescriptor = statement.getResult(j);
-                    return ClassCreatorFactory.classCreator.createValue(this, resultdescriptor, aresultsetbase[j]).toString();
+                    ColumnList resultdescriptor = impl.getResult(j);
+                    return ClassCreatorFactory.classCreator.createArrayResultSet(this, resultdescriptor, aresultsetbase[j]).toString();
                 }
             }
             lastValueNull = parametervalue.isNull();
@@ -406,8 +406,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Time getTime(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -420,8 +420,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Time getTime(int i, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -434,8 +434,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Timestamp getTimestamp(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -448,8 +448,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Timestamp getTimestamp(int i, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -467,8 +467,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void registerOutParameter(int i, int j) throws SQLException {
         synchronized (syncLock) {
             j = mapSqlType(j);
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(j);
             ParameterValue parametervalue = new ParameterValue(j, -1, connection);
@@ -482,8 +482,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void registerOutParameter(int i, int j, int k) throws SQLException {
         synchronized (syncLock) {
             j = mapSqlType(j);
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(j);
             ParameterValue parametervalue = new ParameterValue(j, k, connection);
@@ -498,8 +498,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void registerOutParameter(int i, int j, String s) throws SQLException {
         synchronized (syncLock) {
             j = mapSqlType(j);
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(j);
             ParameterValue parametervalue = new ParameterValue(j, -1, connection);
@@ -514,8 +514,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public boolean wasNull() throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             return lastValueNull;
         }
@@ -534,26 +534,26 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             parametervalue = super.parameters.getParameter(i, 1);
         }
         if (parametervalue == null) {
-            throw errorFactory.createException(6010, "07009");
+            throw errorFactory.createWithState(6010, "07009");
         }
         // An unbound value means the output has not arrived yet. The batch is cleared first, and
         // binding is checked again, because clearing alone can deliver the value and make draining
         // the results unnecessary.
         if (!parametervalue.isBound()) {
-            statement.clearBatch();
+            impl.clearBatch();
             if (!parametervalue.isBound()) {
                 // Output values are not available yet: process the pending results until they are
                 ensureResults(3, true);
                 // Every pending result is consumed until the state reaches 1. Each skipped result
                 // adds one warning to the message handler, so a caller who reads outputs before
                 // reading result sets gets one warning per discarded result.
-                while (state != 1)
+                while (statementState != 1)
                 {
-                    if (state == 3)
+                    if (statementState == 3)
                     {
-                        messageHandler.addMessage(6084);
+                        messageHandler.addWarningCode(6084);
                     } else {
-                        messageHandler.addMessage(6083);
+                        messageHandler.addWarningCode(6083);
                     }
                     processPending();
                 }
@@ -562,7 +562,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                 if (!parametervalue.isBound()) {
                     parametervalue = super.parameters.getParameter(i, 1);
                     if (parametervalue == null) {
-                        throw errorFactory.createException(6025);
+                        throw errorFactory.createWithCode(6025);
                     }
                 }
             }
@@ -579,29 +579,29 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             throws SQLException {
         ParameterValue parametervalue = super.parameters.getParameter(s, 2);
         if (parametervalue == null) {
-            throw errorFactory.createException(6010, "07009");
+            throw errorFactory.createWithState(6010, "07009");
         }
         // The same clear, recheck and drain sequence as the index form. A value that is still
         // unbound afterwards raises an error instead of returning a stale input.
         if (!parametervalue.isBound()) {
-            statement.clearBatch();
+            impl.clearBatch();
             if (!parametervalue.isBound()) {
                 // Output values are not available yet: process the pending results until they are
                 ensureResults(3, true);
-                while (state != 1)
+                while (statementState != 1)
                 {
-                    if (state == 3)
+                    if (statementState == 3)
                     {
-                        messageHandler.addMessage(6084);
+                        messageHandler.addWarningCode(6084);
                     } else {
-                        messageHandler.addMessage(6083);
+                        messageHandler.addWarningCode(6083);
                     }
                     processPending();
                 }
                 // There is no input fallback here. An output the procedure never produced always
                 // fails.
                 if (!parametervalue.isBound()) {
-                    throw errorFactory.createException(6025);
+                    throw errorFactory.createWithCode(6025);
                 }
             }
         }
@@ -616,13 +616,13 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void registerOutParameter(String s, int i) throws SQLException {
         synchronized (syncLock) {
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.registerOutParameter"
                                 });
             }
             i = mapSqlType(i);
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(i);
             ParameterValue parametervalue = new ParameterValue(i, -1, connection);
@@ -633,13 +633,13 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void registerOutParameter(String s, int i, int j) throws SQLException {
         synchronized (syncLock) {
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.registerOutParameter"
                                 });
             }
             i = mapSqlType(i);
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(i);
             ParameterValue parametervalue = new ParameterValue(i, j, connection);
@@ -653,13 +653,13 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void registerOutParameter(String s, int i, String s1) throws SQLException {
         synchronized (syncLock) {
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.registerOutParameter"
                                 });
             }
             i = mapSqlType(i);
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(i);
             ParameterValue parametervalue = new ParameterValue(i, -1, connection);
@@ -673,7 +673,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setURL(String s, URL url)
             throws SQLException {
-        throw errorFactory.createException(6003, new String[]{
+        throw errorFactory.createWithArgsDefault(6003, new String[]{
                             "CallableStatement.setURL"
                         });
     }
@@ -684,15 +684,15 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setNull(String s, int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setNull"
                                 });
             }
-            setParameter(s, null, TypeMapper.getTypeFamily(i), i, -1);
+            setParameter(s, null, BaseData.getDataType(i), i, -1);
         }
     }
 
@@ -702,11 +702,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setBoolean(String s, boolean flag) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setBoolean"
                                 });
             }
@@ -724,11 +724,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setByte(String s, byte byte0) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setByte"
                                 });
             }
@@ -746,11 +746,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setShort(String s, short word0) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setShort"
                                 });
             }
@@ -768,11 +768,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setInt(String s, int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setInt"
                                 });
             }
@@ -790,11 +790,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setLong(String s, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setLong"
                                 });
             }
@@ -812,11 +812,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setFloat(String s, float f) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setFloat"
                                 });
             }
@@ -834,11 +834,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setDouble(String s, double d) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setDouble"
                                 });
             }
@@ -857,11 +857,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setBigDecimal(String s, BigDecimal bigdecimal) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setBigDecimal"
                                 });
             }
@@ -871,11 +871,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setString(String s, String s1) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setString"
                                 });
             }
@@ -886,11 +886,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setBytes(String s, byte abyte0[]) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setBytes"
                                 });
             }
@@ -907,11 +907,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             date = (Date) date.clone();
         }
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setDate"
                                 });
             }
@@ -927,11 +927,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             time = (Time) time.clone();
         }
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setTime"
                                 });
             }
@@ -941,17 +941,17 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setTime(String s, Time time, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setTime"
                                 });
             }
             // The time is converted with the calendar before it is stored, and the stored value is
             // that conversion's result.
-            setParameter(s, TypeMapper.convertTime(time, calendar, true), 12, 92, -1);
+            setParameter(s, BaseData.adjustTime(time, calendar, true), 12, 92, -1);
         }
     }
 
@@ -961,11 +961,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setTimestamp(String s, Timestamp timestamp) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setTimestamp"
                                 });
             }
@@ -983,11 +983,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setTimestamp(String s, Timestamp timestamp, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setTimestamp"
                                 });
             }
@@ -1027,7 +1027,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
         // rescaled again later. For example, 1.2345 stored with k = 2 is kept as the already
         // converted value with scale -1.
         if (k != -1 && (j == 3 || j == 2)) {
-            obj = connection.protocol.createDataObjectWith(i, ZeroCounter.ZERO, obj).convertTo(k, errorFactory);
+            obj = connection.implConnection.createDataObjectWithValue(i, ZeroCounter.ZERO, obj).convertTo(k, errorFactory);
             i = 8;
             k = -1;
         }
@@ -1053,18 +1053,18 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void setObject(String s, Object obj, int i, int j)
             throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setObject"
                                 });
             }
             i = mapSqlType(i);
-            int k = TypeMapper.typeForValue(obj, i);
+            int k = BaseData.blockTypeFor(obj, i);
             if (k == 0) {
-                throw errorFactory.createException(6069);
+                throw errorFactory.createWithCode(6069);
             }
             // Family 20 is handled as a Clob and family 19 as a Blob. A national character target
             // type uses the N stream setter.
@@ -1098,18 +1098,18 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setObject(String s, Object obj, int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setObject"
                                 });
             }
             i = mapSqlType(i);
-            int j = TypeMapper.typeForValue(obj, i);
+            int j = BaseData.blockTypeFor(obj, i);
             if (j == 0) {
-                throw errorFactory.createException(6033);
+                throw errorFactory.createWithCode(6033);
             }
             if (j == 20 && (!(obj instanceof ClobImpl) || ((ClobImpl) obj).connection != connection)) {
                 if (isNationalCharType(i)) {
@@ -1138,17 +1138,17 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setObject(String s, Object obj) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setObject"
                                 });
             }
-            int i = TypeMapper.typeForValue(obj);
+            int i = BaseData.blockTypeFor(obj);
             if (i == 0) {
-                throw errorFactory.createException(6033);
+                throw errorFactory.createWithCode(6033);
             }
             if (i == 20 && (!(obj instanceof ClobImpl) || ((ClobImpl) obj).connection != connection)) {
                 setCharacterStream(s, ((Clob) obj).getCharacterStream(), (int) ((Clob) obj).length());
@@ -1179,11 +1179,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setDate(String s, Date date, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setDate"
                                 });
             }
@@ -1209,11 +1209,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public String getString(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getString"
                                 });
             }
@@ -1228,11 +1228,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public boolean getBoolean(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getBoolean"
                                 });
             }
@@ -1247,11 +1247,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public byte getByte(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getByte"
                                 });
             }
@@ -1266,11 +1266,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public short getShort(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getShort"
                                 });
             }
@@ -1285,11 +1285,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public int getInt(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getInt"
                                 });
             }
@@ -1304,11 +1304,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public long getLong(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getLong"
                                 });
             }
@@ -1323,11 +1323,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public float getFloat(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getFloat"
                                 });
             }
@@ -1342,11 +1342,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public double getDouble(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getDouble"
                                 });
             }
@@ -1361,11 +1361,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public byte[] getBytes(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getBytes"
                                 });
             }
@@ -1374,17 +1374,17 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             if (lastValueNull) {
                 return null;
             }
-            return parametervalue.toBytes(-1, parametervalue.convertEncoding(connection.getEncoding()), errorFactory);
+            return parametervalue.toBytes(-1, parametervalue.convertEncoding(connection.getCommunicationCharset()), errorFactory);
         }
     }
 
     public Date getDate(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getDate"
                                 });
             }
@@ -1399,11 +1399,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Time getTime(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getTime"
                                 });
             }
@@ -1419,11 +1419,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public Timestamp getTimestamp(String s)
             throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getTimestamp"
                                 });
             }
@@ -1438,11 +1438,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Object getObject(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getObject"
                                 });
             }
@@ -1451,17 +1451,17 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             if (lastValueNull) {
                 return null;
             }
-            return parametervalue.toObject(TypeMapper.getTypeFamily(parametervalue.type), -1, connection, errorFactory);
+            return parametervalue.toObject(BaseData.getDataType(parametervalue.type), -1, connection, errorFactory);
         }
     }
 
     public BigDecimal getBigDecimal(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getBigDecimal"
                                 });
             }
@@ -1485,25 +1485,25 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      * Not supported. This throws without the lock or the state check.
      */
     public Ref getRef(String s) throws SQLException {
-        throw errorFactory.createException(6003, new String[]{
+        throw errorFactory.createWithArgsDefault(6003, new String[]{
                             "CallableStatement.getRef"
                         });
     }
 
     public Blob getBlob(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getBlob"
                                 });
             }
             ParameterValue parametervalue = findParameter(s);
             // The same type rule as getBlob(int): BLOB, or LONGVARBINARY in batch mode only.
-            if (parametervalue.type != 2004 && (parametervalue.type != -4 || !connection.protocol.isBatchMode())) {
-                throw errorFactory.createException(6008);
+            if (parametervalue.type != 2004 && (parametervalue.type != -4 || !connection.implConnection.isBatchMode())) {
+                throw errorFactory.createWithCode(6008);
             }
             lastValueNull = parametervalue.isNull();
             if (lastValueNull) {
@@ -1515,18 +1515,18 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Clob getClob(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getClob"
                                 });
             }
             ParameterValue parametervalue = findParameter(s);
             // The same type rule as getClob(int).
-            if (parametervalue.type != 2005 && parametervalue.type != -10 && parametervalue.type != 2011 && ((parametervalue.type != -1 && parametervalue.type != -16) || !connection.protocol.isBatchMode())) {
-                throw errorFactory.createException(6008);
+            if (parametervalue.type != 2005 && parametervalue.type != -10 && parametervalue.type != 2011 && ((parametervalue.type != -1 && parametervalue.type != -16) || !connection.implConnection.isBatchMode())) {
+                throw errorFactory.createWithCode(6008);
             }
             lastValueNull = parametervalue.isNull();
             if (lastValueNull) {
@@ -1538,11 +1538,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Array getArray(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getBigDecimal"
                                 });
             }
@@ -1557,11 +1557,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Date getDate(String s, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getDate"
                                 });
             }
@@ -1576,11 +1576,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Time getTime(String s, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getTime"
                                 });
             }
@@ -1595,11 +1595,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Timestamp getTimestamp(String s, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getTimestamp"
                                 });
             }
@@ -1616,21 +1616,21 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      * URL reads are not supported by either index or name.
      */
     public URL getURL(int i) throws SQLException {
-        throw errorFactory.createException(6003, new String[]{
+        throw errorFactory.createWithArgsDefault(6003, new String[]{
                             "CallableStatement.getURL"
                         });
     }
 
     public URL getURL(String s) throws SQLException {
-        throw errorFactory.createException(6003, new String[]{
+        throw errorFactory.createWithArgsDefault(6003, new String[]{
                             "CallableStatement.getURL"
                         });
     }
 
     public Reader getCharacterStream(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
             lastValueNull = parametervalue.isNull();
@@ -1643,11 +1643,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Reader getCharacterStream(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.getCharacterStream"
                                 });
             }
@@ -1699,11 +1699,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setAsciiStream(String s, InputStream inputstream, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setAsciiStream"
                                 });
             }
@@ -1727,11 +1727,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setBinaryStream(String s, InputStream inputstream, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setBinaryStream"
                                 });
             }
@@ -1780,11 +1780,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setCharacterStream(String s, Reader reader, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setCharacterStream"
                                 });
             }
@@ -1827,11 +1827,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setNCharacterStream(String s, Reader reader, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setNCharacterStream"
                                 });
             }
@@ -1862,15 +1862,66 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setNString(String s, String s1) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.protocol == null || ((ProtocolBase) connection.protocol).protocolVersion == 1) {
-                throw errorFactory.createException(6009);
+            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+                throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
-                throw errorFactory.createException(6003, new String[]{
+                throw errorFactory.createWithArgsDefault(6003, new String[]{
                                     "CallableStatement.setNString"
                                 });
             }
             setParameter(s, s1, 10, -9, -1);
         }
+    }
+
+    public <T> T getObject(int i, Class<T> type) throws SQLException {
+        return type.cast(getObject(i));
+    }
+
+    public <T> T getObject(String s, Class<T> type) throws SQLException {
+        return type.cast(getObject(s));
+    }
+
+    /**
+     * The JDBC 4 parameter types are served by the JDBC 4 form of this statement.
+     */
+    private final SQLException unsupported(String method) throws SQLException {
+        return errorFactory.createWithArgsDefault(6137, new String[] {"CallableStatement." + method});
+    }
+
+    public java.sql.NClob getNClob(int i) throws SQLException {
+        throw unsupported("getNClob");
+    }
+
+    public java.sql.NClob getNClob(String s) throws SQLException {
+        throw unsupported("getNClob");
+    }
+
+    public java.sql.RowId getRowId(int i) throws SQLException {
+        throw unsupported("getRowId");
+    }
+
+    public java.sql.RowId getRowId(String s) throws SQLException {
+        throw unsupported("getRowId");
+    }
+
+    public java.sql.SQLXML getSQLXML(int i) throws SQLException {
+        throw unsupported("getSQLXML");
+    }
+
+    public java.sql.SQLXML getSQLXML(String s) throws SQLException {
+        throw unsupported("getSQLXML");
+    }
+
+    public void setNClob(String s, java.sql.NClob value) throws SQLException {
+        throw unsupported("setNClob");
+    }
+
+    public void setRowId(String s, java.sql.RowId value) throws SQLException {
+        throw unsupported("setRowId");
+    }
+
+    public void setSQLXML(String s, java.sql.SQLXML value) throws SQLException {
+        throw unsupported("setSQLXML");
     }
 }

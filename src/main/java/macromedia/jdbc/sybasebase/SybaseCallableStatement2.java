@@ -20,12 +20,12 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
      */
     @Override
     public Object getObject(int parameterIndex) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
+        synchronized (((StatementBase) this).syncLock) {
             // Every public accessor and mutator below runs this same gate while holding the
             // statement lock: the statement must not be in state 4, the connection must have a
             // protocol, and that protocol's version must not be 1. If any part fails, the call
             // throws error 6009 and no parameter is touched.
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 ParameterValue parametervalue = findParameter(parameterIndex);
                 // lastValueNull is recorded before any conversion, so wasNull() reflects this read
                 // even when the value is null and the method returns early.
@@ -37,18 +37,18 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                 // XML (2009) and NCLOB (2011) parameters are built from the raw value by
                 // LobValueConverter and bypass the internal type mapping.
                 if (parametervalue.sqlType == 2009)
-                    return LobValueConverter.toSQLXML(parametervalue.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).exceptions);
+                    return LobValueConverter.toSQLXML(parametervalue.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
                 if (parametervalue.sqlType == 2011)
-                    return LobValueConverter.toNClob(parametervalue.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).exceptions);
+                    return LobValueConverter.toNClob(parametervalue.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
                 int i;
-                i = SqlTypeMapper.getInternalType(parametervalue.sqlType);
+                i = BaseData.getDataType(parametervalue.sqlType);
                 // parameter returned as a result set
                 if (i == 99) {
                     // Cursor result sets and their parameter indexes come from the implementation
                     // statement as parallel arrays. Position j in the index array selects the
                     // matching entry in aresultsetbase and the matching ImplResultSet.
-                    ResultSetBase aresultsetbase[] = ((StatementBase) this).implStatement.getCursorResultSets();
-                    int ai[] = ((StatementBase) this).implStatement.getCursorParameterIndexes();
+                    ResultSetBase aresultsetbase[] = ((StatementBase) this).impl.getResultSets();
+                    int ai[] = ((StatementBase) this).impl.getUpdateCounts();
                     if (ai != null) {
                         int j = -1;
                         int l = 0;
@@ -62,16 +62,16 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                         // If no cursor index matches parameterIndex - 1, j stays -1 and is passed
                         // on as it is. The cursor index array holds zero-based positions, while
                         // parameterIndex is one-based.
-                        ImplResultSet implResultSet = ((StatementBase) this).implStatement.getImplResultSet(j);
-                        return ClassCreatorFactory.classCreator.createResultSet(this, implResultSet, aresultsetbase[j]);
+                        ColumnList implResultSet = ((StatementBase) this).impl.getResult(j);
+                        return ClassCreatorFactory.classCreator.createArrayResultSet(this, implResultSet, aresultsetbase[j]);
                     }
                 }
                 // This is the general path, also reached for type 99 when no cursor index array
                 // exists. The -1 passed to toObject is the same value the setters below pass in
                 // their scale slot.
-                return parametervalue.toObject(i, -1, ((StatementBase) this).connection, ((StatementBase) this).exceptions);
+                return parametervalue.toObject(i, -1, ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
             }
-            throw ((StatementBase) this).exceptions.createException(6009);
+            throw ((StatementBase) this).errorFactory.createWithCode(6009);
         }
     }
 
@@ -81,13 +81,13 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
      */
     @Override
     public Object getObject(String parameterName) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 // Access by name needs the server to support named parameters. Otherwise the call
                 // throws error 6003 with the method name as its argument.
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.getObject"};
-                    throw ((StatementBase) this).exceptions.createException(6003, as);
+                    throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
                 }
                 ParameterValue parametervalue = findParameter(parameterName);
                 super.lastValueNull = parametervalue.isNull();
@@ -96,12 +96,12 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                     return obj;
                 }
                 if (parametervalue.sqlType == 2009)
-                    return LobValueConverter.toSQLXML(parametervalue.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).exceptions);
+                    return LobValueConverter.toSQLXML(parametervalue.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
                 if (parametervalue.sqlType == 2011)
-                    return LobValueConverter.toNClob(parametervalue.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).exceptions);
-                return parametervalue.toObject(SqlTypeMapper.getInternalType(parametervalue.sqlType), -1, ((StatementBase) this).connection, ((StatementBase) this).exceptions);
+                    return LobValueConverter.toNClob(parametervalue.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
+                return parametervalue.toObject(BaseData.getDataType(parametervalue.sqlType), -1, ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
             }
-            throw ((StatementBase) this).exceptions.createException(6009);
+            throw ((StatementBase) this).errorFactory.createWithCode(6009);
         }
     }
 
@@ -111,13 +111,13 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
      */
     @Override
     public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.setObject"};
-                    throw ((StatementBase) this).exceptions.createException(6003, as);
+                    throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
                 }
-                int i = normalizeSqlType(targetSqlType);
+                int i = mapSqlType(targetSqlType);
                 // The explicit null checks keep a null x out of both LOB branches, so null goes to
                 // the superclass setObject.
                 if (x != null && (x instanceof NClob)) {
@@ -134,8 +134,8 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                     // A length of -1 is passed for the XML reader, and prepare() is called before
                     // the reader is handed to setParameter. For an XML value, DriverSQLXML
                     // supplies its internal reader instead of a fresh character stream.
-                    LengthLimitedReader lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).exceptions);
-                    lengthlimitedreader.prepare();
+                    LengthLimitedReader lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
+                    lengthlimitedreader.getLength();
                     // Only this overload forwards the caller's scale for XML. The other overloads
                     // pass -1.
                     setParameter(parameterName, lengthlimitedreader, 18, i, scale);
@@ -143,18 +143,18 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                     super.setObject(parameterName, x, i, scale);
                 }
             } else {
-                throw ((StatementBase) this).exceptions.createException(6009);
+                throw ((StatementBase) this).errorFactory.createWithCode(6009);
             }
         }
     }
 
     @Override
     public void setObject(String parameterName, Object x) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.setObject"};
-                    throw ((StatementBase) this).exceptions.createException(6003, as);
+                    throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
                 }
                 if (x != null && (x instanceof NClob)) {
                     // When no target type is given, the SQL type is fixed to 2011 for a
@@ -169,27 +169,27 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                         reader = ((DriverSQLXML) x).getInternalReader();
                     else
                         reader = ((SQLXML) x).getCharacterStream();
-                    LengthLimitedReader lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).exceptions);
-                    lengthlimitedreader.prepare();
+                    LengthLimitedReader lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
+                    lengthlimitedreader.getLength();
                     setParameter(parameterName, lengthlimitedreader, 18, 2009, -1);
                 } else {
                     super.setObject(parameterName, x);
                 }
             } else {
-                throw ((StatementBase) this).exceptions.createException(6009);
+                throw ((StatementBase) this).errorFactory.createWithCode(6009);
             }
         }
     }
 
     @Override
     public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.setObject"};
-                    throw ((StatementBase) this).exceptions.createException(6003, as);
+                    throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
                 }
-                int i = normalizeSqlType(targetSqlType);
+                int i = mapSqlType(targetSqlType);
                 if (x != null && (x instanceof NClob)) {
                     if ((x instanceof LobValue) && ((LobValue) x).connection == ((StatementBase) this).connection)
                         setParameter(parameterName, x, 20, i, -1);
@@ -205,72 +205,72 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                     // null reader instead of wrapping one.
                     LengthLimitedReader lengthlimitedreader = null;
                     if (reader != null) {
-                        lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).exceptions);
-                        lengthlimitedreader.prepare();
+                        lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
+                        lengthlimitedreader.getLength();
                     }
                     setParameter(parameterName, lengthlimitedreader, 18, i, -1);
                 } else {
                     super.setObject(parameterName, x, i);
                 }
             } else {
-                throw ((StatementBase) this).exceptions.createException(6009);
+                throw ((StatementBase) this).errorFactory.createWithCode(6009);
             }
         }
     }
 
     @Override
     public NClob getNClob(int parameterIndex) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 ParameterValue p = findParameter(parameterIndex);
                 // getNClob accepts only parameters of type 2005 or 2011, or -1 and -16 when the
                 // protocol treats long text as NClob. Any other type throws error 6008 before the
                 // null check, so wasNull() is not updated in that case.
-                if (p.sqlType != 2005 && p.sqlType != 2011 && (p.sqlType != -1 || !((StatementBase) this).connection.protocol.treatsLongTextAsNClob()) && (p.sqlType != -16 || !((StatementBase) this).connection.protocol.treatsLongTextAsNClob()))
-                    throw ((StatementBase) this).exceptions.createException(6008);
+                if (p.sqlType != 2005 && p.sqlType != 2011 && (p.sqlType != -1 || !((StatementBase) this).connection.implConnection.treatsLongTextAsNClob()) && (p.sqlType != -16 || !((StatementBase) this).connection.implConnection.treatsLongTextAsNClob()))
+                    throw ((StatementBase) this).errorFactory.createWithCode(6008);
                 super.lastValueNull = p.isNull();
                 if (super.lastValueNull)
                     return null;
                 else
-                    return LobValueConverter.toNClob(p.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).exceptions);
+                    return LobValueConverter.toNClob(p.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
             }
-            throw ((StatementBase) this).exceptions.createException(6009);
+            throw ((StatementBase) this).errorFactory.createWithCode(6009);
         }
     }
 
     @Override
     public NClob getNClob(String parameterName) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.getNClob"};
-                    throw ((StatementBase) this).exceptions.createException(6003, as);
+                    throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
                 }
                 ParameterValue obj = findParameter(parameterName);
                 // This applies the same type check as the index form: 2005 or 2011, or -1 and -16
                 // only when the protocol treats long text as NClob.
-                if (obj.sqlType != 2005 && obj.sqlType != 2011 && (obj.sqlType != -1 || !((StatementBase) this).connection.protocol.treatsLongTextAsNClob()) && (obj.sqlType != -16 || !((StatementBase) this).connection.protocol.treatsLongTextAsNClob()))
-                    throw ((StatementBase) this).exceptions.createException(6008);
+                if (obj.sqlType != 2005 && obj.sqlType != 2011 && (obj.sqlType != -1 || !((StatementBase) this).connection.implConnection.treatsLongTextAsNClob()) && (obj.sqlType != -16 || !((StatementBase) this).connection.implConnection.treatsLongTextAsNClob()))
+                    throw ((StatementBase) this).errorFactory.createWithCode(6008);
                 super.lastValueNull = obj.isNull();
                 if (super.lastValueNull)
                     return null;
                 else
-                    return LobValueConverter.toNClob(obj.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).exceptions);
+                    return LobValueConverter.toNClob(obj.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
             }
-            throw ((StatementBase) this).exceptions.createException(6009);
+            throw ((StatementBase) this).errorFactory.createWithCode(6009);
         }
     }
 
     @Override
     public RowId getRowId(int parameterIndex) throws SQLException {
         String as[] = {"CallableStatement.getRowId(int parameterIndex)"};
-        throw ((StatementBase) this).exceptions.createException(6137, as);
+        throw ((StatementBase) this).errorFactory.createWithArgsDefault(6137, as);
     }
 
     @Override
     public RowId getRowId(String parameterName) throws SQLException {
         String as[] = {"CallableStatement.getRowId(String parameterName)"};
-        throw ((StatementBase) this).exceptions.createException(6137, as);
+        throw ((StatementBase) this).errorFactory.createWithArgsDefault(6137, as);
     }
 
     /**
@@ -279,35 +279,35 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
      */
     @Override
     public SQLXML getSQLXML(int parameterIndex) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 ParameterValue ps = findParameter(parameterIndex);
                 super.lastValueNull = ps.isNull();
                 if (super.lastValueNull)
                     return null;
                 else
-                    return LobValueConverter.toSQLXML(ps.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).exceptions);
+                    return LobValueConverter.toSQLXML(ps.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
             }
-            throw ((StatementBase) this).exceptions.createException(6009);
+            throw ((StatementBase) this).errorFactory.createWithCode(6009);
         }
     }
 
     @Override
     public SQLXML getSQLXML(String parameterName) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.getSQLXML"};
-                    throw ((StatementBase) this).exceptions.createException(6003, as);
+                    throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
                 }
                 ParameterValue ps = findParameter(parameterName);
                 super.lastValueNull = ps.isNull();
                 if (super.lastValueNull)
                     return null;
                 else
-                    return LobValueConverter.toSQLXML(ps.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).exceptions);
+                    return LobValueConverter.toSQLXML(ps.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
             }
-            throw ((StatementBase) this).exceptions.createException(6009);
+            throw ((StatementBase) this).errorFactory.createWithCode(6009);
         }
     }
 
@@ -317,14 +317,14 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
      */
     @Override
     public void setNClob(String parameterName, NClob value) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
+        synchronized (((StatementBase) this).syncLock) {
             setNCharacterStream(parameterName, value.getCharacterStream(), value.length());
         }
     }
 
     @Override
     public void setNClob(int parameterIndex, NClob value) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
+        synchronized (((StatementBase) this).syncLock) {
             setNCharacterStream(parameterIndex, value.getCharacterStream(), value.length());
         }
     }
@@ -332,7 +332,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public void setRowId(String parameterName, RowId value) throws SQLException {
         String as[] = {"CallableStatement.setRowId(String parameterName, RowId x)"};
-        throw ((StatementBase) this).exceptions.createException(6137, as);
+        throw ((StatementBase) this).errorFactory.createWithArgsDefault(6137, as);
     }
 
     /**
@@ -341,34 +341,34 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
      */
     @Override
     public void setSQLXML(int parameterIndex, SQLXML value) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 if (value != null) {
                     java.io.Reader reader;
                     if (value instanceof DriverSQLXML)
                         reader = ((DriverSQLXML) value).getInternalReader();
                     else
                         reader = value.getCharacterStream();
-                    LengthLimitedReader lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).exceptions);
-                    lengthlimitedreader.prepare();
-                    setParameter(parameterIndex, lengthlimitedreader, 18, 2009, -1);
+                    LengthLimitedReader lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
+                    lengthlimitedreader.getLength();
+                    setParameterValue(parameterIndex, lengthlimitedreader, 18, 2009, -1);
                 } else {
-                    setParameter(parameterIndex, null, 18, 2009, -1);
+                    setParameterValue(parameterIndex, null, 18, 2009, -1);
                 }
             } else {
-                throw ((StatementBase) this).exceptions.createException(6009);
+                throw ((StatementBase) this).errorFactory.createWithCode(6009);
             }
         }
     }
 
     @Override
     public void setSQLXML(String parameterName, SQLXML value) throws SQLException {
-        synchronized (((StatementBase) this).lock) {
-            if (((StatementBase) this).state != 4 && ((StatementBase) this).connection.protocol != null && ((ProtocolBase) ((StatementBase) this).connection.protocol).protocolVersion != 1) {
+        synchronized (((StatementBase) this).syncLock) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     // The method name reported in error 6003 here is "CallableStatement.getNClob".
                     String as[] = {"CallableStatement.getNClob"};
-                    throw ((StatementBase) this).exceptions.createException(6003, as);
+                    throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
                 }
                 if (value != null) {
                     java.io.Reader reader;
@@ -376,14 +376,14 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                         reader = ((DriverSQLXML) value).getInternalReader();
                     else
                         reader = value.getCharacterStream();
-                    LengthLimitedReader lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).exceptions);
-                    lengthlimitedreader.prepare();
+                    LengthLimitedReader lengthlimitedreader = new LengthLimitedReader(reader, -1L, ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
+                    lengthlimitedreader.getLength();
                     setParameter(parameterName, lengthlimitedreader, 18, 2009, -1);
                 } else {
                     setParameter(parameterName, null, 18, 2009, -1);
                 }
             } else {
-                throw ((StatementBase) this).exceptions.createException(6009);
+                throw ((StatementBase) this).errorFactory.createWithCode(6009);
             }
         }
     }
@@ -391,7 +391,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public void setRowId(int parameterIndex, RowId value) throws SQLException {
         String as[] = {"CallableStatement.setRowId(int parameterIndex, RowId x)"};
-        throw ((StatementBase) this).exceptions.createException(6137, as);
+        throw ((StatementBase) this).errorFactory.createWithArgsDefault(6137, as);
     }
 
     @Override

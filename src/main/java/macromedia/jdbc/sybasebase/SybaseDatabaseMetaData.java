@@ -26,7 +26,7 @@ public class SybaseDatabaseMetaData extends BaseDatabaseMetaData {
 		 */
 		@Override
 		public boolean isWrapperFor(Class<?> iface){
-			return WrapperUtil.isWrapperFor(iface, this);		
+			return WrapperSupport.isWrapperFor(iface, this);		
 		}
 		
 		/**
@@ -38,8 +38,8 @@ public class SybaseDatabaseMetaData extends BaseDatabaseMetaData {
 		 */
 		@Override
 		public <T> T unwrap(Class<T> iface) throws SQLException{
-			T obj = (T)WrapperUtil.unwrap(iface, this);
-			// A null from WrapperUtil.unwrap means this object cannot supply iface, so it is
+			T obj = (T)WrapperSupport.unwrap(iface, this);
+			// A null from WrapperSupport.unwrap means this object cannot supply iface, so it is
 			// reported as an SQLException.
 			if(obj == null){
 				throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());

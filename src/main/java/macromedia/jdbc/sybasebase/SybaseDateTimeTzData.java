@@ -11,9 +11,9 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import macromedia.sybaseutil.ConversionContext;
-import macromedia.sybaseutil.DigitFormatter;
-import macromedia.sybaseutil.StringStreams;
+import macromedia.sybaseutil.Transliterator;
+import macromedia.sybaseutil.StringSupport;
+import macromedia.sybaseutil.ByteUtil;
 
 /**
  * Holds a date-time value with an optional zone offset as raw bytes. The bytes are decoded into a
@@ -52,13 +52,13 @@ public class SybaseDateTimeTzData extends BaseData {
 
   public SybaseDateTimeTzData () {
     // copyFrom repeats this type code, so both places must stay in step.
-    super.sqlType = 115;
+    super.type = 115;
   }
 
   //-------------------------------------------------------------------------
 
   @Override
-  public void setUseStream (boolean useStream) {
+  public void setWrapStreams (boolean useStream) {
     this.useStream = useStream;
   }
 
@@ -87,7 +87,7 @@ public class SybaseDateTimeTzData extends BaseData {
     }
 
     // Set last so that the type code from the other object does not replace this class's own type.
-    super.sqlType = 115;
+    super.type = 115;
   }
 
   //-------------------------------------------------------------------------
@@ -112,7 +112,7 @@ public class SybaseDateTimeTzData extends BaseData {
   public void clear () {
     super.isNull = true;
     data = null;
-    super.converted = false;
+    super.dirty = false;
     super.values = null;
   }
 
@@ -120,8 +120,8 @@ public class SybaseDateTimeTzData extends BaseData {
 
   @Override
   public void setObject (int type, Object x) throws SQLException {
-    super.sqlType = type;
-    super.converted = false;
+    super.type = type;
+    super.dirty = false;
     super.values = null;
 
     if (x == null) {
@@ -158,7 +158,7 @@ public class SybaseDateTimeTzData extends BaseData {
       int dataLength = -1;
       // Text is always built with the offset applied, whatever hasZone says.
       s = (String)readDateTime (false);
-      is = StringStreams.stringToStream (s);
+      is = ByteUtil.stringToStream (s);
       dataLength = s.length();
 
       if ((is != null)) {
@@ -193,7 +193,7 @@ public class SybaseDateTimeTzData extends BaseData {
       String s = null;
       int dataLength = -1;
       s = (String)readDateTime (false);
-      is = StringStreams.stringToStream (s);
+      is = ByteUtil.stringToStream (s);
       dataLength = s.length();
 
       if ((is != null)) {
@@ -228,7 +228,7 @@ public class SybaseDateTimeTzData extends BaseData {
   //-------------------------------------------------------------------------
 
   @Override
-  public byte[] getBytes (int columnSize, ConversionContext context, ExceptionFactory errors) throws SQLException {
+  public byte[] getBytes (int columnSize, Transliterator context, ExceptionFactory errors) throws SQLException {
     if (super.isNull) {
       return null;
     }
@@ -400,7 +400,7 @@ public class SybaseDateTimeTzData extends BaseData {
   //-------------------------------------------------------------------------
 
   @Override
-  public Date getDate (int maxStringLength, Calendar destZone, ExceptionFactory messager) throws SQLException {
+  public Date getDateWithCalendar (int maxStringLength, Calendar destZone, ExceptionFactory messager) throws SQLException {
     if (super.isNull) {
       return null;
     }
@@ -440,7 +440,7 @@ public class SybaseDateTimeTzData extends BaseData {
 
   //-------------------------------------------------------------------------
   @Override
-  public Time getTime (int maxStringLength, Calendar destZone, ExceptionFactory messager) throws SQLException {
+  public Time getTimeWithCalendar (int maxStringLength, Calendar destZone, ExceptionFactory messager) throws SQLException {
     if (super.isNull) {
       return null;
     }
@@ -458,7 +458,7 @@ public class SybaseDateTimeTzData extends BaseData {
   //-------------------------------------------------------------------------
 
   @Override
-  public DateTimeValue getDateTimeValue (int maxStringLength, ExceptionFactory messager) throws SQLException {
+  public DateTimeValue getDateTime (int maxStringLength, ExceptionFactory messager) throws SQLException {
       if (super.isNull) {
         return null;
       }
@@ -476,7 +476,7 @@ public class SybaseDateTimeTzData extends BaseData {
   //-------------------------------------------------------------------------
 
   @Override
-  public DateTimeValue getDateTimeValue (int maxStringLength, Calendar cal, ExceptionFactory messager) throws SQLException {
+  public DateTimeValue getDateTimeWithCalendar (int maxStringLength, Calendar cal, ExceptionFactory messager) throws SQLException {
     if (super.isNull) {
       return null;
     }
@@ -569,7 +569,7 @@ public class SybaseDateTimeTzData extends BaseData {
    * stream.
    */
   @Override
-  public void serialize (DataWriter dw) throws SQLException {
+  public void writeValue (ValueWriter dw) throws SQLException {
     // A length of -1 marks null. deserialize checks for the same marker, so the two must agree.
     if (super.isNull) {
       dw.writeInt (-1);
@@ -592,7 +592,7 @@ public class SybaseDateTimeTzData extends BaseData {
    * response stream.
    */
   @Override
-  public void deserialize (DataReader dr) throws SQLException {
+  public void readValue (ValueReader dr) throws SQLException {
     int len = dr.readInt ();
     if (len == -1) {
       super.isNull = true;
@@ -612,7 +612,7 @@ public class SybaseDateTimeTzData extends BaseData {
     }
 
     // Discard any previous contents of the object and make it ready to be accessed.
-    super.converted = false;
+    super.dirty = false;
     // Clears the cached conversion, so the next read decodes the new bytes.
     super.values = null;
   }
@@ -647,23 +647,23 @@ public class SybaseDateTimeTzData extends BaseData {
     int[] i = new int[3];
     // Every byte except the last five holds the date and time. The five trailing bytes start with
     // the offset field.
-    decodeBits (0, this.dataLength - 5, i, this.fractionDigits,
+    decodeScaledValue (0, this.dataLength - 5, i, this.fractionDigits,
                 this.data);
-    decodeOffset (this.dataLength - 5, 3, i, this.data);
+    decodeDate (this.dataLength - 5, 3, i, this.data);
     // This is the calendar shared through the context. It is changed here, so the calls that use
     // it must not overlap.
-    GregorianCalendar gc = (GregorianCalendar)super.context.calendar;
+    GregorianCalendar gc = (GregorianCalendar)super.connection.calendar;
     // Makes the calendar purely Gregorian with no Julian cutover, so days counted from year 1
     // don't jump by ten days before 1582.
     gc.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
-    ((Calendar)super.context.calendar).set(1, 0, i[0], 0, 0, i[1]);
+    ((Calendar)super.connection.calendar).set(1, 0, i[0], 0, 0, i[1]);
     DateTimeValue dt =
-            new DateTimeValue (super.context.calendar.get(Calendar.YEAR),
-                               super.context.calendar.get(Calendar.MONTH),
-                               super.context.calendar.get(Calendar.DAY_OF_MONTH),
-                               super.context.calendar.get(Calendar.HOUR_OF_DAY),
-                               super.context.calendar.get(Calendar.MINUTE),
-                               super.context.calendar.get(Calendar.SECOND),
+            new DateTimeValue (super.connection.calendar.get(Calendar.YEAR),
+                               super.connection.calendar.get(Calendar.MONTH),
+                               super.connection.calendar.get(Calendar.DAY_OF_MONTH),
+                               super.connection.calendar.get(Calendar.HOUR_OF_DAY),
+                               super.connection.calendar.get(Calendar.MINUTE),
+                               super.connection.calendar.get(Calendar.SECOND),
                                i[2], null);
     if (makeDatetime)
         return dt;
@@ -695,27 +695,27 @@ public class SybaseDateTimeTzData extends BaseData {
       // characters.
       char[] buf = new char[17+9+1+fractionDigits];
 			int pos = 0;
-      pos = DigitFormatter.writeDigits (buf, pos, cal.get(cal.YEAR), 4);
+      pos = StringSupport.writeDigits (buf, pos, cal.get(cal.YEAR), 4);
 			buf[pos++] = '-';
-      pos = DigitFormatter.writeDigits (buf, pos, cal.get(cal.MONTH)+1, 2);
+      pos = StringSupport.writeDigits (buf, pos, cal.get(cal.MONTH)+1, 2);
 			buf[pos++] = '-';
-      pos = DigitFormatter.writeDigits (buf, pos, cal.get(cal.DAY_OF_MONTH), 2);
+      pos = StringSupport.writeDigits (buf, pos, cal.get(cal.DAY_OF_MONTH), 2);
 			buf[pos++] = ' ';
-      pos = DigitFormatter.writeDigits (buf, pos, cal.get(cal.HOUR_OF_DAY), 2);
+      pos = StringSupport.writeDigits (buf, pos, cal.get(cal.HOUR_OF_DAY), 2);
 			buf[pos++] = ':';
-      pos = DigitFormatter.writeDigits (buf, pos, cal.get(cal.MINUTE), 2);
+      pos = StringSupport.writeDigits (buf, pos, cal.get(cal.MINUTE), 2);
 			buf[pos++] = ':';
-      pos = DigitFormatter.writeDigits (buf, pos, cal.get(cal.SECOND), 2);
+      pos = StringSupport.writeDigits (buf, pos, cal.get(cal.SECOND), 2);
 			buf[pos++] = '.';
 			// When fractionDigits is 0, the text still ends its seconds with a bare '.'.
-			pos = DigitFormatter.writeDigits (buf, pos, nanos, fractionDigits);
+			pos = StringSupport.writeDigits (buf, pos, nanos, fractionDigits);
 			buf[pos++] = ' ';
       buf[pos++] = sign;
       // The sign is written separately, so hours and minutes come from the absolute value. For
       // example, -90 becomes -01:30.
-      pos = DigitFormatter.writeDigits (buf, pos, Math.abs(zoneOffset)/60, 2);
+      pos = StringSupport.writeDigits (buf, pos, Math.abs(zoneOffset)/60, 2);
 			buf[pos++] = ':';
-      pos = DigitFormatter.writeDigits (buf, pos, Math.abs(zoneOffset)%60, 2);
+      pos = StringSupport.writeDigits (buf, pos, Math.abs(zoneOffset)%60, 2);
 			return new String (buf);
     }
   }

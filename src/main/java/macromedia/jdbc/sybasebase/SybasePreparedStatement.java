@@ -18,12 +18,16 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import macromedia.jdbc.sybase.SybaseImplConnection;
+import macromedia.jdbc.sybase.SybaseStatement;
+import macromedia.jdbcx.sybasebase.PreparedStatementWrapper;
+
 /**
  * <code>SybasePreparedStatement</code> provides the capability to set parameter 
  * values and track the results of a SQL query.
  */
 public class SybasePreparedStatement 
-        extends SybaseStatement
+        extends StatementBase
         implements   java.sql.PreparedStatement
 {
 
@@ -67,7 +71,7 @@ public class SybasePreparedStatement
                                    int resultSetConcurrency,
                                    int resultSetHoldability,
                                    boolean cacheable,
-                                   ResultContext pCurrentResult,
+                                   ColumnList pCurrentResult,
                                    String[] pParameterNames)
     throws SQLException {
         initialize(connection, sql, 
@@ -97,20 +101,20 @@ public class SybasePreparedStatement
     public void initialize(BaseConnection connection, String sql,
                   int resultSetType, int resultSetConcurrency, 
                   int resultSetHoldability, boolean cacheable, 
-                  ResultContext pCurrentResult,
+                  ColumnList pCurrentResult,
                   String[] pParameterNames)
     throws SQLException {
-        super.init(connection, 
+        super.initialize(connection, 
             resultSetType, resultSetConcurrency, resultSetHoldability,
             cacheable);
-        ((SybaseStatementImpl)super.impl).cursor = this;
-        ((SybaseStatementImpl)super.impl).dirty = cacheable;
+        ((SybaseStatement)super.impl).cursor = this;
+        ((SybaseStatement)super.impl).dirty = cacheable;
         this.resultSetType = resultSetType;
         this.resultSetConcurrency = resultSetConcurrency;
         this.resultSetHoldability = resultSetHoldability;
-        ((SybaseStatementImpl)super.impl).currentResult = pCurrentResult;
-        ((SybaseStatementImpl)super.impl).parameterNames = pParameterNames;
-        ((SybaseStatementImpl)super.impl).maxRows = connection.maxRows;
+        ((SybaseStatement)super.impl).currentResult = pCurrentResult;
+        ((SybaseStatement)super.impl).parameterNames = pParameterNames;
+        ((SybaseStatement)super.impl).maxRows = connection.maxRows;
         parseSql(sql);
         setSql(sql);
         batches = new macromedia.sybaseutil.ObjectList();
@@ -163,25 +167,25 @@ public class SybasePreparedStatement
     }
 
     public boolean isDescribed() {
-        return ((SybaseStatementImpl)super.impl).dirty;
+        return ((SybaseStatement)super.impl).dirty;
     }
 
     public String[] getSqlParts() {
-        return ((SybaseStatementImpl)super.impl).parameterNames;
+        return ((SybaseStatement)super.impl).parameterNames;
     }
 
     @Override
-    final void setParsedSql(ParsedSql parsedSql, boolean pFromOpenCursor)
+    final void setParsedSql(BaseSQLParser parsedSql, boolean pFromOpenCursor)
     throws SQLException {
         clearResults(false);
-        super.impl.setParsedSql(parsedSql);
+        super.impl.setStatementState(parsedSql);
         // The parameter list is created once from the parsed parameter count and kept when the SQL
         // is parsed again.
         if (parameters == null) {
-            parameters = new ParameterList(((SybaseStatementImpl)super.impl).statementState.getParameterCount(), 
-                super.exceptions, super.connection);
+            parameters = new ParameterList(((SybaseStatement)super.impl).statementState.getParameterCount(), 
+                super.errorFactory, super.connection);
         }
-        super.impl.setParameters(parameters);
+        super.impl.executeWith(parameters);
         setExecutionMode(2);
     }
 
@@ -198,9 +202,9 @@ public class SybasePreparedStatement
      */
     @Override
     public void close() throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             // State 4 skips clearing the parameters before they are dropped.
-            if (super.state != 4) {
+            if (super.statementState != 4) {
                 clearParameters();
             }
             parameters = null;
@@ -218,11 +222,11 @@ public class SybasePreparedStatement
     public ResultSet executeQuery() throws SQLException {
         // A state of 4, no implementation connection, or protocol version 1 rejects the call with
         // 6009; every public setter and execute method does the same check.
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             setExecutionMode(2);
             return super.executeQueryInternal();
@@ -256,10 +260,10 @@ public class SybasePreparedStatement
         }
         
         for (int ii = 0; ii < batchCount; ii++) {
-            batchCopy.append(batches.item(ii));
+            batchCopy.add(batches.get(ii));
         }
         
-        super.impl.setBatch(batchCopy);
+        super.impl.setSync(batchCopy);
         super.bindParameters();
     }
     
@@ -278,7 +282,7 @@ public class SybasePreparedStatement
     @Override
     public ResultSet executeQuery(String sql) throws SQLException {
         String msgParams[] = {"executeQuery(String sql)"};
-        throw super.exceptions.create(6011, msgParams);
+        throw super.errorFactory.createWithArgsDefault(6011, msgParams);
     }
 
     /**
@@ -287,7 +291,7 @@ public class SybasePreparedStatement
     private final void validateBatch() 
     throws SQLException {
         for (int ii = 0; ii < batchCount; ii++) {
-            checkParameters((ParameterList)batches.item(ii));
+            checkParameters((ParameterList)batches.get(ii));
         }
     }
 
@@ -297,7 +301,7 @@ public class SybasePreparedStatement
     private final void checkParameters(ParameterList valList)
     throws SQLException {
         if ( (valList == null) || (!valList.isComplete())) {
-            throw super.exceptions.create(6010, "07009");
+            throw super.errorFactory.createWithState(6010, "07009");
         }
     }
 
@@ -307,11 +311,11 @@ public class SybasePreparedStatement
      * @return  number of rows affected by a non-SELECT statement such as INSERT or DELETE
      */
     public int executeUpdate() throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             setExecutionMode(2);
             return super.executeUpdateInternal();
@@ -327,7 +331,7 @@ public class SybasePreparedStatement
     public int executeUpdate(String sql)
     throws SQLException {
         String msgParams[] = {"executeUpdate(String sql)"};
-        throw super.exceptions.create(6011, msgParams);
+        throw super.errorFactory.createWithArgsDefault(6011, msgParams);
     }
 
     /**
@@ -340,7 +344,7 @@ public class SybasePreparedStatement
     public int executeUpdate(String sql, int autoGeneratedKeys)
     throws SQLException {
         String msgParams[] = {"executeUpdate(String sql, int autoGeneratedKeys)"};
-        throw super.exceptions.create(6011, msgParams);
+        throw super.errorFactory.createWithArgsDefault(6011, msgParams);
     }
 
     final void checkResultSetType(int sqlType)
@@ -350,20 +354,20 @@ public class SybasePreparedStatement
         case java.sql.Types.JAVA_OBJECT:
         case java.sql.Types.DISTINCT:
         case java.sql.Types.REF:
-            throw super.exceptions.create(6022, "HY004");
+            throw super.errorFactory.createWithState(6022, "HY004");
         case java.sql.Types.STRUCT:
         {
             if (super.connection.implConnection.supportsStruct()) {
                 break;
             }
-            throw super.exceptions.create(6022, "HY004");
+            throw super.errorFactory.createWithState(6022, "HY004");
         }
         case java.sql.Types.ARRAY:
         {
             if (super.connection.implConnection.supportsArray()) {
                 break;
             }
-            throw super.exceptions.create(6022, "HY004");
+            throw super.errorFactory.createWithState(6022, "HY004");
         }
         }
     }
@@ -392,11 +396,11 @@ public class SybasePreparedStatement
 
         int results[] = null;
 
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             // An empty batch returns an empty array without touching the server.
             if (batchCount == 0) {
@@ -404,11 +408,11 @@ public class SybasePreparedStatement
             }
             try {
                 inBatch = true;
-                super.warnings.reset();
+                super.messageHandler.clearWarnings();
     
                 // Native batching is used only if the implementation supports it and single
                 // execution is not required. Otherwise the rows go through executeBatchRows.
-                if (super.impl.supportsNativeBatch() && !requiresSingleExecution()) {
+                if (super.impl.hasMoreResults() && !requiresSingleExecution()) {
                     // Native batch execution.
                     setExecutionMode(1);
                     super.inNativeBatch = true;
@@ -426,7 +430,7 @@ public class SybasePreparedStatement
                             throw e;
                         }
                     }
-                    results = super.impl.getBatchUpdateCounts();
+                    results = super.impl.getBatchResults();
                 } else {
                     results = executeBatchRows(batches);
                 }    
@@ -451,7 +455,7 @@ public class SybasePreparedStatement
         // A path that ends without update counts is reported as error 6090 rather than returning
         // null.
         if (results == null) {
-            throw new BatchUpdateWrapper(super.exceptions.create(6090), new int[0]);
+            throw new BatchUpdateWrapper(super.errorFactory.createWithCode(6090), new int[0]);
         }
         return results;
     }
@@ -488,58 +492,58 @@ public class SybasePreparedStatement
         // The statement's SQL, parameters and mode are swapped for a combined request and restored
         // in the finally block, even on failure.
         ParameterList origParams = parameters;
-        ParsedSql pss = ((SybaseStatementImpl)super.impl).statementState;
+        BaseSQLParser pss = ((SybaseStatement)super.impl).statementState;
         String origSql = pss.getSql();
         String newSql = null;
-        int j = ((SybaseStatementImpl)super.impl).statementState.getParameterCount();
+        int j = ((SybaseStatement)super.impl).statementState.getParameterCount();
         // The combined list holds every row's values in order. For example 4 rows of 3 parameters
         // give 12 slots.
         int params = batchCount * j;
         ParameterList newParams = 
-            new ParameterList(params, super.exceptions, super.connection);
+            new ParameterList(params, super.errorFactory, super.connection);
         StringBuilder buf = new StringBuilder();
         
         for (int ii = 0; ii < batchCount; ii++) {
-            ParameterList valList = (ParameterList)batches.item(ii);
+            ParameterList valList = (ParameterList)batches.get(ii);
             ParameterValue value = null;
-            for (int jj = 1; jj <= valList.getCount(); jj++) {
-                value = valList.getValue(jj, 1);
+            for (int jj = 1; jj <= valList.getParameterCount(); jj++) {
+                value = valList.getParameter(jj, 1);
                 if (value == null) {
-                    throw super.exceptions.create(6010, "07009");
+                    throw super.errorFactory.createWithState(6010, "07009");
                 }
                 
                 // Values are laid out row by row.
-                newParams.setValue(ii * valList.getCount() + jj, 1, value);
+                newParams.setParameter(ii * valList.getParameterCount() + jj, 1, value);
             }
             if (ii != 0) {
                 // One copy of the statement text per row, joined by the implementation's
                 // separator, so the parameter markers line up with the row-major slots.
-                buf.append(super.impl.getStatementSeparator());
+                buf.append(super.impl.getEscapeChar());
             }
-            buf.append(((SybaseStatementImpl)super.impl).statementState.getSql());
+            buf.append(((SybaseStatement)super.impl).statementState.getSql());
         }   
         
         try {
             macromedia.sybaseutil.ObjectList batchList = 
                 new macromedia.sybaseutil.ObjectList();
-            batchList.append(newParams);
+            batchList.add(newParams);
             setExecutionMode(1);
-            super.impl.setBatch(batchList);                              
+            super.impl.setSync(batchList);                              
             newSql = buf.toString();
-            ParsedSql newPss = new ParsedSql(newSql, 
-            super.impl.getSqlInfo(newSql), 
+            BaseSQLParser newPss = new BaseSQLParser(newSql, 
+            super.impl.getParamType(newSql), 
                 ((SybaseImplConnection)super.connection.implConnection).sqlSyntaxMode, 
                 super.connection.getSqlOptions(), 
-                super.exceptions);
-            super.impl.setParsedSql(newPss);
+                super.errorFactory);
+            super.impl.setStatementState(newPss);
             try {
                 super.bindParameters();
-                super.impl.executeRequest();
+                super.impl.execute();
                 super.finishExecution(true);
             } catch (SQLException e) {
                 if (super.connection.isRecoverable(e)) {
                     super.connection.recover(this);
-                    super.impl.executeRequest();
+                    super.impl.execute();
                     super.finishExecution(true);                            
                 }
                 else {
@@ -571,23 +575,23 @@ public class SybasePreparedStatement
     
         ParameterList origParams = parameters;
         ParameterList newParams;
-        ParsedSql pss = ((SybaseStatementImpl)super.impl).statementState;
+        BaseSQLParser pss = ((SybaseStatement)super.impl).statementState;
         String origSql = pss.getSql();
     
         // The VALUES clause of the original insert is extracted once and cached for all later
         // batches on this statement.
         if (valueTemplate == null) {
-            ParsedSql dummy = new ParsedSql(origSql, 
-                super.impl.getSqlInfo(origSql),
+            BaseSQLParser dummy = new BaseSQLParser(origSql, 
+                super.impl.getParamType(origSql),
                 ((SybaseImplConnection)super.connection.implConnection).sqlSyntaxMode, 
                 super.connection.getSqlOptions(), 
-                super.exceptions);
+                super.errorFactory);
             valueTemplate = dummy.getValuesClause();
         }
         // The current statement handle is saved so it can be restored after the chunks use their
         // own prepared handles.
         String origValues = super.impl.getStatementHandle();
-        int packetSize = super.impl.getMaxBatchParameters();
+        int packetSize = super.impl.getMaxRowsLimit();
         
         results = new int[batchCount];
         
@@ -625,25 +629,25 @@ public class SybasePreparedStatement
                     rebuild = false;
                 }
                 
-                newParams = new ParameterList(params, super.exceptions, super.connection);
+                newParams = new ParameterList(params, super.errorFactory, super.connection);
                 if (rebuild) {
                     buf.setLength(0);
                 }
                 
                 for (int ii = 0; ii < units; ii++) {
-                    ParameterList valList = (ParameterList)batches.item(batchIdx);
+                    ParameterList valList = (ParameterList)batches.get(batchIdx);
                     ParameterValue prevValues[] = null;
                     ColumnInfo prevCol = null;
-                    for (int jj = 1; jj <= valList.getCount(); jj++) {
-                        value = valList.getValue(jj, 1);
+                    for (int jj = 1; jj <= valList.getParameterCount(); jj++) {
+                        value = valList.getParameter(jj, 1);
                         ColumnInfo col = valList.getColumnInfo(jj-1);
                         if (value == null) {
-                            throw super.exceptions.create(6010, "07009");
+                            throw super.errorFactory.createWithState(6010, "07009");
                         }
                         
                         // Values are laid out row by row.
-                        newParams.setValue(ii * valList.getCount() + jj, 1, value);
-                        newParams.setColumnInfo(ii * valList.getCount() + jj - 1, col);
+                        newParams.setParameter(ii * valList.getParameterCount() + jj, 1, value);
+                        newParams.setColumnInfo(ii * valList.getParameterCount() + jj - 1, col);
                     }
                     // The first row uses the full original insert and each further row appends ","
                     // plus the cached VALUES clause. For 3 rows that is the insert followed by two
@@ -665,17 +669,17 @@ public class SybasePreparedStatement
                 }
                 macromedia.sybaseutil.ObjectList batchList =
                     new macromedia.sybaseutil.ObjectList();
-                batchList.append(newParams);
+                batchList.add(newParams);
                 setExecutionMode(1);
-                super.impl.setBatch(batchList);
+                super.impl.setSync(batchList);
                 
-                ParsedSql newPss = new ParsedSql(currentSql, 
-                    super.impl.getSqlInfo(currentSql),
+                BaseSQLParser newPss = new BaseSQLParser(currentSql, 
+                    super.impl.getParamType(currentSql),
                     ((SybaseImplConnection)super.connection.implConnection).sqlSyntaxMode,
                     super.connection.getSqlOptions(),
-                    super.exceptions);
+                    super.errorFactory);
                                         
-                super.impl.setParsedSql(newPss);
+                super.impl.setStatementState(newPss);
                 super.bindParameters();
     
                 // Before preparing a new handle, the handle from the previous chunk size is
@@ -685,13 +689,13 @@ public class SybasePreparedStatement
                         super.impl.setStatementHandle(lastSql);                
                         super.impl.releaseStatement();
                     }
-                    super.impl.setParameters(newParams);
+                    super.impl.executeWith(newParams);
                     lastSql = super.impl.getStatementHandle();
                 }
                 else {
                     super.impl.setStatementHandle(lastSql);
                 }
-                super.impl.executeRequest();
+                super.impl.execute();
                 super.finishExecution(true);        
                 chunkResults = getUpdateCounts(units);
                 results[0] += chunkResults[0] ;
@@ -701,16 +705,16 @@ public class SybasePreparedStatement
         catch (SQLException ex) {
             // Any failure is converted into a batch exception that carries the counts gathered so
             // far.
-            throw super.impl.createBatchException(ex, results);
+            throw super.impl.buildBatchException(ex, results);
         }
         finally {
             // Revert to the original values.
-            ParsedSql dummy = new ParsedSql(origSql, 
-                super.impl.getSqlInfo(origSql),
+            BaseSQLParser dummy = new BaseSQLParser(origSql, 
+                super.impl.getParamType(origSql),
                 ((SybaseImplConnection)super.connection.implConnection).sqlSyntaxMode,
                 super.connection.getSqlOptions(),
-                super.exceptions);
-            super.impl.setParsedSql(dummy);                              
+                super.errorFactory);
+            super.impl.setStatementState(dummy);                              
             super.impl.setStatementHandle(origValues);                            
             setExecutionMode(1);                        
             parameters = origParams;
@@ -727,15 +731,15 @@ public class SybasePreparedStatement
         int batchIdx;
         ParameterValue value = null;
     
-        ParsedSql pss = ((SybaseStatementImpl)super.impl).statementState;
+        BaseSQLParser pss = ((SybaseStatement)super.impl).statementState;
         String origSql = pss.getSql();
     
         if (valueTemplate == null) {
-            ParsedSql dummy = new ParsedSql(origSql, 
-                super.impl.getSqlInfo(origSql),
+            BaseSQLParser dummy = new BaseSQLParser(origSql, 
+                super.impl.getParamType(origSql),
                 ((SybaseImplConnection)super.connection.implConnection).sqlSyntaxMode, 
                 super.connection.getSqlOptions(), 
-                super.exceptions);
+                super.errorFactory);
             
             valueTemplate = dummy.getValuesClause();
         }
@@ -744,7 +748,7 @@ public class SybasePreparedStatement
         
         // The same rows-per-chunk rule as the chunked path, here used to build statements with
         // literal values instead of markers.
-        int n = super.impl.getMaxBatchParameters();
+        int n = super.impl.getMaxRowsLimit();
         
         int m = pss.getParameterCount();
         if (n > m) {
@@ -791,24 +795,24 @@ public class SybasePreparedStatement
                 lastBatchSize = n;
             }
             
-            ParsedSql newPss = new ParsedSql(currentSql, 
-                super.impl.getSqlInfo(currentSql), 
+            BaseSQLParser newPss = new BaseSQLParser(currentSql, 
+                super.impl.getParamType(currentSql), 
                 ((SybaseImplConnection)super.connection.implConnection).sqlSyntaxMode,            
                 super.connection.getSqlOptions(), 
-                super.exceptions);
+                super.errorFactory);
                         
             for (int ii = 0; ii < units; ii++) {
-                ParameterList valList = (ParameterList)batches.item(batchIdx);
+                ParameterList valList = (ParameterList)batches.get(batchIdx);
                 ParameterValue prevValues[] = null;
-                for (int jj = 1; jj <= valList.getCount(); jj++) {
-                    value = valList.getValue(jj, 1);
+                for (int jj = 1; jj <= valList.getParameterCount(); jj++) {
+                    value = valList.getParameter(jj, 1);
                     if (value == null) {
-                        throw super.exceptions.create(6010, "07009");
+                        throw super.errorFactory.createWithState(6010, "07009");
                     }
                     
                     // Values are laid out row by row.
-                    newPss.setParameter(ii * valList.getCount() + jj - 1,
-                        super.impl.toLiteral(value));
+                    newPss.setParameter(ii * valList.getParameterCount() + jj - 1,
+                        super.impl.buildSql(value));
                 }
                 batchIdx++;
             }    
@@ -839,7 +843,7 @@ public class SybasePreparedStatement
         
         for (int ii = 0; ii < size; ii++) {
             try {
-                parameters = (ParameterList)origBatches.item(ii);
+                parameters = (ParameterList)origBatches.get(ii);
                 addingToBatch = true;
                 addBatch();
                 addingToBatch = false;
@@ -866,9 +870,9 @@ public class SybasePreparedStatement
                     results[ii] = 0;
                     break;
                 case 2 :
-                    throw super.exceptions.create(6053);
+                    throw super.errorFactory.createWithCode(6053);
                 case 3 :
-                    results[ii] = super.impl.getUpdateCount();
+                    results[ii] = super.impl.getRowCount();
                     break;
                 }
                 
@@ -906,11 +910,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
     public void setNull(int parameterIndex, int sqlType) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
         
         int jdbcType = mapSqlType(sqlType);
@@ -924,7 +928,7 @@ public class SybasePreparedStatement
         }
         else {
             setParameterValue(parameterIndex, null, 
-                        DataValue.blockTypeForSqlType(jdbcType), jdbcType, -1);
+                        BaseData.blockTypeForSqlType(jdbcType), jdbcType, -1);
         }
         }
     }
@@ -937,11 +941,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
     public void setBoolean(int parameterIndex, boolean x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         // A set call on a different SQL type than before flags the list as having changed types;
@@ -964,11 +968,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
      public void setByte(int parameterIndex, byte x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         ParameterValue current = parameters.getValue(parameterIndex);
@@ -989,11 +993,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
      public void setShort(int parameterIndex, short x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         ParameterValue current = parameters.getValue(parameterIndex);
@@ -1014,11 +1018,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
      public void setInt(int parameterIndex, int x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         ParameterValue current = parameters.getValue(parameterIndex);
@@ -1038,11 +1042,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
      public void setLong(int parameterIndex, long x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
         
         ParameterValue current = parameters.getValue(parameterIndex);
@@ -1063,11 +1067,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
      public void setFloat(int parameterIndex, float x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         ParameterValue current = parameters.getValue(parameterIndex);
@@ -1086,11 +1090,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
      public void setDouble(int parameterIndex, double x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
         
         ParameterValue current = parameters.getValue(parameterIndex);
@@ -1112,11 +1116,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
      public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
         
         setParameterValue(parameterIndex, x, 8,
@@ -1131,11 +1135,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
      public void setString(int parameterIndex, String x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         ParameterValue current = parameters.getValue(parameterIndex);
@@ -1158,11 +1162,11 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
      public void setBytes(int parameterIndex, byte x[]) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         setParameterValue(parameterIndex, x, 
@@ -1183,11 +1187,11 @@ public class SybasePreparedStatement
             x = (java.sql.Date)x.clone();
         }
         
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         setParameterValue(parameterIndex, x, 
@@ -1210,11 +1214,11 @@ public class SybasePreparedStatement
             x = (Time) x.clone();         
         }
         
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
             
         setParameterValue(parameterIndex, x, 12,
@@ -1230,11 +1234,11 @@ public class SybasePreparedStatement
      */
      public void setTimestamp(int parameterIndex, java.sql.Timestamp x)
      throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         // Timestamps are wrapped with no calendar here; the calendar variant passes its calendar
@@ -1261,7 +1265,7 @@ public class SybasePreparedStatement
      */
      public void setAsciiStream(int parameterIndex, java.io.InputStream x, 
                                int length) throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setAsciiStream(parameterIndex, x, (long)length);
         }
      }
@@ -1275,27 +1279,27 @@ public class SybasePreparedStatement
      */
      public void setUnicodeStream(int parameterIndex, java.io.InputStream x, 
                                  int length) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
          || (super.connection.implConnection == null)
          || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
         }
 
         // Unicode streams are refused outright on connections that do not support them, before the
         // stream is touched.
         if (!super.connection.implConnection.supportsUnicodeStream()) {
             String[] msgParams = {"PreparedStatement.setUnicodeStream"};
-            throw super.connection.exceptions.create(6003, msgParams);
+            throw super.connection.exceptionFactory.createWithArgsDefault(6003, msgParams);
         }
 
         
         if (x != null) {
             TrackedInputStream tis = new TrackedInputStream(x, length, 
-                super.connection, super.exceptions);
+                super.connection, super.errorFactory);
 
             // The stream is prepared at set time, not at execution.
-            tis.prepare();
+            tis.getTotalLength();
             setParameterValue(parameterIndex, tis, 17, 
                               -1, -1);
         }
@@ -1315,7 +1319,7 @@ public class SybasePreparedStatement
      */
      public void setBinaryStream(int parameterIndex, java.io.InputStream x,
                                 int length) throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setBinaryStream(parameterIndex, x, (long)length);
         }
      }
@@ -1326,7 +1330,7 @@ public class SybasePreparedStatement
      */
      public void clearParameters() throws SQLException
      {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
         // A closed statement has null parameters, so clearing is a no-op then.
         if (parameters != null) {
             parameters.clear();
@@ -1342,15 +1346,15 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
     public void setArray(int i, java.sql.Array v) throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             if (!super.connection.implConnection.supportsArray()) {
                 String[] msgParams = {"PreparedStatement.setArray"};
-                throw super.exceptions.create(6003, msgParams);
+                throw super.errorFactory.createWithArgsDefault(6003, msgParams);
             }
             ParameterValue current = parameters.getValue(i);
             if (current.sqlType != Types.ARRAY) {
@@ -1378,8 +1382,8 @@ public class SybasePreparedStatement
             // now. After that it is stored as block type 8 with no scale of its own.
             if ((dbType == java.sql.Types.NUMERIC)
                 || (dbType == java.sql.Types.DECIMAL)) {
-                x = super.connection.implConnection.toDecimal(blockType, ZeroCounter.ZERO, x)
-                        .withScale(scale, super.exceptions);
+                x = super.connection.implConnection.createDataObjectWithValue(blockType, ZeroCounter.ZERO, x)
+                        .convertTo(scale, super.errorFactory);
                 blockType = 8;
                 scale = -1;
             }
@@ -1395,24 +1399,24 @@ public class SybasePreparedStatement
         // implementation fails with 6185.
         if (dbType == java.sql.Types.STRUCT) {
             if (x == null) {
-                current.setValue((DataValue)null);
+                current.setValue((BaseData)null);
             }
             else {
                 if (!(x instanceof StructImpl)) {
                     String[] msgParams = {"java.sql.Types.STRUCT"};
-                    throw super.exceptions.create(6185, msgParams);
+                    throw super.errorFactory.createWithArgsDefault(6185, msgParams);
                 }
                 current.setValue(((StructImpl)x).getSource());
             }
         }
         else if (dbType == java.sql.Types.ARRAY) {
             if (x == null) {
-                current.setValue((DataValue)null);
+                current.setValue((BaseData)null);
             }
             else {
                 if (!(x instanceof SybaseArray)) {
                     String[] msgParams = {"java.sql.Types.ARRAY"};
-                    throw super.exceptions.create(6185, msgParams);
+                    throw super.errorFactory.createWithArgsDefault(6185, msgParams);
                 }
                 current.setValue(((SybaseArray)x).getSource());
             }
@@ -1433,11 +1437,11 @@ public class SybasePreparedStatement
         Object input,
                               int targetType, int scale)
     throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             targetType = mapSqlType(targetType);
             if (input == null && targetType == java.sql.Types.NULL) {
@@ -1449,16 +1453,16 @@ public class SybasePreparedStatement
             }
             
             int blockType = 
-                DataValue.blockTypeFor(input, targetType);
+                BaseData.blockTypeFor(input, targetType);
             if (blockType == 0)
             {
-                throw super.exceptions.create(6069);
+                throw super.errorFactory.createWithCode(6069);
             }
             
             // The Clob is not ours, so let's do this internally as a stream.
             if ((blockType == 20) &&
                 (!(input instanceof ClobImpl) 
-                 || ((ClobImpl)input).owner != super.connection))
+                 || ((ClobImpl)input).connection != super.connection))
             {
                 if (isNationalCharType(targetType)) {
                     setNCharacterStream(parameterIndex,
@@ -1472,7 +1476,7 @@ public class SybasePreparedStatement
             } 
             else if ((blockType == 19) &&
                 (!(input instanceof SybaseBlob) 
-                 || ((SybaseBlob)input).owner != super.connection)) {
+                 || ((SybaseBlob)input).connection != super.connection)) {
                 setBinaryStream(parameterIndex, 
                     ((java.sql.Blob)input).getBinaryStream(),
                     (int)((java.sql.Blob)input).length());
@@ -1496,8 +1500,8 @@ public class SybasePreparedStatement
                         blockType, targetType, scale);
                 }
                 else {
-                    SybaseImplConnection implConnection =
-                        ((SybaseStatementImpl)super.impl).connection;
+                    ProtocolBase implConnection =
+                        ((SybaseStatement)super.impl).connection;
                     setParameterValue(parameterIndex, input, blockType,
                         implConnection.toJdbcType(blockType), scale);
                 }
@@ -1512,11 +1516,11 @@ public class SybasePreparedStatement
     public void setObject(int parameterIndex, Object input, int targetType)
     throws SQLException
     {
-        synchronized (super.lock) {            
-            if (super.state == 4
+        synchronized (super.syncLock) {            
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             targetType = mapSqlType(targetType);
             // Handle OTHER separately
@@ -1535,17 +1539,17 @@ public class SybasePreparedStatement
                 return;
             }
 
-            int blockType = DataValue.blockTypeFor(input, 
+            int blockType = BaseData.blockTypeFor(input, 
                 targetType);
             if (blockType == 0)
             {
-                throw super.exceptions.create(6033);
+                throw super.errorFactory.createWithCode(6033);
             }
 
             // The Clob is not ours, so let's do this internally as a stream.
             if ((blockType == 20) &&
                 (!(input instanceof ClobImpl) 
-                 || ((ClobImpl)input).owner != super.connection))
+                 || ((ClobImpl)input).connection != super.connection))
             {
                 if (input == null) {
                     setCharacterStream(parameterIndex, null, 0);
@@ -1561,7 +1565,7 @@ public class SybasePreparedStatement
             } 
             else if ((blockType == 19) &&
                 (!(input instanceof SybaseBlob) 
-                 || ((SybaseBlob)input).owner != super.connection)) {
+                 || ((SybaseBlob)input).connection != super.connection)) {
                 if (input == null) {
                     setBinaryStream(parameterIndex, null, 0);
                 } else {
@@ -1595,25 +1599,25 @@ public class SybasePreparedStatement
     public void setObject(int parameterIndex, Object input)
     throws SQLException
     {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             
             // Check for supported types
             int blockType = 
-                DataValue.blockTypeFor(input);
+                BaseData.blockTypeFor(input);
             if (blockType == 0)
             {
-                throw super.exceptions.create(6033);
+                throw super.errorFactory.createWithCode(6033);
             }
 
             // The Clob is not ours, so let's do this internally as a stream.
             if ((blockType == 20) &&
                 (!(input instanceof ClobImpl) 
-                 || ((ClobImpl)input).owner != super.connection))
+                 || ((ClobImpl)input).connection != super.connection))
             {
                 setCharacterStream(parameterIndex,
                     ((java.sql.Clob)input).getCharacterStream(),
@@ -1621,7 +1625,7 @@ public class SybasePreparedStatement
             } 
             else if ((blockType == 19) &&
                 (!(input instanceof SybaseBlob) 
-                 || ((SybaseBlob)input).owner != super.connection)) {
+                 || ((SybaseBlob)input).connection != super.connection)) {
                 setBinaryStream(parameterIndex, 
                     ((java.sql.Blob)input).getBinaryStream(),
                     (int)((java.sql.Blob)input).length());
@@ -1634,8 +1638,8 @@ public class SybasePreparedStatement
                 else {
                     input = wrapStream(input, -1L);
             }
-                SybaseImplConnection implConnection =
-                    ((SybaseStatementImpl)super.impl).connection;
+                ProtocolBase implConnection =
+                    ((SybaseStatement)super.impl).connection;
                 setParameterValue(parameterIndex, input, blockType,
                     implConnection.toJdbcType(blockType), -1);
         }
@@ -1648,11 +1652,11 @@ public class SybasePreparedStatement
     public boolean execute()
     throws SQLException
     {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             setExecutionMode(2);
             return super.executeInternal();
@@ -1664,7 +1668,7 @@ public class SybasePreparedStatement
     throws SQLException
     {
         String msgParams[] = {"execute(String sql)"};
-        throw super.exceptions.create(6011, msgParams);
+        throw super.errorFactory.createWithArgsDefault(6011, msgParams);
     }
 
     @Override
@@ -1672,7 +1676,7 @@ public class SybasePreparedStatement
     throws SQLException
     {
         String msgParams[] = {"execute(String sql, int autoGeneratedKeys)"};
-        throw super.exceptions.create(6011, msgParams);
+        throw super.errorFactory.createWithArgsDefault(6011, msgParams);
     }
 
     /**
@@ -1681,11 +1685,11 @@ public class SybasePreparedStatement
      */
     public void addBatch()
     throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             // addingToBatch is set only by internal callers. In that mode slot 0 is overwritten
             // and the count is forced to 1, whatever was queued before.
@@ -1705,18 +1709,18 @@ public class SybasePreparedStatement
                 // without any count check.
                 if (super.impl.requiresBatchLimit()
                     || super.connection.isRestricted()
-                        && super.impl.getParsedSql().getStatementType() == 4) {
+                        && super.impl.getStatementState().getStatementType() == 4) {
                     if (super.connection.batchLimitEnabled) {
-                        long maxRows = BatchLimits.getMaxBatchRows();
+                        long maxRows = ConnectionLimits.getMaxBatchRows();
                         // batchRowCount is never reset here, so the limit is on rows added over
                         // the statement's life, not per batch. A maxRows of -1 means no limit.
                         if (maxRows != -1L && batchRowCount >= maxRows) {
-                            throw super.exceptions.create(6173);
+                            throw super.errorFactory.createWithCode(6173);
                         }
                         batchRowCount++;
                     }
-                    else if (!BatchLimits.isBatchAllowed()) {
-                        throw super.exceptions.create(6172);
+                    else if (!ConnectionLimits.isLicensed()) {
+                        throw super.errorFactory.createWithCode(6172);
                     }
                 }
                 // Reuse a previously allocated row where possible.
@@ -1727,15 +1731,15 @@ public class SybasePreparedStatement
                 // one, a new list is made so the stored row is not refilled from itself.
                 if (batches.size() <= batchCount) {
                     batches.add(parameters);
-                    next = new ParameterList(parameters, super.exceptions, super.connection);
+                    next = new ParameterList(parameters, super.errorFactory, super.connection);
                 }
                 else {
                     next = (ParameterList)batches.get(batchCount);
                     if (next == parameters) {
-                        next = new ParameterList(parameters, super.exceptions, super.connection);
+                        next = new ParameterList(parameters, super.errorFactory, super.connection);
                     }
                     else {
-                        next.copyFrom(parameters, super.exceptions, super.connection);
+                        next.copyFrom(parameters, super.errorFactory, super.connection);
                     }
                     batches.replace(parameters, batchCount);
                 }
@@ -1755,7 +1759,7 @@ public class SybasePreparedStatement
     public void addBatch(String sql)
     throws SQLException {
         String msgParams[] = {"addBatch(String sql)"};
-        throw super.exceptions.create(6011, msgParams);
+        throw super.errorFactory.createWithArgsDefault(6011, msgParams);
     }
 
     /* 
@@ -1778,7 +1782,7 @@ public class SybasePreparedStatement
      */
      public void setCharacterStream(int parameterIndex, java.io.Reader x, 
                                    int length) throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setCharacterStream(parameterIndex, x, (long)length);
         }
      }
@@ -1791,7 +1795,7 @@ public class SybasePreparedStatement
      */
      public void setRef(int parameterIndex, Ref x) throws SQLException {
         String[] msgParams = {"PreparedStatement.setRef"};
-        throw super.exceptions.create(6003, msgParams);
+        throw super.errorFactory.createWithArgsDefault(6003, msgParams);
     }
 
     /**
@@ -1801,18 +1805,18 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
     public void setBlob(int parameterIndex, java.sql.Blob x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
         
         // A foreign Blob is streamed with its full long length; a null or own Blob is stored
         // directly as BLOB.
         if (x != null && 
             (!(x instanceof SybaseBlob) 
-             || ((SybaseBlob)x).owner != super.connection)) {
+             || ((SybaseBlob)x).connection != super.connection)) {
             // Blob does not belong to this connection so we stream it in.
             setBinaryStream(parameterIndex, x.getBinaryStream(), x.length());
         }
@@ -1831,16 +1835,16 @@ public class SybasePreparedStatement
      * @exception SQLException Thrown on error
      */
     public void setClob(int parameterIndex, Clob x) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
         
         if (x != null && 
             (!(x instanceof ClobImpl) 
-             || ((ClobImpl)x).owner != super.connection)) {
+             || ((ClobImpl)x).connection != super.connection)) {
             // Clob does not belong to this connection so we stream it in.
             setCharacterStream(parameterIndex, 
                 ((java.sql.Clob)x).getCharacterStream(),
@@ -1861,17 +1865,17 @@ public class SybasePreparedStatement
      */
     public ResultSetMetaData getMetaData()
     throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             describe();
             if (super.resultColumns == null) {
                 return null;
             }
-            return ClassCreatorFactory.classCreator.createResultSetMetaData(this, super.exceptions);
+            return ClassCreatorFactory.classCreator.createResultSetMetaData(this, super.errorFactory);
         }
     }
     
@@ -1884,11 +1888,11 @@ public class SybasePreparedStatement
      */
      public void setDate(int parameterIndex, java.sql.Date x,
      java.util.Calendar cal) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
             
         if (x == null) {
@@ -1917,14 +1921,14 @@ public class SybasePreparedStatement
      */
      public void setTime(int parameterIndex, java.sql.Time x,
                         java.util.Calendar cal) throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
             
-        setParameterValue(parameterIndex, DataValue.adjustTime(x, cal, true), 12,
+        setParameterValue(parameterIndex, BaseData.adjustTime(x, cal, true), 12,
             java.sql.Types.TIME, -1);           
         }
      }
@@ -1939,11 +1943,11 @@ public class SybasePreparedStatement
      public void setTimestamp(int parameterIndex, java.sql.Timestamp x,
                              java.util.Calendar cal)
      throws SQLException {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         if (x == null) {
@@ -1968,11 +1972,11 @@ public class SybasePreparedStatement
      public void setNull(int parameterIndex, int sqlType, String typeName) 
      throws SQLException
      {
-        synchronized (super.lock) {
-        if (super.state == 4
+        synchronized (super.syncLock) {
+        if (super.statementState == 4
                 || (super.connection.implConnection == null)
                 || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-            throw super.exceptions.create(6009);
+            throw super.errorFactory.createWithCode(6009);
         }
 
         int jdbcType = mapSqlType(sqlType);
@@ -1985,7 +1989,7 @@ public class SybasePreparedStatement
         }
         else {
             setParameterValue(parameterIndex, null, 
-                        DataValue.blockTypeForSqlType(jdbcType), jdbcType, -1);
+                        BaseData.blockTypeForSqlType(jdbcType), jdbcType, -1);
         }
 
         // The type name is stored after the null is set, on the 0-based slot for the 1-based
@@ -1999,22 +2003,22 @@ public class SybasePreparedStatement
      * @param x the value of the parameter
      * @param length - the number of bytes in the stream.
      */
-    final Object wrapStream(Object x, long length) {
+    final Object wrapStream(Object x, long length) throws SQLException {
         // Streams and readers are wrapped with the given length, where -1 means unknown. Other
         // objects are returned unchanged.
         if (x instanceof java.io.InputStream) { 
             TrackedInputStream tis = new TrackedInputStream(
                 (java.io.InputStream)x, length, super.connection, 
-                super.exceptions);
+                super.errorFactory);
 
-            tis.prepare();
+            tis.getTotalLength();
             x = tis;
         }
         else if (x instanceof java.io.Reader) {
             LengthLimitedReader llr = new LengthLimitedReader(
                 (java.io.Reader)x, length, super.connection, 
-                super.exceptions);          
-            llr.prepare();
+                super.errorFactory);          
+            llr.getLength();
             x = llr;            
         }
         
@@ -2030,7 +2034,7 @@ public class SybasePreparedStatement
      */
      public void setURL(int parameterIndex, URL x) throws SQLException {
         String[] msgParams = {"PreparedStatement.setURL"};
-        throw super.exceptions.create(6003, msgParams);
+        throw super.errorFactory.createWithArgsDefault(6003, msgParams);
     }
     
     /**
@@ -2040,11 +2044,11 @@ public class SybasePreparedStatement
      */
     public ParameterMetaData getParameterMetaData()
     throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             prepareParameterMetaData();
             return ParameterMetaDataImpl.create(parameters);
@@ -2062,10 +2066,10 @@ public class SybasePreparedStatement
      {
         // Parameter info is resolved only once. If the server gives no column info, statement type
         // 1 is described per parameter and other types through a table lookup.
-        if (!parametersBound && parameters.getCount() > 0) {
-            super.impl.fillParameterInfo(parameters);
+        if (!parametersBound && parameters.getParameterCount() > 0) {
+            super.impl.addBatch(parameters);
             if (!parameters.hasColumnInfo()) {                       
-                if (((SybaseStatementImpl)super.impl).statementState.getStatementType() == 1)
+                if (((SybaseStatement)super.impl).statementState.getStatementType() == 1)
                 {
                     describeParameters(parameters);
                 }
@@ -2079,11 +2083,11 @@ public class SybasePreparedStatement
 
         // Make accessing parameter metadata for batches easier.
         if (batchCount > 0
-            && ((ParameterList)batches.item(0)).columnInfos == null)
+            && ((ParameterList)batches.get(0)).columnInfos == null)
         {
             for (int ii=0; ii<batchCount; ii++)
             {
-                ((ParameterList)batches.item(ii)).columnInfos = parameters.columnInfos;
+                ((ParameterList)batches.get(ii)).columnInfos = parameters.columnInfos;
             }
         }
 
@@ -2317,9 +2321,9 @@ public class SybasePreparedStatement
    
     private final void describeColumns(ParameterList columns) 
     throws SQLException {
-        ParsedInsert pi = parseTableInfo(((SybaseStatementImpl)super.impl).cursorName != null ? 
-            ((SybaseStatementImpl)super.impl).cursorName : 
-            ((SybaseStatementImpl)super.impl).statementState.getSql());
+        ParsedInsert pi = parseTableInfo(((SybaseStatement)super.impl).cursorName != null ? 
+            ((SybaseStatement)super.impl).cursorName : 
+            ((SybaseStatement)super.impl).statementState.getSql());
 
         if (pi != null) {
             // The query selects the named columns, or every column, with WHERE 0=1, so only
@@ -2344,7 +2348,7 @@ public class SybasePreparedStatement
 
             try
             {
-                SybaseStatement statement = ClassCreatorFactory.classCreator.createStatement(super.connection,
+                StatementBase statement = ClassCreatorFactory.classCreator.createStatementImpl(super.connection,
                     ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
                         super.connection.implConnection.getDefaultHoldability());
                 ResultSet results = statement.executeQuery(buf.toString());
@@ -2353,7 +2357,7 @@ public class SybasePreparedStatement
                 // Metadata is applied only when the column count equals the markers plus the
                 // ignored literals. Ignored positions are skipped and the rest are shifted down
                 // onto parameter slots.
-                if (cnt == columns.getCount() + pi.columnCount) {
+                if (cnt == columns.getParameterCount() + pi.columnCount) {
                     int len1 = pi.ignoredFlags.length;
                     int ignored = 0;
                     for (int ii=1; ii <= cnt; ii++) {
@@ -2363,14 +2367,14 @@ public class SybasePreparedStatement
                         else {
                             ColumnInfo ci = new ColumnInfo();
                             ci.typeName = md.getColumnTypeName(ii);
-                            ci.setSqlType(md.getColumnType(ii));
+                            ci.loadTypeInfo(md.getColumnType(ii));
                             ci.parameterMode = 0;
                             ci.nullable = md.isNullable(ii);
                             ci.precision = md.getPrecision(ii);
                             ci.scale = md.getScale(ii);
                             ci.className = md.getColumnClassName(ii);
                             ci.signed = md.isSigned(ii);
-                            ci.serverType = md.getServerType(ii);
+                            ci.sourceType = md.getServerType(ii);
                             columns.setColumnInfo(ii-ignored-1, ci);
                         }
                     }
@@ -2390,14 +2394,14 @@ public class SybasePreparedStatement
         try {
             // Each parameter has its own list of probe queries. The first probe that prepares and
             // returns a single column supplies that parameter's info.
-            ParsedSql pss = new ParsedSql(((SybaseStatementImpl)super.impl).statementState, 12);
-            macromedia.sybaseutil.ObjectList sqlParts = pss.getParameterQueries();
+            BaseSQLParser pss = new BaseSQLParser(((SybaseStatement)super.impl).statementState, 12);
+            macromedia.sybaseutil.ObjectList sqlParts = pss.getReferencedColumns();
             if (sqlParts != null 
                 && sqlParts.size() == pss.getParameterCount()) {
                 int size = sqlParts.size();
                 for (int ii=0; ii<size; ii++) {
                     macromedia.sybaseutil.ObjectList sqlTypes = 
-                        (macromedia.sybaseutil.ObjectList)sqlParts.item(ii);
+                        (macromedia.sybaseutil.ObjectList)sqlParts.get(ii);
                     boolean found = false;
                     boolean charish = false;
                     boolean needfip = false;
@@ -2422,7 +2426,7 @@ public class SybasePreparedStatement
                                 && p.getColumnCount() == 1) {
                                     ColumnInfo ci = new ColumnInfo();
                                     ci.typeName = p.getColumnTypeName(1);
-                                    ci.setSqlType(p.getColumnType(1));
+                                    ci.loadTypeInfo(p.getColumnType(1));
                                     ci.parameterMode = 0;
                                     ci.nullable = p.isNullable(1);
                                     ci.precision = p.getPrecision(1);
@@ -2432,11 +2436,11 @@ public class SybasePreparedStatement
                                     params.setColumnInfo(ii, ci);
                                     // A character type from a probe means the fallback below is
                                     // not used for this parameter.
-                                    if (ci.sqlType == java.sql.Types.VARCHAR ||
-                                    	ci.sqlType == java.sql.Types.NVARCHAR ||
-                                        ci.sqlType == java.sql.Types.CHAR ||
-                                        ci.sqlType == -8 ||
-                                        ci.sqlType == java.sql.Types.NCHAR) {
+                                    if (ci.type == java.sql.Types.VARCHAR ||
+                                    	ci.type == java.sql.Types.NVARCHAR ||
+                                        ci.type == java.sql.Types.CHAR ||
+                                        ci.type == -8 ||
+                                        ci.type == java.sql.Types.NCHAR) {
                                         // A character type was found.
                                         needfip = true;
                                     }
@@ -2470,7 +2474,7 @@ public class SybasePreparedStatement
                                         ci = new ColumnInfo();
                                     }
                                     ci.typeName = t;
-                                    ci.setSqlType(type);
+                                    ci.loadTypeInfo(type);
                                     ci.parameterMode = 0;
                                     ci.precision = max;
                                     ci.nullable = rs.getInt(7);
@@ -2498,7 +2502,7 @@ public class SybasePreparedStatement
     
     public void setAsciiStream(int parameterIndex, InputStream x) 
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setAsciiStream(parameterIndex, x, -1L);
         }
     }
@@ -2506,19 +2510,19 @@ public class SybasePreparedStatement
     public void setAsciiStream(int parameterIndex, InputStream x, 
                                long length) 
     throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                 || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1))
             {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
 
             if (x != null) {
                 TrackedInputStream tis = new TrackedInputStream(x, length, 
-                    super.connection, super.exceptions);
+                    super.connection, super.errorFactory);
     
-                tis.prepare();
+                tis.getTotalLength();
                 setParameterValue(parameterIndex, tis, 15, 
                                   -1, -1);
             }
@@ -2531,7 +2535,7 @@ public class SybasePreparedStatement
 
     public void setBinaryStream(int parameterIndex, InputStream x) 
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setBinaryStream(parameterIndex, x, -1L);
         }
     }
@@ -2539,17 +2543,17 @@ public class SybasePreparedStatement
     public void setBinaryStream(int parameterIndex, InputStream x,
                                 long length) 
     throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                 || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
             if (x != null) {
                 TrackedInputStream tis = new TrackedInputStream(x, length, 
-                    super.connection, super.exceptions);
+                    super.connection, super.errorFactory);
     
-                tis.prepare();
+                tis.getTotalLength();
                 setParameterValue(parameterIndex, tis, 14, 
                                   java.sql.Types.LONGVARBINARY, -1);
             }
@@ -2562,7 +2566,7 @@ public class SybasePreparedStatement
 
     public void setBlob(int parameterIndex, InputStream inputStream) 
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setBinaryStream(parameterIndex, inputStream, -1L);
         }
     }
@@ -2570,14 +2574,14 @@ public class SybasePreparedStatement
     public void setBlob(int parameterIndex, InputStream inputStream, 
                         long length)
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setBinaryStream(parameterIndex, inputStream, length);
         }
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader)
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setCharacterStream(parameterIndex, reader, -1L);
         }
     }
@@ -2585,18 +2589,18 @@ public class SybasePreparedStatement
     public void setCharacterStream(int parameterIndex, Reader reader, 
                                    long length) 
     throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                 || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
         }
 
             if (reader != null) {
                 LengthLimitedReader llr = new LengthLimitedReader(reader, length,
-                    super.connection, super.exceptions);
+                    super.connection, super.errorFactory);
     
-                llr.prepare();
+                llr.getLength();
                 setParameterValue(parameterIndex, llr, 18, 
                                   -1, -1);
             }
@@ -2609,21 +2613,21 @@ public class SybasePreparedStatement
 
     public void setClob(int parameterIndex, Reader reader)
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setCharacterStream(parameterIndex, reader, -1L);
         }
     }
     
     public void setClob(int parameterIndex, Reader reader, long length) 
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setCharacterStream(parameterIndex,reader, length);
         }
     }
 
     public void setNCharacterStream(int parameterIndex, Reader value) 
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setNCharacterStream(parameterIndex, value, -1L);
         }
     }
@@ -2631,18 +2635,18 @@ public class SybasePreparedStatement
     public void setNCharacterStream(int parameterIndex, Reader value, 
                                     long length) 
     throws SQLException {
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
 
             if (value != null) {
                 LengthLimitedReader llr = new LengthLimitedReader(
-                    value, length, super.connection, super.exceptions);
+                    value, length, super.connection, super.errorFactory);
 
-                llr.prepare();
+                llr.getLength();
                 setParameterValue(parameterIndex, llr, 18,
                                   java.sql.Types.LONGNVARCHAR, -1);
             } else {
@@ -2654,14 +2658,14 @@ public class SybasePreparedStatement
 
     public void setNClob(int parameterIndex, Reader reader)
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setNCharacterStream(parameterIndex, reader, -1L);
         }
     }
     
     public void setNClob(int parameterIndex, Reader reader, long length) 
     throws SQLException {
-        synchronized (super.lock) {
+        synchronized (super.syncLock) {
             setNCharacterStream(parameterIndex, reader, length);
         }
     }
@@ -2676,11 +2680,11 @@ public class SybasePreparedStatement
 
     public void setNString(int parameterIndex, String x)
     throws SQLException { 
-        synchronized (super.lock) {
-            if (super.state == 4
+        synchronized (super.syncLock) {
+            if (super.statementState == 4
                     || (super.connection.implConnection == null)
                     || (((SybaseImplConnection)super.connection.implConnection).protocolVersion == 1)) {
-                throw super.exceptions.create(6009);
+                throw super.errorFactory.createWithCode(6009);
             }
         
             ParameterValue current = parameters.getValue(parameterIndex);
@@ -2694,6 +2698,19 @@ public class SybasePreparedStatement
         }
     }
     
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+        setNCharacterStream(parameterIndex, value.getCharacterStream(), value.length());
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML value) throws SQLException {
+        setCharacterStream(parameterIndex, (value == null) ? null : value.getCharacterStream());
+    }
+
+    public void setRowId(int parameterIndex, java.sql.RowId value) throws SQLException {
+        String msgParams[] = {"PreparedStatement.setRowId(int parameterIndex, RowId x)"};
+        throw super.errorFactory.createWithArgsDefault(6137, msgParams);
+    }
+
     @Override
     public void activate() {
         super.activate();

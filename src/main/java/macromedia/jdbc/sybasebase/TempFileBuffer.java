@@ -20,10 +20,10 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     private boolean fileOpened = false;
     private java.io.File tempFile;
     private java.io.RandomAccessFile scratchFile;
-    private final macromedia.sybaseutil.PagedByteBuffer dataBuffer;
-    private final macromedia.sybaseutil.PagedByteBuffer offsetBuffer;
+    private final macromedia.sybaseutil.UtilTempBuffer dataBuffer;
+    private final macromedia.sybaseutil.UtilTempBuffer offsetBuffer;
     private int loadedRows = 0;
-    private ColumnValue[] cachedColumns;
+    private BaseData[] cachedColumns;
     private boolean exhausted = false;
     private int fetchSize;
     private final byte[] scratch;
@@ -41,11 +41,11 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         }
         this.bufferSize = bufferSize;
         this.connection = connection;
-        super.valueFactory = connection.valueFactory;
-        this.dataBuffer = new macromedia.sybaseutil.PagedByteBuffer(bufferSize);
+        super.valueFactory = connection.implConnection;
+        this.dataBuffer = new macromedia.sybaseutil.MemoryTempBuffer(bufferSize);
         // Holds one 8-byte big-endian start offset per loaded row, so row n's entry is at byte (n
         // - 1) * 8.
-        this.offsetBuffer = new macromedia.sybaseutil.PagedByteBuffer(16);
+        this.offsetBuffer = new macromedia.sybaseutil.MemoryTempBuffer(16);
         // Shared 8-byte work area for packing and unpacking numbers; it is reused, so no caller
         // may keep a reference to it.
         this.scratch = new byte[8];
@@ -64,7 +64,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     }
 
     @Override
-    final void setFetchSize(int fetchSize) {
+    public void setFetchSize(int fetchSize) {
         this.fetchSize = fetchSize;
     }
 
@@ -77,7 +77,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
             return;
         }
         try {
-            this.tempFile = macromedia.sybaseutil.TempFileUtil.createTempFile("scb_");
+            this.tempFile = macromedia.sybaseutil.TempFile.createTempFile("scb_");
             try {
                 this.scratchFile = AccessController.<RandomAccessFile>doPrivileged((PrivilegedExceptionAction<RandomAccessFile>)new PrivilegedExceptionAction() {
                     public Object run() throws IOException {
@@ -95,19 +95,19 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         catch (IOException e2) {
             // A failure to create or open the file is reported as an SQLException with message
             // 6038 naming TMPDIR.
-            SQLException e3 = ((ProtocolBase) ((AbstractStatement) ((ResultSetBase) this).statement).connection).errorFactory.convert(e2);
-            throw ((ProtocolBase) ((AbstractStatement) ((ResultSetBase) this).statement).connection).errorFactory.addMessage(e3, 6038, "TMPDIR");
+            SQLException e3 = ((ProtocolBase) ((AbstractStatement) ((ResultSetBase) this).statement).connection).errorFactory.translateException(e2);
+            throw ((ProtocolBase) ((AbstractStatement) ((ResultSetBase) this).statement).connection).errorFactory.chainWithMessageText(e3, 6038, "TMPDIR");
         }
     }
 
     @Override
-    public void release() throws SQLException {
+    public void finish() throws SQLException {
         // Each close step is guarded, because the file may never have been created when no value
         // was spilled.
-        super.release();
+        super.finish();
         try {
-            this.dataBuffer.free();
-            this.offsetBuffer.free();
+            this.dataBuffer.clear();
+            this.offsetBuffer.clear();
             if (this.scratchFile != null) {
                 this.scratchFile.close();
             }
@@ -124,11 +124,11 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     }
 
     @Override
-    public void dispose() throws SQLException {
-        super.resultSet.dispose();
+    public void markClosed() throws SQLException {
+        super.resultSet.markClosed();
         try {
-            this.dataBuffer.free();
-            this.offsetBuffer.free();
+            this.dataBuffer.clear();
+            this.offsetBuffer.clear();
             this.scratchFile.close();
             AccessController.doPrivileged((PrivilegedAction<Object>)new PrivilegedAction() {
                 public Object run() {
@@ -201,7 +201,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
             }
             else if (!firstRow) {
                 // the source is already positioned on the first row
-                result = super.resultSet.nextRow();
+                result = super.resultSet.next(0);
             }
             if (result) {
                 ++this.loadedRows;
@@ -225,16 +225,16 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     private final void writeRowHeader(final int firstRowCol) throws SQLException {
         try {
             // remember where this row starts in the data buffer
-            this.packLong(this.dataBuffer.length());
-            this.offsetBuffer.write(this.scratch, 0, 8);
+            this.packLong(this.dataBuffer.getLength());
+            this.offsetBuffer.writeBytesAt(this.offsetBuffer.getLength(), this.scratch, 0, 8);
         }
         catch (macromedia.sybaseutil.CodecException ex) {
             throw this.wrapException(ex);
         }
-        final int cols = super.metadata.getColumnCount(0);
+        final int cols = super.metadata.getCountByKind(0);
         for (int i = firstRowCol; i < cols; ++i) {
-            final ColumnInfo info = super.metadata.getColumnInfo(i + 1);
-            final ColumnValue val = super.resultSet.getColumn(i + 1, info.sourceType);
+            final ColumnInfo info = super.metadata.getColumn(i + 1);
+            final BaseData val = super.resultSet.getColumnValue(i + 1, info.sourceType);
             // each value is stored behind its type code
             this.writeShort((short) val.getType());
             val.writeValue(this);
@@ -245,7 +245,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         // Each index entry is 8 bytes, so row 2 (zero-based) is at byte offset 16.
         final long indexOffset = curId << 3;
         try {
-            this.offsetBuffer.read(indexOffset, this.scratch, 0, 8);
+            this.offsetBuffer.readBytesAt(indexOffset, this.scratch, 0, 8);
             this.position = this.assembleLong();
         }
         catch (macromedia.sybaseutil.CodecException ex) {
@@ -254,30 +254,30 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         // One holder is kept per column and reused from row to row, so decoding a row does not
         // allocate new objects.
         if (this.cachedColumns == null) {
-            this.cachedColumns = new ColumnValue[super.metadata.getColumnCount(0)];
+            this.cachedColumns = new BaseData[super.metadata.getCountByKind(0)];
         }
-        final int cols = super.metadata.getColumnCount(0);
+        final int cols = super.metadata.getCountByKind(0);
         for (int i = 0; i < cols; ++i) {
             final short type = this.readShort();
-            ColumnValue val = this.cachedColumns[i];
+            BaseData val = this.cachedColumns[i];
             if (val == null) {
-                final ColumnInfo colInfo = super.metadata.getColumnInfo(i + 1);
-                val = (this.cachedColumns[i] = this.connection.valueFactory.createValue(type, colInfo));
+                final ColumnInfo colInfo = super.metadata.getColumn(i + 1);
+                val = (this.cachedColumns[i] = this.connection.implConnection.createDataObject(type, colInfo));
                 // For type 116 and type 117 values the column's charset codec is attached, so
                 // these values can be decoded.
                 if (type == 116) {
-                    final macromedia.sybaseutil.CharsetCodec codec = colInfo.resolveSource(this.connection.getCharsetContext());
+                    final macromedia.sybaseutil.Transliterator codec = colInfo.resolveSource(this.connection.getCharsetContext());
                     ((TimestampData)val).setCharDecoder(codec);
                 }
                 else if (type == 117) {
-                    final macromedia.sybaseutil.CharsetCodec codec = colInfo.resolveSource(this.connection.getCharsetContext());
+                    final macromedia.sybaseutil.Transliterator codec = colInfo.resolveSource(this.connection.getCharsetContext());
                     ((BinaryDateTimeData)val).setConverter(codec);
                 }
             }
             else if (!val.isCompatible(type)) {
                 // the cached holder cannot take this type, so replace it
-                final ColumnInfo colInfo = super.metadata.getColumnInfo(i + 1);
-                val = (this.cachedColumns[i] = this.connection.valueFactory.createValue(type, colInfo));
+                final ColumnInfo colInfo = super.metadata.getColumn(i + 1);
+                val = (this.cachedColumns[i] = this.connection.implConnection.createDataObject(type, colInfo));
             }
             // The value reads itself back in the same order writeValue wrote it, which moves
             // position forward.
@@ -287,20 +287,20 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     }
 
     @Override
-    public ColumnValue getColumn(final int column, final int type) throws SQLException {
-        ColumnValue val = this.cachedColumns[column - 1];
+    public BaseData getColumnValue(final int column, final int type) throws SQLException {
+        BaseData val = this.cachedColumns[column - 1];
         // Streamed values are reopened each time they are fetched, so a stream the caller has
         // already read does not leave later reads empty.
         if (val.isStreamed()) {
             // give each caller a fresh stream over the same file range
             final Object data = val.getObject();
-            if (data instanceof FileRangeStream) {
-                final FileRangeStream reader = (FileRangeStream) data;
-                val.setObject(val.getType(), new FileRangeStream(reader.file, reader.offset, reader.length));
+            if (data instanceof FileSegmentInputStream) {
+                final FileSegmentInputStream reader = (FileSegmentInputStream) data;
+                val.setObject(val.getType(), new FileSegmentInputStream(reader.file, reader.offset, reader.length));
             }
-            else if (data instanceof ClobReader) {
-                final ClobReader reader2 = (ClobReader) data;
-                val.setObject(val.getType(), new ClobReader(reader2.file, reader2.offset, reader2.length));
+            else if (data instanceof FileSegmentReader) {
+                final FileSegmentReader reader2 = (FileSegmentReader) data;
+                val.setObject(val.getType(), new FileSegmentReader(reader2.file, reader2.offset, reader2.length));
             }
         }
         return val;
@@ -312,7 +312,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
      */
     @Override
     public boolean advance(final int rowsToParse) throws SQLException {
-        final boolean bufferEmpty = this.dataBuffer.length() == 0L;
+        final boolean bufferEmpty = this.dataBuffer.getLength() == 0L;
         final boolean beingUsedByDatabaseMetadata = rowsToParse == -1;
         boolean firstUnhandledRow = false;
         int firstCol;
@@ -347,7 +347,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         try {
             this.scratch[0] = (byte)(val >>> 8 & 0xFF);
             this.scratch[1] = (byte)(val & 0xFF);
-            this.dataBuffer.write(this.scratch, 0, 2);
+            this.dataBuffer.writeBytesAt(this.dataBuffer.getLength(), this.scratch, 0, 2);
         }
         catch (macromedia.sybaseutil.CodecException ex) {
             throw this.wrapException(ex);
@@ -360,7 +360,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
             this.scratch[1] = (byte)(val >>> 16 & 0xFF);
             this.scratch[2] = (byte)(val >>> 8 & 0xFF);
             this.scratch[3] = (byte)(val & 0xFF);
-            this.dataBuffer.write(this.scratch, 0, 4);
+            this.dataBuffer.writeBytesAt(this.dataBuffer.getLength(), this.scratch, 0, 4);
         }
         catch (macromedia.sybaseutil.CodecException ex) {
             throw this.wrapException(ex);
@@ -370,7 +370,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     public void writeLong(final long val) throws SQLException {
         try {
             this.packLong(val);
-            this.dataBuffer.write(this.scratch, 0, 8);
+            this.dataBuffer.writeBytesAt(this.dataBuffer.getLength(), this.scratch, 0, 8);
         }
         catch (macromedia.sybaseutil.CodecException ex) {
             throw this.wrapException(ex);
@@ -380,7 +380,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     public void writeByte(final byte val) throws SQLException {
         try {
             this.scratch[0] = val;
-            this.dataBuffer.write(this.scratch, 0, 1);
+            this.dataBuffer.writeBytesAt(this.dataBuffer.getLength(), this.scratch, 0, 1);
         }
         catch (macromedia.sybaseutil.CodecException ex) {
             throw this.wrapException(ex);
@@ -389,7 +389,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public void writeBytes(final byte[] val, final int off, final int len) throws SQLException {
         try {
-            this.dataBuffer.write(val, off, len);
+            this.dataBuffer.writeBytesAt(this.dataBuffer.getLength(), val, off, len);
         }
         catch (macromedia.sybaseutil.CodecException ex) {
             throw this.wrapException(ex);
@@ -399,7 +399,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     public void writeBoolean(final boolean val) throws SQLException {
         try {
             this.scratch[0] = (byte)(val ? 1 : 0);
-            this.dataBuffer.write(this.scratch, 0, 1);
+            this.dataBuffer.writeBytesAt(this.dataBuffer.getLength(), this.scratch, 0, 1);
         }
         catch (macromedia.sybaseutil.CodecException ex) {
             throw this.wrapException(ex);
@@ -423,12 +423,12 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
             this.scratch[1] = (byte)(len >>> 16 & 0xFF);
             this.scratch[2] = (byte)(len >>> 8 & 0xFF);
             this.scratch[3] = (byte)(len & 0xFF);
-            this.dataBuffer.write(this.scratch, 0, 4);
+            this.dataBuffer.writeBytesAt(this.dataBuffer.getLength(), this.scratch, 0, 4);
             for (int i = 0; i < len; ++i) {
                 final char c = val.charAt(i);
                 this.scratch[0] = (byte)(c >>> 8 & 0xFF);
                 this.scratch[1] = (byte)(c & 0xFF);
-                this.dataBuffer.write(this.scratch, 0, 2);
+                this.dataBuffer.writeBytesAt(this.dataBuffer.getLength(), this.scratch, 0, 2);
             }
         }
         catch (macromedia.sybaseutil.CodecException ex) {
@@ -492,7 +492,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         try {
             this.writeLong(this.scratchFile.length());
             this.scratchFile.seek(this.scratchFile.length());
-            super.resultSet.writeStruct(this.scratchFile, stream);
+            this.writeStruct(this.scratchFile, stream);
         }
         catch (IOException ex) {
             throw this.wrapException(ex);
@@ -538,7 +538,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         try {
             this.writeLong(this.scratchFile.length());
             this.scratchFile.seek(this.scratchFile.length());
-            super.resultSet.writeArray(this.scratchFile, array);
+            this.writeArray(this.scratchFile, array);
         }
         catch (IOException ex) {
             throw this.wrapException(ex);
@@ -547,7 +547,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public boolean readBoolean() throws SQLException {
         try {
-            this.dataBuffer.read(this.position++, this.scratch, 0, 1);
+            this.dataBuffer.readBytesAt(this.position++, this.scratch, 0, 1);
             return this.scratch[0] == 1;
         }
         catch (macromedia.sybaseutil.CodecException ex) {
@@ -557,7 +557,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public byte readByte() throws SQLException {
         try {
-            this.dataBuffer.read(this.position++, this.scratch, 0, 1);
+            this.dataBuffer.readBytesAt(this.position++, this.scratch, 0, 1);
             return this.scratch[0];
         }
         catch (macromedia.sybaseutil.CodecException ex) {
@@ -567,7 +567,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public void readBytes(final byte[] buffer, final int offset, final int length) throws SQLException {
         try {
-            this.dataBuffer.read(this.position, buffer, offset, length);
+            this.dataBuffer.readBytesAt(this.position, buffer, offset, length);
             this.position += length;
         }
         catch (macromedia.sybaseutil.CodecException ex) {
@@ -577,7 +577,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public int readInt() throws SQLException {
         try {
-            this.dataBuffer.read(this.position, this.scratch, 0, 4);
+            this.dataBuffer.readBytesAt(this.position, this.scratch, 0, 4);
             this.position += 4L;
             return ((this.scratch[0] & 0xFF) << 24) + ((this.scratch[1] & 0xFF) << 16) + ((this.scratch[2] & 0xFF) << 8) + ((this.scratch[3] & 0xFF) << 0);
         }
@@ -588,7 +588,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public long readLong() throws SQLException {
         try {
-            this.dataBuffer.read(this.position, this.scratch, 0, 8);
+            this.dataBuffer.readBytesAt(this.position, this.scratch, 0, 8);
             this.position += 8L;
             return this.assembleLong();
         }
@@ -599,7 +599,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public short readShort() throws SQLException {
         try {
-            this.dataBuffer.read(this.position, this.scratch, 0, 2);
+            this.dataBuffer.readBytesAt(this.position, this.scratch, 0, 2);
             this.position += 2L;
             return (short)(((this.scratch[0] & 0xFF) << 8) + ((this.scratch[1] & 0xFF) << 0));
         }
@@ -610,7 +610,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public String readString() throws SQLException {
         try {
-            this.dataBuffer.read(this.position, this.scratch, 0, 4);
+            this.dataBuffer.readBytesAt(this.position, this.scratch, 0, 4);
             this.position += 4L;
             final int len = ((this.scratch[0] & 0xFF) << 24) + ((this.scratch[1] & 0xFF) << 16) + ((this.scratch[2] & 0xFF) << 8) + ((this.scratch[3] & 0xFF) << 0);
             if (len == -1) {
@@ -618,7 +618,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
             }
             this.charBuffer.setLength(0);
             for (int i = 0; i < len; ++i) {
-                this.dataBuffer.read(this.position, this.scratch, 0, 2);
+                this.dataBuffer.readBytesAt(this.position, this.scratch, 0, 2);
                 this.position += 2L;
                 final char val = (char)(((this.scratch[0] & 0xFF) << 8) + ((this.scratch[1] & 0xFF) << 0));
                 this.charBuffer.append(val);
@@ -635,11 +635,11 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
      */
     public InputStream readStream() throws SQLException {
         try {
-            final long offset = this.dataBuffer.readLong(this.position);
+            final long offset = this.readLongAt(this.position);
             this.position += 8L;
-            final long length = this.dataBuffer.readLong(this.position);
+            final long length = this.readLongAt(this.position);
             this.position += 8L;
-            return new FileRangeStream(this.scratchFile, offset, length);
+            return new FileSegmentInputStream(this.scratchFile, offset, length);
         }
         catch (macromedia.sybaseutil.CodecException ex) {
             throw this.wrapException(ex);
@@ -648,11 +648,11 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public Reader readCharacters() throws SQLException {
         try {
-            final long offset = this.dataBuffer.readLong(this.position);
+            final long offset = this.readLongAt(this.position);
             this.position += 8L;
-            final long length = this.dataBuffer.readLong(this.position);
+            final long length = this.readLongAt(this.position);
             this.position += 8L;
-            return new ClobReader(this.scratchFile, offset, length);
+            return new FileSegmentReader(this.scratchFile, offset, length);
         }
         catch (macromedia.sybaseutil.CodecException ex) {
             throw this.wrapException(ex);
@@ -665,10 +665,10 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
      */
     public ClobBase readArray() throws SQLException {
         try {
-            final long offset = this.dataBuffer.readLong(this.position);
+            final long offset = this.readLongAt(this.position);
             this.position += 8L;
             this.scratchFile.seek(offset);
-            return super.resultSet.readArray(this.scratchFile);
+            return this.readArray(this.scratchFile);
         }
         catch (IOException ex) {
             throw this.wrapException(ex);
@@ -680,10 +680,10 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     public LobStream readStruct() throws SQLException {
         try {
-            final long offset = this.dataBuffer.readLong(this.position);
+            final long offset = this.readLongAt(this.position);
             this.position += 8L;
             this.scratchFile.seek(offset);
-            return super.resultSet.readStruct(this.scratchFile);
+            return this.readStruct(this.scratchFile);
         }
         catch (IOException ex) {
             throw this.wrapException(ex);
@@ -704,8 +704,8 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     }
 
     private final SQLException wrapException(final Exception e) {
-        final SQLException e2 = this.connection.getExceptionFactory().convert(e);
-        return this.connection.getExceptionFactory().addMessageAt(e2, 0, 6039, "TMPDIR");
+        final SQLException e2 = this.connection.getExceptionFactory().translateException(e);
+        return this.connection.getExceptionFactory().chainWithMessageText(e2, 6039, "TMPDIR");
     }
 
     /**
@@ -714,6 +714,11 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
      */
     private final long assembleLong() {
         return ((this.scratch[0] & 0xFFL) << 56) + ((this.scratch[1] & 0xFFL) << 48) + ((this.scratch[2] & 0xFFL) << 40) + ((this.scratch[3] & 0xFFL) << 32) + ((this.scratch[4] & 0xFFL) << 24) + ((this.scratch[5] & 0xFFL) << 16) + ((this.scratch[6] & 0xFFL) << 8) + ((this.scratch[7] & 0xFFL) << 0);
+    }
+
+    private final long readLongAt(final long pos) throws macromedia.sybaseutil.CodecException {
+        this.dataBuffer.readBytesAt(pos, this.scratch, 0, 8);
+        return this.assembleLong();
     }
 
     private final void packLong(final long val) {

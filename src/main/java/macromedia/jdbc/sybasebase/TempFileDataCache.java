@@ -18,11 +18,16 @@ public final class TempFileDataCache extends AbstractRowCursor {
 
     public TempFileDataCache(BaseConnection conn) {
 	super();
-	this.factory = conn.dataFactory;
+	this.valueFactory = conn.implConnection;
     }
     
     public void open() throws SQLException {
 	tempStore = new macromedia.sybaseutil.TempFile();
+	try {
+	    tempStore.open("tdc_");
+	}catch(macromedia.sybaseutil.CodecException ce) {
+	    throw valueFactory.errorFactory.translateException(ce);
+	}
 	super.open();
 	allocateBuffers();
 	loadAllRows();
@@ -35,14 +40,18 @@ public final class TempFileDataCache extends AbstractRowCursor {
     public void close() throws SQLException {
 	super.close();
 	try {
-	    tempStore.deleteFile();    
-	}catch(macromedia.sybaseutil.CodecException ce) {
+	    tempStore.closeAndDelete();    
+	}catch(java.io.IOException ce) {
 	    // ignore this exception.
 	    return;
 	}
     }
     
-    public int getFetchType() {
+    public int getTypeCode() {
+	return 1004;
+    }
+
+    public int getCursorMode() {
 	return 2;
     }
 
@@ -51,7 +60,7 @@ public final class TempFileDataCache extends AbstractRowCursor {
 	// size. 
     }
     
-    public boolean seekRow(int row) throws SQLException {
+    public boolean fetchRow(int row) throws SQLException {
 	if(row > rowCount) {
 	    return false;
 	}else {
@@ -70,7 +79,7 @@ public final class TempFileDataCache extends AbstractRowCursor {
 	do {
 	    // positions must be set before open, since inserting any row after the first compares on
 	    // those columns.
-	    rv = super.rows.seekTo(count);
+	    rv = ((AbstractRowCursor) super.resultSet).fetchRow(count);
 	    if(rv) {
 		fillRowBuffer(rowTemplate, false);
 		storeRows(count);
@@ -122,9 +131,9 @@ public final class TempFileDataCache extends AbstractRowCursor {
 	    // insert the new entry and shift the following entries by one slot
 	    for(int i = pos;i < row;i++) {
 		if(i != row-1) {
-		    next = tempStore.readIntAt(i << 2);
+		    next = readIntAt(i << 2);
 		}
-		tempStore.writeIntAt(i << 2, prev);
+		writeIntAt(i << 2, prev);
 		prev = next;
 	    }
 	}catch(macromedia.sybaseutil.CodecException ce) {
@@ -139,8 +148,8 @@ public final class TempFileDataCache extends AbstractRowCursor {
      */
     private final void fetchRow(int requestedRow, boolean ordered) throws SQLException {
 	try {
-	    int offset = tempStore.readIntAt((requestedRow-1) << 2);
-	    super.rows.seekTo(offset);
+	    int offset = readIntAt((requestedRow-1) << 2);
+	    ((AbstractRowCursor) super.resultSet).fetchRow(offset);
 	    fillRowBuffer(rowBuffer, ordered);
 	}catch(macromedia.sybaseutil.CodecException ce) {
 	    SQLException se = ((ProtocolBase) statement.connection).errorFactory.translateException(ce);
@@ -157,22 +166,22 @@ public final class TempFileDataCache extends AbstractRowCursor {
 	    int count = positions.size();
 	    for(int i = 0;i < count;i++) {
 		int current = positions.getValue(i);
-		ColumnInfo info =  super.columns.getColumn(current);
+		ColumnInfo info =  super.metadata.getColumn(current);
 		int nativeType = info.sourceType;
-		BaseData tmp = super.rows.readValue(current, nativeType);
-		if(rowBuffer[current-1] == null || !rowBuffer[current-1].isCompatibleWith(nativeType)) {
-		    rowBuffer[current-1] = super.factory.createDataObjectFor(tmp.getRawValue(), info);
+		BaseData tmp = super.resultSet.getColumnValue(current, nativeType);
+		if(rowBuffer[current-1] == null || !rowBuffer[current-1].isCompatible(nativeType)) {
+		    rowBuffer[current-1] = super.valueFactory.createDataObjectFor(tmp.getRawValue(), info);
 		}
 		rowBuffer[current-1].copyFrom(tmp);
 	    }
 	}else {
-	    int count = super.columns.getColumnCount(1);
+	    int count = super.metadata.getCountByKind(1);
 	    for(int i = 1;i <= count; i++) {
-		ColumnInfo info =  super.columns.getColumn(i);
+		ColumnInfo info =  super.metadata.getColumn(i);
 		int nativeType = info.sourceType;
-		BaseData tmp = super.rows.readValue(i, nativeType);
-		if(rowBuffer[i-1] == null || !rowBuffer[i-1].isCompatibleWith(nativeType)) {
-		    rowBuffer[i-1] = super.factory.createDataObjectFor(tmp.getRawValue(), info);
+		BaseData tmp = super.resultSet.getColumnValue(i, nativeType);
+		if(rowBuffer[i-1] == null || !rowBuffer[i-1].isCompatible(nativeType)) {
+		    rowBuffer[i-1] = super.valueFactory.createDataObjectFor(tmp.getRawValue(), info);
 		}
 		rowBuffer[i-1].copyFrom(tmp);
 	    }
@@ -187,8 +196,8 @@ public final class TempFileDataCache extends AbstractRowCursor {
 	int index = 0, cmp = 0;
 	while(index < positions.size() && cmp == 0) {
 	    int pos = positions.getValue(index);
-	    int nativeType = BaseData.normalizeType(((ColumnInfo)super.columns.getColumn(pos)).type);
-	    cmp = BaseData.compareValues(rowTemplate[pos-1], rowBuffer[pos-1], nativeType, ((ProtocolBase)statement.connection).sortOrder, ((ProtocolBase)statement.connection).errorFactory);
+	    int nativeType = BaseData.normalizeType(((ColumnInfo)super.metadata.getColumn(pos)).type);
+	    cmp = BaseData.compareValues(rowTemplate[pos-1], rowBuffer[pos-1], nativeType, null, ((ProtocolBase)statement.connection).errorFactory);
 	    index++;
 	}
 	if(cmp < 0) {
@@ -198,13 +207,23 @@ public final class TempFileDataCache extends AbstractRowCursor {
 	}
     }
 
+    private final int readIntAt(int offset) throws macromedia.sybaseutil.CodecException {
+	byte[] b = new byte[4];
+	tempStore.readAt(offset, b);
+	return ((b[0] & 0xFF) << 24) + ((b[1] & 0xFF) << 16) + ((b[2] & 0xFF) << 8) + (b[3] & 0xFF);
+    }
+
+    private final void writeIntAt(int offset, int value) throws macromedia.sybaseutil.CodecException {
+	tempStore.writeAt(offset, new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value});
+    }
+
     private final void allocateBuffers() {
-	int count = super.columns.getColumnCount(1);
+	int count = super.metadata.getCountByKind(1);
 	rowBuffer = new BaseData[count];
 	rowTemplate = new BaseData[count];
     }
     
-    public BaseData getCell(int row, int column) throws SQLException {
+    public BaseData getColumnValue(int row, int column) throws SQLException {
 	return rowBuffer[row-1];
     }
 }

@@ -24,13 +24,13 @@ public class TimeBaseData extends BaseData  {
 	    if(otherData instanceof TimeBaseData) {
 		time = ((TimeBaseData)otherData).time;
 	    }else {
-		time = otherData.getTime(-9999, super.context.exceptionFactory);
+		time = otherData.getTime(-9999, super.connection.exceptionFactory);
 	    }
 	}
 	type = 12;
     }
     
-    protected void loadFromBuffer() throws SQLException {
+    protected void readParameter() throws SQLException {
 	final Time t = (Time) values[0];
 	
 	if (t == null) 
@@ -70,7 +70,7 @@ public class TimeBaseData extends BaseData  {
 	return retVal;
     }
     
-    public String getStringLimited(int stringLimit, ExceptionFactory ef)	throws SQLException {
+    public String getString(int stringLimit, ExceptionFactory ef)	throws SQLException {
 	String retVal;
 	
 	if(super.isNull) {
@@ -109,7 +109,7 @@ public class TimeBaseData extends BaseData  {
 	if(super.isNull) {
 	    return null;
 	}else {
-	    return rebaseTime(time, calendar, false);
+	    return adjustTime(time, calendar, false);
 	}
     }
     
@@ -123,7 +123,7 @@ public class TimeBaseData extends BaseData  {
 		    Calendar cal = Calendar.getInstance();
 		    cal.setTime(time);
 		    // Context version 2 puts the time on today's date; other versions use 1 January 1970.
-		    if (super.context.getVersion() == 2) {
+		    if (super.connection.getVersion() == 2) {
 			Date d = new Date(System.currentTimeMillis());
 			cal.set(Calendar.YEAR, d.getYear() + 1900);		    
 			cal.set(Calendar.MONTH, d.getMonth());		    
@@ -168,22 +168,22 @@ public class TimeBaseData extends BaseData  {
 	if(super.isNull) {
 	    return null;
 	}else {
-	    Time t = rebaseTime(time, calendar, false);
-	    return super.context.dataConverter.convert(12, ZeroCounter.ZERO, t).getDateTime(desiredBaseType, ef);
+	    Time t = adjustTime(time, calendar, false);
+	    return super.connection.implConnection.createDataObjectWithValue(12, ZeroCounter.ZERO, t).getDateTime(desiredBaseType, ef);
 	}
     }
 
     /**
      * Stores a null flag and then the time as epoch milliseconds.
      */
-    public void writeTo(ValueWriter writer) throws SQLException {
+    public void writeValue(ValueWriter writer) throws SQLException {
 	writer.writeBoolean(super.isNull);
 	if(!super.isNull) {
 	    writer.writeLong(time.getTime());
 	}
     }
     
-    public void readFrom(ValueReader reader) throws SQLException {
+    public void readValue(ValueReader reader) throws SQLException {
 	super.isNull = reader.readBoolean();
 	if(!super.isNull) {
 	    long t = reader.readLong();

@@ -30,10 +30,10 @@ public class TimeData extends BaseData
 
 
     @Override
-    public void populate(BaseData other)
+    public void copyFrom(BaseData other)
         throws SQLException
     {
-        super.populate(other);
+        super.copyFrom(other);
 
         if (!super.isNull)
         {
@@ -54,11 +54,11 @@ public class TimeData extends BaseData
 
 
     @Override
-    protected void loadValue()
+    protected void readParameter()
         throws SQLException
     {
         // A pending value that is not a String or null fails the cast with ClassCastException.
-        String s = (String)pendingValues[0];
+        String s = (String)values[0];
         if (s == null)
             super.isNull = true;
         else
@@ -73,8 +73,8 @@ public class TimeData extends BaseData
     {
         // Any pending value is discarded so a later load cannot replace the value set here.
         super.type = i;
-        super.pending = false;
-        pendingValues = null;
+        super.dirty = false;
+        values = null;
         if (s == null)
         {
             super.isNull = true;
@@ -92,8 +92,8 @@ public class TimeData extends BaseData
         throws SQLException
     {
         super.type = i;
-        super.pending = false;
-        pendingValues = null;
+        super.dirty = false;
+        values = null;
         if (obj == null)
         {
             super.isNull = true;
@@ -119,7 +119,7 @@ public class TimeData extends BaseData
 
 
     @Override
-    public byte[] getBytes(int maxLen, macromedia.sybaseutil.CharDecoder charDecoder, ErrorFactory errorFactory)
+    public byte[] getBytes(int maxLen, macromedia.sybaseutil.Transliterator charDecoder, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -148,7 +148,7 @@ public class TimeData extends BaseData
 
 
     @Override
-    public String getString(int maxLen, ErrorFactory errorFactory)
+    public String getString(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -172,7 +172,7 @@ public class TimeData extends BaseData
 
 
     @Override
-    public java.sql.Time getTime(int maxLen, ErrorFactory errorFactory)
+    public java.sql.Time getTime(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -197,7 +197,7 @@ public class TimeData extends BaseData
 
 
     @Override
-    public java.sql.Time getTimeWithCalendar(int maxLen, Calendar gc, ErrorFactory errorFactory)
+    public java.sql.Time getTimeWithCalendar(int maxLen, Calendar gc, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -219,7 +219,7 @@ public class TimeData extends BaseData
     }
 
     @Override
-    public DateTimeValue getDateTime(int maxLen, ErrorFactory errorFactory)
+    public DateTimeValue getDateTime(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -250,7 +250,7 @@ public class TimeData extends BaseData
 
 
     @Override
-    public DateTimeValue getDateTimeWithCalendar(int maxLen, Calendar gc, ErrorFactory errorFactory)
+    public DateTimeValue getDateTimeWithCalendar(int maxLen, Calendar gc, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -259,7 +259,7 @@ public class TimeData extends BaseData
         {
             // Type code 12 builds a temporary value from the calendar-adjusted time and reuses its
             // getDateTime conversion.
-            return super.connection.dataFactory.create(12, DataOptions.ZERO, adjustTime(java.sql.Time.valueOf(text.trim()), gc, false)).getDateTime(maxLen, errorFactory);
+            return super.connection.implConnection.createDataObjectWithValue(12, ZeroCounter.ZERO, adjustTime(java.sql.Time.valueOf(text.trim()), gc, false)).getDateTime(maxLen, errorFactory);
         }
         catch(java.lang.Exception e)
         {
@@ -274,7 +274,7 @@ public class TimeData extends BaseData
 
 
     @Override
-    public java.io.InputStream getStream(int maxLen, BaseConnection connection, ErrorFactory errorFactory)
+    public java.io.InputStream getBinaryStream(int maxLen, BaseConnection connection, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -309,7 +309,7 @@ public class TimeData extends BaseData
         }
     }
     @Override
-    public java.io.InputStream getStreamFlagged(int maxLen, BaseConnection connection, ErrorFactory errorFactory, boolean flag)
+    public java.io.InputStream getBinaryStream(int maxLen, BaseConnection connection, ExceptionFactory errorFactory, boolean flag)
         throws SQLException
     {
         // The flag argument has no effect; this matches getStream.
@@ -372,13 +372,13 @@ public class TimeData extends BaseData
             text = s;
             super.isNull = false;
         }
-        super.pending = false;
-        pendingValues = null;
+        super.dirty = false;
+        values = null;
     }
 
 
     @Override
-    public String asString()
+    public String getString()
         throws SQLException
     {
         return text;

@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
  * <code>TimeIntData</code> holds a time value stored as a 4 byte big-endian
  * count of 1/300 second units since midnight.
  */
-public class TimeIntData extends TimeBaseData
+public class TimeIntData extends BinaryTimeData
 {
     TimeIntData(int type) 
     {
@@ -17,7 +17,7 @@ public class TimeIntData extends TimeBaseData
     }
     
     /* (non-Javadoc)
-     * @see macromedia.jdbc.sybasebase.TimeBaseData#toDateTime()
+     * @see macromedia.jdbc.sybasebase.BinaryTimeData#toDateTime()
      */
     @Override
     final DateTimeValue toDateTime()

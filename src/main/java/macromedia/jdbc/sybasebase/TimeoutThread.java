@@ -128,7 +128,7 @@ final class TimeoutThread extends Thread {
 			// transport is closed instead.
 			if (timedOut) {
 				// The caller stopped waiting; shut down the connection's transport.
-				this.con.transport.forceClose();
+				this.con.abortTimedOperation();
 			}
 			else {
 				completed = true;

@@ -25,13 +25,13 @@ public class TimestampBaseData extends BaseData {
 	    if(otherData instanceof TimestampBaseData) {
 		timestamp = ((TimestampBaseData)otherData).timestamp;
 	    }else {
-		timestamp = otherData.getDateTime(-9999, super.context.exceptionFactory);
+		timestamp = otherData.getDateTime(-9999, super.connection.exceptionFactory);
 	    }
 	}
 	type = 13;
     }
     
-    protected void loadFromBuffer() throws SQLException {
+    protected void readParameter() throws SQLException {
 	final DateTimeValue ts = (DateTimeValue) values[0];
 	
 	if (ts == null) 
@@ -90,7 +90,7 @@ public class TimestampBaseData extends BaseData {
 	return retVal;
     }
     
-    public String getStringLimited(int stringLimit, ExceptionFactory ef)	throws SQLException {
+    public String getString(int stringLimit, ExceptionFactory ef)	throws SQLException {
 	String retVal;
 	if(super.isNull) {
 	    return null;
@@ -133,7 +133,7 @@ public class TimestampBaseData extends BaseData {
 	    return null;
 	}else {
 	    try {
-		return rebaseDate(getDate(desiredBaseType, ef), calendar, false);
+		return adjustDate(getDate(desiredBaseType, ef), calendar, false);
 	    }catch(Exception e) {
 		if(e instanceof SQLException) {
 		    throw (SQLException)e;
@@ -178,7 +178,7 @@ public class TimestampBaseData extends BaseData {
 		    return new DateTimeValue(timestamp.getYear(), timestamp.getMonth(), 
 					     timestamp.getDay(), 0, 0, 0, 0, null);
 		case 92:
-		    if (super.context.getVersion() == 2) {
+		    if (super.connection.getVersion() == 2) {
 			Date d = new Date(System.currentTimeMillis());
 			return new DateTimeValue(d.getYear() + 1900, d.getMonth(), d.getDate(), timestamp.getHour(), 
 	    			         timestamp.getMinute(), timestamp.getSecond(), timestamp.getNanos(), null);
@@ -209,16 +209,16 @@ public class TimestampBaseData extends BaseData {
      * case writes the int -1 while readFrom reads a string, so both sides have to agree on that
      * encoding.
      */
-    public void writeTo(ValueWriter writer) throws SQLException {
+    public void writeValue(ValueWriter writer) throws SQLException {
     	if(super.isNull) {
     		writer.writeInt(-1);	    
     	}else {
-    		String dateStr = getStringLimited(-1, super.context.getExceptionFactory());
+    		String dateStr = getString(-1, super.connection.getExceptionFactory());
     		writer.writeString(dateStr);
     	}
     }
     
-    public void readFrom(ValueReader reader) throws SQLException {
+    public void readValue(ValueReader reader) throws SQLException {
     	String ts = reader.readString();
     	if(ts == null) {
     		clear();

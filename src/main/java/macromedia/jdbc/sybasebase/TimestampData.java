@@ -13,7 +13,7 @@ public class TimestampData extends BaseData
     private static String footprint = "$Revision$";
     private byte bytes[];
     private boolean wrapStreams = true;
-    macromedia.sybaseutil.CharDecoder charDecoder;
+    macromedia.sybaseutil.Transliterator charDecoder;
     int precision;
 
     public TimestampData()
@@ -29,10 +29,10 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public void populate(BaseData other)
+    public void copyFrom(BaseData other)
         throws SQLException
     {
-        super.populate(other);
+        super.copyFrom(other);
 
         if (!super.isNull)
         {
@@ -57,11 +57,11 @@ public class TimestampData extends BaseData
 
 
     @Override
-    protected void loadValue()
+    protected void readParameter()
         throws SQLException
     {
         // The pending value must be a byte array or null; other types fail the cast.
-        byte[] bytes = (byte[])(byte[])pendingValues[0];
+        byte[] bytes = (byte[])(byte[])values[0];
         if(bytes == null)
             super.isNull = true;
         else
@@ -78,8 +78,8 @@ public class TimestampData extends BaseData
         throws SQLException
     {
         super.type = typeCode;
-        super.pending = false;
-        pendingValues = null;
+        super.dirty = false;
+        values = null;
         if(value == null)
         {
             super.isNull = true;
@@ -107,7 +107,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public byte[] copyBytes()
+    public byte[] getBytes()
         throws SQLException
     {
         // A null value has a null array, so this throws NullPointerException; there is no isNull
@@ -118,7 +118,7 @@ public class TimestampData extends BaseData
     }
 
     @Override
-    public byte[] getBytes(int maxLen, macromedia.sybaseutil.CharDecoder charDecoder, ErrorFactory errorFactory)
+    public byte[] getBytes(int maxLen, macromedia.sybaseutil.Transliterator charDecoder, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -147,7 +147,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public String getString(int maxLen, ErrorFactory errorFactory)
+    public String getString(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -174,7 +174,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public java.sql.Date getDate(int maxLen, ErrorFactory errorFactory)
+    public java.sql.Date getDate(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -199,7 +199,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public java.sql.Date getDateWithCalendar(int maxLen, Calendar gc, ErrorFactory errorFactory)
+    public java.sql.Date getDateWithCalendar(int maxLen, Calendar gc, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -221,7 +221,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public java.sql.Time getTime(int maxLen, ErrorFactory errorFactory)
+    public java.sql.Time getTime(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -246,7 +246,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public java.sql.Time getTimeWithCalendar(int maxLen, Calendar gc, ErrorFactory errorFactory)
+    public java.sql.Time getTimeWithCalendar(int maxLen, Calendar gc, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -268,7 +268,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public DateTimeValue getDateTime(int maxLen, ErrorFactory errorFactory)
+    public DateTimeValue getDateTime(int maxLen, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -288,7 +288,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public DateTimeValue getDateTimeWithCalendar(int maxLen, Calendar gc, ErrorFactory errorFactory)
+    public DateTimeValue getDateTimeWithCalendar(int maxLen, Calendar gc, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -311,7 +311,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public java.io.InputStream getStream(int maxLen, BaseConnection connection, ErrorFactory errorFactory)
+    public java.io.InputStream getBinaryStream(int maxLen, BaseConnection connection, ExceptionFactory errorFactory)
         throws SQLException
     {
         if (super.isNull)
@@ -345,7 +345,7 @@ public class TimestampData extends BaseData
 
 
     @Override
-    public java.io.InputStream getStreamFlagged(int maxLen, BaseConnection connection, ErrorFactory errorFactory, boolean flag)
+    public java.io.InputStream getBinaryStream(int maxLen, BaseConnection connection, ExceptionFactory errorFactory, boolean flag)
         throws SQLException
     {
         if (super.isNull)
@@ -448,13 +448,13 @@ public class TimestampData extends BaseData
             precision = valueReader.readInt();
             super.isNull = false;
         }
-        super.pending = false;
-        pendingValues = null;
+        super.dirty = false;
+        values = null;
     }
 
 
     @Override
-    public BaseData copy()
+    public BaseData duplicate()
         throws SQLException
     {
         // The copy shares the byte array with this object instead of duplicating it.
@@ -468,7 +468,7 @@ public class TimestampData extends BaseData
         return result;
     }
 
-    public void setCharDecoder(macromedia.sybaseutil.CharDecoder charDecoder)
+    public void setCharDecoder(macromedia.sybaseutil.Transliterator charDecoder)
     {
         this.charDecoder = charDecoder;
     }

@@ -9,12 +9,12 @@ public class TokenCursor extends ParseNode {
 
     static private String footprint = "$Revision$";
 
-    private SyntaxNode root;
-    private SyntaxNode cursorNode;
-    private SyntaxNode tempNode;
+    private SqlNode root;
+    private SqlNode cursorNode;
+    private SqlNode tempNode;
     private int tokenType;
-    private SyntaxNode valueNode = null;
-    private SyntaxNode valueEnd = null;
+    private SqlNode valueNode = null;
+    private SqlNode valueEnd = null;
     private boolean firstCall = true;
     private boolean initialized =true;
 
@@ -25,7 +25,7 @@ public class TokenCursor extends ParseNode {
      * @param key       the parent node
      * @param factory   the exception factory
      */
-    public TokenCursor(SyntaxNode key, ExceptionFactory factory) {
+    public TokenCursor(SqlNode key, ExceptionFactory factory) {
         // The list starts at the third child of key, so key must have at least three children.
         super(key, factory);
         root = key.getFirstChild();
@@ -131,7 +131,7 @@ public class TokenCursor extends ParseNode {
         if (valueNode == null) return null;
         try {
             // Formatting errors are turned into null, not thrown.
-            return super.expressionFormatter.format(valueNode, false, super.exceptionFactory);
+            return super.expressionFormatter.generate(valueNode, false, super.exceptionFactory);
         } catch (SQLException e) {
             return null;
         }
@@ -149,9 +149,9 @@ public class TokenCursor extends ParseNode {
      */
     public String getValueText() {
         // Requires valueEnd to be non-null, meaning the last nextValue call returned true.
-        SyntaxNode node = valueEnd.getFirstChild();
+        SqlNode node = valueEnd.getFirstChild();
         try {
-            return super.expressionFormatter.format(node, false, super.exceptionFactory);
+            return super.expressionFormatter.generate(node, false, super.exceptionFactory);
         } catch (SQLException e) {
             return null;
         }
@@ -164,11 +164,11 @@ public class TokenCursor extends ParseNode {
      */
     public String getNextValueText() {
         // Returns the sibling after the value's first child, or null when there is none.
-        SyntaxNode node = valueEnd.getFirstChild().getNext();
+        SqlNode node = valueEnd.getFirstChild().getNext();
 
         if (node == null) return null;
         try {
-            return super.expressionFormatter.format(node, false, super.exceptionFactory);
+            return super.expressionFormatter.generate(node, false, super.exceptionFactory);
         } catch (SQLException e) {
             return null;
         }

@@ -22,7 +22,7 @@ public class TrackedInputStream extends InputStream implements LobStream2 {
     long bytesRead = 0;
     public long limit = Long.MAX_VALUE;
     boolean needsCheck = true;
-    macromedia.sybaseutil.StreamBuffer buffer;
+    macromedia.sybaseutil.UtilTempBuffer buffer;
     ExceptionFactory errors;
 
     public TrackedInputStream(InputStream inStream, long length, BaseConnection conn, ExceptionFactory exceptions) {
@@ -49,7 +49,7 @@ public class TrackedInputStream extends InputStream implements LobStream2 {
 
     // The stream is unusable once closed, or once its connection has no protocol or the protocol is in state 1.
     final void checkAvailable() throws IOException {
-        if (closed || (connection != null && (connection.protocol == null || ((ProtocolBase) connection.protocol).state == 1))) {
+        if (closed || (connection != null && (connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
             throw new IOException(errors.createWithCode(6009).getMessage());
         }
     }
@@ -76,7 +76,7 @@ public class TrackedInputStream extends InputStream implements LobStream2 {
                 closed = true;
                 if (buffer != null) {
                     try {
-                        buffer.release(true);
+                        buffer.clear();
                         buffer = null;
                     } catch (macromedia.sybaseutil.CodecException e) {
                     }
@@ -133,7 +133,7 @@ public class TrackedInputStream extends InputStream implements LobStream2 {
                     }
                 }
                 if (e) {
-                    throw new IOException(BaseMessages.getInstance().formatMessage(6031, null));
+                    throw new IOException(BaseMessages.getSharedMessages().getMessage(6031, null));
                 }
             } else {
                 if (result > -1) {
@@ -184,7 +184,7 @@ public class TrackedInputStream extends InputStream implements LobStream2 {
                     }
                 }
                 if (e) {
-                    throw new IOException(BaseMessages.getInstance().formatMessage(6031, null));
+                    throw new IOException(BaseMessages.getSharedMessages().getMessage(6031, null));
                 }
             } else {
                 if (result > -1) {
@@ -245,19 +245,19 @@ public class TrackedInputStream extends InputStream implements LobStream2 {
      */
     public long bufferStream() throws SQLException {
         try {
-            buffer = new macromedia.sybaseutil.StreamBuffer(2048);
+            buffer = new macromedia.sybaseutil.MemoryTempBuffer(2048);
             streamLength = 0;
             byte data[] = new byte[1024];
             int b = 0;
             while (b != -1) {
                 b = stream.read(data);
                 if (b != -1) {
-                    buffer.write(streamLength, data, 0, b);
+                    buffer.writeBytesAt(streamLength, data, 0, b);
                     streamLength += b;
                 }
             }
             stream.close();
-            stream = buffer.getInputStream();
+            stream = buffer.openInput();
         } catch (IOException E) {
             throw errors.translateException(E);
         } catch (macromedia.sybaseutil.CodecException se) {

@@ -36,7 +36,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 		{
 			// A missing row store or protocol means the result set is closed, reported as error
 			// 6009.
-			if ((rowData == null) || (context.protocol == null))
+			if ((rowData == null) || (context.implConnection == null))
 			{
 				throw exceptionFactory.createWithCode(6009);
 			}
@@ -53,7 +53,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 			if (needsRecheck)
 			{
 				needsRecheck = false;
-				usesFastPath = (rowData.getState() == 1);
+				usesFastPath = (rowData.getKind() == 1);
 			}
 
 			// Going back to the same or an earlier column re-reads it.
@@ -80,8 +80,8 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 	
 			if (sqlType == Types.SQLXML) 
 			{
-				DataValue value =
-					rowData.getValue(columnIndex, 20);
+				BaseData value =
+					rowData.getColumnValue(columnIndex, 20);
 
 				wasNull = value.isNull();
 				if (wasNull)
@@ -92,8 +92,8 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 			else if(sqlType == Types.NCLOB)
 			{
 				// NCLOB
-				DataValue value =
-					rowData.getValue(columnIndex, 20);
+				BaseData value =
+					rowData.getColumnValue(columnIndex, 20);
 
 				wasNull = value.isNull();
 				if (wasNull)
@@ -105,9 +105,9 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 			{
 				// Other types map to an internal data type, and the value is read and converted
 				// with that type.
-				int jdbcType = DataValue.getDataType(sqlType);
-				DataValue value =
-					rowData.getValue(columnIndex, jdbcType);
+				int jdbcType = BaseData.getDataType(sqlType);
+				BaseData value =
+					rowData.getColumnValue(columnIndex, jdbcType);
 
 				wasNull = value.isNull();
 				if (wasNull)
@@ -139,8 +139,8 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 		// Unlike getObject, this also refuses when the protocol version is 1.
 		synchronized (lock)
 		{
-			if ((rowData == null) || (context.protocol == null)
-					|| ((ProtocolBase)context.protocol).protocolVersion == 1)
+			if ((rowData == null) || (context.implConnection == null)
+					|| ((ProtocolBase)context.implConnection).protocolVersion == 1)
 			{
 				throw exceptionFactory.createWithCode(6009);
 			}
@@ -153,7 +153,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 			if (needsRecheck)
 			{
 				needsRecheck = false;
-				usesFastPath = (rowData.getState() == 1);
+				usesFastPath = (rowData.getKind() == 1);
 			}
 
 			// Going back to the same or an earlier column re-reads it.
@@ -178,10 +178,10 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 			// protocol is in batch mode; all other types fail with 6008.
 			if (sqlType == Types.CLOB || sqlType == Types.NCLOB
 					|| ((sqlType == Types.LONGVARCHAR
-					|| sqlType == Types.LONGNVARCHAR) && context.protocol.isBatchMode())) 
+					|| sqlType == Types.LONGNVARCHAR) && context.implConnection.isBatchMode())) 
 			{
-				DataValue value =
-					rowData.getValue(columnIndex, 20);
+				BaseData value =
+					rowData.getColumnValue(columnIndex, 20);
 
 				// No null shortcut here; a null value is still handed to the converter, and
 				// wasNull records it.
@@ -261,8 +261,8 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 	 */
 	public SQLXML getSQLXML(int columnIndex) throws SQLException {
 		synchronized (lock)	{
-			if ((rowData == null) || (context.protocol == null)
-					|| ((ProtocolBase)context.protocol).protocolVersion == 1) {
+			if ((rowData == null) || (context.implConnection == null)
+					|| ((ProtocolBase)context.implConnection).protocolVersion == 1) {
 				throw exceptionFactory.createWithCode(6009);
 			}
 
@@ -272,7 +272,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 
 			if (needsRecheck) {
 				needsRecheck = false;
-				usesFastPath = (rowData.getState() == 1);
+				usesFastPath = (rowData.getKind() == 1);
 			}
 
 			// Going back to the same or an earlier column re-reads it.
@@ -294,7 +294,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 
 			// No type check is made here; any column type is read as a stream and wrapped as
 			// SQLXML.
-			DataValue value = rowData.getValue(columnIndex, 20);
+			BaseData value = rowData.getColumnValue(columnIndex, 20);
 
 			wasNull = value.isNull();
 
@@ -389,8 +389,8 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 	 */
 	public void updateSQLXML(int columnIndex, SQLXML xml) throws SQLException {
 		synchronized (lock)	{
-			if ((rowData == null) || (context.protocol == null)
-					|| ((ProtocolBase)context.protocol).protocolVersion == 1) {
+			if ((rowData == null) || (context.implConnection == null)
+					|| ((ProtocolBase)context.implConnection).protocolVersion == 1) {
 				throw exceptionFactory
 						.createWithCode(6009);
 			}
@@ -412,14 +412,14 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 			Reader reader;
 			// For the driver's own SQLXML type the reader comes straight from the object; for
 			// others it comes from getCharacterStream.
-			if (xml instanceof SqlXmlImpl) {
-				reader = ((SqlXmlImpl)xml).getReader();
+			if (xml instanceof DriverSQLXML) {
+				reader = ((DriverSQLXML)xml).getInternalReader();
 			} else {
 				reader = xml.getCharacterStream();
 			}
 			// The value is built as a stream of kind 18 with a zero counter, then replaces the
 			// column in the row store.
-			DataValue value = context.protocol.createStream(18, ZeroCounter.ZERO, reader);
+			BaseData value = context.implConnection.createDataObjectWithValue(18, ZeroCounter.ZERO, reader);
 
 			// Set the value in the store.
 			rowData.setValue(columnIndex, value);
@@ -458,8 +458,8 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 	{
 		synchronized (lock)
 		{
-			if ((rowData == null) || (context.protocol == null)
-					|| ((ProtocolBase)context.protocol).protocolVersion == 1)
+			if ((rowData == null) || (context.implConnection == null)
+					|| ((ProtocolBase)context.implConnection).protocolVersion == 1)
 			{
 				throw exceptionFactory.createWithCode(6009);
 			}
@@ -480,19 +480,19 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 			// including null, goes to the superclass.
 			if (x != null && (x instanceof NClob))
 			{
-				DataValue value;
+				BaseData value;
 				NClob clobval = (NClob)x;
 				Reader retReader = clobval.getCharacterStream();
-				value = context.protocol.createDataObjectFor(retReader, ZeroCounter.ZERO);
+				value = context.implConnection.createDataObjectFor(retReader, ZeroCounter.ZERO);
 				rowData.setValue(columnIndex, value);
 			}
 			else if (x != null && (x instanceof SQLXML))
 			{
-				DataValue value;
+				BaseData value;
 				LengthLimitedReader fReader = null;
 				Reader retReader;
-				if (x instanceof SqlXmlImpl) {
-					retReader = ((SqlXmlImpl)x).getReader();
+				if (x instanceof DriverSQLXML) {
+					retReader = ((DriverSQLXML)x).getInternalReader();
 				} else {
 					retReader = ((SQLXML)x).getCharacterStream();
 				}
@@ -504,10 +504,10 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 				}
 				// When the SQLXML gives no reader, fReader is still null and is passed on as it
 				// is.
-				value = context.protocol.createDataObjectFor(fReader, ZeroCounter.ZERO);
+				value = context.implConnection.createDataObjectFor(fReader, ZeroCounter.ZERO);
 				// Only this overload applies the caller's length, by converting the value and
 				// assigning the result back.
-				value.assign(value.convertTo(length, exceptionFactory));
+				value.copyFrom(value.convertTo(length, exceptionFactory));
 				rowData.setValue(columnIndex, value);
 			}
 			else
@@ -534,8 +534,8 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 	{
 		synchronized (lock)
 		{
-			if ((rowData == null) || (context.protocol == null)
-					|| ((ProtocolBase)context.protocol).protocolVersion == 1)
+			if ((rowData == null) || (context.implConnection == null)
+					|| ((ProtocolBase)context.implConnection).protocolVersion == 1)
 			{
 				throw exceptionFactory.createWithCode(6009);
 			}
@@ -554,19 +554,19 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 			
 			if (x != null && (x instanceof NClob))
 			{
-				DataValue value;
+				BaseData value;
 				NClob clobval = (NClob)x;
 				Reader retReader = clobval.getCharacterStream();
-				value = context.protocol.createDataObjectFor(retReader, ZeroCounter.ZERO);
+				value = context.implConnection.createDataObjectFor(retReader, ZeroCounter.ZERO);
 				rowData.setValue(columnIndex, value);
 			}
 			else if (x != null && (x instanceof SQLXML))
 			{
-				DataValue value;
+				BaseData value;
 				LengthLimitedReader fReader = null;
 				Reader retReader;
-				if (x instanceof SqlXmlImpl) {
-					retReader = ((SqlXmlImpl)x).getReader();
+				if (x instanceof DriverSQLXML) {
+					retReader = ((DriverSQLXML)x).getInternalReader();
 				} else {
 					retReader = ((SQLXML)x).getCharacterStream();
 				}
@@ -574,7 +574,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 					fReader = new LengthLimitedReader(retReader, -1L, context, exceptionFactory);
 					fReader.disableChecks();
 				}
-				value = context.protocol.createDataObjectFor(fReader, ZeroCounter.ZERO);
+				value = context.implConnection.createDataObjectFor(fReader, ZeroCounter.ZERO);
 				// Unlike the overload with a length, the value is stored without any length
 				// conversion.
 				rowData.setValue(columnIndex, value);

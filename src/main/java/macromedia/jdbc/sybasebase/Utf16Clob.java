@@ -42,7 +42,7 @@ private static String footprint = "$Revision$";
 					byteBuffer[byteBufferIndex++] = (byte)((xferBuffer[i] >>> 8) & 0xff);
 					byteBuffer[byteBufferIndex++] = (byte)(xferBuffer[i++] & 0xff);
 				}
-				buffer.write(
+				buffer.writeBytesAt(
 					srcOffset,
 					byteBuffer,
 					0,
@@ -81,7 +81,7 @@ private static String footprint = "$Revision$";
 					return -1;
 				}
 				char c = searchString.charAt((int) srchIndex++);
-				buffer.read(lobIndex, byteBuffer, 0, 2);
+				buffer.readBytesAt(lobIndex, byteBuffer, 0, 2);
 				lobIndex += 2;
 				// Rebuilds the char from its high and low bytes to compare with the search char.
 				if (c != (char)(((byteBuffer[0] & 0xff) << 8) + (byteBuffer[1] & 0xff))) {
@@ -93,7 +93,7 @@ private static String footprint = "$Revision$";
 						if (lobIndex >= lobLength) { // end of clob
 							return -1;
 						}
-						buffer.read(lobIndex, byteBuffer, 0, 2);
+						buffer.readBytesAt(lobIndex, byteBuffer, 0, 2);
 						lobIndex += 2;
 						if (c == (char)(((byteBuffer[0] & 0xff) << 8) + (byteBuffer[1] & 0xff))) {
 							startIndex = lobIndex - 2;
@@ -115,7 +115,7 @@ private static String footprint = "$Revision$";
 		try {
 			byte[] tmpbuf = new byte[length<<1];
 			// Reads length chars as length*2 bytes starting at byte (position-1)*2.
-			int sizeRead = buffer.read((position-1)<<1, tmpbuf, 0, length<<1);
+			int sizeRead = buffer.readBytesAt((position-1)<<1, tmpbuf, 0, length<<1);
 			for (int i = 0; i < sizeRead; i+=2) {
 				// Mask each byte so it is treated as unsigned.
 				chars[offset++] = (char) (
@@ -135,7 +135,7 @@ private static String footprint = "$Revision$";
 		try {
 			byte[] b16 = ByteUtil.charsToBytes(chars, offset, numCharsToWrite);
 			// Bytes written are halved to give chars written.
-			return buffer.write((position-1)<<1, b16, 0, b16.length) / 2;
+			return buffer.writeBytesAt((position-1)<<1, b16, 0, b16.length) / 2;
 		} catch (CodecException e) {
 			throw exceptions.translateException(e);
 		}
@@ -146,7 +146,7 @@ private static String footprint = "$Revision$";
 	public void truncate(long length) throws SQLException {
 		try {
 			// The char length is doubled to get the byte length kept.
-			buffer.truncate(length << 1);
+			buffer.truncate((int) (length << 1));
 		} catch (CodecException e) {
 			throw exceptions.translateException(e);
 		}
@@ -155,16 +155,12 @@ private static String footprint = "$Revision$";
 	@Override
 	public long length() throws SQLException {
 		// Each char takes two bytes, so the byte length is halved.
-		return (buffer.length() / 2);
+		return (buffer.getLength() / 2);
 	}
 
 	@Override
 	public void flush() throws SQLException {
-		try {
-			buffer.flush(true);
-		} catch (CodecException e) {
-			throw exceptions.translateException(e);
-		}
+		// The buffer is held in memory, so there is nothing to write out.
 	}
 
 }

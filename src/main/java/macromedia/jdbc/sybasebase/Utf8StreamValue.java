@@ -10,20 +10,20 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 
-import macromedia.sybaseutil.CharEncoding;
+import macromedia.sybaseutil.Transliterator;
 
 /**
 * The Utf8StreamValue object holds UTF-8 data from the database that is to
 * be returned as a java.io.InputStream.
 */
 
-public class Utf8StreamValue extends BaseValue {
+public class Utf8StreamValue extends BaseData {
     private static String footprint = "$Revision$";
 
     public Utf8StreamValue() {
         super();
         // The type code 16 sets this class apart from BinaryStreamValue, which uses 17.
-        super.typeCode = 16;
+        super.type = 16;
     }
 
     /**
@@ -31,13 +31,13 @@ public class Utf8StreamValue extends BaseValue {
      * used, for example, to get a Clob.
      */
     @Override
-    public void setConvertEnabled(boolean flag) {
+    public void setWrapStreams(boolean flag) {
         convertEnabled = flag;
     }
 
     @Override
-    public void initFrom(BaseValue v) throws SQLException {
-        super.initFrom(v);
+    public void copyFrom(BaseData v) throws SQLException {
+        super.copyFrom(v);
         if (!isNull) {
             if (v instanceof Utf8StreamValue) {
                 // The stream is shared with the source value, so reading either one consumes the
@@ -46,18 +46,18 @@ public class Utf8StreamValue extends BaseValue {
             } else {
                 BaseConnection conn = super.connection;
                 // Other value types supply their data as a UTF-8 byte stream with no length limit.
-                stream = v.getUtf8StreamView(-1, conn, conn.exceptions);
+                stream = v.getBinaryStreamView(-1, conn, conn.exceptionFactory);
             }
         }
         // This is reassigned after super.initFrom so the type code copied from the source value is
         // replaced.
-        super.typeCode = 16;
+        super.type = 16;
     }
 
     @Override
-    protected void loadValue() throws SQLException {
+    protected void readParameter() throws SQLException {
         // A null stream in args[0] marks the value as SQL NULL.
-        InputStream obj = (InputStream) super.args[0];
+        InputStream obj = (InputStream) super.values[0];
         if (obj == null) {
             super.isNull = true;
         } else {
@@ -67,15 +67,15 @@ public class Utf8StreamValue extends BaseValue {
     }
 
     @Override
-    public void clearValue() {
+    public void clear() {
         super.isNull = true;
         stream = null;
-        super.loaded = false;
-        super.args = null;
+        super.dirty = false;
+        super.values = null;
     }
 
     @Override
-    public void setValue(int i, Object v) throws SQLException {
+    public void setObject(int i, Object v) throws SQLException {
         // On null, the old stream reference is kept, but isNull hides it from every getter.
         if (v == null) {
             super.isNull = true;
@@ -83,18 +83,18 @@ public class Utf8StreamValue extends BaseValue {
             stream = (InputStream) v;
             super.isNull = false;
         }
-        super.typeCode = 16;        
+        super.type = 16;        
         // Clearing loaded and args keeps a pending deferred load from replacing the value just
         // set.
-        super.loaded = false;
-        super.args = null;
+        super.dirty = false;
+        super.values = null;
     }
 
     /**
      * Returns the underlying stream.
      */
     @Override
-    public Object getValue() throws SQLException {
+    public Object getObject() throws SQLException {
         if (isNull) {
             return null;
         }
@@ -130,11 +130,11 @@ public class Utf8StreamValue extends BaseValue {
             Blob b = null;
             // Turn off conversion
             convertEnabled = false;
-            InputStream binaryStream = openBinaryStream(-1, connection, exceptions);
+            InputStream binaryStream = getBinaryStream(-1, connection, exceptions);
             // Turn on conversion
             convertEnabled = true;
-            StreamBlobData blob = new StreamBlobData(exceptions, binaryStream);
-            b = new BaseBlob (blob, connection, exceptions);
+            InMemoryBlob blob = new InMemoryBlob(exceptions, binaryStream);
+            b = new SybaseBlob (blob, connection, exceptions);
             return b;
         } catch (Exception e) {
             if(e instanceof java.sql.SQLException){
@@ -194,14 +194,14 @@ public class Utf8StreamValue extends BaseValue {
     }
     
     @Override
-    public byte[] getBytes(int len, CharEncoding charEncoding, ExceptionFactory nm) throws SQLException {
+    public byte[] getBytes(int len, Transliterator charEncoding, ExceptionFactory nm) throws SQLException {
         if(isNull) {
             return null;
         }
         try {
             byte[] allocatedBytes = null;
             // Get a byte array from the Stream
-            allocatedBytes = getBytesFromString(getString(-1, nm), charEncoding, nm);
+            allocatedBytes = stringToBytes(getString(-1, nm), charEncoding, nm);
             // Truncate the byte array if necessary
             if ((len != -1) && (allocatedBytes.length > len)) {
                 byte[] returnbytes = new byte[len];
@@ -230,20 +230,20 @@ public class Utf8StreamValue extends BaseValue {
                 // The stored bytes are decoded as UTF-8 here, where BinaryStreamValue uses
                 // ByteStreamReader.
                 characterStream = new InputStreamReader(stream, "UTF8");
-                if (stream instanceof LimitedInputStream) {
-                    length = (int)((LimitedInputStream) stream).getLength();
+                if (stream instanceof TrackedInputStream) {
+                    length = (int)((TrackedInputStream) stream).getLength();
                 }
                 // The limit wrapper is skipped while convertEnabled is false, which is the case
                 // during getClob.
                 if (characterStream != null && convertEnabled) {
-                    if (!(characterStream instanceof LimitedReader)) {
-                        characterStream = new LimitedReader(
+                    if (!(characterStream instanceof LengthLimitedReader)) {
+                        characterStream = new LengthLimitedReader(
                                                   characterStream, length,
                                                   connection, exceptions);
                     }
                     // len is halved, so a len of 100 limits the reader to 50 characters.
                     if (len != -1) {
-                        ((LimitedReader)characterStream).limit = len/2;
+                        ((LengthLimitedReader)characterStream).limit = len/2;
                     }
                 }
                 return characterStream;
@@ -266,7 +266,7 @@ public class Utf8StreamValue extends BaseValue {
      * @exception SQLException on error
      */
     @Override
-    public Reader getCharacterStreamChecked(int len, 
+    public Reader getCharacterStream(int len, 
                                             BaseConnection connection,
                                             ExceptionFactory exceptions,
                                             boolean checkLimit) throws SQLException {
@@ -278,18 +278,18 @@ public class Utf8StreamValue extends BaseValue {
              Reader characterStream = null;
              int length = -1;
              characterStream = new InputStreamReader(stream, "UTF8");
-             if (stream instanceof LimitedInputStream) {
-                 length = (int)((LimitedInputStream) stream).getLength();
+             if (stream instanceof TrackedInputStream) {
+                 length = (int)((TrackedInputStream) stream).getLength();
              }
              if (characterStream != null && convertEnabled) {
-                 if (!(characterStream instanceof LimitedReader)) {
-                     characterStream = new LimitedReader(
+                 if (!(characterStream instanceof LengthLimitedReader)) {
+                     characterStream = new LengthLimitedReader(
                                                characterStream, length,
                                                connection, exceptions);
                  }
                  // The limit is half of len, as in getCharacterStream.
                  if (len != -1) {
-                     ((LimitedReader)characterStream).limit = len/2;
+                     ((LengthLimitedReader)characterStream).limit = len/2;
                  }
              }
              return characterStream;
@@ -436,7 +436,7 @@ public class Utf8StreamValue extends BaseValue {
     }
             
     @Override
-    public TypedValue getTypedValue(int len, ExceptionFactory exceptions) throws SQLException {
+    public DateTimeValue getDateTime(int len, ExceptionFactory exceptions) throws SQLException {
         if (isNull) {
             return null;
         }
@@ -445,8 +445,8 @@ public class Utf8StreamValue extends BaseValue {
             String s = null;
             s = getString(-1, exceptions);
             s = s.trim();
-            TypedValue typedValue = null;
-            typedValue = TypedValue.parse(s);
+            DateTimeValue typedValue = null;
+            typedValue = DateTimeValue.parse(s);
             return typedValue;
         } catch (Exception e) {
             if(e instanceof java.sql.SQLException){
@@ -460,7 +460,7 @@ public class Utf8StreamValue extends BaseValue {
      * Gets the UTF-8 input stream, which the caller must not modify.
      */
     @Override
-    public InputStream getUtf8StreamView(int length,
+    public InputStream getBinaryStreamView(int length,
                                            BaseConnection connection,
                                            ExceptionFactory exceptions) throws SQLException {
         if (isNull) {
@@ -468,17 +468,17 @@ public class Utf8StreamValue extends BaseValue {
         } else {
             try {
                 InputStream binaryStream = null;
-                // The view is the stored stream itself when it is already a LimitedInputStream. A
+                // The view is the stored stream itself when it is already a TrackedInputStream. A
                 // limit set here changes that shared object.
                 binaryStream = stream;
                 if (binaryStream != null) {
-                    if (!(binaryStream instanceof LimitedInputStream)) {
-                        binaryStream = new LimitedInputStream(
+                    if (!(binaryStream instanceof TrackedInputStream)) {
+                        binaryStream = new TrackedInputStream(
                                                 binaryStream, -1L,
                                                 connection, exceptions);
                     }
                     if (length != -1) {
-                        ((LimitedInputStream)binaryStream).limit = length;
+                        ((TrackedInputStream)binaryStream).limit = length;
                     }
                 }
                 return binaryStream;
@@ -507,8 +507,8 @@ public class Utf8StreamValue extends BaseValue {
             Reader cs = getCharacterStream(-1, connection, exceptions);
             // Turn on conversion
             convertEnabled = true;
-            ReaderClobData clob = new ReaderClobData(exceptions, cs);
-            c = new BaseClob (clob, connection, exceptions);
+            Utf16Clob clob = new Utf16Clob(exceptions, cs);
+            c = new ClobImpl (clob, connection, exceptions);
             return c;
         } catch (Exception e) {
             if(e instanceof java.sql.SQLException){
@@ -555,8 +555,8 @@ public class Utf8StreamValue extends BaseValue {
         } else {
             this.stream = stream.readStream();
         }
-        super.loaded = false;
-        super.args = null;
+        super.dirty = false;
+        super.values = null;
     }
 
     private boolean convertEnabled = true;

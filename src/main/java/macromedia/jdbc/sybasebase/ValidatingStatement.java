@@ -10,7 +10,7 @@ import java.sql.SQLWarning;
 	passing each call on to its superclass.
 */
 
-public class ValidatingStatement extends StatementWrapper {
+public class ValidatingStatement extends StatementBase {
 
 	/**
 	 * Every call checks validity before it reaches the superclass, so a statement that is no

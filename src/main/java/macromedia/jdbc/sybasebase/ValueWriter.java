@@ -5,8 +5,8 @@ import java.io.Reader;
 import java.sql.SQLException;
 
 /**
- * Serializes values field by field; every BaseData writeTo layout must be matched by the
- * ValueReader calls in its readFrom.
+ * Serializes values field by field; every BaseData writeValue layout must be matched by the
+ * ValueReader calls in its readValue.
  */
 public interface ValueWriter {
   void writeShort(final short p0) throws SQLException;

@@ -28,7 +28,7 @@ public class VarcharData extends BaseData
     
     public VarcharData()
     {
-        dataType = 208;
+        type = 208;
 	}
 
     @Override
@@ -43,9 +43,9 @@ public class VarcharData extends BaseData
      * rejected with HY000.
      */
     @Override
-    public void populate(BaseData data) throws SQLException
+    public void copyFrom(BaseData data) throws SQLException
     {
-        super.populate(data);
+        super.copyFrom(data);
         if (!isNull) 
         {
             if (!(data instanceof VarcharData))
@@ -55,13 +55,13 @@ public class VarcharData extends BaseData
             text = other.text;
         }
         // Reset after super.populate so the type code stays 208 whatever the source carried.
-        dataType = 208;
+        type = 208;
     }
     
     @Override
-    protected void loadParameter()  throws SQLException {
+    protected void readParameter()  throws SQLException {
 		// Only the first bound value is used; a null makes the object SQL NULL with null text.
-		String data = (String)parameterValues[0];
+		String data = (String)values[0];
 		
 		if (data==null)
 			isNull = true;
@@ -76,18 +76,18 @@ public class VarcharData extends BaseData
 		text = null;
         // Dropping the loaded flag and the bound values keeps a later load from reusing the
         // previous parameter.
-        parameterLoaded = false;
-        parameterValues = null;
+        dirty = false;
+        values = null;
 	}
 	
 	@Override
-	public void setValue(int jdbcType, Object value) throws SQLException
+	public void setObject(int jdbcType, Object value) throws SQLException
     {
         // The caller's type code replaces 208 here, unlike populate, which always restores 208.
         // The value must be a String or null, otherwise the cast throws ClassCastException.
-        dataType = jdbcType;
-		parameterLoaded = false;
-		parameterValues = null;
+        type = jdbcType;
+		dirty = false;
+		values = null;
 		if (value==null) {
 			isNull = true;
 			text = null;
@@ -110,7 +110,7 @@ public class VarcharData extends BaseData
 	}
 	
 	@Override
-	public byte[] getBytes(int maxRows, macromedia.sybaseutil.CharsetConverter sybaseCharset, ExceptionFactory exFactory) throws SQLException
+	public byte[] getBytes(int maxRows, macromedia.sybaseutil.Transliterator sybaseCharset, ExceptionFactory exFactory) throws SQLException
     {
 	    if (isNull)
             return null;
@@ -119,7 +119,7 @@ public class VarcharData extends BaseData
         {
             // maxRows caps the encoded byte count; -1 means no cap. With 10 encoded bytes and a
             // cap of 4, only the first 4 bytes are returned.
-            byte[] ret = toBytes(text, sybaseCharset, exFactory);
+            byte[] ret = stringToBytes(text, sybaseCharset, exFactory);
             if (maxRows!=-1 && ret.length > maxRows)
             {
                 // Make sure the array is the correct length.
@@ -146,7 +146,7 @@ public class VarcharData extends BaseData
 	}
     
     @Override
-    public String getStringLimited(int maxFieldSize, ExceptionFactory exFactory) throws SQLException 
+    public String getString(int maxFieldSize, ExceptionFactory exFactory) throws SQLException 
     {
 	    if (isNull)
             return null;
@@ -289,7 +289,7 @@ public class VarcharData extends BaseData
     }
     
 	@Override
-	public InputStream getBinaryStreamFlagged(int maxBytes, BaseConnection conn, ExceptionFactory exFactory, boolean spoolInput) throws SQLException
+	public InputStream getBinaryStream(int maxBytes, BaseConnection conn, ExceptionFactory exFactory, boolean spoolInput) throws SQLException
     {
         if (this.isNull)
             return null;

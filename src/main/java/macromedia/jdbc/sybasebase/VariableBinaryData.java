@@ -45,7 +45,7 @@ public class VariableBinaryData extends BaseData
 	/**
 	 * @param enable - Data at execs Streaming flag
 	 */
-	public void setStreaming(boolean enable)
+	public void setWrapStreams(boolean enable)
 	{
 		this.streaming = enable;
 	}
@@ -56,10 +56,10 @@ public class VariableBinaryData extends BaseData
 	 * areas container to another one.
 	 */
 	@SuppressWarnings("cast")
-	public void populate(BaseData data) throws SQLException
+	public void copyFrom(BaseData data) throws SQLException
 	{
 
-		super.populate(data);
+		super.copyFrom(data);
 		if (!isNull)
 		{
 			if (data instanceof VariableBinaryData)
@@ -91,7 +91,7 @@ public class VariableBinaryData extends BaseData
 	 *
 	 * @exception SQLException - if the object does not conform to spec.
 	 */
-	protected void readValues() throws SQLException
+	protected void readParameter() throws SQLException
 	{
 		byte[] timeBytes = (byte[])values[0];
 	
@@ -118,7 +118,7 @@ public class VariableBinaryData extends BaseData
 	{
 		isNull = true;
 		bytes = null;
-		loaded = false;
+		dirty = false;
 		values = null;
 	}
 
@@ -128,11 +128,11 @@ public class VariableBinaryData extends BaseData
 	 * @param type type of the object
 	 * @param value the byte[] to store
 	 */
-	public void setTypedValue(int type, Object value) throws SQLException
+	public void setObject(int type, Object value) throws SQLException
 	{
 
 		this.type = type;
-		loaded = false;
+		dirty = false;
 		values = null;
 
 		if(value == null)
@@ -157,7 +157,7 @@ public class VariableBinaryData extends BaseData
 	 * Will return the date/time/datetime values in calendar
 	 * format
 	 */
-	public Object getValue() throws SQLException
+	public Object getObject() throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -179,8 +179,8 @@ public class VariableBinaryData extends BaseData
 	// Retrieving character types
 	// ------------------------------------------------------------
 
-	public byte[] getTruncatedBytes(int maxLen, 
-									macromedia.sybaseutil.Caller caller,
+	public byte[] getBytes(int maxLen, 
+									macromedia.sybaseutil.Transliterator caller,
 									ExceptionFactory factory) throws SQLException
 	{
 		if (isNull)
@@ -236,7 +236,7 @@ public class VariableBinaryData extends BaseData
 	 * @param maxLen int
 	 * @return String - forced length.
 	 */
-	public String getStringLimited(int maxLen,ExceptionFactory factory) throws SQLException
+	public String getString(int maxLen,ExceptionFactory factory) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -323,7 +323,7 @@ public class VariableBinaryData extends BaseData
 	/**
 	 * <code>getCalendarValue</code>
 	 */
-	public DateTimeValue getCalendarValue(int dummyloc, ExceptionFactory factory) throws SQLException
+	public DateTimeValue getDateTime(int dummyloc, ExceptionFactory factory) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -354,7 +354,7 @@ public class VariableBinaryData extends BaseData
 	/**
 	 * <code>getCalendarValueWithCalendar</code>
 	 */
-	public DateTimeValue getCalendarValueWithCalendar(int dummyloc, Calendar c, ExceptionFactory factory) throws SQLException
+	public DateTimeValue getDateTimeWithCalendar(int dummyloc, Calendar c, ExceptionFactory factory) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -427,7 +427,7 @@ public class VariableBinaryData extends BaseData
 		}
 	}
 
-	public InputStream getBinaryStreamFlagged(int dummyPos, BaseConnection connection, ExceptionFactory factory, boolean dealWithLimit) throws SQLException
+	public InputStream getBinaryStream(int dummyPos, BaseConnection connection, ExceptionFactory factory, boolean dealWithLimit) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -513,14 +513,14 @@ public class VariableBinaryData extends BaseData
 		}
 		
 		// Clearing loaded and values keeps stale decoded values from being used.
-		loaded = false;
+		dirty = false;
 		values = null;
 	}
 	
 	/* (non-Javadoc)
-	 * @see macromedia.jdbc.sybasebase.BaseData#copy()
+	 * @see macromedia.jdbc.sybasebase.BaseData#duplicate()
 	 */
-	public BaseData copy() throws SQLException 
+	public BaseData duplicate() throws SQLException 
 	{
 		VariableBinaryData vb = new VariableBinaryData();
 		vb.dateBased = this.dateBased;

@@ -63,7 +63,7 @@ public class BasePooledConnection implements javax.sql.PooledConnection
 	}
 
 
-	public Connection	getRawConnection() throws SQLException {
+	public Connection	getInternalConnection() throws SQLException {
 		return connection;
 	}
 
@@ -440,6 +440,17 @@ public class BasePooledConnection implements javax.sql.PooledConnection
 		java.sql.Connection temp_con = ClassCreatorFactory.classCreator.createConnectionWrapper(this, errorFactory);
 		inUse = true;
 		return temp_con;
+	}
+
+	/*p
+	 * Statement events come with the JDBC 4.0 subclasses; here no listener is kept.
+	*/
+	public void addStatementEventListener(javax.sql.StatementEventListener l)
+	{
+	}
+
+	public void removeStatementEventListener(javax.sql.StatementEventListener l)
+	{
 	}
 
 	/*p

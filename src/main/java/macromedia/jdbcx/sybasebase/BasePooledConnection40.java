@@ -9,7 +9,7 @@ import javax.sql.StatementEventListener;
 
 import macromedia.jdbc.extensions.ExtPooledConnection40;
 import macromedia.jdbc.sybasebase.BaseConnection;
-import macromedia.jdbc.sybasebase.Jdbc40Connection;
+import macromedia.jdbc.sybasebase.ClientConnection;
 
 /*
 * Class: PooledConnection40
@@ -77,13 +77,13 @@ public class BasePooledConnection40 extends
 
 	@Override
 	public NClob	createNClob() throws SQLException {
-		// The cast assumes the wrapped connection is a Jdbc40Connection; any other type throws
+		// The cast assumes the wrapped connection is a ClientConnection; any other type throws
 		// ClassCastException.
-		return((Jdbc40Connection) connection).createNClob();
+		return((ClientConnection) connection).createNClob();
 	}
 
 	@Override
 	public SQLXML	createSQLXML() throws SQLException {
-		return((Jdbc40Connection) connection).createSQLXML();
+		return((ClientConnection) connection).createSQLXML();
 	}
 }

@@ -9,7 +9,7 @@ import javax.sql.StatementEventListener;
 
 import macromedia.jdbc.extensions.ExtPooledConnection40;
 import macromedia.jdbc.sybasebase.BaseConnection;
-import macromedia.jdbc.sybasebase.Jdbc40Connection;
+import macromedia.jdbc.sybasebase.ClientConnection;
 
 /**
  * @exclude
@@ -77,12 +77,12 @@ public class BaseXAConnection40 extends
 
 	@Override
 	public NClob	createNClob() throws SQLException {
-		// The wrapped connection must be a Jdbc40Connection, or this throws ClassCastException.
-		return((Jdbc40Connection) connection).createNClob();
+		// The wrapped connection must be a ClientConnection, or this throws ClassCastException.
+		return((ClientConnection) connection).createNClob();
 	}
 
 	@Override
 	public SQLXML	createSQLXML() throws SQLException {
-		return((Jdbc40Connection) connection).createSQLXML();
+		return((ClientConnection) connection).createSQLXML();
 	}
 }

@@ -284,14 +284,14 @@ public class CallableStatementWrapper extends DelegatingCallableStatement
 	public boolean isWrapperFor(Class<?> iface)
 	{
 		// Which interfaces count as wrapped is decided by WrapperSupport.
-		return WrapperSupport.isWrapperForClass(iface, this);
+		return WrapperSupport.isWrapperFor(iface, this);
 	}
 
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
 		Object result =
-			WrapperSupport.unwrapToClass(iface, this);
+			WrapperSupport.unwrap(iface, this);
 			
 		// A null from WrapperSupport means no match, and it becomes an SQLException as the JDBC
 		// unwrap contract requires.

@@ -139,7 +139,7 @@ public class DataSourceFactory implements ObjectFactory
 		try
 		{
 			addr = ref.get("spyAttributes");
-			ds.spyAttributes = (String) addr.getContent();
+			ds.spyConfiguration = (String) addr.getContent();
 		}
 		catch (NullPointerException ne)
 		{
@@ -474,7 +474,7 @@ public class DataSourceFactory implements ObjectFactory
 		try
 		{
 		  if ((addr = ref.get("CatalogOptions")) != null) {
-			  ds.catalogOptions = new Integer((String) ref.get("catalogOptions").getContent());
+			  ds.catalogOptions = new Integer((String) addr.getContent());
 		  } else {
 			  // Otherwise derive the catalog options from CatalogIncludesSynonyms
 			  if ((addr = ref.get("CatalogIncludesSynonyms")) != null) {

@@ -2137,4 +2137,191 @@ public class DelegatingCallableStatement extends PreparedStatementWrapper implem
             throw sqe;
         }
     }
+
+    public java.sql.NClob getNClob (int parameterIndex) throws SQLException
+    {
+        try
+        {
+            return delegate.getNClob(parameterIndex);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public java.sql.NClob getNClob (String parameterName) throws SQLException
+    {
+        try
+        {
+            return delegate.getNClob(parameterName);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public java.sql.RowId getRowId (int parameterIndex) throws SQLException
+    {
+        try
+        {
+            return delegate.getRowId(parameterIndex);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public java.sql.RowId getRowId (String parameterName) throws SQLException
+    {
+        try
+        {
+            return delegate.getRowId(parameterName);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public java.sql.SQLXML getSQLXML (int parameterIndex) throws SQLException
+    {
+        try
+        {
+            return delegate.getSQLXML(parameterIndex);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public java.sql.SQLXML getSQLXML (String parameterName) throws SQLException
+    {
+        try
+        {
+            return delegate.getSQLXML(parameterName);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public void setNClob (String parameterName, java.sql.NClob val) throws SQLException
+    {
+        try
+        {
+            delegate.setNClob(parameterName, val);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public void setRowId (String parameterName, java.sql.RowId val) throws SQLException
+    {
+        try
+        {
+            delegate.setRowId(parameterName, val);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public void setSQLXML (String parameterName, java.sql.SQLXML val) throws SQLException
+    {
+        try
+        {
+            delegate.setSQLXML(parameterName, val);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public <T> T getObject (int parameterIndex, Class<T> type) throws SQLException
+    {
+        try
+        {
+            return delegate.getObject(parameterIndex, type);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
+
+    public <T> T getObject (String parameterName, Class<T> type) throws SQLException
+    {
+        try
+        {
+            return delegate.getObject(parameterName, type);
+        }
+        catch(NullPointerException npe)
+        {
+            throw createClosedException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleSQLException(sqe);
+            throw sqe;
+        }
+    }
 }

@@ -18,14 +18,14 @@ public class DelegatingWrapper extends SybaseDatabaseMetaDataWrapper
 	@Override
 	public boolean isWrapperFor(Class<?> iface)
 	{
-		return WrapperSupport.isWrapperForClass(iface, this);
+		return WrapperSupport.isWrapperFor(iface, this);
 	}
 
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
 		Object result =
-			WrapperSupport.unwrapToClass(iface, this);
+			WrapperSupport.unwrap(iface, this);
 			
 		// A null from WrapperSupport means the object can't be unwrapped to iface, and JDBC
 		// requires an SQLException then.

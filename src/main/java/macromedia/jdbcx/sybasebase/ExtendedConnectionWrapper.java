@@ -93,14 +93,14 @@ public class ExtendedConnectionWrapper extends BaseConnectionWrapper
 	@Override
 	public boolean isWrapperFor(Class<?> iface)
 	{
-		return WrapperSupport.isWrapperForClass(iface, this);
+		return WrapperSupport.isWrapperFor(iface, this);
 	}
 
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
 		Object result =
-			WrapperSupport.unwrapToClass(iface, this);
+			WrapperSupport.unwrap(iface, this);
 			
 		// A null result means the class cannot be unwrapped to, and JDBC requires an SQLException
 		// in that case.

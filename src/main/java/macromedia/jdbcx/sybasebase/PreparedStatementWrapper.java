@@ -83,7 +83,7 @@ public class PreparedStatementWrapper extends StatementWrapper
 		{
             // The driver result set is returned wrapped, so calls through it also report to the
             // connection wrapper instead of reaching the raw result set.
-            return ClassCreatorFactory.classCreator.wrapResultSet(this, statement.executeQuery(), super.connectionWrapper);
+            return ClassCreatorFactory.classCreator.createResultSetWrapper(this, statement.executeQuery(), super.connectionWrapper);
 		}
 		catch (NullPointerException e)
 		{
@@ -1279,6 +1279,57 @@ public class PreparedStatementWrapper extends StatementWrapper
 			{
 				((SybasePreparedStatement) statement).setNString(parameterIndex, value);
 			}
+		}
+		catch (NullPointerException e)
+		{
+			throw createClosedException();
+		}
+		catch (SQLException e)
+		{
+			super.connectionWrapper.handleException(e);
+			throw e;
+		}
+	}
+
+	public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException
+	{
+		try
+		{
+			statement.setNClob(parameterIndex, value);
+		}
+		catch (NullPointerException e)
+		{
+			throw createClosedException();
+		}
+		catch (SQLException e)
+		{
+			super.connectionWrapper.handleException(e);
+			throw e;
+		}
+	}
+
+	public void setRowId(int parameterIndex, java.sql.RowId value) throws SQLException
+	{
+		try
+		{
+			statement.setRowId(parameterIndex, value);
+		}
+		catch (NullPointerException e)
+		{
+			throw createClosedException();
+		}
+		catch (SQLException e)
+		{
+			super.connectionWrapper.handleException(e);
+			throw e;
+		}
+	}
+
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML value) throws SQLException
+	{
+		try
+		{
+			statement.setSQLXML(parameterIndex, value);
 		}
 		catch (NullPointerException e)
 		{

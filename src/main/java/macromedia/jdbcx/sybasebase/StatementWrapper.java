@@ -8,7 +8,7 @@ import java.sql.Statement;
 
 import macromedia.jdbc.extensions.ExtStatement;
 import macromedia.jdbc.sybasebase.AbstractStatement;
-import macromedia.jdbc.sybasebase.BaseStatement;
+import macromedia.jdbc.sybasebase.StatementBase;
 import macromedia.jdbc.sybasebase.ClassCreatorFactory;
 
 /**
@@ -20,7 +20,7 @@ public class StatementWrapper implements Statement, BaseDependent,
 
 	private static String footprint = "$Revision$";
 
-	protected BaseStatement delegate;
+	protected StatementBase delegate;
 	protected BaseConnectionWrapper connectionWrapper;
 
 	/**
@@ -63,8 +63,8 @@ public class StatementWrapper implements Statement, BaseDependent,
 			Statement _delegate) {
 		// Set up our member/instance variables.
 		connectionWrapper = _connectionWrapper;
-		// The delegate must be a BaseStatement, or a ClassCastException is thrown here.
-		delegate = (BaseStatement) _delegate;
+		// The delegate must be a StatementBase, or a ClassCastException is thrown here.
+		delegate = (StatementBase) _delegate;
 	}
 
 	public ResultSet executeQuery(String sql) throws SQLException {
@@ -553,6 +553,36 @@ public class StatementWrapper implements Statement, BaseDependent,
 			connectionWrapper.handleSQLException(x);
 			throw x;
 		}
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		try {
+			delegate.closeOnCompletion();
+		} catch (NullPointerException e) {
+			throw createClosedException();
+		} catch (SQLException x) {
+			connectionWrapper.handleSQLException(x);
+			throw x;
+		}
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		try {
+			return delegate.isCloseOnCompletion();
+		} catch (NullPointerException e) {
+			throw createClosedException();
+		} catch (SQLException x) {
+			connectionWrapper.handleSQLException(x);
+			throw x;
+		}
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return delegate.isWrapperFor(iface);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return delegate.unwrap(iface);
 	}
 
 	public AbstractStatement getSession() {

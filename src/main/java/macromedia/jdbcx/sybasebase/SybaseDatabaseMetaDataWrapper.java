@@ -3,6 +3,7 @@ package macromedia.jdbcx.sybasebase;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
 import macromedia.jdbc.extensions.ExtDatabaseMetaData;
@@ -2121,7 +2122,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 			
 			// The connection wrapper is passed along so the returned ResultSet reports its errors
 			// and its owning connection through the same wrapper.
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2142,7 +2143,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 			ResultSet inner = delegate.getProcedureColumns(catalog, schemaPattern, procedureNamePattern,
 														   columnNamePattern);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2165,7 +2166,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getTables(catalog, schemaPattern, tableNamePattern, types);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2184,7 +2185,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getSchemas();
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2203,7 +2204,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getCatalogs();
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2222,7 +2223,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getTableTypes();
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2241,7 +2242,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2261,7 +2262,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getColumnPrivileges(catalog, schema, table, columnNamePattern);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2280,7 +2281,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2302,7 +2303,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getBestRowIdentifier(catalog, schema, table, scope, nullable);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2321,7 +2322,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getVersionColumns(catalog, schema, table);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2340,7 +2341,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getPrimaryKeys(catalog, schema, table);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2359,7 +2360,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getImportedKeys(catalog, schema, table);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2378,7 +2379,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getExportedKeys(catalog, schema, table);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2402,7 +2403,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 			ResultSet inner = delegate.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog,
 														 foreignSchema, foreignTable);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2421,7 +2422,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getTypeInfo();
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2443,7 +2444,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getIndexInfo(catalog, schema, table, unique, approximate);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2669,7 +2670,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getUDTs(catalog, schemaPattern, typeNamePattern, types);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2703,7 +2704,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 	{
 		// The numeric code is looked up by the connection wrapper's exception factory. Every
 		// mapped NullPointerException in this class yields this same code.
-		return connectionWrapper.exceptions.createException(6009);
+		return connectionWrapper.exceptionFactory.createWithCode(6009);
 	}
 
 
@@ -2782,7 +2783,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getSuperTypes(catalog, schemaPattern, typeNamePattern);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2801,7 +2802,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getSuperTables(catalog, schemaPattern, tableNamePattern);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -2821,7 +2822,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
 		{
 			ResultSet inner = delegate.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern);
 
-			return ClassCreatorFactory.classCreator.wrapResultSet(inner, connectionWrapper);
+			return ClassCreatorFactory.classCreator.createResultSetWrapper(inner, connectionWrapper);
 		}
 		catch (NullPointerException np)
 		{
@@ -3183,7 +3184,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
         try
         {
             // This ResultSet is returned as the driver produced it, without going through
-            // wrapResultSet.
+            // createResultSetWrapper.
             return delegate.getClientInfoProperties();
         }
         catch (NullPointerException np)
@@ -3222,7 +3223,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
         try
         {
             // This ResultSet is returned as the driver produced it, without going through
-            // wrapResultSet.
+            // createResultSetWrapper.
             return delegate.getFunctions( catalog, schemaPattern, functionNamePattern );
         }
         catch (NullPointerException np)
@@ -3243,7 +3244,7 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
         try
         {
             // This ResultSet is returned as the driver produced it, without going through
-            // wrapResultSet.
+            // createResultSetWrapper.
             return delegate.getFunctionColumns( catalog, schemaPattern, functionNamePattern, columnNamePattern );
         }
         catch (NullPointerException np)
@@ -3277,6 +3278,71 @@ public class SybaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepe
             connectionWrapper.handleException(sqe);
             throw sqe;
         }
+    }
+
+    public RowIdLifetime getRowIdLifetime()
+        throws SQLException
+    {
+        try
+        {
+            return delegate.getRowIdLifetime();
+        }
+        catch (NullPointerException np)
+        {
+            throw makeSqlException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleException(sqe);
+            throw sqe;
+        }
+    }
+
+    public ResultSet getPseudoColumns
+        ( String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern )
+        throws SQLException
+    {
+        try
+        {
+            return delegate.getPseudoColumns( catalog, schemaPattern, tableNamePattern, columnNamePattern );
+        }
+        catch (NullPointerException np)
+        {
+            throw makeSqlException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleException(sqe);
+            throw sqe;
+        }
+    }
+
+    public boolean generatedKeyAlwaysReturned()
+        throws SQLException
+    {
+        try
+        {
+            return delegate.generatedKeyAlwaysReturned();
+        }
+        catch (NullPointerException np)
+        {
+            throw makeSqlException();
+        }
+        catch(SQLException sqe)
+        {
+            connectionWrapper.handleException(sqe);
+            throw sqe;
+        }
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        return delegate.isWrapperFor(iface);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        return delegate.unwrap(iface);
     }
 
     public boolean supportsStoredFunctionsUsingCallSyntax()

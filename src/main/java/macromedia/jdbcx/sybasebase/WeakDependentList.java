@@ -87,7 +87,7 @@ public class WeakDependentList
 
 			if(dep != null)
 			{
-				dep.invalidate();
+				dep.clearDelegate();
 			}
 		}
 
@@ -102,7 +102,7 @@ public class WeakDependentList
 			dep = (BaseDependent)ref.get();
 
 			// Keys are compared by identity (==), not equals.
-			if(dep != null && dep.getKey() == key)
+			if(dep != null && dep.getDelegate() == key)
 			{
 				return dep;
 			}
@@ -122,7 +122,7 @@ public class WeakDependentList
 
 			if(dep != null)
 			{
-				result.add(dep.getKey());
+				result.add(dep.getDelegate());
 			}
 		}
 

@@ -45,7 +45,7 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 			BaseConnection connection = openConnection();
 
 			// Create the PooledXAConnection by passing the base connection
-			pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createPooledXAConnection(this,
+			pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createXAConnection(this,
 					connection);
 
 		} catch (SQLException sqle) {
@@ -102,7 +102,7 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 					password);
 
 			// Create the PooledXAConnection by passing the base connection
-			pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createPooledXAConnection(this,
+			pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createXAConnection(this,
 					connection);
 
 		} catch (SQLException sqle) {
@@ -148,7 +148,7 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 	 * 
 	 * @return a Java SQL connection to the data source
 	 */
-	private final BaseConnection openConnection() throws SQLException {
+	final BaseConnection openConnection() throws SQLException {
 		ExceptionFactory exFactory = setupExceptionHandling();
 
 		// get initial connection
@@ -183,7 +183,7 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 	 * 
 	 * @return a Java SQL connection to the data source
 	 */
-	private final BaseConnection openConnectionWithCredentials(String user,
+	final BaseConnection openConnectionWithCredentials(String user,
 			String password) throws SQLException {
 		ExceptionFactory exFactory = setupExceptionHandling();
 		// get initial connection

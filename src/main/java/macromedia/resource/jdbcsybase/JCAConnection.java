@@ -8,11 +8,15 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Struct;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 import javax.resource.ResourceException;
 import javax.security.auth.Subject;
@@ -743,24 +747,34 @@ public class JCAConnection implements Connection, ExtConnection,
 			return((BaseConnectionWrapper)physicalConnection).getClientInfo(param1);
 	}
 
-	public synchronized void setClientInfo(Properties properties) throws SQLException {
-		
-		checkOpen();
+	public synchronized void setClientInfo(Properties properties) throws SQLClientInfoException {
+		try {
+			checkOpen();
 
-		if(physicalConnection instanceof BaseConnection)
-			((BaseConnection)physicalConnection).setClientInfo(properties);
-		else
-			((BaseConnectionWrapper)physicalConnection).setClientInfo(properties);
+			if(physicalConnection instanceof BaseConnection)
+				((BaseConnection)physicalConnection).setClientInfo(properties);
+			else
+				((BaseConnectionWrapper)physicalConnection).setClientInfo(properties);
+		} catch (SQLClientInfoException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw new SQLClientInfoException(e.getMessage(), null, e);
+		}
 	}
 
-	public synchronized void setClientInfo(String param1, String param2) throws SQLException {
-		
-		checkOpen();
+	public synchronized void setClientInfo(String param1, String param2) throws SQLClientInfoException {
+		try {
+			checkOpen();
 
-		if(physicalConnection instanceof BaseConnection)
-			((BaseConnection)physicalConnection).setClientInfo(param1,param2);
-		else
-			((BaseConnectionWrapper)physicalConnection).setClientInfo(param1,param2);
+			if(physicalConnection instanceof BaseConnection)
+				((BaseConnection)physicalConnection).setClientInfo(param1,param2);
+			else
+				((BaseConnectionWrapper)physicalConnection).setClientInfo(param1,param2);
+		} catch (SQLClientInfoException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw new SQLClientInfoException(e.getMessage(), null, e);
+		}
 	}
 	
     public synchronized boolean isValid(int param1) throws SQLException {
@@ -874,6 +888,52 @@ public class JCAConnection implements Connection, ExtConnection,
 		else
 			((BaseConnectionWrapper)physicalConnection).setNetworkTimeout(param1);                        
 
+	}
+
+	public synchronized void setSchema(String schema) throws SQLException
+	{
+		checkOpen();
+		physicalConnection.setSchema(schema);
+	}
+
+	public synchronized String getSchema() throws SQLException
+	{
+		checkOpen();
+		return physicalConnection.getSchema();
+	}
+
+	/**
+	 * Refused like abortConnection.
+	 */
+	public void abort(Executor executor) throws SQLException
+	{
+		abortConnection();
+	}
+
+	public synchronized void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
+	{
+		checkOpen();
+		physicalConnection.setNetworkTimeout(executor, milliseconds);
+	}
+
+	public NClob createNClob() throws SQLException
+	{
+		return physicalConnection.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException
+	{
+		return physicalConnection.createSQLXML();
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return physicalConnection.isWrapperFor(iface);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		return physicalConnection.unwrap(iface);
 	}
 
 	public int[] getD2CInfo() throws SQLException {

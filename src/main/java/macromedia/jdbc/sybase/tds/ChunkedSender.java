@@ -33,7 +33,7 @@ public class ChunkedSender extends TdsResponseReader
 			{
 				// encode the query text
 	            int[] lengthToCopy = new int[1];
-	  		    byte[] queryArray = packetWriter.getCodec().encode(sql, lengthToCopy);
+	  		    byte[] queryArray = packetWriter.getCodec().encodeStringCounted(sql, lengthToCopy);
 				int sqlLen = lengthToCopy[0];
 
 				// Switch to the database.
@@ -44,7 +44,7 @@ public class ChunkedSender extends TdsResponseReader
 					// written.
 					super.cancelQuery();
 
-					connection.checkState(mode);
+					connection.setPacketType(mode);
 					packetWriter.writeByte(33);
 					// The length counts the parameter flag byte plus the encoded query bytes.
 					packetWriter.writeInt(1 + sqlLen);
@@ -66,7 +66,7 @@ public class ChunkedSender extends TdsResponseReader
 			} 
 			catch (CodecException e)	
 			{
-				throw connection.exceptions.fromCodecException(e);
+				throw connection.exceptionFactory.translateException(e);
 			}
 	}
 }

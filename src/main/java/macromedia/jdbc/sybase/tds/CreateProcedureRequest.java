@@ -41,19 +41,19 @@ public class CreateProcedureRequest extends TdsResponseReader
     {
         try
         {
-			reset();
+			switchDatabase();
             pendingError = null;
 
-            synchronized (connection.ioLock)
+            synchronized (connection.lock)
             {
                 cancelQuery();
-                connection.beginMessage(mode);
+                connection.setPacketType(mode);
 
                 // The length covers the two flag bytes, the name length byte, the name, and the
                 // trailing status (2 bytes). In wide mode the status is 4 bytes, so 2 more are
                 // added.
                 int packetLength = 4 + procName.length() + 1;
-                if (connection.wideTokens)
+                if (connection.supportsParamFmt2)
                 {
                     packetWriter.writeByte(98);
                     packetLength += 2;
@@ -69,7 +69,7 @@ public class CreateProcedureRequest extends TdsResponseReader
                 packetWriter.writeByte(4);
                 packetWriter.writeByte(0);
                 packetWriter.writeString8(procName);
-                if (connection.wideTokens)
+                if (connection.supportsParamFmt2)
                     packetWriter.writeInt(0);
                 else
                     packetWriter.writeShort(0);
@@ -88,11 +88,11 @@ public class CreateProcedureRequest extends TdsResponseReader
     {
         try
         {
-            reset();
-            synchronized (connection.ioLock)
+            switchDatabase();
+            synchronized (connection.lock)
             {
                 cancelQuery();
-                connection.beginMessage(mode);
+                connection.setPacketType(mode);
 
                 String procBody = "create proc " + procName + " as " + body;
 				// Convert to string to bytes
@@ -102,7 +102,7 @@ public class CreateProcedureRequest extends TdsResponseReader
                 // Covers the operation and flag bytes plus the text length field; in wide mode the
                 // text length is 4 bytes instead of 2, so 2 more are added.
                 int packetLength = 5 + queryLength;
-                if (connection.wideTokens)
+                if (connection.supportsParamFmt2)
                 {
                     packetWriter.writeByte(98);
                     packetLength += 2;
@@ -118,15 +118,15 @@ public class CreateProcedureRequest extends TdsResponseReader
                 packetWriter.writeByte(1);
                 packetWriter.writeByte(0);
                 packetWriter.writeByte(0);
-                if (connection.wideTokens)
+                if (connection.supportsParamFmt2)
                 {
                     packetWriter.writeInt(queryLength);
-                    packetWriter.writeBytesRange(queryBytes, 0, queryLength);
+                    packetWriter.writeBytes(queryBytes, 0, queryLength);
                 }
                 else
                 {
                     packetWriter.writeShort(queryLength);
-                    packetWriter.writeBytesRange(queryBytes, 0, queryLength);
+                    packetWriter.writeBytes(queryBytes, 0, queryLength);
                 }
                 packetWriter.flush();
             }
@@ -144,16 +144,16 @@ public class CreateProcedureRequest extends TdsResponseReader
     {
         try
         {
-			reset();
+			switchDatabase();
             pendingError = null;
 
-            synchronized (connection.ioLock)
+            synchronized (connection.lock)
             {
                 cancelQuery();
-                connection.beginMessage(mode);
+                connection.setPacketType(mode);
 
                 int packetLength = 4 + procName.length() + 1;
-                if (connection.wideTokens)
+                if (connection.supportsParamFmt2)
                 {
                     packetWriter.writeByte(98);
                     packetLength += 2;
@@ -170,7 +170,7 @@ public class CreateProcedureRequest extends TdsResponseReader
                 packetWriter.writeByte(2);
                 packetWriter.writeByte( hasParams() ? 1 : 0 );
                 packetWriter.writeString8(procName);
-                if (connection.wideTokens)
+                if (connection.supportsParamFmt2)
                     packetWriter.writeInt(0);
                 else
                     packetWriter.writeShort(0);
@@ -212,7 +212,7 @@ public class CreateProcedureRequest extends TdsResponseReader
                 packetReader.readByte();
                 byte len = packetReader.readByte();
                 // the returned name is not kept
-                packetReader.skip((int) len);
+                packetReader.skipBytes((int) len);
                 return true;
             case -20:
             case 32:

@@ -71,12 +71,12 @@ public class DynamicStatement extends TdsResponseReader
 				int[] lengthToCopy = new int[1];
   		    // Only the encoded length is used here; writeString16 or writeString32 encodes the
   		    // text again below.
-  		    packetWriter.getCodec().encode(sql, lengthToCopy);
+  		    packetWriter.getCodec().encodeStringCounted(sql, lengthToCopy);
 				int sqlLen = lengthToCopy[0];
 				switchDatabase();
 				synchronized (connection.lock)
 				{
-					connection.checkState(mode);
+					connection.setPacketType(mode);
 					// With a 2-character name and 10 encoded bytes this is 3 + 1 + 1 + 2 + 10 + 1
 					// = 18; the extended form adds 3 because its length field and text length are
 					// wider.
@@ -87,7 +87,7 @@ public class DynamicStatement extends TdsResponseReader
 							2 + // statement text length
 							sqlLen + // the statement
 							1; // terminating byte
-					if(connection.extendedFormat)
+					if(connection.supportsParamFmt2)
 					{
         				packetWriter.writeByte(35);
 						packetLength += 3;
@@ -109,7 +109,7 @@ public class DynamicStatement extends TdsResponseReader
 					packetWriter.writeByte(1);
 				}
 					packetWriter.writeByte(hasParams() ? 1 : 0);
-					if(connection.extendedFormat)
+					if(connection.supportsParamFmt2)
 					{
 						packetWriter.writeString32(sql);
     					packetWriter.writeShort(0);
@@ -153,7 +153,7 @@ public class DynamicStatement extends TdsResponseReader
 
 				synchronized (connection.lock)
 				{
-					connection.checkState(mode);
+					connection.setPacketType(mode);
 					packetWriter.writeByte(-125);
 					packetWriter.writeShort(11);						// length
 					// Uses the handle that processToken stored while the prepare reply was read.
@@ -177,7 +177,7 @@ public class DynamicStatement extends TdsResponseReader
 			}
 			catch (CodecException e)
 			{
-				throw connection.exceptions.fromCodecException(e);
+				throw connection.exceptionFactory.translateException(e);
 			}
     }
 
@@ -188,7 +188,7 @@ public class DynamicStatement extends TdsResponseReader
 			switchDatabase();
 			synchronized (connection.lock)
 				{
-				connection.checkState(mode);
+				connection.setPacketType(mode);
 				packetWriter.writeByte(-126);
 				packetWriter.writeShort(5);							// packet length
 				packetWriter.writeInt(handle); 						// statement handle
@@ -200,7 +200,7 @@ public class DynamicStatement extends TdsResponseReader
 		}
 		catch(CodecException ce)
 		{
-			throw connection.exceptions.fromCodecException(ce);
+			throw connection.exceptionFactory.translateException(ce);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class DynamicStatement extends TdsResponseReader
 				switchDatabase();
 				synchronized (connection.lock)
 				{
-					connection.checkState(mode);
+					connection.setPacketType(mode);
 						packetWriter.writeByte(-128);
 						packetWriter.writeShort(5);
 						packetWriter.writeInt(handle);
@@ -270,14 +270,14 @@ public class DynamicStatement extends TdsResponseReader
 		   }// end of try
 			catch(CodecException e)
 			{
-					throw connection.exceptions.fromCodecException(e);
+					throw connection.exceptionFactory.translateException(e);
 			}
 			catch(SQLException sqle)
 			{
 				// error code -75 is ignored
 				if(sqle.getErrorCode() != -75)
 				{
-					throw connection.exceptions.fromSQLException(sqle);
+					throw connection.exceptionFactory.translateException(sqle);
 				}
 			}
 			finally
@@ -323,7 +323,7 @@ public class DynamicStatement extends TdsResponseReader
 		}
 		catch(CodecException e)
 		{
-			throw connection.exceptions.fromCodecException(e);
+			throw connection.exceptionFactory.translateException(e);
 		}
 	}
 }

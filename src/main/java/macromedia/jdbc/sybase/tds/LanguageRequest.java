@@ -48,14 +48,14 @@ public class LanguageRequest extends TdsResponseReader
         // byte written below, since anything above 255 would be cut short.
         byte [] queryBytes = packetWriter.getCodec().encodeStringCounted(sqlText, updateQueryLength);
         int qlen = updateQueryLength[0];
-        reset();
-        synchronized( connection.ioLock )
+        switchDatabase();
+        synchronized( connection.lock )
         {
-            connection.beginMessage( mode );
+            connection.setPacketType(mode);
             packetWriter.writeByte( -26 );
             packetWriter.writeShort( 1 + qlen + 2 );
             packetWriter.writeByte( qlen );
-            packetWriter.writeBytesRange(queryBytes, 0, qlen);
+            packetWriter.writeBytes(queryBytes, 0, qlen);
             if( ! hasParams() )
             {
                 packetWriter.writeShort( 0 );

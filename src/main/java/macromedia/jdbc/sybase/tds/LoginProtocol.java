@@ -19,8 +19,8 @@ import macromedia.sybaseutil.CodecException;
 import macromedia.sybaseutil.DataInputReader;
 import macromedia.sybaseutil.DataOutputWriter;
 import macromedia.sybaseutil.ProtocolTraceSockets;
-import macromedia.sybaseutil.SecurityContextFactory;
-import macromedia.sybaseutil.SecurityTransform;
+import macromedia.sybaseutil.ConnectionFactory;
+import macromedia.sybaseutil.NamedTransform;
 
 import org.ietf.jgss.Oid;
 
@@ -43,7 +43,7 @@ public class LoginProtocol extends TdsResponseReader
     public int statusCode;
     public int messageSize;
 
-    SecurityTransform securityContext;
+    NamedTransform securityContext;
     public ExceptionFactory errorFactory;
 
     private boolean hasDatabaseName = false;
@@ -83,7 +83,7 @@ public class LoginProtocol extends TdsResponseReader
 		try
 		{
             switchDatabase();
-	        connection.setPacketSize(mode);
+	        connection.setPacketType(mode);
 			writeLoginRecord();
 			writeCapabilities();
 
@@ -97,7 +97,7 @@ public class LoginProtocol extends TdsResponseReader
 		}
 		catch (CodecException codx)
 		{
-			throw connection.errorHandler.translateException(codx);
+			throw connection.exceptionFactory.translateException(codx);
 		}
     }
 
@@ -188,17 +188,17 @@ public class LoginProtocol extends TdsResponseReader
         int numBytes;
 
         // workstation name
-        numBytes = connection.connection.hostName.length();
+        numBytes = connection.connection.clientHostName.length();
         if (numBytes > 30)
         {
-            String trunc = connection.connection.hostName.substring(0,
+            String trunc = connection.connection.clientHostName.substring(0,
                                        30);
             packetWriter.writeString(trunc);
             packetWriter.writeByte(30);
         }
         else
         {
-            packetWriter.writeString(connection.connection.hostName);
+            packetWriter.writeString(connection.connection.clientHostName);
             packetWriter.writeFill((byte)0,
                                              (30-numBytes));
             packetWriter.writeByte(numBytes);
@@ -206,7 +206,7 @@ public class LoginProtocol extends TdsResponseReader
         
         if (connection.ownsSocket)
 			ProtocolTraceSockets.traceReceive(connection.socket,
-									connection.packetInput.getProvider(),
+									connection.packetInput.getPosition(),
 									62,
 									"User Name & Password Omitted Here");
 
@@ -232,17 +232,17 @@ public class LoginProtocol extends TdsResponseReader
         }
 
         // application name
-        numBytes = connection.connection.appName.length();
+        numBytes = connection.connection.applicationName.length();
         if (numBytes > 30)
         {
-            String trunc = connection.connection.appName.substring(0,
+            String trunc = connection.connection.applicationName.substring(0,
                                        30);
             packetWriter.writeString(trunc);
             packetWriter.writeByte(30);
         }
         else
         {
-            packetWriter.writeString(connection.connection.appName);
+            packetWriter.writeString(connection.connection.applicationName);
             packetWriter.writeFill((byte)0,
                                              (30-numBytes));
             packetWriter.writeByte(numBytes);
@@ -341,7 +341,7 @@ public class LoginProtocol extends TdsResponseReader
         packetWriter.writeFill((byte)0,2);
 
         // language
-        String language = connection.connection.language;
+        String language = connection.connection.codePageOverride;
         if (null == language || language.length() == 0)
         {
             packetWriter.writeFill((byte)0,30);
@@ -361,8 +361,8 @@ public class LoginProtocol extends TdsResponseReader
         // packet size
         String tmpStr = "512";
 
-        if (connection.connection.packetSize > 0)
-            tmpStr = (new Integer(connection.connection.packetSize)).toString();
+        if (connection.connection.packetSize2 > 0)
+            tmpStr = (new Integer(connection.connection.packetSize2)).toString();
         numBytes = packetWriter.writeString(tmpStr);
         packetWriter.writeFill((byte)0, 6 - numBytes);
         packetWriter.writeByte(numBytes);
@@ -418,7 +418,7 @@ public class LoginProtocol extends TdsResponseReader
         setFeatureBit(93, true);
         setFeatureBit(94, true);
 
-        if (connection.connection.packetSize == 0) // only when no packet size is configured
+        if (connection.connection.packetSize2 == 0) // only when no packet size is configured
         {
             setFeatureBit(79, true);
         }
@@ -442,33 +442,33 @@ public class LoginProtocol extends TdsResponseReader
 	        byte type = (byte) packetReader.readUnsignedByte();
 			if(type != 101) {
 				String args[] = {"Token " + getTokenName(type) + " not expected."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 			int status = packetReader.readUnsignedByte();
 			int count = packetReader.readUnsignedByte();
 			int messageId = packetReader.readUnsignedShort();
 			if(messageId != 11) {
 				String args[] = {"Type "+messageId+" not supported."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 
 			if(count != 1) {
 				String args[] = {"No parameters in TDS_MSG token."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 
 			// process parameter header
 			type = (byte) packetReader.readUnsignedByte();
 			if(type != -20) {
 				String args[] = {"Token " + getTokenName(type) + " not expected."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 
 			short paramLength = packetReader.readShort();
 			count = packetReader.readShort();
 			if(count != 5) {
 				String args[] = {""+count+" is an unexpected number of parameters."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 
 			for(int i = 0; i < count; i++) {
@@ -489,7 +489,7 @@ public class LoginProtocol extends TdsResponseReader
 			byte token = (byte) packetReader.readUnsignedByte();
 			if(token != -41) {
 				String args[] = {"Token " + getTokenName(token) + " not expected."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 			int numargs = packetReader.readByte();
 			messageId = packetReader.readInt();
@@ -585,7 +585,7 @@ public class LoginProtocol extends TdsResponseReader
 			processResponse(context);
 		}
 		catch (CodecException codx) {
-			throw this.connection.errorHandler.translateException(codx);
+			throw this.connection.exceptionFactory.translateException(codx);
 		}
 	}
 
@@ -595,7 +595,7 @@ public class LoginProtocol extends TdsResponseReader
 	        byte type = (byte) packetReader.readUnsignedByte();
 			if(type != 101) {
 				String args[] = {"Token " + getTokenName(type) + " not expected."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 			int status = packetReader.readUnsignedByte();
 			int count = packetReader.readUnsignedByte();
@@ -617,12 +617,12 @@ public class LoginProtocol extends TdsResponseReader
 				default:
 					{
 						String args[] = {"Type "+messageId+" not supported."};
-						throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+						throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 					}
 			}
 		}
 		catch (CodecException codx) {
-			throw this.connection.errorHandler.translateException(codx);
+			throw this.connection.exceptionFactory.translateException(codx);
 		}
 	}
 
@@ -632,20 +632,20 @@ public class LoginProtocol extends TdsResponseReader
 		// process parameter header
 		if(count != 1) {
 			String args[] = {"No parameters in TDS_MSG token."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		
 		byte token = (byte) packetReader.readUnsignedByte();
 		if(token != -20) {
 			String args[] = {"Token " + getTokenName(token) + " not expected."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		short paramLength = packetReader.readShort();
 		count = packetReader.readShort();
 		if(count != 1) {
 			String args[] = {""+count+" is an unexpected number of parameters."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		byte var[] = new byte[paramLength - 2];
@@ -653,13 +653,13 @@ public class LoginProtocol extends TdsResponseReader
 
 		if(var[6 + var[0]] != 37) {
 			String args[] = {"Parameter type is not TDS_VARBINARY."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		byte type = (byte) packetReader.readUnsignedByte();
 		if(type != -41) {
 			String args[] = {"Token " + getTokenName(type) + " not expected."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		
 		byte dataLength = packetReader.readByte();
@@ -670,13 +670,13 @@ public class LoginProtocol extends TdsResponseReader
 		byte donetype = (byte) packetReader.readUnsignedByte();
 		if(donetype != -3) {
 			String args[] = {"Token " + getTokenName(donetype) + " not expected."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		packetReader.skipBytes(8);
 
 		this.switchDatabase();
-		this.connection.setPacketSize(15);
+		this.connection.setPacketType(15);
 
         packetWriter.writeByte(101); // 0
         packetWriter.writeByte(status); // 1
@@ -708,19 +708,19 @@ public class LoginProtocol extends TdsResponseReader
 
 		if(count != 1) {
 			String args[] = {"Status 1 is missing."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		byte token = (byte) packetReader.readUnsignedByte();
 		if(token != -20) {
 			String args[] = {"Token " + getTokenName(token) + " not expected."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		short paramLength = packetReader.readShort();
 		count = packetReader.readShort();
 		if(count != 1) {
 			String args[] = {""+count+" is an unexpected number of parameters."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		
 		byte salt[] = new byte[paramLength - 2];
@@ -728,13 +728,13 @@ public class LoginProtocol extends TdsResponseReader
 
 		if(salt[6 + salt[0]] != 37) {
 			String args[] = {"Parameter type is not TDS_VARBINARY."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		byte type = (byte) packetReader.readUnsignedByte();
 		if(type != -41) {
 			String args[] = {"Token " + getTokenName(type) + " not expected."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		
 		length = (int) (((int)0xFF) & packetReader.readByte());
@@ -744,7 +744,7 @@ public class LoginProtocol extends TdsResponseReader
 		byte donetype = (byte) packetReader.readUnsignedByte();
 		if(donetype != -3) {
 			String args[] = {"Token " + getTokenName(donetype) + " not expected."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		byte scrambledPassword[];
@@ -754,13 +754,13 @@ public class LoginProtocol extends TdsResponseReader
 			scrambledPassword = PasswordEncryptor.encrypt(pwd, password);
 		}
 		catch(Exception x) {
-			throw this.connection.errorHandler.createWithState(7008, x.getMessage());
+			throw this.connection.exceptionFactory.createWithState(7008, x.getMessage());
 		}
 
 		packetReader.skipBytes(8);
 
 		this.switchDatabase();
-		this.connection.setPacketSize(15);
+		this.connection.setPacketType(15);
 
 		// first message: salt and scrambled password
 		int paramLength1 = 2 + salt.length;
@@ -819,7 +819,7 @@ public class LoginProtocol extends TdsResponseReader
     {    	
     	if(count != 1) {
 			String args[] = {"Status 1 is missing."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
     	boolean extendedMode = false;
@@ -833,7 +833,7 @@ public class LoginProtocol extends TdsResponseReader
 			default:
 				{
 					String args[] = {"Unexpected MsgID '"+messageId+"'."};
-					throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+					throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 				}
 		}
     	
@@ -841,14 +841,14 @@ public class LoginProtocol extends TdsResponseReader
 		byte token = (byte) packetReader.readUnsignedByte();
 		if(token != -20) {
 			String args[] = {"Token " + getTokenName(token) + " not expected."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		short paramLength = packetReader.readShort();
 		count = packetReader.readShort();
 
 		if(count != (extendedMode ? 3 : 2) ) {
 			String args[] = {""+count+" is an unexpected number of parameters."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		
 		byte typedata[] = new byte[paramLength - 2];
@@ -860,7 +860,7 @@ public class LoginProtocol extends TdsResponseReader
 		int offset = 6+typedata[0];
 		if(typedata[offset] != 56) {
 			String args[] = {"Parameter type is not TDS_INT4."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		
 		// extended mode carries an additional unencrypted value
@@ -869,12 +869,12 @@ public class LoginProtocol extends TdsResponseReader
 
 			if(typedata[offset] != -31) {
 				String args[] = {"Parameter type is not TDS_LONGBINARY."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 		
 			if(typedata[offset + 2 + 10 + typedata[offset + 2]] != -31) {
 				String args[] = {"Parameter type is not TDS_LONGBINARY."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 		}
 		else {
@@ -882,7 +882,7 @@ public class LoginProtocol extends TdsResponseReader
 
 			if(typedata[offset] != 37) {
 				String args[] = {"Parameter type is not TDS_VARBINARY."};
-				throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 		}
 
@@ -891,7 +891,7 @@ public class LoginProtocol extends TdsResponseReader
 		byte type = (byte) packetReader.readUnsignedByte();
 		if(type != -41) {
 			String args[] = {"Token " + getTokenName(type) + " not expected."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		int rsaIndex = packetReader.readInt();
@@ -907,7 +907,7 @@ public class LoginProtocol extends TdsResponseReader
 
 		if(rsaLength < (rsaLengthPrefix << 1)) {
 			String args[] = {"Invalid length " + rsaLength + "."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		packetReader.skipBytes(rsaLengthPrefix);
@@ -926,7 +926,7 @@ public class LoginProtocol extends TdsResponseReader
 		byte donetype = (byte) packetReader.readUnsignedByte();
 		if(donetype != -3) {
 			String args[] = {"Token " + getTokenName(donetype) + " not expected."};
-			throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 
 		packetReader.skipBytes(8);
@@ -989,11 +989,11 @@ public class LoginProtocol extends TdsResponseReader
     	}
     	catch (Exception x) {
     		String args[] = {x.getMessage()};
-    		throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+    		throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
     	}
 
 		this.switchDatabase();
-		this.connection.setPacketSize(15);
+		this.connection.setPacketType(15);
 
 		byte typedata1[];
 
@@ -1070,7 +1070,7 @@ public class LoginProtocol extends TdsResponseReader
     {
     	if(length < 0) {
     		String args[] = {"Invalid length " + length + "."};
-    		throw this.connection.errorHandler.createWithArgsDefault(7008, args);
+    		throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
     	}
     	byte chunk[] = new byte[Math.min(length, 8192)];
     	ByteArrayOutputStream buffer = new ByteArrayOutputStream(chunk.length);
@@ -1116,9 +1116,9 @@ public class LoginProtocol extends TdsResponseReader
 								super.processToken(packetReader.readByte(), context);
 							} catch(SQLException sqlx) {
 								if(sqlx.getErrorCode() == 4002) {
-									this.pendingError = this.connection.errorHandler.createWithCode(7029);
+									this.pendingError = this.connection.exceptionFactory.createWithCode(7029);
 								} else {
-									this.pendingError = this.connection.errorHandler.chainWithDefaultState(sqlx, 0, 7029);
+									this.pendingError = this.connection.exceptionFactory.chainWithDefaultState(sqlx, 0, 7029);
 								}
 							} finally {
 								throw this.pendingError;
@@ -1181,7 +1181,7 @@ public class LoginProtocol extends TdsResponseReader
 					super.processToken(tokenType, context);
 			}
 		} catch(CodecException codx) {
-			throw this.connection.errorHandler.translateException(codx);
+			throw this.connection.exceptionFactory.translateException(codx);
 		}
 
 	    return true;
@@ -1218,7 +1218,7 @@ public class LoginProtocol extends TdsResponseReader
         return (bytes[byteNumber] & (byte)(1 << bitNumber)) != 0;
     }
 
-	private final SecurityTransform createSecurityContext(String securityMode, String serverName)
+	private final NamedTransform createSecurityContext(String securityMode, String serverName)
 		throws CodecException, SQLException
 	{
 		if (serverName == null || serverName.equalsIgnoreCase(""))
@@ -1228,7 +1228,7 @@ public class LoginProtocol extends TdsResponseReader
 		} else if(securityMode.equalsIgnoreCase("Kerberos")) {
 			this.useKerberos = true;
 			this.userName = "";
-			return SecurityContextFactory.createConnection(serverName, credentials.getProperty("loginConfigName", "JDBC_DRIVER_01"));
+			return ConnectionFactory.createConnection(serverName, credentials.getProperty("loginConfigName", "JDBC_DRIVER_01"));
 		} else {
 			if(this.userName == null || this.userName.length() <= 0) {
 				throw this.errorFactory.createWithCode(7027);

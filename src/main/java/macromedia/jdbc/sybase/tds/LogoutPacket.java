@@ -28,7 +28,7 @@ public class LogoutPacket extends TdsResponseReader {
             // Null checks let logout run on a partly set up connection, though a codec failure
             // then still reaches connection.
             if (connection != null) {
-                connection.checkState(mode);
+                connection.setPacketType(mode);
             }
             if (packetWriter != null) {
                 // The logout token and a zero byte are flushed; the reply is not processed, only
@@ -39,7 +39,7 @@ public class LogoutPacket extends TdsResponseReader {
                 packetReader.reset();
             }
         } catch (CodecException e) {
-            throw connection.exceptions.fromCodecException(e);
+            throw connection.exceptionFactory.translateException(e);
         }
     }
 }

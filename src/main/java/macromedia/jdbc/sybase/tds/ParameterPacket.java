@@ -48,7 +48,7 @@ public class ParameterPacket extends TdsResponseReader
 						
 						synchronized (connection.lock)
 						{
-							connection.checkState(mode);
+							connection.setPacketType(mode);
 							
 							packetWriter.writeByte(-90);
 							// The length counts the column count, type and width bytes plus the
@@ -76,15 +76,15 @@ public class ParameterPacket extends TdsResponseReader
 						processResponse(context);
 						break;
 					}
-					throw connection.exceptions.create(7015);
+					throw connection.exceptionFactory.createWithCode(7015);
 				default:
-					throw connection.exceptions.createWithArgs(7014,
+					throw connection.exceptionFactory.createWithArgsDefault(7014,
 												new String[] { String.valueOf(optype)});
 			}
 		}
 		catch (CodecException e)
 		{
-			throw connection.exceptions.fromCodecException(e);
+			throw connection.exceptionFactory.translateException(e);
 		}
 	}
 }

@@ -11,18 +11,18 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Types;
 
-import macromedia.jdbc.sybase.DateTimeConverter;
-import macromedia.jdbc.sybase.LobLocator;
+import macromedia.jdbc.sybase.DateTimeUtil;
+import macromedia.jdbc.sybase.TypeDescriptor;
 import macromedia.jdbc.sybase.SybaseImplConnection;
 import macromedia.jdbc.sybasebase.BaseConnection;
 import macromedia.jdbc.sybasebase.ZeroCounter;
 import macromedia.jdbc.sybasebase.ExceptionFactory;
 import macromedia.jdbc.sybasebase.TrackedInputStream;
 import macromedia.jdbc.sybasebase.ParameterValue;
-import macromedia.jdbc.sybasebase.BatchRequest;
+import macromedia.jdbc.sybasebase.ParameterList;
 import macromedia.jdbc.sybasebase.DateTimeValue;
 import macromedia.jdbc.sybasebase.LengthLimitedReader;
-import macromedia.sybaseutil.Codec;
+import macromedia.sybaseutil.Transliterator;
 import macromedia.sybaseutil.DataOutputWriter;
 import macromedia.sybaseutil.DebugLog;
 import macromedia.sybaseutil.CodecException;
@@ -69,7 +69,7 @@ public class RpcParameter extends TdsColumnBase {
 
     public int          wireLength;     // # bytes to send for parameter format
 
-    public LobLocator lobLocator = null;
+    public TypeDescriptor lobLocator = null;
 
     //
     // private data members
@@ -106,7 +106,7 @@ public class RpcParameter extends TdsColumnBase {
      * instance starts clean.
      */
     public void init(TdsSettings tdsConfig, BaseConnection connection,
-        BatchRequest input, int ordinal, boolean named) throws SQLException
+        ParameterList input, int ordinal, boolean named) throws SQLException
     {
         this.ordinal = ordinal;
         this.tdsConfig = tdsConfig;
@@ -135,9 +135,9 @@ public class RpcParameter extends TdsColumnBase {
         tdsType = (short) -1;
         dataLength = 0;
 
-        ParameterValue inputValue = input.getInputParameter(ordinal);
+        ParameterValue inputValue = input.getParameter(ordinal, 1);
         isInput = inputValue != null;
-        ParameterValue outputValue = input.getOutputParameter(ordinal);
+        ParameterValue outputValue = input.getParameter(ordinal, 2);
         isOutput = outputValue != null;
 		// The output scale is kept apart from scale, because scale is recomputed from the input
 		// value for decimals.
@@ -247,23 +247,23 @@ public class RpcParameter extends TdsColumnBase {
                         break;
 
                     case 15:
-                        length = ((TrackedInputStream)value).length();
+                        length = ((TrackedInputStream)value).getTotalLength();
                         break;
 
                     case 18:
-                        length = ((LengthLimitedReader)value).length();
+                        length = ((LengthLimitedReader)value).getLength();
                         break;
 
                     case 20:
                         // A kind-20 value is replaced by a reader and relabelled kind 18, so
                         // writeValue() reads it as a LengthLimitedReader.
-                        value = descriptor.getCharacterStream(-1, connection, errorFactory);
-                        length = ((LengthLimitedReader)value).length();
+                        value = descriptor.toReader(-1, connection, errorFactory);
+                        length = ((LengthLimitedReader)value).getLength();
                         valueKind = 18;
                         break;
 
                     default:
-                        value = descriptor.getString(-1, errorFactory);
+                        value = descriptor.toStringValue(-1, errorFactory);
                         length = ((String)value).length();
                         break;
                     }
@@ -283,16 +283,16 @@ public class RpcParameter extends TdsColumnBase {
                     value = BLANK;
                 }
                 else
-                if (((SybaseImplConnection)connection.implConnection).serverVersion() < 12.5)
+                if (((SybaseImplConnection)connection.implConnection).getServerVersion2() < 12.5)
                 {
                     if (length > 255)
                         throw errorFactory.createWithArgsState(7004, new String[] { String.valueOf(ordinal) }, "22001");
                     tdsType = 39;
                     dataLength = (int) length;
-                    value = descriptor.getString(-1, errorFactory);
+                    value = descriptor.toStringValue(-1, errorFactory);
                 }
                 else
-                if (length < ((SybaseImplConnection)connection.implConnection).maxVarLength())
+                if (length < ((SybaseImplConnection)connection.implConnection).getMaxPageSize())
                 {
                     tdsType = -81;
                     dataLength = (int) length;
@@ -327,7 +327,7 @@ public class RpcParameter extends TdsColumnBase {
                 throw errorFactory.createWithArgsState(7006, new String[] { String.valueOf(ordinal) }, "23000");
             tdsType = 50;
             if (isInput && !descriptor.isNull())
-                value = new Boolean(descriptor.getBoolean(errorFactory));
+                value = new Boolean(descriptor.toBoolean(errorFactory));
             break;
 
         case Types.TINYINT:
@@ -336,7 +336,7 @@ public class RpcParameter extends TdsColumnBase {
             tdsType = 38;
             if (isInput && !descriptor.isNull())
             {
-                value = new Integer(descriptor.getInt(errorFactory));
+                value = new Integer(descriptor.toInt(errorFactory));
                 dataLength = 4;
             }
             break;
@@ -347,7 +347,7 @@ public class RpcParameter extends TdsColumnBase {
             if (valueLoaded && isInput && !isOutput && !descriptor.isNull() &&
                 descriptor.getValueKind() == 5)
             {
-                long longValue = descriptor.getLong();
+                long longValue = descriptor.toLong(errorFactory);
                 if (longValue >= Integer.MIN_VALUE && longValue <= Integer.MAX_VALUE)
                 {
                     tdsType = 38;
@@ -374,7 +374,7 @@ public class RpcParameter extends TdsColumnBase {
             {
                 dataLength = 33;
 				if (valueKind != 8)
-					value = descriptor.getBigDecimal(errorFactory);
+					value = descriptor.toBigDecimal(errorFactory);
 
 				BigDecimal bdValue = (BigDecimal) value;
 
@@ -430,21 +430,21 @@ public class RpcParameter extends TdsColumnBase {
                 desLength = ((byte[])value).length;
                 break;
             case 14:
-                desLength = ((TrackedInputStream) value).length();
+                desLength = ((TrackedInputStream) value).getTotalLength();
                 break;
             case 19:
                 // A kind-19 value is replaced by a stream and relabelled kind 14 to match
                 // writeValue().
-                value = descriptor.getBinaryStream(-1, connection, errorFactory);
-                desLength = ((TrackedInputStream)value).length();
+                value = descriptor.toBinaryStream(-1, connection, errorFactory);
+                desLength = ((TrackedInputStream)value).getTotalLength();
                 valueKind = 14;
                 break;
             default:
-                value = descriptor.getBytes(-1, errorFactory);
+                value = descriptor.toBytes(-1, null, errorFactory);
                 desLength = ((byte[])value).length;
                 break;
             }
-            if (((SybaseImplConnection)connection.implConnection).serverVersion() < 12.5)
+            if (((SybaseImplConnection)connection.implConnection).getServerVersion2() < 12.5)
             {
                 if (desLength > 255)
                     throw errorFactory.createWithArgsState(7004, new String[] { String.valueOf(ordinal) }, "22001");
@@ -452,10 +452,10 @@ public class RpcParameter extends TdsColumnBase {
                 dataLength = (int) desLength;
                 // Before 12.5 the bytes are fetched again as an array, because type 37 writes a
                 // byte[] with a one-byte length.
-                value = descriptor.getBytes(-1, errorFactory);
+                value = descriptor.toBytes(-1, null, errorFactory);
                 break;
             }
-            if (desLength < ((SybaseImplConnection)connection.implConnection).maxVarLength())
+            if (desLength < ((SybaseImplConnection)connection.implConnection).getMaxPageSize())
             {
                 tdsType = -31;
                 dataLength = (int) desLength;
@@ -471,7 +471,7 @@ public class RpcParameter extends TdsColumnBase {
             tdsType = 109;
             if (isInput && !descriptor.isNull())
             {
-                value = new Double(descriptor.getDouble(errorFactory));
+                value = new Double(descriptor.toDouble(errorFactory));
                 dataLength = 8;
             }
             break;
@@ -485,17 +485,17 @@ public class RpcParameter extends TdsColumnBase {
                 if (type == Types.DATE) {
                     tdsType = 123;
                     if (isInput && !descriptor.isNull()) {
-                        value = descriptor.getDate(errorFactory);
+                        value = descriptor.toDate(errorFactory);
                         dataLength = 4;
-                        DateTimeConverter.checkDate(errorFactory, (Date) value);
+                        DateTimeUtil.checkDate(errorFactory, (Date) value);
                     }
                     break;
                 }
                 if (isInput) {
-                    tdsType = ((SybaseImplConnection)connection.implConnection).serverVersion() >= 15.5
+                    tdsType = ((SybaseImplConnection)connection.implConnection).getServerVersion2() >= 15.5
                         ? (short) -68 : (short) -109;
                     if (!descriptor.isNull()) {
-                        value = descriptor.getTimestamp(errorFactory);
+                        value = descriptor.toDateTime(errorFactory);
                         dataLength = tdsType == -68? 8: 4;
                     }
                     break;
@@ -508,20 +508,20 @@ public class RpcParameter extends TdsColumnBase {
 
         case Types.TIMESTAMP:
             if (isInput) {
-                tdsType = ((SybaseImplConnection)connection.implConnection).serverVersion() >= 15.5
+                tdsType = ((SybaseImplConnection)connection.implConnection).getServerVersion2() >= 15.5
                     ? (short) -69 : (short) 111;
                 if (!descriptor.isNull()) {
                     try {
-                        value = descriptor.getTimestamp(errorFactory);
+                        value = descriptor.toDateTime(errorFactory);
                         dataLength = 8;
                     } catch (SQLException dtex) {
                         // send the value as text when it cannot be read as a timestamp
-                        value = descriptor.getString(23, errorFactory);
+                        value = descriptor.toStringValue(23, errorFactory);
                         tdsType = 39;
                         dataLength = ((String) value).length();
                     }
                     if (tdsType != 39) {
-                        DateTimeConverter.checkDateTime(errorFactory, (DateTimeValue) value, tdsType);
+                        DateTimeUtil.checkTimestamp(errorFactory, (DateTimeValue) value, tdsType);
                     }
                 }
                 break;
@@ -543,7 +543,7 @@ public class RpcParameter extends TdsColumnBase {
 
         wireLength = 1 + paramName.length() + 4 + 1 + 1;
 
-        if (tdsConfig.wideTokens)
+        if (tdsConfig.supportsParamFmt2)
             wireLength += 4;
         else
             wireLength++;
@@ -607,7 +607,7 @@ public class RpcParameter extends TdsColumnBase {
 		{
 			// The subtype is sent for type 36 only on servers 15.7 or later, and never through a
 			// ChunkedSender.
-			if (tdsType == 36 && ((SybaseImplConnection)connection.implConnection).serverVersion() >= 15.7f &&
+			if (tdsType == 36 && ((SybaseImplConnection)connection.implConnection).getServerVersion2() >= 15.7f &&
 	            !(statement instanceof ChunkedSender))
 			{
 				writer.writeInt(subType);
@@ -697,7 +697,7 @@ public class RpcParameter extends TdsColumnBase {
         case -109:
             writer.writeByte(dataLength);
             if (dataLength != 0)
-                writer.writeInt(DateTimeConverter.toTimeValue((DateTimeValue) value));
+                writer.writeInt(DateTimeUtil.toTicks((DateTimeValue) value));
             break;
 
         case -81:
@@ -711,25 +711,25 @@ public class RpcParameter extends TdsColumnBase {
                     break;
                 }
                 if (subType != 34 && subType != 35)
-                    writer.setCodec(tdsConfig.charCodec);
+                    writer.setCodec(tdsConfig.dataTransliterator);
                 else
-                    writer.setCodec(tdsConfig.unicharCodec);
+                    writer.setCodec(tdsConfig.ucs2Transliterator);
 
                 switch (valueKind)
                 {
                 case 15:
-                    writer.writeEncodedStream((InputStream)value, (int)((TrackedInputStream)value).length());
+                    writer.writeEncodedStream((InputStream)value, (int)((TrackedInputStream)value).getTotalLength());
                     break;
                 case 18:
-                    writer.writeReader((Reader)value, (int)((LengthLimitedReader)value).length());
+                    writer.writeReader((Reader)value, (int)((LengthLimitedReader)value).getLength());
                     break;
                 default:
                     writer.writeString32((String) value);
                     break;
                 }
-                writer.setCodec(tdsConfig.defaultCodec);
+                writer.setCodec(tdsConfig.defaultTransliterator);
             } catch (CodecException ce) {
-                writer.setCodec(tdsConfig.defaultCodec);
+                writer.setCodec(tdsConfig.defaultTransliterator);
                 throw errorFactory.translateException(ce);
             }
             break;
@@ -737,13 +737,13 @@ public class RpcParameter extends TdsColumnBase {
         case -69:
             writer.writeByte(dataLength);
             if (dataLength != 0)
-                writer.writeBytes(DateTimeConverter.toBigDateTimeBytes((DateTimeValue) value));
+                writer.writeLong(DateTimeUtil.toEpochMicros((DateTimeValue) value));
             break;
 
         case -68:
             writer.writeByte(dataLength);
             if (dataLength != 0)
-                writer.writeBytes(DateTimeConverter.toBigTimeBytes((DateTimeValue) value));
+                writer.writeLong(DateTimeUtil.toMicros((DateTimeValue) value));
             break;
 
         case -31:
@@ -751,7 +751,7 @@ public class RpcParameter extends TdsColumnBase {
             {
                 switch(valueKind) {
                 case 14:
-                    writer.writeStream((InputStream) value, (int)((TrackedInputStream) value).length());
+                    writer.writeStream((InputStream) value, (int)((TrackedInputStream) value).getTotalLength());
                     break;
                 default:
                     writer.writeInt(dataLength);
@@ -780,14 +780,14 @@ public class RpcParameter extends TdsColumnBase {
             ChunkedOutputStream chunked = new ChunkedOutputStream(writer);
             if (isCharacterType(type))
             {
-                Codec codec;
+                Transliterator codec;
                 if (isTextual())
                 {
-                    codec = tdsConfig.unicharCodec;
+                    codec = tdsConfig.ucs2Transliterator;
                 }
                 else
                 {
-                    codec = tdsConfig.charCodec;
+                    codec = tdsConfig.dataTransliterator;
                 }
 
                 switch (valueKind)
@@ -795,17 +795,17 @@ public class RpcParameter extends TdsColumnBase {
                 case 15:
                     {
                     TrackedInputStream ins = (TrackedInputStream)value;
-                    codec.encodeStream(ins, (int)ins.length(), chunked);
+                    codec.encodeStream(ins, (int)ins.getTotalLength(), chunked);
                     }
                     break;
                 case 18:
                     {
                     Reader rdr = (Reader)value;
-                    codec.encodeReader(rdr, (int)((LengthLimitedReader)rdr).length(), chunked);
+                    codec.encodeReader(rdr, (int)((LengthLimitedReader)rdr).getLength(), chunked);
                     }
                     break;
                 default:
-                    String stringVal = connection.implConnection.convertValue(valueKind, ZeroCounter.ZERO, value).asString(-1, errorFactory);
+                    String stringVal = connection.implConnection.createDataObjectWithValue(valueKind, ZeroCounter.ZERO, value).getString(-1, errorFactory);
                     codec.encodeReader(new StringReader(stringVal), stringVal.length(), chunked);
                     break;
                 }
@@ -819,7 +819,7 @@ public class RpcParameter extends TdsColumnBase {
                     binStream = (TrackedInputStream)value;
                     break;
                 default:
-                    byte [] byteArray = connection.implConnection.convertValue(valueKind, ZeroCounter.ZERO, value).asBytes(-1, errorFactory);
+                    byte [] byteArray = connection.implConnection.createDataObjectWithValue(valueKind, ZeroCounter.ZERO, value).getBytes(-1, null, errorFactory);
                     binStream = new ByteArrayInputStream(byteArray);
                     break;
                 }
@@ -832,7 +832,7 @@ public class RpcParameter extends TdsColumnBase {
                 }
                 catch (IOException ioe)
                 {
-                    throw errorFactory.translateIOException(ioe);
+                    throw errorFactory.translateException(ioe);
                 }
             }
 
@@ -842,7 +842,7 @@ public class RpcParameter extends TdsColumnBase {
             }
             catch (IOException ioe)
             {
-                throw errorFactory.translateIOException(ioe);
+                throw errorFactory.translateException(ioe);
             }
             }
             break;
@@ -869,9 +869,9 @@ public class RpcParameter extends TdsColumnBase {
             break;
 
         case 39:
-            writer.setCodec(tdsConfig.charCodec);
+            writer.setCodec(tdsConfig.dataTransliterator);
             writer.writeString8((String) this.value);
-            writer.setCodec(tdsConfig.defaultCodec);
+            writer.setCodec(tdsConfig.defaultTransliterator);
             break;
 
         case 50:
@@ -900,7 +900,7 @@ public class RpcParameter extends TdsColumnBase {
             // left-pad the magnitude with zero bytes
             for (int i = magnitude.length-skip+1; dataLength > i; ++i)
                 writer.writeByte(0);
-            writer.writeBytesRange(magnitude, skip, magnitude.length-skip);
+            writer.writeBytes(magnitude, skip, magnitude.length-skip);
             break;
 
         case 109:
@@ -919,7 +919,7 @@ public class RpcParameter extends TdsColumnBase {
         case 111:
             writer.writeByte(dataLength);
             if (dataLength != 0) {
-                int[] parts = DateTimeConverter.toDateTimeParts((DateTimeValue) value);
+                int[] parts = DateTimeUtil.toSybaseDateTime((DateTimeValue) value);
                 writer.writeInt(parts[0]);
                 writer.writeInt(parts[1]);
             }
@@ -928,7 +928,7 @@ public class RpcParameter extends TdsColumnBase {
         case 123:
             writer.writeByte(dataLength);
             if (dataLength != 0) {
-                writer.writeInt(DateTimeConverter.toDateValue((Date) value));
+                writer.writeInt(DateTimeUtil.toDays((Date) value));
             }
             break;
 

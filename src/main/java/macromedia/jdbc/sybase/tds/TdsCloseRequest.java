@@ -18,12 +18,12 @@ public class TdsCloseRequest extends TdsResponseReader{
     public void cancelQuery() throws  SQLException {
         try {
             synchronized (connection.lock) {
-                connection.setPacketSize(mode);
-                packetWriter.endPacket();
+                connection.setPacketType(mode);
+                packetWriter.flush();
                 connection.lock.acquire();
             }
         } catch (CodecException e) {
-            throw connection.errorHandler.translateException(e);
+            throw connection.exceptionFactory.translateException(e);
         }
     }
 }

@@ -8,10 +8,10 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.sql.SQLException;
 
-import macromedia.jdbc.sybase.ResultColumn;
+import macromedia.jdbc.sybase.ValueHolder;
 import macromedia.jdbc.sybase.TypeDescriptor;
-import macromedia.jdbc.sybasebase.ColumnMeta;
-import macromedia.jdbc.sybasebase.ColumnSet;
+import macromedia.jdbc.sybasebase.ColumnInfo;
+import macromedia.jdbc.sybasebase.ColumnList;
 import macromedia.jdbc.sybasebase.ProtocolBase;
 import macromedia.jdbc.sybasebase.StatementContext;
 import macromedia.jdbc.sybasebase.TypeMapper;
@@ -21,15 +21,15 @@ import macromedia.sybaseutil.CodecException;
 import macromedia.sybaseutil.DataInputReader;
 import macromedia.sybaseutil.DataOutputWriter;
 import macromedia.sybaseutil.DebugLog;
-import macromedia.sybaseutil.LobWriter;
-import macromedia.sybaseutil.TextCodec;
+import macromedia.sybaseutil.MemoryTempBuffer;
+import macromedia.sybaseutil.Transliterator;
 
 public class TdsResponseReader extends TdsColumnBase {
    private static String footprint = "$Revision$";
    int mode;
    public TdsSettings connection;
    SQLException pendingError;
-   ColumnSet resultRows;
+   ColumnList resultRows;
    private RpcParameter[] params;
    private int paramCount;
    int rowCount;
@@ -80,10 +80,10 @@ public class TdsResponseReader extends TdsColumnBase {
          int count = this.resultRows.getCountByKind(0);
 
          for(int index = 1; index <= count; ++index) {
-            ResultColumn column = (ResultColumn)this.resultRows.getColumn(index);
+            ValueHolder column = (ValueHolder)this.resultRows.getColumn(index);
             if (column.needsFetch() && column.lobHandle != null && !column.needsRelease) {
                try {
-                  column.lobHandle.release(0);
+                  column.lobHandle.clear();
                } catch (CodecException e) {
                }
             }
@@ -100,7 +100,7 @@ public class TdsResponseReader extends TdsColumnBase {
          int count = this.resultRows.getCountByKind(0);
 
          for(int index = 1; index <= count; ++index) {
-            ResultColumn column = (ResultColumn)this.resultRows.getColumn(index);
+            ValueHolder column = (ValueHolder)this.resultRows.getColumn(index);
             if (column.needsFetch()) {
                ++this.activeCount;
             }
@@ -143,17 +143,17 @@ public class TdsResponseReader extends TdsColumnBase {
       return this.returnStatus;
    }
 
-   public ColumnSet getRows() {
+   public ColumnList getRows() {
       return this.resultRows;
    }
 
-   public final ResultColumn getRow(int index) {
-      return (ResultColumn)this.resultRows.getColumn(index);
+   public final ValueHolder getRow(int index) {
+      return (ValueHolder)this.resultRows.getColumn(index);
    }
 
    public Object getValue(int index, int targetType) throws SQLException {
       this.readRowData(index, targetType);
-      return ((ResultColumn)this.resultRows.getColumn(index)).value;
+      return ((ValueHolder)this.resultRows.getColumn(index)).value;
    }
 
    public boolean hasParams() {
@@ -222,7 +222,7 @@ public class TdsResponseReader extends TdsColumnBase {
       // not go past that count.
       RpcParameter param = this.cachedParams[index];
       if (param == null) {
-         param = new RpcParameter(this.connection.exceptions);
+         param = new RpcParameter(this.connection.exceptionFactory);
          this.cachedParams[index] = param;
       }
 
@@ -233,11 +233,11 @@ public class TdsResponseReader extends TdsColumnBase {
       try {
          if (this.connection != null && this.connection.activeReader != null && this.connection.activeReader != this.packetReader) {
             boolean finished = false;
-            this.timeout = this.connection.protocol.getTimeoutSeconds();
+            this.timeout = this.connection.connection.getTimeoutSeconds();
             // Another reader still owns the connection, so its response must be finished first.
             // When a timeout cancel is pending, or the tracker is broken, the socket timeout is
             // raised to the statement timeout in seconds times 1000 ms and restored in finally.
-            if (this.connection.protocol.timeoutCancel && this.timeout > 0 && (this.connection.cancelTracker.getPendingCount() > 0 || this.connection.cancelTracker.broken)) {
+            if (this.connection.connection.cancelTimeoutEnabled && this.timeout > 0 && (this.connection.lock.getCount() > 0 || this.connection.lock.inUse)) {
                int savedTimeout = 0;
                Socket socket = null;
 
@@ -245,8 +245,8 @@ public class TdsResponseReader extends TdsColumnBase {
                   socket = this.connection.getSocket();
                   savedTimeout = socket.getSoTimeout();
                   socket.setSoTimeout(this.timeout * 1000);
-                  if (!this.connection.activeReader.finishResponse()) {
-                     throw this.connection.exceptions.create(6091);
+                  if (!this.connection.activeReader.isPending()) {
+                     throw this.connection.exceptionFactory.createWithCode(6091);
                   }
                } catch (Exception e) {
                   if (e instanceof CodecException) {
@@ -259,7 +259,7 @@ public class TdsResponseReader extends TdsColumnBase {
                         } catch (IOException closeError) {
                         }
 
-                        throw this.connection.exceptions.create(6106, "08S01");
+                        throw this.connection.exceptionFactory.createWithState(6106, "08S01");
                      }
 
                      throw codecError;
@@ -281,12 +281,12 @@ public class TdsResponseReader extends TdsColumnBase {
                // Without that timeout, failures while finishing the other response are swallowed,
                // and any unfinished response is reported as 6091.
                try {
-                  finished = this.connection.activeReader.finishResponse();
+                  finished = this.connection.activeReader.isPending();
                } catch (Exception e) {
                }
 
                if (!finished) {
-                  throw this.connection.exceptions.create(6091);
+                  throw this.connection.exceptionFactory.createWithCode(6091);
                }
             }
          }
@@ -303,14 +303,14 @@ public class TdsResponseReader extends TdsColumnBase {
          }
 
       } catch (CodecException e) {
-         throw this.connection.exceptions.create(e);
+         throw this.connection.exceptionFactory.translateException(e);
       }
    }
 
    public void cancelQuery() throws SQLException {
       // Cursor readers keep their pending cancel count; all other readers clear it.
-      if (!(this instanceof TdsCursorReader)) {
-         this.connection.cancelTracker.setPendingCount(0);
+      if (!(this instanceof DynamicStatement)) {
+         this.connection.lock.setCount(0);
       }
    }
 
@@ -337,10 +337,10 @@ public class TdsResponseReader extends TdsColumnBase {
          // Under mode 2, any other codec failure is reported as error 7016 with SQLState 08001
          // instead of the codec error.
          if (this.mode != 2) {
-            throw this.connection.exceptions.create(e);
+            throw this.connection.exceptionFactory.translateException(e);
          }
 
-         throw this.connection.exceptions.create(7016, "08001");
+         throw this.connection.exceptionFactory.createWithState(7016, "08001");
       } finally {
          // A pending error is thrown from finally, so it replaces a normal return and any
          // exception already in flight.
@@ -415,7 +415,7 @@ public class TdsResponseReader extends TdsColumnBase {
                }
 
                String[] args = new String[]{this.getTokenName(token)};
-               throw this.connection.exceptions.create(7009, args);
+               throw this.connection.exceptionFactory.createWithArgsDefault(7009, args);
             }
             case -20:
             case 32:
@@ -442,9 +442,9 @@ public class TdsResponseReader extends TdsColumnBase {
                // it is recorded as an HY008 error, chained onto any earlier pending error;
                // otherwise the reader is reset.
                if ((status & 32) != 0) {
-                  if (this.connection.cancelTracker.getPendingCount() > 0) {
-                     this.pendingError = this.connection.exceptions.create(this.pendingError, 1, 6078, "HY008");
-                     this.connection.cancelTracker.acknowledge();
+                  if (this.connection.lock.getCount() > 0) {
+                     this.pendingError = this.connection.exceptionFactory.chainWithState(this.pendingError, 1, 6078, "HY008");
+                     this.connection.lock.release();
                      return true;
                   }
 
@@ -467,8 +467,8 @@ public class TdsResponseReader extends TdsColumnBase {
                         // peek at the next token and put it back
                         byte nextToken = this.packetReader.readByte();
                         int nextStatus = this.packetReader.readUnsignedShort();
-                        this.packetReader.unreadShort(nextStatus);
-                        this.packetReader.unreadByte(nextToken);
+                        this.packetReader.writeShort(nextStatus);
+                        this.packetReader.writeByte(nextToken);
                         // Stops at a following TDS_DONEPROC, TDS_RETURNSTATUS, a TDS_DONEINPROC
                         // with status bit 4, or a row format token when stopAtRowFormat is set.
                         // Any other token keeps the loop going.
@@ -484,7 +484,7 @@ public class TdsResponseReader extends TdsColumnBase {
                         // Error 1001 during the look-ahead falls through to the final-status check
                         // instead of failing.
                         if (e.getErrorCode() != 1001) {
-                           throw this.connection.exceptions.create(e);
+                           throw this.connection.exceptionFactory.translateException(e);
                         }
                      }
                   }
@@ -507,13 +507,13 @@ public class TdsResponseReader extends TdsColumnBase {
                return true;
             default: {
                String[] args = new String[]{this.getTokenName(token)};
-               throw this.connection.exceptions.create(7009, args);
+               throw this.connection.exceptionFactory.createWithArgsDefault(7009, args);
             }
          }
 
          return false;
       } catch (CodecException e) {
-         throw this.connection.exceptions.create(e);
+         throw this.connection.exceptionFactory.translateException(e);
       }
    }
 
@@ -531,7 +531,7 @@ public class TdsResponseReader extends TdsColumnBase {
 
          this.packetReader.skipBytes(length);
       } catch (CodecException e) {
-         throw this.connection.exceptions.create(e);
+         throw this.connection.exceptionFactory.translateException(e);
       }
    }
 
@@ -598,7 +598,7 @@ public class TdsResponseReader extends TdsColumnBase {
                sqlState = "01000";
                isWarning = true;
                // These messages also clear the stored conversion info.
-               this.connection.protocol.conversionInfo = null;
+               this.connection.connection.serverCharset = null;
                break;
             case 2601:
                sqlState = "23000";
@@ -661,7 +661,7 @@ public class TdsResponseReader extends TdsColumnBase {
 
          // Message 557 is always reported as 7023, whatever its severity or mapping.
          if (messageNumber == 557) {
-            throw this.connection.exceptions.create(7023);
+            throw this.connection.exceptionFactory.createWithCode(7023);
          }
 
          if (!ignore) {
@@ -670,7 +670,7 @@ public class TdsResponseReader extends TdsColumnBase {
             // it is TDS_DONEINPROC, its 8-byte body is consumed and the errorBehavior property can
             // turn the error into a warning (01000) or an exception (HY000).
             if (!isWarning && this.noRecover && messageNumber != 1105) {
-               String errorBehavior = ((ProtocolBase)this.connection.protocol).connection.getProperties().get("errorBehavior");
+               String errorBehavior = ((ProtocolBase)this.connection.connection).connection.getProperties().getProperty("errorBehavior");
 
                try {
                   if (this.packetReader.readByte() == -1) {
@@ -709,11 +709,11 @@ public class TdsResponseReader extends TdsColumnBase {
                   sqlState = "HY000";
                }
 
-               SQLException error = this.connection.exceptions.create((SQLException)null, 1, 6001, args, sqlState, messageNumber);
+               SQLException error = this.connection.exceptionFactory.create((SQLException)null, 1, 6001, args, sqlState, messageNumber);
                boolean reset = true;
                // Messages of 17000 or more under a non-zero raiseErrorMode are thrown without a
                // reset and are not kept as the pending error.
-               if (messageNumber >= 17000 && this.connection.protocol.raiseErrorMode != 0) {
+               if (messageNumber >= 17000 && this.connection.connection.raiserrorPosition != 0) {
                   reset = false;
                } else {
                   this.pendingError = error;
@@ -740,7 +740,7 @@ public class TdsResponseReader extends TdsColumnBase {
          }
 
       } catch (CodecException e) {
-         throw this.connection.exceptions.create(e);
+         throw this.connection.exceptionFactory.translateException(e);
       }
    }
 
@@ -775,14 +775,14 @@ public class TdsResponseReader extends TdsColumnBase {
       if (type == 1) {
          // Only database changes update currentDatabase. Language and charset changes are reported
          // as messages only.
-         context.addMessage(6001, new String[]{message});
+         context.addWarning(6001, new String[]{message});
          this.currentDatabase = newValue;
       } else if (type == 2 || type == 3) {
-         context.addMessage(6001, new String[]{message});
+         context.addWarning(6001, new String[]{message});
       } else if (type == 4) {
          // A packet-size change resizes the buffer to the new value; a non-numeric value makes
          // Integer.valueOf throw NumberFormatException.
-         this.connection.packetBuffer.resize(Integer.valueOf(newValue).intValue(), this.connection.packetConfig);
+         this.connection.packetOutput.setPacketSize(Integer.valueOf(newValue).intValue());
       }
 
    }
@@ -807,7 +807,7 @@ public class TdsResponseReader extends TdsColumnBase {
             break;
          default: {
             String[] args = new String[]{this.getTokenName(token)};
-            throw this.connection.exceptions.create(7002, args);
+            throw this.connection.exceptionFactory.createWithArgsDefault(7002, args);
          }
       }
 
@@ -823,7 +823,7 @@ public class TdsResponseReader extends TdsColumnBase {
             info.searchable = 4;
             info.jdbcType = 92;
             info.scale = 3;
-            if (this.connection.protocol.mapTimeToTime) {
+            if (this.connection.connection.mapTimeToTime) {
                info.jdbcType = 92;
                info.length = 12;
             } else {
@@ -851,7 +851,7 @@ public class TdsResponseReader extends TdsColumnBase {
             }
 
             if (info.tdsType == -82) {
-               if (((ProtocolBase)this.connection.protocol).connection.isUnicodeAsChar()) {
+               if (((ProtocolBase)this.connection.connection).connection.isUnicodeAsChar()) {
                   info.jdbcType = -1;
                } else {
                   info.jdbcType = -16;
@@ -919,7 +919,7 @@ public class TdsResponseReader extends TdsColumnBase {
             info.scale = 6;
             info.signed = false;
             info.searchable = 4;
-            if (this.connection.protocol.mapTimeToTime) {
+            if (this.connection.connection.mapTimeToTime) {
                info.jdbcType = 92;
                info.length = 15;
             } else {
@@ -961,7 +961,7 @@ public class TdsResponseReader extends TdsColumnBase {
                info.length /= 2;
                info.precision /= 2;
                info.tdsType = -81;
-               if (((ProtocolBase)this.connection.protocol).connection.isUnicodeAsChar()) {
+               if (((ProtocolBase)this.connection.connection).connection.isUnicodeAsChar()) {
                   info.jdbcType = 1;
                } else {
                   info.jdbcType = -15;
@@ -975,7 +975,7 @@ public class TdsResponseReader extends TdsColumnBase {
                info.length /= 2;
                info.precision /= 2;
                info.tdsType = -81;
-               if (((ProtocolBase)this.connection.protocol).connection.isUnicodeAsChar()) {
+               if (((ProtocolBase)this.connection.connection).connection.isUnicodeAsChar()) {
                   info.jdbcType = 12;
                } else {
                   info.jdbcType = -9;
@@ -1338,7 +1338,7 @@ public class TdsResponseReader extends TdsColumnBase {
             break;
          default: {
             String[] args = new String[]{"0x" + ByteUtil.toHex(info.tdsType)};
-            throw this.connection.exceptions.create(7013, args);
+            throw this.connection.exceptionFactory.createWithArgsDefault(7013, args);
          }
       }
 
@@ -1348,7 +1348,7 @@ public class TdsResponseReader extends TdsColumnBase {
          short localeLength = this.packetReader.readUnsignedByte();
          if (localeLength > 0) {
             String locale = this.packetReader.readString(localeLength);
-            this.pendingError = this.connection.exceptions.create(7012, locale);
+            this.pendingError = this.connection.exceptionFactory.createWithState(7012, locale);
          }
       }
 
@@ -1369,31 +1369,31 @@ public class TdsResponseReader extends TdsColumnBase {
          return;
       }
 
-      this.resultRows = new ColumnSet();
+      this.resultRows = new ColumnList();
       int keyColumn = -1;
 
       for(int index = 1; index <= columnCount; ++index) {
-         ResultColumn column = new ResultColumn(((ProtocolBase)this.connection.protocol).connection);
+         ValueHolder column = new ValueHolder(((ProtocolBase)this.connection.connection).connection);
          if (token == -18) {
-            this.packetReader.setCodec(this.connection.charCodec);
+            this.packetReader.setCodec(this.connection.dataTransliterator);
             column.baseName = this.packetReader.readString(this.packetReader.readUnsignedByte());
             column.name = column.baseName;
-            this.packetReader.setCodec(this.connection.defaultCodec);
+            this.packetReader.setCodec(this.connection.defaultTransliterator);
          } else {
-            this.packetReader.setCodec(this.connection.charCodec);
+            this.packetReader.setCodec(this.connection.dataTransliterator);
             column.name = this.packetReader.readString(this.packetReader.readUnsignedByte());
             column.label = this.packetReader.readString(this.packetReader.readUnsignedByte());
-            column.schemaText = this.packetReader.readString(this.packetReader.readUnsignedByte());
-            column.tableText = this.packetReader.readString(this.packetReader.readUnsignedByte());
+            column.schemaName = this.packetReader.readString(this.packetReader.readUnsignedByte());
+            column.tableName = this.packetReader.readString(this.packetReader.readUnsignedByte());
             column.baseName = this.packetReader.readString(this.packetReader.readUnsignedByte());
-            this.packetReader.setCodec(this.connection.defaultCodec);
+            this.packetReader.setCodec(this.connection.defaultTransliterator);
          }
 
          TypeDescriptor info = this.readColumnInfo(token);
          column.isLong = info.isLong;
          column.currency = info.currency;
          column.signed = info.signed;
-         column.searchable = info.searchable;
+         column.searchable = info.searchable != 0;
          column.isLong = info.isLong;
          column.currency = info.currency;
          column.typeName = info.typeName;
@@ -1402,15 +1402,15 @@ public class TdsResponseReader extends TdsColumnBase {
          // timestamp (93) and time (92).
          if (TypeMapper.hasPrecision(info.jdbcType) || info.jdbcType == 93 || info.jdbcType == 92) {
             column.precision = info.precision;
-            column.length = info.length;
-            column.scaleVal = info.scale;
+            column.displaySize = info.length;
+            column.scale = info.scale;
          }
 
          if (info.name != null && info.name.length() > 0) {
-            column.tableText = info.name;
+            column.tableName = info.name;
          }
 
-         column.typeInfo = info;
+         column.header = info;
          // Flag bit 32 marks nullable, bit 64 a key column, bit 2 a column with key info, and bit
          // 1 auto-increment.
          if ((info.flags & 32L) == 0L) {
@@ -1460,7 +1460,7 @@ public class TdsResponseReader extends TdsColumnBase {
       if (keyColumn > 0) {
          for(int index = 1; index <= columnCount; ++index) {
             if (index != keyColumn) {
-               this.resultRows.getColumn(index).hasKeyInfo = false;
+               ((ValueHolder)this.resultRows.getColumn(index)).hasKeyInfo = false;
             }
          }
       }
@@ -1514,7 +1514,7 @@ public class TdsResponseReader extends TdsColumnBase {
                   token = this.packetReader.readByte();
                   continue;
                case -89:
-                  throw this.connection.exceptions.create(7017);
+                  throw this.connection.exceptionFactory.createWithCode(7017);
                case -87:
                case 34:
                   this.skipOffset(token);
@@ -1541,9 +1541,9 @@ public class TdsResponseReader extends TdsColumnBase {
                   this.errorFlag = this.packetReader.readInt();
                   // A cancel acknowledged inside the row stream is thrown at once, not held as a
                   // pending error.
-                  if ((status & 32) != 0 && this.connection.cancelTracker.getPendingCount() > 0) {
-                     this.pendingError = this.connection.exceptions.create(this.pendingError, 1, 6078, "HY008");
-                     this.connection.cancelTracker.acknowledge();
+                  if ((status & 32) != 0 && this.connection.lock.getCount() > 0) {
+                     this.pendingError = this.connection.exceptionFactory.chainWithState(this.pendingError, 1, 6078, "HY008");
+                     this.connection.lock.release();
                      throw this.pendingError;
                   }
 
@@ -1551,7 +1551,7 @@ public class TdsResponseReader extends TdsColumnBase {
                   // processResponse is called to finish the response.
                   try {
                      byte nextToken = this.packetReader.readByte();
-                     this.packetReader.unreadByte(nextToken);
+                     this.packetReader.writeByte(nextToken);
                   } catch (CodecException e) {
                      this.processResponse(context);
                   }
@@ -1561,7 +1561,7 @@ public class TdsResponseReader extends TdsColumnBase {
                }
                default: {
                   String[] args = new String[]{this.getTokenName(token)};
-                  throw this.connection.exceptions.create(7002, args);
+                  throw this.connection.exceptionFactory.createWithArgsDefault(7002, args);
                }
             }
          }
@@ -1590,9 +1590,9 @@ public class TdsResponseReader extends TdsColumnBase {
          int lastColumn = columnIndex == 0 ? columnCount : columnIndex;
 
          for(int index = this.rowsRead + 1; index <= lastColumn; ++index) {
-            ResultColumn column = (ResultColumn)this.resultRows.getColumn(index);
-            ColumnMeta meta = this.resultRows.getColumn(index);
-            TypeDescriptor typeInfo = column.typeInfo;
+            ValueHolder column = (ValueHolder)this.resultRows.getColumn(index);
+            ColumnInfo meta = this.resultRows.getColumn(index);
+            TypeDescriptor typeInfo = column.header;
             if (column.needsFetch()) {
                // A handle still marked for release belongs to an earlier row and is dropped before
                // the new value is read.
@@ -1619,8 +1619,8 @@ public class TdsResponseReader extends TdsColumnBase {
                         // inline, or buffered with 2048 when the target type is 19 or 20.
                         if (columnIndex == 0) {
                            bufferSize = -1;
-                        } else if (this.connection.protocol.lobBufferSize > 0) {
-                           bufferSize = this.connection.protocol.lobBufferSize;
+                        } else if (this.connection.connection.serverCapability > 0) {
+                           bufferSize = this.connection.connection.serverCapability;
                         } else if (index != columnIndex) {
                            bufferSize = -1;
                         } else if (targetType != 19 && targetType != 20) {
@@ -1633,26 +1633,26 @@ public class TdsResponseReader extends TdsColumnBase {
                            column.value = null;
                            this.packetReader.skipBytes(length);
                         } else if (bufferSize > 0) {
-                           LobWriter lob = column.createLob(bufferSize);
+                           MemoryTempBuffer lob = column.createLob(bufferSize);
                            lob.clear();
                            // Only text (35) and unitext (-82) are decoded through a character
                            // codec; other long data is copied to the LOB as raw bytes.
-                           if (column.typeInfo.tdsType != 35 && column.typeInfo.tdsType != -82) {
-                              lob.write(0L, this.packetReader.getInputStream(), length);
+                           if (column.header.tdsType != 35 && column.header.tdsType != -82) {
+                              lob.writeBytesAt(0L, this.packetReader.readBytes(length), 0, length);
                            } else {
                               int failed = 0;
                               Throwable failure = null;
                               long written = 0L;
                               int read = 0;
                               byte[] buffer = new byte[8192];
-                              TextCodec codec;
-                              if (column.typeInfo.tdsType == 35) {
-                                 codec = this.connection.charCodec;
+                              Transliterator codec;
+                              if (column.header.tdsType == 35) {
+                                 codec = this.connection.dataTransliterator;
                               } else {
-                                 codec = this.connection.unicodeCodec;
+                                 codec = this.connection.ucs2Transliterator;
                               }
 
-                              InputStream stream = codec.openStream(this.packetReader.readBytes(length), length);
+                              InputStream stream = codec.newDecodingStream(this.packetReader.readStream(length), length);
 
                               // Reads run until end of stream. Any read or write failure skips the
                               // rest of the decoded stream before the exception is rethrown.
@@ -1660,7 +1660,7 @@ public class TdsResponseReader extends TdsColumnBase {
                                  try {
                                     read = stream.read(buffer, 0, 8192);
                                     if (read != -1 && failed == 0) {
-                                       written += (long)lob.write(written, buffer, 0, read);
+                                       written += (long)lob.writeBytesAt(written, buffer, 0, read);
                                     }
                                  } catch (Exception e) {
                                     try {
@@ -1668,7 +1668,7 @@ public class TdsResponseReader extends TdsColumnBase {
                                     } catch (Exception skipError) {
                                     }
 
-                                    throw this.connection.exceptions.create(e);
+                                    throw this.connection.exceptionFactory.translateException(e);
                                  }
                               }
 
@@ -1678,30 +1678,30 @@ public class TdsResponseReader extends TdsColumnBase {
                            }
 
                            column.value = lob;
-                           column.valueKind = -1;
+                           column.sourceType = -1;
                         } else {
-                           switch (column.typeInfo.tdsType) {
+                           switch (column.header.tdsType) {
                               case -82:
                               case 35:
-                                 if (column.typeInfo.tdsType == 35) {
-                                    this.packetReader.setCodec(this.connection.charCodec);
+                                 if (column.header.tdsType == 35) {
+                                    this.packetReader.setCodec(this.connection.dataTransliterator);
                                  } else {
-                                    this.packetReader.setCodec(this.connection.unicodeCodec);
+                                    this.packetReader.setCodec(this.connection.ucs2Transliterator);
                                  }
 
                                  if (targetType == 15) {
-                                    column.value = this.packetReader.readText(length);
-                                    column.valueKind = 15;
+                                    column.value = this.packetReader.readString(length);
+                                    column.sourceType = 15;
                                  } else {
-                                    column.value = this.packetReader.readTextReader(length);
-                                    column.valueKind = 18;
+                                    column.value = this.packetReader.readReader(length);
+                                    column.sourceType = 18;
                                  }
 
-                                 this.packetReader.setCodec(this.connection.defaultCodec);
+                                 this.packetReader.setCodec(this.connection.defaultTransliterator);
                                  break;
                               case 34:
                                  column.value = this.packetReader.readBytes(length);
-                                 column.valueKind = 14;
+                                 column.sourceType = 14;
                                  break;
                               default:
                                  break;
@@ -1712,7 +1712,7 @@ public class TdsResponseReader extends TdsColumnBase {
                      }
                   }
                } catch (CodecException e) {
-                  throw this.connection.exceptions.create(e);
+                  throw this.connection.exceptionFactory.translateException(e);
                }
             } else {
                // Only the last column of this read gets the caller's target type. The columns read
@@ -1723,7 +1723,7 @@ public class TdsResponseReader extends TdsColumnBase {
                   this.typeHolder[0] = 0;
                }
 
-               column.setValue(this.readValue(this.typeHolder, (short)typeInfo.tdsType, typeInfo.subType, meta.length, meta.scaleVal), this.typeHolder[0]);
+               column.setValue(this.readValue(this.typeHolder, (short)typeInfo.tdsType, typeInfo.subType, meta.displaySize, meta.scale), this.typeHolder[0]);
             }
 
             ++this.rowsRead;
@@ -1764,7 +1764,7 @@ public class TdsResponseReader extends TdsColumnBase {
                   value = data;
                }
 
-               kindHolder[0] = this.connection.protocol.mapTimeToTime ? 107 : 121;
+               kindHolder[0] = this.connection.connection.mapTimeToTime ? 107 : 121;
                break;
             }
             case -81:
@@ -1782,15 +1782,15 @@ public class TdsResponseReader extends TdsColumnBase {
                      // Only user types 34 and 35 are decoded as Unicode; other long character data
                      // uses the character codec.
                      if (userType != 34 && userType != 35) {
-                        this.packetReader.setCodec(this.connection.charCodec);
+                        this.packetReader.setCodec(this.connection.dataTransliterator);
                         value = this.packetReader.readString(length);
-                        this.packetReader.setCodec(this.connection.defaultCodec);
+                        this.packetReader.setCodec(this.connection.defaultTransliterator);
                         break;
                      }
 
-                     this.packetReader.setCodec(this.connection.unicodeCodec);
+                     this.packetReader.setCodec(this.connection.ucs2Transliterator);
                      value = this.packetReader.readString(length);
-                     this.packetReader.setCodec(this.connection.defaultCodec);
+                     this.packetReader.setCodec(this.connection.defaultTransliterator);
                      if (userType == 34) {
                         // Unicode data carries two bytes per character, so the padding is the
                         // declared width minus length/2. Declared width 10 with 8 bytes gives 4
@@ -1832,7 +1832,7 @@ public class TdsResponseReader extends TdsColumnBase {
                   value = data;
                }
 
-               kindHolder[0] = this.connection.protocol.mapTimeToTime ? 119 : 120;
+               kindHolder[0] = this.connection.connection.mapTimeToTime ? 119 : 120;
                break;
             }
             case -66:
@@ -1861,7 +1861,7 @@ public class TdsResponseReader extends TdsColumnBase {
                      // With padBinary on, the array has the declared width; bytes past the data
                      // stay zero. If the wire length is larger, the array grows to fit it so no
                      // data is cut.
-                     if (this.connection.protocol.padBinary) {
+                     if (this.connection.connection.padNullableBinary) {
                         size = declaredLength;
                         if (length > declaredLength) {
                            size = length;
@@ -1939,9 +1939,9 @@ public class TdsResponseReader extends TdsColumnBase {
                }
 
                if (length != 0) {
-                  this.packetReader.setCodec(this.connection.charCodec);
+                  this.packetReader.setCodec(this.connection.dataTransliterator);
                   value = this.packetReader.readString(length);
-                  this.packetReader.setCodec(this.connection.defaultCodec);
+                  this.packetReader.setCodec(this.connection.defaultTransliterator);
                   if (tdsType == 47) {
                      // Fixed char values come back trimmed and are padded with spaces to the
                      // declared width. Width 10 with 7 bytes read adds 3 spaces.
@@ -2002,7 +2002,7 @@ public class TdsResponseReader extends TdsColumnBase {
                byte[] data = new byte[4];
                this.packetReader.readBytes(data, 0, 4);
                value = data;
-               kindHolder[0] = this.connection.protocol.mapTimeToTime ? 107 : 121;
+               kindHolder[0] = this.connection.connection.mapTimeToTime ? 107 : 121;
                break;
             }
             case 52:
@@ -2249,13 +2249,13 @@ public class TdsResponseReader extends TdsColumnBase {
             }
             default: {
                String[] args = new String[]{"0x" + ByteUtil.toHex((byte)tdsType)};
-               throw this.connection.exceptions.create(7013, args);
+               throw this.connection.exceptionFactory.createWithArgsDefault(7013, args);
             }
          }
 
          return value;
       } catch (CodecException e) {
-         throw this.connection.exceptions.create(e);
+         throw this.connection.exceptionFactory.translateException(e);
       }
    }
 
@@ -2287,7 +2287,7 @@ public class TdsResponseReader extends TdsColumnBase {
          }
 
       } catch (CodecException e) {
-         throw this.connection.exceptions.create(e);
+         throw this.connection.exceptionFactory.translateException(e);
       }
    }
 
@@ -2305,7 +2305,7 @@ public class TdsResponseReader extends TdsColumnBase {
          param.value = this.readValue(this.typeHolder, (short)info.tdsType, info.subType, info.length, info.scale);
          param.valueKind = this.typeHolder[0];
       } catch (CodecException e) {
-         throw this.connection.exceptions.create(e);
+         throw this.connection.exceptionFactory.translateException(e);
       }
    }
 
@@ -2333,7 +2333,7 @@ public class TdsResponseReader extends TdsColumnBase {
          TypeDescriptor info = param.lobLocator;
          // Descriptors with type codes 998 or 999 ask readValue, through the -999 marker, for raw
          // bytes instead of a decoded string.
-         if (param.descriptor != null && (param.descriptor.typeCode == 998 || param.descriptor.typeCode == 999)) {
+         if (param.descriptor != null && (param.descriptor.sqlType == 998 || param.descriptor.sqlType == 999)) {
             this.typeHolder[0] = -999;
          } else {
             this.typeHolder[0] = 0;
@@ -2347,10 +2347,10 @@ public class TdsResponseReader extends TdsColumnBase {
 
    public void resetAfterError() throws SQLException {
       try {
-         this.timeout = this.connection.protocol.getTimeoutSeconds();
+         this.timeout = this.connection.connection.getTimeoutSeconds();
          // Uses the same timeout handling as switchDatabase while draining this reader after an
          // error. Codec failures other than 1029 are ignored by the outer catch.
-         if (this.connection.protocol.timeoutCancel && this.timeout > 0 && (this.connection.cancelTracker.getPendingCount() > 0 || this.connection.cancelTracker.broken)) {
+         if (this.connection.connection.cancelTimeoutEnabled && this.timeout > 0 && (this.connection.lock.getCount() > 0 || this.connection.lock.inUse)) {
             int savedTimeout = 0;
             Socket socket = null;
 
@@ -2368,7 +2368,7 @@ public class TdsResponseReader extends TdsColumnBase {
                      } catch (IOException closeError) {
                      }
 
-                     throw this.connection.exceptions.create(6106, "08S01");
+                     throw this.connection.exceptionFactory.createWithState(6106, "08S01");
                   }
 
                   throw codecError;
@@ -2445,7 +2445,7 @@ public class TdsResponseReader extends TdsColumnBase {
          case -109:
          case 51:
             buffer.append("time");
-            if (this.connection.protocol.mapTimeToTime) {
+            if (this.connection.connection.mapTimeToTime) {
                return 92;
             }
 
@@ -2460,7 +2460,7 @@ public class TdsResponseReader extends TdsColumnBase {
 
             if (tdsType == -82) {
                buffer.append("unitext");
-               if (((ProtocolBase)this.connection.protocol).connection.isUnicodeAsChar()) {
+               if (((ProtocolBase)this.connection.connection).connection.isUnicodeAsChar()) {
                   return -1;
                }
 
@@ -2496,7 +2496,7 @@ public class TdsResponseReader extends TdsColumnBase {
             return 93;
          case -68:
             buffer.append("bigtime");
-            if (this.connection.protocol.mapTimeToTime) {
+            if (this.connection.connection.mapTimeToTime) {
                return 92;
             }
 
@@ -2512,7 +2512,7 @@ public class TdsResponseReader extends TdsColumnBase {
          case -31:
             if (userType == 34) {
                buffer.append("unichar");
-               if (((ProtocolBase)this.connection.protocol).connection.isUnicodeAsChar()) {
+               if (((ProtocolBase)this.connection.connection).connection.isUnicodeAsChar()) {
                   return 1;
                }
 
@@ -2521,7 +2521,7 @@ public class TdsResponseReader extends TdsColumnBase {
 
             if (userType == 35) {
                buffer.append("univarchar");
-               if (((ProtocolBase)this.connection.protocol).connection.isUnicodeAsChar()) {
+               if (((ProtocolBase)this.connection.connection).connection.isUnicodeAsChar()) {
                   return 12;
                }
 
@@ -2677,7 +2677,7 @@ public class TdsResponseReader extends TdsColumnBase {
          this.flushed = true;
          int savedTimeout = 0;
 
-         while(this.connection != null && this.connection.cancelTracker.getPendingCount() > 0) {
+         while(this.connection != null && this.connection.lock.getCount() > 0) {
             byte token;
             try {
                savedTimeout = this.connection.getSocket().getSoTimeout();
@@ -2688,8 +2688,8 @@ public class TdsResponseReader extends TdsColumnBase {
                token = this.packetReader.readByte();
                this.connection.getSocket().setSoTimeout(savedTimeout);
             } catch (CodecException e) {
-               this.connection.cancelTracker.broken = true;
-               this.connection.cancelTracker.setPendingCount(0);
+               this.connection.lock.inUse = true;
+               this.connection.lock.setCount(0);
 
                try {
                   this.connection.getSocket().setSoTimeout(savedTimeout);
@@ -2712,8 +2712,8 @@ public class TdsResponseReader extends TdsColumnBase {
                // HY008 is the expected cancel acknowledgement. Any other error clears the count
                // and marks the tracker broken.
                if (!e.getSQLState().equals("HY008")) {
-                  this.connection.cancelTracker.setPendingCount(0);
-                  this.connection.cancelTracker.broken = true;
+                  this.connection.lock.setCount(0);
+                  this.connection.lock.inUse = true;
                }
             }
          }

@@ -12,7 +12,8 @@ import macromedia.jdbc.sybasebase.ProtocolBase;
 import macromedia.sybaseutil.BufferedDataReader;
 import macromedia.sybaseutil.BufferedDataWriter;
 import macromedia.sybaseutil.ByteSink;
-import macromedia.sybaseutil.CharsetTransliterator;
+import macromedia.sybaseutil.Transliterator;
+import macromedia.sybaseutil.TransliteratorFactory;
 import macromedia.sybaseutil.CodecException;
 import macromedia.sybaseutil.DataInputReader;
 import macromedia.sybaseutil.DataOutputWriter;
@@ -31,19 +32,24 @@ public class TdsSettings{
     SocketPacketWriter packetOutput;
     public DataOutputWriter  tdsProtocol;
     public DataInputReader tdsResponse;
-    public ExceptionFactory errorHandler;
+    public ExceptionFactory exceptionFactory;
     public boolean ownsSocket, secure;
 	public boolean sslDisabled;
-    public CharsetTransliterator charsetEncoder, charsetCache;
-    public Ucs2Transliterator sqlState = null;
+    public Transliterator defaultTransliterator, dataTransliterator;
+    public Ucs2Transliterator ucs2Transliterator = null;
+    // the lock also counts the cancels still waiting for their reply
     public UsageCounter lock = new UsageCounter();
+    // login capability 59: the PARAMFMT2/DYNAMIC2/CURDECLARE2 forms
+    public boolean supportsParamFmt2;
+    // the reader whose response currently owns the connection
+    public DataInputReader activeReader;
 
     public TdsSettings(Socket socket, boolean ownsSocket, ExceptionFactory errorHandler, 
                       SybaseImplConnection connection,
                       boolean sslEnabled) throws SQLException {
 
         this.socket = socket;
-        this.errorHandler = errorHandler;
+        this.exceptionFactory = errorHandler;
         this.ownsSocket = ownsSocket;
         this.connection = connection;
 		sslDisabled = !sslEnabled;
@@ -59,23 +65,23 @@ public class TdsSettings{
 		if(this.connection.codePageOverride != null && this.connection.codePageOverride.length() != 0){
 			this.connection.defaultCharset = this.connection.codePageOverride;
 			try{
-				charsetEncoder = CharsetTransliterator.createTransliterator(this.connection.codePageOverride,
+				defaultTransliterator = TransliteratorFactory.createTransliterator(this.connection.codePageOverride,
 	                       	 ((ProtocolBase)connection).connection.getCharsetContext());
 			}catch(CodecException e){
-                 throw  errorHandler.translateExceptionWithState(e,"08001");
+                 throw  exceptionFactory.translateExceptionWithState(e,"08001");
             }
 		}else{
 			try{
-				charsetEncoder = CharsetTransliterator.createTransliterator("ASCII",
+				defaultTransliterator = TransliteratorFactory.createTransliterator("ASCII",
 	                       	 ((ProtocolBase)connection).connection.getCharsetContext());
 			}catch(CodecException e){
-                 throw  errorHandler.translateExceptionWithState(e,"08001");
+                 throw  exceptionFactory.translateExceptionWithState(e,"08001");
             }
 		}
 
-        charsetCache = charsetEncoder;
-        sqlState = new Ucs2Transliterator();
-        tdsProtocol = new DataOutputWriter(packetOutput,charsetEncoder);
+        dataTransliterator = defaultTransliterator;
+        ucs2Transliterator = new Ucs2Transliterator();
+        tdsProtocol = new DataOutputWriter(packetOutput,defaultTransliterator);
         sendBuffer = new SocketDataReader(socket);
         tdsResponse = null;
     }
@@ -84,7 +90,7 @@ public class TdsSettings{
         BufferedDataReader reader = new BufferedDataReader(sendBuffer);
 		PacketHeaderReader packet = new PacketHeaderReader(reader);
         ByteSink byteSink = new ByteSink(packet, connection.replyBufferSize);
-        DataInputReader tdsReader = new DataInputReader(byteSink, charsetEncoder);
+        DataInputReader tdsReader = new DataInputReader(byteSink, defaultTransliterator);
         return tdsReader;
     }
 
@@ -103,7 +109,7 @@ public class TdsSettings{
         }
     }
 
-    public void setPacketSize(int mode){
+    public void setPacketType(int mode){
         packetOutput.setPacketType(mode);
     }
 

@@ -6,14 +6,14 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.util.Calendar;
 
-public abstract class BinaryBaseData extends BaseData {
+public abstract class BinaryTimeData extends BaseData {
   private static String footprint = "$Revision$";
 
     protected byte[] bytes;
     protected boolean useDateTime;
     private boolean trackStream = true;
 
-  public void setNull(boolean flag) {
+  public void setWrapStreams(boolean flag) {
     trackStream = flag;
   }
     /**
@@ -24,14 +24,14 @@ public abstract class BinaryBaseData extends BaseData {
 	super.copyFrom(otherData);
 	if(!super.isNull) {
 	    // Only binary values can be copied in; any other non-null source is rejected.
-	    if(!(otherData instanceof BinaryBaseData)) {
+	    if(!(otherData instanceof BinaryTimeData)) {
 		throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
 	    }
-	    bytes = ((BinaryBaseData) otherData).bytes;
+	    bytes = ((BinaryTimeData) otherData).bytes;
 	}
     }
     
-    protected void loadFromBuffer() throws SQLException {
+    protected void readParameter() throws SQLException {
 	// A null first buffer value means SQL NULL.
 	byte [] d = (byte[])values[0];
 	if (d == null)
@@ -82,7 +82,7 @@ public abstract class BinaryBaseData extends BaseData {
 	return (byte[]) bytes;
     }
     
-    public byte[] getBytesLimited(int binLimit, macromedia.sybaseutil.Transliterator tl, ExceptionFactory ef) throws SQLException {
+    public byte[] getBytes(int binLimit, macromedia.sybaseutil.Transliterator tl, ExceptionFactory ef) throws SQLException {
       if(super.isNull) {
 	    return null;
 	} else {
@@ -111,7 +111,7 @@ public abstract class BinaryBaseData extends BaseData {
 	final DateTimeValue dateTime = toDateTime();
 	final String retVal;
 	if(useDateTime) {
-	    retVal = dateTime.format(super.context.patternChars, -1);
+	    retVal = dateTime.format(super.connection.patternChars, -1);
 	}else {
 	    retVal = dateTime.formatTime();
 	}
@@ -122,7 +122,7 @@ public abstract class BinaryBaseData extends BaseData {
      * Same formatting as getString, then truncated to stringLimit characters unless the limit is
      * -1.
      */
-    public String getStringLimited(int stringLimit, ExceptionFactory ef) throws SQLException {
+    public String getString(int stringLimit, ExceptionFactory ef) throws SQLException {
 	if(super.isNull) {
 	    return null;
 	}else {
@@ -130,7 +130,7 @@ public abstract class BinaryBaseData extends BaseData {
 		final DateTimeValue dateTime = toDateTime();
 		final String retVal;
 		if(useDateTime) {
-		    retVal = dateTime.format(super.context.patternChars, -1);
+		    retVal = dateTime.format(super.connection.patternChars, -1);
 		}else {
 		    retVal = dateTime.formatTime();
 		}
@@ -170,7 +170,7 @@ public abstract class BinaryBaseData extends BaseData {
 	    return null;
 	}else {
 	    try {
-		return rebaseTime(getTime(desiredBaseType, ef), calendar, false);
+		return adjustTime(getTime(desiredBaseType, ef), calendar, false);
 	    }catch(Exception e) {
 		if(e instanceof SQLException) {
 		    throw (SQLException)e;
@@ -256,7 +256,7 @@ public abstract class BinaryBaseData extends BaseData {
     /**
      * Same as getBinaryStream; the flag is not used here.
      */
-    public InputStream getBinaryStreamFlagged(int binLimit, BaseConnection conn,
+    public InputStream getBinaryStream(int binLimit, BaseConnection conn,
                ExceptionFactory ef, boolean hasFileForConverting)
                throws SQLException {
         if (super.isNull) {
@@ -291,7 +291,7 @@ public abstract class BinaryBaseData extends BaseData {
     /**
      * Null is written as length -1, which readFrom reads back as null.
      */
-    public void writeTo(ValueWriter writer) throws SQLException {
+    public void writeValue(ValueWriter writer) throws SQLException {
 	if(super.isNull) {
 	    writer.writeInt(-1);
 	}else {
@@ -300,7 +300,7 @@ public abstract class BinaryBaseData extends BaseData {
 	}
     }
 	
-    public void readFrom(ValueReader reader) throws SQLException {
+    public void readValue(ValueReader reader) throws SQLException {
 	int len = reader.readInt();
 	if(len == -1) {
 	    super.isNull = true;

@@ -7,13 +7,13 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.util.Calendar;
 
-import macromedia.sybaseutil.ConversionContext;
+import macromedia.sybaseutil.Transliterator;
 
 /**
  * Holds a date-time as one raw byte array. Every read decodes it again through toDateTime and the
  * related helpers.
  */
-public class BinaryDateTimeData extends BaseData {
+public class VariantData extends BaseData {
 
   private static String footprint =
       "$Revision$";
@@ -24,15 +24,15 @@ public class BinaryDateTimeData extends BaseData {
   private boolean useStream = true;
 
 
-  public BinaryDateTimeData () {
+  public VariantData () {
     // copyFrom repeats this type code, so both places must stay in step.
-    super.sqlType = 103;
+    super.type = 103;
   }
 
   //-------------------------------------------------------------------------
 
   @Override
-  public void setUseStream (boolean useStream) {
+  public void setWrapStreams (boolean useStream) {
     this.useStream = useStream;
   }
 
@@ -44,18 +44,18 @@ public class BinaryDateTimeData extends BaseData {
     super.copyFrom (other);
 
     if (!isNull) {
-      if (!(other instanceof BinaryDateTimeData)) {
+      if (!(other instanceof VariantData)) {
         throw new SQLException ("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
       }
 
-      BinaryDateTimeData casted = (BinaryDateTimeData) other;
+      VariantData casted = (VariantData) other;
 
       // The byte array is shared with the other object, not copied.
       data = casted.data;
     }
 
     // Set after the base copy so that this class's type code wins.
-    super.sqlType = 103;
+    super.type = 103;
   }
 
   //-------------------------------------------------------------------------
@@ -79,7 +79,7 @@ public class BinaryDateTimeData extends BaseData {
   public void clear () {
     isNull = true;
     data = null;
-    converted = false;
+    dirty = false;
     values = null;
   }
 
@@ -87,8 +87,8 @@ public class BinaryDateTimeData extends BaseData {
 
   @Override
   public void setObject (int type, Object x) throws SQLException {
-    super.sqlType = type;
-    converted = false;
+    super.type = type;
+    dirty = false;
     values = null;
 
     if (x == null) {
@@ -125,7 +125,7 @@ public class BinaryDateTimeData extends BaseData {
   //-------------------------------------------------------------------------
 
   @Override
-  public byte[] getBytes (int columnSize, ConversionContext context, ExceptionFactory errors) throws SQLException {
+  public byte[] getBytes (int columnSize, Transliterator context, ExceptionFactory errors) throws SQLException {
     if (isNull) {
       return null;
     }
@@ -215,7 +215,7 @@ public class BinaryDateTimeData extends BaseData {
   //-------------------------------------------------------------------------
 
   @Override
-  public Date getDate (int maxStringLength, Calendar useCal, ExceptionFactory messager) throws SQLException {
+  public Date getDateWithCalendar (int maxStringLength, Calendar useCal, ExceptionFactory messager) throws SQLException {
     if (isNull) {
       return null;
     }
@@ -257,7 +257,7 @@ public class BinaryDateTimeData extends BaseData {
 
   //-------------------------------------------------------------------------
   @Override
-  public Time getTime (int maxStringLength, Calendar useCal, ExceptionFactory messager) throws SQLException {
+  public Time getTimeWithCalendar (int maxStringLength, Calendar useCal, ExceptionFactory messager) throws SQLException {
     if (isNull) {
       return null;
     }
@@ -276,7 +276,7 @@ public class BinaryDateTimeData extends BaseData {
   //-------------------------------------------------------------------------
 
   @Override
-  public DateTimeValue getDateTimeValue (int columnSizeUnusedForBinaryTypes, ExceptionFactory errors) throws SQLException {
+  public DateTimeValue getDateTime (int columnSizeUnusedForBinaryTypes, ExceptionFactory errors) throws SQLException {
     if (isNull) {
       return null;
     }
@@ -295,7 +295,7 @@ public class BinaryDateTimeData extends BaseData {
   //-------------------------------------------------------------------------
 
   @Override
-  public DateTimeValue getDateTimeValue (int columnSizeUnusedForBinaryTypes, Calendar cal, ExceptionFactory errors) throws SQLException {
+  public DateTimeValue getDateTimeWithCalendar (int columnSizeUnusedForBinaryTypes, Calendar cal, ExceptionFactory errors) throws SQLException {
     if (isNull) {
       return null;
     }
@@ -390,7 +390,7 @@ public class BinaryDateTimeData extends BaseData {
    * stream.
    */
   @Override
-  public void serialize (DataWriter dw) throws SQLException {
+  public void writeValue (ValueWriter dw) throws SQLException {
     if (isNull) {
       // A length of -1 marks null. deserialize checks for the same marker.
       dw.writeInt (-1);
@@ -411,7 +411,7 @@ public class BinaryDateTimeData extends BaseData {
    * response stream.
    */
   @Override
-  public void deserialize (DataReader dr) throws SQLException {
+  public void readValue (ValueReader dr) throws SQLException {
     int len = dr.readInt ();
     if (len == -1) {
       isNull = true;
@@ -427,7 +427,7 @@ public class BinaryDateTimeData extends BaseData {
     }
 
     // Discard any previous contents of the object and make it ready to be accessed.
-    converted = false;
+    dirty = false;
     // Clears the cached conversion, so the next read decodes the new bytes.
     values = null;
   }

@@ -1,0 +1,170 @@
+package macromedia.jdbc.sybasebase;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+
+/**
+ * Holds a long value. The narrowing getters check the range before casting.
+ */
+public abstract class LongValue extends BaseData {
+    private static String footprint = "$Revision$";
+
+    protected long value;
+
+    public LongValue(BaseConnection connection, int desiredType) {
+        type = desiredType;
+        super.connection = connection;
+    }
+
+    @Override
+    public BaseData duplicate() throws SQLException {
+        IntegerData newData = new IntegerData(super.connection);
+        if (isNull)
+            newData.clear();
+        else
+            newData.setLong(value);
+        return newData;
+    }
+
+    @Override
+    public void copyFrom(BaseData dataIn) throws SQLException {
+        super.copyFrom(dataIn);
+        if (!isNull) {
+            if (dataIn instanceof LongValue)
+                value = ((LongValue)dataIn).value;
+            else
+                value = dataIn.getLong(super.connection.exceptionFactory);
+        }
+    }
+
+    @Override
+    protected void readParameter() throws SQLException {
+        Long toSet = (Long)values[0];
+        if (toSet == null)
+            isNull = true;
+        else {
+            isNull = false;
+            value = toSet.longValue();
+        }
+    }
+
+    @Override
+    public void clear() {
+        isNull = true;
+        dirty = false;
+        values = null;
+    }
+
+    @Override
+    public void setLong(long src) throws SQLException {
+        value = src;
+        isNull = false;
+        dirty = false;
+        values = null;
+    }
+
+    @Override
+    public void setObject(int typeCode, Object src) throws SQLException {
+        if (src == null)
+            isNull = true;
+        else {
+            value = ((Number)src).longValue();
+            isNull = false;
+        }
+        dirty = false;
+        values = null;
+    }
+
+    @Override
+    public Object getObject() throws SQLException {
+        if (isNull)
+            return null;
+        else
+            return Long.valueOf(value);
+    }
+
+    @Override
+    public BigDecimal getBigDecimal(ExceptionFactory ef) throws SQLException {
+        if (isNull)
+            return null;
+        return BigDecimal.valueOf(value);
+    }
+
+    @Override
+    public boolean getBoolean(ExceptionFactory ef) throws SQLException {
+        if (isNull)
+            return false;
+        return (value != 0);
+    }
+
+    @Override
+    public byte getByte(ExceptionFactory ef) throws SQLException {
+        if (isNull)
+            return 0;
+        if (value > Byte.MAX_VALUE || value < Byte.MIN_VALUE)
+            throw ef.createWithCode(6104);
+        return (byte)value;
+    }
+
+    @Override
+    public short getShort(ExceptionFactory ef) throws SQLException {
+        if (isNull)
+            return 0;
+        if (value > Short.MAX_VALUE || value < Short.MIN_VALUE)
+            throw ef.createWithCode(6104);
+        return (short)value;
+    }
+
+    @Override
+    public int getInt(ExceptionFactory ef) throws SQLException {
+        if (isNull)
+            return 0;
+        if (value > Integer.MAX_VALUE || value < Integer.MIN_VALUE)
+            throw ef.createWithCode(6104);
+        return (int)value;
+    }
+
+    @Override
+    public long getLong(ExceptionFactory ef) throws SQLException {
+        if (isNull)
+            return 0;
+        return (long)value;
+    }
+
+    @Override
+    public float getFloat(ExceptionFactory ef) throws SQLException {
+        if (isNull)
+            return 0;
+        return (float)value;
+    }
+
+    @Override
+    public double getDouble(ExceptionFactory ef) throws SQLException {
+        if (isNull)
+            return 0;
+        return (double)value;
+    }
+
+    @Override
+    public String getString(int maxLength, ExceptionFactory ef) throws SQLException {
+        if (isNull)
+            return null;
+        return String.valueOf(value);
+    }
+
+    @Override
+    public void writeValue(ValueWriter wrt) throws SQLException {
+        wrt.writeBoolean(isNull);
+        if (!isNull)
+            wrt.writeLong(value);
+    }
+
+    @Override
+    public void readValue(ValueReader rdr) throws SQLException {
+        isNull = rdr.readBoolean();
+        if (!isNull)
+            value = rdr.readLong();
+        dirty = false;
+        values = null;
+    }
+}

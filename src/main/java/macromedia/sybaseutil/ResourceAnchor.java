@@ -1,0 +1,9 @@
+package macromedia.sybaseutil;
+
+/**
+ * Marks the package whose folder holds the charset table resources.
+ */
+public class ResourceAnchor
+{
+    private static String footprint = "$Revision$";
+}

@@ -1,0 +1,191 @@
+// Stand-in for the TDS 5.0 database server: a small server that hands the SQL work to an embedded
+// in-memory H2 database, so the driver can be run and tested without the real database server.
+package standin;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class TdsServer {
+
+    static final String VERSION = "Stand-in TDS Server/15.7/H2 2.3.232/P/Java 17/OS/1/64-bit/FBO/2024";
+    private static final AtomicInteger DATABASES = new AtomicInteger();
+
+    final Map<String, String> users;
+    final String url;
+    final Map<String, Procedure> procedures = new ConcurrentHashMap<>();
+    final Set<String> databases = ConcurrentHashMap.newKeySet();
+    final AtomicInteger objectIds = new AtomicInteger(1000);
+    final AtomicInteger spids = new AtomicInteger(10);
+    private final ServerSocket listener;
+    private final Connection keeper;
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    private volatile boolean closed;
+
+    private TdsServer(int port, Map<String, String> users) throws IOException {
+        this.users = users;
+        this.url = "jdbc:h2:mem:standin" + DATABASES.incrementAndGet()
+                + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+        try {
+            keeper = DriverManager.getConnection(url);
+            try (Statement s = keeper.createStatement()) {
+                for (String sql : SYSTEM_TABLES)
+                    s.execute(sql);
+            }
+        } catch (SQLException e) {
+            throw new IOException("cannot create the H2 database: " + e.getMessage(), e);
+        }
+        databases.addAll(java.util.List.of("master", "tempdb", "model", "sybsystemprocs"));
+        listener = new ServerSocket();
+        listener.setReuseAddress(true);
+        listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        Thread acceptor = new Thread(this::accept, "standin-accept-" + getPort());
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    // The server's own catalog tables, in the dbo schema of the H2 database.
+    private static final String[] SYSTEM_TABLES = {
+        "create schema if not exists dbo",
+        "set schema dbo",
+        "create table sysdatabases (name varchar(30) primary key, dbid smallint)",
+        "insert into sysdatabases values ('master', 1), ('tempdb', 2), ('model', 3), ('sybsystemprocs', 4)",
+        "create table syscharsets (id smallint, csid smallint, type smallint, name varchar(30), description varchar(255))",
+        "insert into syscharsets values (190, 0, 1001, 'utf8', 'Unicode 3.1 UTF-8 Character Set'),"
+            + " (1, 0, 1001, 'iso_1', 'ISO 8859-1 (Latin-1)')",
+        "create table sysconfigures (config smallint, value int, name varchar(80))",
+        "insert into sysconfigures values (131, 190, 'default character set id'), (123, 16384, 'max page size')",
+        "create table sysobjects (id int primary key, name varchar(255), uid int, type char(2), crdate timestamp)",
+        "create table syscomments (id int, number smallint, colid smallint, texttype smallint, language smallint,"
+            + " text varchar(255))",
+        "create table systypes (usertype smallint, type smallint, length int, name varchar(30), domain int,"
+            + " tdefault int, prec smallint, scale smallint)",
+        "create table sysusers (uid int, suid int, name varchar(30))",
+        "insert into sysusers values (1, 1, 'dbo')",
+        "create table syslogins (suid int, name varchar(30), dbname varchar(30))",
+        "insert into syslogins values (1, 'sa', 'master')",
+    };
+
+    public static TdsServer start(int port, String user, String password) throws IOException {
+        Map<String, String> users = new LinkedHashMap<>();
+        users.put(user, password);
+        return new TdsServer(port, users);
+    }
+
+    public int getPort() {
+        return listener.getLocalPort();
+    }
+
+    public void close() {
+        closed = true;
+        try {
+            listener.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        for (Socket s : clients) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        try (Statement s = keeper.createStatement()) {
+            s.execute("shutdown");
+        } catch (SQLException e) {
+            // the database is gone already
+        }
+    }
+
+    private void accept() {
+        while (!closed) {
+            try {
+                Socket s = listener.accept();
+                s.setTcpNoDelay(true);
+                clients.add(s);
+                if (closed) {
+                    s.close();
+                    return;
+                }
+                Thread t = new Thread(() -> {
+                    try {
+                        new TdsSession(this, s).run();
+                    } finally {
+                        clients.remove(s);
+                    }
+                }, "standin-session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (closed)
+                    return;
+            }
+        }
+    }
+
+    Connection connect() throws SQLException {
+        Connection c = DriverManager.getConnection(url);
+        try (Statement s = c.createStatement()) {
+            s.execute("set schema dbo");
+        }
+        return c;
+    }
+
+    /** A stored procedure kept by the stand-in: its parameters and its body, run statement by statement in H2. */
+    static final class Procedure {
+        final String name;
+        final String text;
+        final String body;
+        final java.util.List<String[]> params; // name, type, default text or null, "out" or null
+        final int id;
+
+        Procedure(String name, String text, String body, java.util.List<String[]> params, int id) {
+            this.name = name;
+            this.text = text;
+            this.body = body;
+            this.params = params;
+            this.id = id;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = 5000;
+        Map<String, String> users = new LinkedHashMap<>();
+        String user = null;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--port":
+                    port = Integer.parseInt(args[i + 1]);
+                    break;
+                case "--user":
+                    user = args[i + 1];
+                    users.put(user, "");
+                    break;
+                case "--password":
+                    if (user == null)
+                        throw new IllegalArgumentException("--password must follow --user");
+                    users.put(user, args[i + 1]);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+        if (users.isEmpty())
+            users.put("sa", "");
+        TdsServer server = new TdsServer(port, users);
+        System.out.println("listening on port " + server.getPort());
+        System.out.flush();
+        Thread.currentThread().join();
+    }
+}
