@@ -16,7 +16,7 @@ final class Catalog {
 
     private static final Set<String> NAMES = Set.of("sp_server_info", "sp_tables", "sp_columns", "sp_pkeys", "sp_fkeys",
         "sp_statistics", "sp_special_columns", "sp_stored_procedures", "sp_sproc_columns", "sp_table_privileges",
-        "sp_column_privileges");
+        "sp_column_privileges", "sp_transactions");
     private static final Set<String> SYSTEM = Set.of("sysdatabases", "syscharsets", "sysconfigures", "sysobjects",
         "syscomments", "systypes", "sysusers", "syslogins");
 
@@ -71,6 +71,9 @@ final class Catalog {
             case "sp_table_privileges":
                 tablePrivileges(md, args.get(0), args.get(1));
                 break;
+            case "sp_transactions":
+                transactions();
+                break;
             default:
                 columnPrivileges(md, args.get(0), args.get(1), args.get(3));
         }
@@ -78,6 +81,16 @@ final class Catalog {
         for (Object[] r : rows)
             o.row(cols, r);
         o.done(done, TdsOut.MORE | TdsOut.COUNT, rows.size());
+    }
+
+    /** The transactions prepared for a two-phase commit and still in doubt, from H2's list. */
+    private void transactions() throws SQLException {
+        v("xactname", "state");
+        try (java.sql.Statement s = engine.conn.createStatement();
+             ResultSet rs = s.executeQuery("select TRANSACTION_NAME, TRANSACTION_STATE from INFORMATION_SCHEMA.IN_DOUBT")) {
+            while (rs.next())
+                rows.add(new Object[] {rs.getString(1), rs.getString(2)});
+        }
     }
 
     private void v(String... names) {
@@ -238,6 +251,8 @@ final class Catalog {
                         continue;
                     int jdbc = rs.getInt(5), size = rs.getInt(7);
                     Object[] ty = type(jdbc, size, rs.getString(6));
+                    if ("YES".equals(rs.getString(23)))
+                        ty[0] = ty[0] + " identity";
                     boolean chars = (Integer) ty[1] == Types.CHAR || (Integer) ty[1] == Types.VARCHAR;
                     boolean exact = jdbc == Types.DECIMAL || jdbc == Types.NUMERIC;
                     int precision = precision(jdbc, size);

@@ -37,7 +37,7 @@ final class SqlEngine {
         "truncate", "grant", "revoke", "if", "else", "while", "waitfor", "end", "merge");
     private static final Set<String> PASS = Set.of("select", "insert", "update", "delete", "create", "drop", "alter",
         "truncate", "merge", "with", "values", "call", "explain", "show", "comment", "analyze");
-    private static final Map<String, String> TYPES = Map.of("text", "CLOB", "unitext", "NCLOB", "unichar", "NCHAR",
+    private static final Map<String, String> TYPES = Map.of("text", "CLOB", "unitext", "CLOB(1073741823)", "unichar", "NCHAR",
         "univarchar", "NVARCHAR", "datetime", "TIMESTAMP(3)", "smalldatetime", "TIMESTAMP(0)", "bigdatetime",
         "TIMESTAMP(6)", "bigtime", "TIME(6)", "sysname", "VARCHAR(30)", "longsysname", "VARCHAR(255)");
 
@@ -109,12 +109,13 @@ final class SqlEngine {
 
     final TdsSession session;
     final TdsServer server;
-    final Connection conn;
+    Connection conn;
     final Catalog catalog;
     final int spid;
     String database = "master";
     private boolean quoted, chained, nocount, fmtonly;
-    private int rowcount, trancount, lastCount, lastError;
+    private int rowcount, trancount, lastCount, lastError, isolation = 1;
+    private String tranName;
     private BigDecimal identity = BigDecimal.ZERO;
     private final Map<String, Savepoint> savepoints = new HashMap<>();
     private final Map<String, String> dynamics = new HashMap<>();
@@ -195,6 +196,14 @@ final class SqlEngine {
                     if (id.isEmpty())
                         id = t.get(2).text;
                     sql = as + 1 < t.size() ? text.substring(t.get(as + 1).start) : "";
+                    // a procedure body cannot create views, procedures, triggers, defaults or rules
+                    if (as + 2 < t.size() && t.get(as + 1).is("create")
+                            && t.get(as + 2).lower().matches("view|proc|procedure|trigger|default|rule")) {
+                        o.eed(111, 15, "ZZZZZ", "CREATE " + t.get(as + 2).text.toUpperCase(Locale.ROOT)
+                                + " must be the first command in a query batch.", null, 0);
+                        o.done(TdsOut.DONE, TdsOut.ERROR, 0);
+                        return;
+                    }
                 }
                 List<TdsOut.Col> described;
                 try {
@@ -406,10 +415,16 @@ final class SqlEngine {
                     query(render(t, from, to, ctx, binds(ctx), true), ctx, o, false);
                     return;
                 case "begin":
+                    if (trancount == 0)
+                        tranName = from + 2 < to ? t.get(from + 2).text : null;
                     begin();
                     break;
                 case "commit":
-                    commit();
+                    if (!finishPrepared(t, from + 1, to, true))
+                        commit();
+                    break;
+                case "prepare":
+                    prepare();
                     break;
                 case "rollback":
                     rollback(t, from + 1, to);
@@ -717,6 +732,7 @@ final class SqlEngine {
                 if (iso < 0)
                     throw new Fail(102, 15, "Incorrect syntax near 'level'.");
                 conn.setTransactionIsolation(iso);
+                isolation = Integer.numberOfTrailingZeros(iso);
                 break;
             }
             default:
@@ -785,12 +801,62 @@ final class SqlEngine {
                 return;
             }
         }
+        if (finishPrepared(t, from, to, false))
+            return;
         if (!conn.getAutoCommit())
             conn.rollback();
         trancount = 0;
         savepoints.clear();
         if (!chained)
             conn.setAutoCommit(true);
+    }
+
+    /**
+     * Prepares the current transaction for a two-phase commit: H2 prepares it under the name it began
+     * with and keeps it in doubt, and the session goes on with a new H2 connection.
+     */
+    private void prepare() throws SQLException {
+        if (trancount == 0 || tranName == null)
+            throw new Fail(3902, 16, "The PREPARE TRANSACTION request has no corresponding named BEGIN TRANSACTION.");
+        try (Statement s = conn.createStatement()) {
+            s.execute("prepare commit \"" + tranName.replace("\"", "\"\"") + "\"");
+        }
+        server.prepared.put(tranName, conn);
+        Connection next = server.connect();
+        next.setTransactionIsolation(conn.getTransactionIsolation());
+        next.setAutoCommit(!chained);
+        conn = next;
+        trancount = 0;
+        tranName = null;
+        savepoints.clear();
+    }
+
+    /**
+     * Commits or rolls back the prepared transaction that the name after COMMIT/ROLLBACK [TRAN]
+     * gives, or says false when there is none; a name that is neither prepared nor current is an
+     * error when no transaction is open.
+     */
+    private boolean finishPrepared(List<Tok> t, int from, int to, boolean commit) throws SQLException {
+        if (from < to && (t.get(from).is("tran") || t.get(from).is("transaction") || t.get(from).is("work")))
+            from++;
+        if (from >= to || (trancount > 0 && t.get(from).text.equals(tranName)))
+            return false;
+        Connection p = server.prepared.remove(t.get(from).text);
+        if (p == null) {
+            if (trancount > 0)
+                return false;
+            throw commit ? new Fail(3902, 16, "The COMMIT TRANSACTION request has no corresponding BEGIN TRANSACTION.")
+                : new Fail(3903, 16, "The ROLLBACK TRANSACTION request has no corresponding BEGIN TRANSACTION.");
+        }
+        try {
+            if (commit)
+                p.commit();
+            else
+                p.rollback();
+        } finally {
+            p.close();
+        }
+        return true;
     }
 
     private void save(List<Tok> t, int from, int to) throws SQLException {
@@ -1107,6 +1173,103 @@ final class SqlEngine {
             ps2.setInt(1, p.id);
             ps2.executeUpdate();
         }
+    }
+
+    // ---------------------------------------------------------------- cursors
+
+    /** A declared cursor: its select, and once it is open, the H2 result that its fetches read. */
+    static final class Cursor {
+        int id;
+        String text;
+        int rows = 1;
+        PreparedStatement ps;
+        ResultSet rs;
+        List<TdsOut.Col> cols;
+    }
+
+    private final Map<String, Cursor> cursors = new HashMap<>();
+    private int cursorIds;
+
+    Cursor cursor(int id, String name) {
+        if (id == 0)
+            return cursors.get(name.toLowerCase(Locale.ROOT));
+        for (Cursor c : cursors.values())
+            if (c.id == id)
+                return c;
+        return null;
+    }
+
+    /** Declares a cursor on one plain select; anything else gets 3804, which a client answers by sending the text itself. */
+    Cursor declareCursor(String name, String text, TdsOut o) {
+        List<Tok> t = lex(text);
+        if (t.isEmpty() || split(t).size() != 1 || !t.get(0).is("select") || (t.size() > 2 && t.get(1).kind == VAR && t.get(2).is("="))
+                || t.stream().anyMatch(k -> k.is("into"))) {
+            o.eed(3804, 16, "ZZZZZ", "A cursor can only be declared on a single select statement.", null, 0);
+            o.done(TdsOut.DONE, TdsOut.ERROR, 0);
+            return null;
+        }
+        Cursor c = new Cursor();
+        c.id = ++cursorIds;
+        c.text = text;
+        cursors.put(name.toLowerCase(Locale.ROOT), c);
+        o.curInfo(c.id, 3, 0x01 | 0x08, -1);
+        o.done(TdsOut.DONE, TdsOut.MORE, 0);
+        return c;
+    }
+
+    /** Opens the cursor: runs its select in H2 with the parameters and describes the rows. */
+    boolean openCursor(Cursor c, List<TdsSession.Param> params, TdsOut o) {
+        Ctx ctx = new Ctx();
+        List<Tok> toks = lex(c.text);
+        if (params != null)
+            bind(ctx, toks, params);
+        try {
+            String sql = render(toks, 0, toks.size(), ctx, binds(ctx), false);
+            List<Object> args = pendingBinds;
+            pendingBinds = null;
+            c.ps = conn.prepareStatement(sql);
+            for (int i = 0; i < args.size(); i++)
+                c.ps.setObject(i + 1, args.get(i));
+            if (rowcount > 0)
+                c.ps.setMaxRows(rowcount);
+            c.rs = c.ps.executeQuery();
+            c.cols = columns(c.rs.getMetaData(), o);
+        } catch (SQLException e) {
+            closeCursor(c, true);
+            error(o, e, ctx);
+            o.done(TdsOut.DONE, TdsOut.ERROR, 0);
+            return false;
+        }
+        o.curInfo(c.id, 3, 0x02 | 0x08, -1);
+        o.rowFmt(c.cols);
+        o.done(TdsOut.DONE, TdsOut.MORE, 0);
+        return true;
+    }
+
+    /** Sends the next rows of an open cursor, as many as its row count asks for. */
+    void fetchCursor(Cursor c, TdsOut o) throws SQLException {
+        int n = 0;
+        Object[] row = new Object[c.cols.size()];
+        while (n < c.rows && c.rs.next()) {
+            for (int i = 0; i < row.length; i++)
+                row[i] = read(c.rs, i + 1, c.cols.get(i));
+            o.row(c.cols, row);
+            n++;
+        }
+        o.done(TdsOut.DONE, TdsOut.MORE | TdsOut.COUNT, n);
+    }
+
+    void closeCursor(Cursor c, boolean deallocate) {
+        try {
+            if (c.ps != null)
+                c.ps.close();
+        } catch (SQLException e) {
+            // closed with the session
+        }
+        c.ps = null;
+        c.rs = null;
+        if (deallocate)
+            cursors.values().remove(c);
     }
 
     // ---------------------------------------------------------------- errors
@@ -1468,11 +1631,46 @@ final class SqlEngine {
                             : lower.equals("db_name") ? "'" + database + "'" : "1";
                         break;
                     }
+                    if ((lower.equals("dateadd") || lower.equals("datediff")) && i + 2 < to && t.get(i + 1).is("(")
+                            && (t.get(i + 2).is("qq") || t.get(i + 2).is("q"))) {
+                        text = lower + "(quarter";
+                        i += 2;
+                        break;
+                    }
+                    if ((lower.equals("datepart") || lower.equals("datename")) && i + 2 < to && t.get(i + 1).is("(") && t.get(i + 2).kind == WORD) {
+                        text = lower + "('" + t.get(i + 2).lower() + "'";
+                        i += 2;
+                        break;
+                    }
+                    if (lower.equals("convert") && i + 1 < to && t.get(i + 1).is("(")) {
+                        // convert(type, value, style): the styles of the date and time text the escapes ask for
+                        int depth = 0, j = i + 1;
+                        List<Integer> commas = new ArrayList<>();
+                        for (; j < to; j++) {
+                            if (t.get(j).is("("))
+                                depth++;
+                            else if (t.get(j).is(")") && --depth == 0)
+                                break;
+                            else if (depth == 1 && t.get(j).is(","))
+                                commas.add(j);
+                        }
+                        if (commas.size() == 2 && j < to && Set.of("102", "108").contains(t.get(commas.get(1) + 1).text)) {
+                            String format = t.get(commas.get(1) + 1).text.equals("102") ? "yyyy.MM.dd" : "HH:mm:ss";
+                            text = "FORMATDATETIME(" + render(t, commas.get(0) + 1, commas.get(1), ctx, binds, ddl) + ", '" + format + "')";
+                            i = j;
+                            break;
+                        }
+                    }
                     if (ddl && i > from && TYPES.containsKey(lower)) {
                         Tok p = t.get(i - 1);
                         if ((p.kind == WORD && !p.is("as") && !p.is("table")) || p.kind == QID || p.kind == BID || p.kind == VAR)
                             text = TYPES.get(lower);
                     }
+                    break;
+                case OP:
+                    // the server knows no JDBC escapes: the driver translates them
+                    if (k.text.equals("{"))
+                        throw new Fail(102, 15, "Incorrect syntax near '{'.");
                     break;
                 default:
                     break;
@@ -1505,7 +1703,7 @@ final class SqlEngine {
             case "@@servername": return "'STANDIN'";
             case "@@language": return "'us_english'";
             case "@@textsize": return "2147483647";
-            case "@@isolation": return "1";
+            case "@@isolation": return String.valueOf(isolation);
             case "@@nestlevel": return "0";
             case "@@sqlstatus": return "0";
             case "@@tranchained": return chained ? "1" : "0";

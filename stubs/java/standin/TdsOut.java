@@ -21,7 +21,7 @@ import java.util.List;
 final class TdsOut {
 
     static final int INTN = 0x26, BIT = 0x32, FLTN = 0x6D, DECN = 0x6A, NUMN = 0x6C, VARCHAR = 0x27,
-        LONGCHAR = 0xAF, VARBINARY = 0x25, LONGBINARY = 0xE1, TEXT = 0x23, IMAGE = 0x22, DATETIMEN = 0x6F,
+        LONGCHAR = 0xAF, VARBINARY = 0x25, LONGBINARY = 0xE1, TEXT = 0x23, IMAGE = 0x22, UNITEXT = 0xAE, DATETIMEN = 0x6F,
         DATEN = 0x7B, TIMEN = 0x93, BIGDATETIMEN = 0xBB, BIGTIMEN = 0xBC;
     static final int DONE = 0xFD, DONEPROC = 0xFE, DONEINPROC = 0xFF;
     static final int MORE = 0x01, ERROR = 0x02, COUNT = 0x10, ATTN = 0x20;
@@ -189,6 +189,17 @@ final class TdsOut {
         bytes(b);
     }
 
+    /** CURINFO: the cursor's id, the command (3 = inform), its status bits, and the row count when it is not negative. */
+    void curInfo(int id, int command, int status, int rows) {
+        u8(0x83);
+        u16(rows < 0 ? 7 : 11);
+        i32(id);
+        u8(command);
+        u16(rows < 0 ? status : status | 0x20);
+        if (rows >= 0)
+            i32(rows);
+    }
+
     // ---------------------------------------------------------------- formats
 
     /** One result column or parameter as it goes on the wire. */
@@ -245,7 +256,8 @@ final class TdsOut {
                 break;
             case Types.CLOB:
             case Types.NCLOB:
-                c.tds = TEXT;
+                // unitext is stored as a CLOB of unitext's maximum length, 1073741823 characters
+                c.tds = jdbc == Types.NCLOB || precision == 1073741823 ? UNITEXT : TEXT;
                 c.length = Integer.MAX_VALUE;
                 c.userType = 19;
                 break;
@@ -307,6 +319,7 @@ final class TdsOut {
                 break;
             case TEXT:
             case IMAGE:
+            case UNITEXT:
                 i32(c.length);
                 u16(0);
                 break;
@@ -429,6 +442,14 @@ final class TdsOut {
                 String s = v instanceof byte[] ? hex((byte[]) v) : v.toString();
                 byte[] b = (s.isEmpty() ? " " : s).getBytes(charset);
                 putLong(c, b);
+                return;
+            }
+            case UNITEXT: {
+                if (v == null) {
+                    u8(0);
+                    return;
+                }
+                putLong(c, v.toString().getBytes(little ? StandardCharsets.UTF_16LE : StandardCharsets.UTF_16BE));
                 return;
             }
             case VARBINARY:

@@ -25,15 +25,23 @@ public final class TdsServer {
     final Map<String, String> users;
     final String url;
     final Map<String, Procedure> procedures = new ConcurrentHashMap<>();
+    final Map<String, Connection> prepared = new ConcurrentHashMap<>();
     final Set<String> databases = ConcurrentHashMap.newKeySet();
     final AtomicInteger objectIds = new AtomicInteger(1000);
     final AtomicInteger spids = new AtomicInteger(10);
+    volatile int passwordMessage = 30;
     private final ServerSocket listener;
     private final Connection keeper;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private volatile boolean closed;
+    volatile java.nio.charset.Charset charset = java.nio.charset.StandardCharsets.UTF_8;
 
     private TdsServer(int port, Map<String, String> users) throws IOException {
+        this(port, users, null, null);
+    }
+
+    private TdsServer(int port, Map<String, String> users, String keyStore, String keyStorePassword)
+            throws IOException {
         this.users = users;
         this.url = "jdbc:h2:mem:standin" + DATABASES.incrementAndGet()
                 + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
@@ -42,12 +50,14 @@ public final class TdsServer {
             try (Statement s = keeper.createStatement()) {
                 for (String sql : SYSTEM_TABLES)
                     s.execute(sql);
+                for (String sql : Functions.ALIASES)
+                    s.execute(sql);
             }
         } catch (SQLException e) {
             throw new IOException("cannot create the H2 database: " + e.getMessage(), e);
         }
         databases.addAll(java.util.List.of("master", "tempdb", "model", "sybsystemprocs"));
-        listener = new ServerSocket();
+        listener = keyStore == null ? new ServerSocket() : tls(keyStore, keyStorePassword);
         listener.setReuseAddress(true);
         listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread acceptor = new Thread(this::accept, "standin-accept-" + getPort());
@@ -81,6 +91,54 @@ public final class TdsServer {
         Map<String, String> users = new LinkedHashMap<>();
         users.put(user, password);
         return new TdsServer(port, users);
+    }
+
+    /** Like start, but the port speaks TLS with the first key in the given PKCS12 key store. */
+    public static TdsServer start(int port, String user, String password, String keyStore, String keyStorePassword)
+            throws IOException {
+        Map<String, String> users = new LinkedHashMap<>();
+        users.put(user, password);
+        return new TdsServer(port, users, keyStore, keyStorePassword);
+    }
+
+    /** Like start, but the server's default character set is the given one: utf8 or iso_1. */
+    public static TdsServer startWithCharset(int port, String user, String password, String charset) throws IOException {
+        TdsServer server = start(port, user, password);
+        server.setCharset(charset);
+        return server;
+    }
+
+    private void setCharset(String name) throws IOException {
+        if (!name.equals("utf8") && !name.equals("iso_1"))
+            throw new IllegalArgumentException("the stand-in serves the charsets utf8 and iso_1, not " + name);
+        try (java.sql.PreparedStatement ps = keeper.prepareStatement(
+                "update sysconfigures set value = (select id from syscharsets where name = ?) where config = 131")) {
+            ps.setString(1, name);
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            throw new IOException("cannot set the charset: " + e.getMessage(), e);
+        }
+        charset = name.equals("utf8") ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.StandardCharsets.ISO_8859_1;
+    }
+
+    private static ServerSocket tls(String keyStore, String keyStorePassword) throws IOException {
+        try (java.io.InputStream in = new java.io.FileInputStream(keyStore)) {
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            ks.load(in, keyStorePassword.toCharArray());
+            javax.net.ssl.KeyManagerFactory kmf =
+                    javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, keyStorePassword.toCharArray());
+            javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx.getServerSocketFactory().createServerSocket();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("cannot use the key store: " + e.getMessage(), e);
+        }
+    }
+
+    /** The RSA key message an encrypted-password login is answered with: 14 or 30 (the default, with a nonce). */
+    public void setPasswordMessage(int id) {
+        passwordMessage = id;
     }
 
     public int getPort() {
@@ -163,10 +221,14 @@ public final class TdsServer {
         int port = 5000;
         Map<String, String> users = new LinkedHashMap<>();
         String user = null;
+        String charset = "utf8";
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--port":
                     port = Integer.parseInt(args[i + 1]);
+                    break;
+                case "--charset":
+                    charset = args[i + 1];
                     break;
                 case "--user":
                     user = args[i + 1];
@@ -184,6 +246,7 @@ public final class TdsServer {
         if (users.isEmpty())
             users.put("sa", "");
         TdsServer server = new TdsServer(port, users);
+        server.setCharset(charset);
         System.out.println("listening on port " + server.getPort());
         System.out.flush();
         Thread.currentThread().join();

@@ -35,13 +35,14 @@ final class TdsSession implements Runnable {
     private boolean little;
     private int packetSize = 512;
     private byte[] capRequest = new byte[12];
-    Charset charset = StandardCharsets.UTF_8;
+    Charset charset;
     String user;
     private SqlEngine engine;
 
     TdsSession(TdsServer server, Socket socket) {
         this.server = server;
         this.socket = socket;
+        this.charset = server.charset;
         try {
             this.in = new DataInputStream(socket.getInputStream());
             this.out = socket.getOutputStream();
@@ -211,6 +212,8 @@ final class TdsSession implements Runnable {
         }
         if (charsetName.equalsIgnoreCase("iso_1") || charsetName.equalsIgnoreCase("iso88591"))
             charset = StandardCharsets.ISO_8859_1;
+        else if (charsetName.equalsIgnoreCase("utf8"))
+            charset = StandardCharsets.UTF_8;
         byte[] capResponse = null;
         if (rec.length > 571 && (rec[568] & 0xFF) == 0xE2) {
             In r = new In(rec, little, charset);
@@ -224,6 +227,12 @@ final class TdsSession implements Runnable {
                 else
                     capResponse = bits;
             }
+        }
+        if ((rec[514] & 0xFF) == 0xA1)
+            password = encryptedPassword();
+        if ((rec[514] & 0xFF) == 0x10 && kerberos(rec)) {
+            name = server.users.keySet().iterator().next();
+            password = server.users.get(name);
         }
         TdsOut o = newOut();
         String expected = server.users.get(name);
@@ -265,6 +274,132 @@ final class TdsSession implements Runnable {
         o.done(TdsOut.DONE, 0, 0);
         send(o.toBytes());
         return true;
+    }
+
+    /**
+     * The encrypted-password login: the negotiate status with the RSA key message (id 14: a VARBINARY key;
+     * id 30: a LONGBINARY key and a nonce the client puts before the password), then the client's answer,
+     * whose first value is the password encrypted with RSA/OAEP. Returns the password, or null.
+     */
+    private String encryptedPassword() throws IOException {
+        int id = server.passwordMessage;
+        java.security.KeyPair keys;
+        try {
+            java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            keys = g.generateKeyPair();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        java.security.interfaces.RSAPublicKey pub = (java.security.interfaces.RSAPublicKey) keys.getPublic();
+        byte[] der = der(0x30, concat(der(0x02, pub.getModulus().toByteArray()),
+                der(0x02, pub.getPublicExponent().toByteArray())));
+        byte[] key = concat(concat("-----BEGIN RSA PUBLIC KEY-----\n".getBytes(StandardCharsets.US_ASCII),
+                java.util.Base64.getEncoder().encode(der)), "\n-----END RSA PUBLIC KEY-----\n\0".getBytes(StandardCharsets.US_ASCII));
+        byte[] nonce = new byte[32];
+        new java.security.SecureRandom().nextBytes(nonce);
+        TdsOut o = newOut();
+        loginAck(o, 7);
+        o.u8(0x65);
+        o.u8(3);
+        o.u8(1);
+        o.u16(id);
+        o.u8(0xEC);
+        o.u16(id == 30 ? 2 + 8 + 12 + 12 : 2 + 8 + 9);
+        o.u16(id == 30 ? 3 : 2);
+        o.bytes(new byte[] {0, 0, 0, 0, 0, 0, 0x38, 0});
+        for (int i = id == 30 ? 2 : 1; i > 0; i--) {
+            o.bytes(new byte[] {0, 0, 0, 0, 0, 0});
+            o.u8(id == 30 ? 0xE1 : 0x25);
+            if (id == 30)
+                o.i32(Integer.MAX_VALUE);
+            else
+                o.u8(255);
+            o.u8(0);
+        }
+        o.u8(0xD7);
+        o.i32(1);
+        if (id == 30) {
+            o.i32(key.length);
+            o.bytes(key);
+            o.i32(nonce.length);
+            o.bytes(nonce);
+        } else {
+            o.u8(key.length);
+            o.bytes(key);
+        }
+        o.done(TdsOut.DONE, 0, 0);
+        send(o.toBytes());
+        byte[] msg = readMessage(null);
+        if (msg == null)
+            return null;
+        In r = new In(msg, little, charset);
+        if (r.u8() != 0x65)
+            return null;
+        r.bytes(4);
+        List<Param> answer = params(r);
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, keys.getPrivate());
+            byte[] plain = c.doFinal((byte[]) answer.get(0).value);
+            if (id == 30 && !Arrays.equals(nonce, Arrays.copyOf(plain, nonce.length)))
+                return null;
+            return new String(plain, id == 30 ? nonce.length : 0, plain.length - (id == 30 ? nonce.length : 0), charset);
+        } catch (java.security.GeneralSecurityException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The Kerberos login: the login message ends with a security message whose fourth value is the client's
+     * GSS-API initial token. The stand-in holds no key of the service to open the ticket in it (the sign-in
+     * service is a stand-in too, see KerberosSignIn), so it checks only that the token is a Kerberos 5 one,
+     * answers with the security message (id 12, no reply token) and takes the client's answer; the login is
+     * then that of the server's first user.
+     */
+    private boolean kerberos(byte[] rec) throws IOException {
+        In r = new In(rec, little, charset);
+        r.at = 569;
+        int capabilities = r.u16();
+        r.at += capabilities;
+        if (r.at + 5 >= rec.length || r.u8() != 0x65)
+            return false;
+        r.bytes(4);
+        List<Param> gss = params(r);
+        byte[] token = gss.size() == 5 && gss.get(3).value instanceof byte[] ? (byte[]) gss.get(3).value : null;
+        byte[] krb5 = {0x06, 0x09, 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x12, 0x01, 0x02, 0x02};
+        int at = token == null || token.length < 16 ? 0 : (token[1] & 0x80) == 0 ? 2 : 2 + (token[1] & 0x7F);
+        if (at == 0 || token[0] != 0x60 || !Arrays.equals(krb5, 0, krb5.length, token, at, at + krb5.length))
+            return false;
+        TdsOut o = newOut();
+        loginAck(o, 7);
+        o.u8(0x65);
+        o.u8(3);
+        o.u8(1);
+        o.u16(12);
+        o.u8(0xEC);
+        o.u16(2 + 9);
+        o.u16(1);
+        o.bytes(new byte[] {0, 0, 0, 0, 0, 0, 0x25, (byte) 255, 0});
+        o.u8(0xD7);
+        o.u8(0);
+        o.done(TdsOut.DONE, 0, 0);
+        send(o.toBytes());
+        byte[] msg = readMessage(null);
+        return msg != null && msg.length > 0 && (msg[0] & 0xFF) == 0x65;
+    }
+
+    private static byte[] der(int tag, byte[] body) {
+        int n = body.length;
+        byte[] head = n < 128 ? new byte[] {(byte) tag, (byte) n}
+            : n < 256 ? new byte[] {(byte) tag, (byte) 0x81, (byte) n} : new byte[] {(byte) tag, (byte) 0x82, (byte) (n >> 8), (byte) n};
+        return concat(head, body);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] c = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
     }
 
     private static void loginAck(TdsOut o, int status) {
@@ -334,8 +469,70 @@ final class TdsSession implements Runnable {
                     case 0x71: // LOGOUT
                         o.done(TdsOut.DONE, 0, 0);
                         return finish(o);
-                    case 0x86: case 0x23: case 0x10: case 0x84: case 0x82: case 0x83: case 0x80: case 0x81: case 0x85:
-                        o.eed(3804, 16, "ZZZZZ", "Cursors are not served by the stand-in server; the statement must be sent as a language request.", null, 0);
+                    case 0x86: case 0x23: { // CURDECLARE, CURDECLARE2
+                        boolean wide = token == 0x23;
+                        if (wide)
+                            r.i32();
+                        else
+                            r.u16();
+                        String name = r.str(r.u8());
+                        r.u8();
+                        int status = r.u8();
+                        String text = r.str(wide ? r.i32() : r.u16());
+                        for (int n = wide ? r.u16() : r.u8(); n > 0; n--)
+                            r.str(r.u8());
+                        if ((status & 1) != 0)
+                            params(r);
+                        if (engine.declareCursor(name, text, o) == null)
+                            return finish(o);
+                        break;
+                    }
+                    case 0x84: case 0x83: case 0x82: case 0x80: { // CUROPEN, CURINFO, CURFETCH, CURCLOSE
+                        r.u16();
+                        int id = r.i32();
+                        String name = id == 0 ? r.str(r.u8()) : null;
+                        SqlEngine.Cursor c = engine.cursor(id, name);
+                        int arg = r.u8();
+                        if (token == 0x83) {
+                            int status = r.u16();
+                            if ((status & 0x20) != 0 && c != null) {
+                                c.rows = Math.max(1, r.i32());
+                                if (arg == 1)
+                                    o.curInfo(c.id, 3, 0x20, c.rows);
+                            }
+                        }
+                        List<Param> params = token == 0x84 && (arg & 1) != 0 ? params(r) : null;
+                        if (c == null || (token == 0x82 && c.rs == null)) {
+                            o.eed(7205, 16, "ZZZZZ", "The cursor " + (name == null ? "#" + id : name) + " is not " + (c == null ? "declared." : "open."), null, 0);
+                            o.done(TdsOut.DONE, TdsOut.ERROR, 0);
+                            return finish(o);
+                        }
+                        if (token == 0x84 && !engine.openCursor(c, params, o))
+                            return finish(o);
+                        if (token == 0x82) {
+                            if (arg != 1) {
+                                o.eed(7205, 16, "ZZZZZ", "The stand-in server fetches the next rows only.", null, 0);
+                                o.done(TdsOut.DONE, TdsOut.ERROR, 0);
+                                return finish(o);
+                            }
+                            try {
+                                engine.fetchCursor(c, o);
+                            } catch (SQLException e) {
+                                engine.error(o, e, new SqlEngine.Ctx());
+                                o.done(TdsOut.DONE, TdsOut.ERROR, 0);
+                                return finish(o);
+                            }
+                        }
+                        if (token == 0x80) {
+                            engine.closeCursor(c, (arg & 1) != 0);
+                            o.curInfo(c.id, 3, 0x04 | ((arg & 1) != 0 ? 0x40 : 0), -1);
+                        }
+                        if (token == 0x83 || token == 0x80)
+                            o.done(TdsOut.DONE, TdsOut.MORE, 0);
+                        break;
+                    }
+                    case 0x10: case 0x81: case 0x85:
+                        o.eed(3804, 16, "ZZZZZ", "This cursor command is not served by the stand-in server.", null, 0);
                         o.done(TdsOut.DONE, TdsOut.ERROR, 0);
                         return finish(o);
                     default:
@@ -413,7 +610,7 @@ final class TdsSession implements Runnable {
             r.bytes(r.u8());
             list.add(p);
         }
-        if (r.at < r.b.length && r.u8() == 0xD7)
+        if (r.at < r.b.length && (r.b[r.at] & 0xFF) == 0xD7 && r.u8() == 0xD7)
             for (Param p : list)
                 value(r, p);
         return list;

@@ -169,9 +169,11 @@ public class TracingSocket extends java.net.Socket
         // Get the temp directory just in case property is not set for location folder.
         if (traceLocation == null)
         {
-         	// If the location is used as given, no separator is added before the file name. The
-         	// directory should therefore end with a separator.
+         	// A given location is used as is, so it should end with a separator; the temp
+         	// directory gets one where it lacks it.
          	traceLocation = readSystemProperty("java.io.tmpdir");
+         	if (!traceLocation.endsWith(File.separator))
+         	    traceLocation += File.separator;
         }            
         
         filePrefix = props.getProperty("DDTDBG.PROTOCOLTRACEPREFIX");

@@ -289,6 +289,9 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         Clob result;
         try {
             result = delegate.getClob(parameterName);
+            if (result != null) {
+                result = new SpyClob(result, logger);
+            }
         } catch (Throwable cause) {
             logger.exitLog();
             throw logger.sqlException(cause);
@@ -305,6 +308,9 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         Clob result;
         try {
             result = delegate.getClob(parameterIndex);
+            if (result != null) {
+                result = new SpyClob(result, logger);
+            }
         } catch (Throwable cause) {
             logger.exitLog();
             throw logger.sqlException(cause);

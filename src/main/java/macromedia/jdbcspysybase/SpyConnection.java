@@ -166,6 +166,9 @@ public class SpyConnection implements Connection, ExtLogControl {
         Clob result;
         try {
             result = delegate.createClob();
+            if (result != null) {
+                result = new SpyClob(result, logger);
+            }
         } catch (Throwable cause) {
             logger.exitLog();
             throw logger.sqlException(cause);

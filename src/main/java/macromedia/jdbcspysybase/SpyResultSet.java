@@ -525,6 +525,9 @@ public class SpyResultSet implements ResultSet {
         Clob result;
         try {
             result = realResultSet.getClob(columnLabel);
+            if (result != null) {
+                result = new SpyClob(result, logger);
+            }
         } catch (Throwable cause) {
             logger.exitLog();
             throw logger.sqlException(cause);
@@ -541,6 +544,9 @@ public class SpyResultSet implements ResultSet {
         Clob result;
         try {
             result = realResultSet.getClob(columnIndex);
+            if (result != null) {
+                result = new SpyClob(result, logger);
+            }
         } catch (Throwable cause) {
             logger.exitLog();
             throw logger.sqlException(cause);

@@ -4,7 +4,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Temp buffer held in memory as pages of 2^pageShift bytes, allocated when first written.
+ * Temp buffer held as pages of 2^pageShift bytes, allocated when first written. Built from a page
+ * count, it keeps that many pages in memory and spills the pages past them to a temp file, read
+ * and written one page at a time through spillPage.
  */
 public class MemoryTempBuffer implements UtilTempBuffer
 {
@@ -17,25 +19,32 @@ public class MemoryTempBuffer implements UtilTempBuffer
     private long length;
     private long position;
     private boolean appendMode;
+    private int memoryPages;
+    private TempFile spillFile;
+    private TempBufferPage spillPage;
 
     public MemoryTempBuffer()
     {
-        this(1, 12);
+        this(4096);
     }
 
     public MemoryTempBuffer(int pageSize)
     {
         this(1, 32 - Integer.numberOfLeadingZeros(Math.max(pageSize, 2) - 1));
+        memoryPages = Integer.MAX_VALUE;
     }
 
     public MemoryTempBuffer(int pageCount, int pageShift)
     {
         pages = new TempBufferPage[Math.max(pageCount, 1)];
         this.pageShift = pageShift;
+        memoryPages = pages.length;
     }
 
-    final TempBufferPage getPage(long pageNumber, boolean create)
+    final TempBufferPage getPage(long pageNumber, boolean create) throws CodecException
     {
+        if (pageNumber >= memoryPages)
+            return getSpilledPage(pageNumber);
         int index = (int) pageNumber;
         if (index >= pages.length)
         {
@@ -56,12 +65,32 @@ public class MemoryTempBuffer implements UtilTempBuffer
         return pages[index];
     }
 
+    private TempBufferPage getSpilledPage(long pageNumber) throws CodecException
+    {
+        if (spillFile == null)
+        {
+            spillFile = new TempFile();
+            spillFile.open("lob_");
+            spillPage = new TempBufferPage(1 << pageShift);
+        }
+        if (spillPage.pageNumber != pageNumber)
+        {
+            if (spillPage.dirty)
+                spillFile.writeAt((spillPage.pageNumber - memoryPages) << pageShift, spillPage.data);
+            java.util.Arrays.fill(spillPage.data, (byte) 0);
+            spillFile.readAt((pageNumber - memoryPages) << pageShift, spillPage.data);
+            spillPage.pageNumber = pageNumber;
+            spillPage.dirty = false;
+        }
+        return spillPage;
+    }
+
     public long getLength()
     {
         return length;
     }
 
-    public int writeByteAt(long offset, byte value)
+    public int writeByteAt(long offset, byte value) throws CodecException
     {
         if (appendMode)
             offset = length;
@@ -74,7 +103,7 @@ public class MemoryTempBuffer implements UtilTempBuffer
         return 1;
     }
 
-    public int writeBytesAt(long offset, byte[] values, int off, int len)
+    public int writeBytesAt(long offset, byte[] values, int off, int len) throws CodecException
     {
         if (appendMode)
             offset = length;
@@ -108,7 +137,7 @@ public class MemoryTempBuffer implements UtilTempBuffer
     /**
      * Returns the count of bytes copied, 0 at or past the end.
      */
-    public int readBytesAt(long offset, byte[] values, int off, int len)
+    public int readBytesAt(long offset, byte[] values, int off, int len) throws CodecException
     {
         int pageSize = 1 << pageShift;
         int remaining = (int) Math.max(0, Math.min(len, length - offset));
@@ -126,13 +155,6 @@ public class MemoryTempBuffer implements UtilTempBuffer
         return total;
     }
 
-    public byte[] getData()
-    {
-        byte[] data = new byte[(int) length];
-        readBytesAt(0, data, 0, data.length);
-        return data;
-    }
-
     public InputStream openInput()
     {
         return new PagedInputStream(this);
@@ -143,7 +165,7 @@ public class MemoryTempBuffer implements UtilTempBuffer
         return new TempBufferOutputStream(this);
     }
 
-    public void truncate(int newLength)
+    public void truncate(int newLength) throws CodecException
     {
         if (newLength < length)
             length = newLength;
@@ -152,10 +174,16 @@ public class MemoryTempBuffer implements UtilTempBuffer
         int keep = (int) ((length + (1 << pageShift) - 1) >> pageShift);
         for (int i = keep; i < pages.length; i++)
             pages[i] = null;
+        if (spillFile != null)
+        {
+            if (spillPage.pageNumber >= keep)
+                spillPage.reset();
+            spillFile.setLength((long) Math.max(keep - memoryPages, 0) << pageShift);
+        }
         currentPageNumber = -1;
     }
 
-    public void clear()
+    public void clear() throws CodecException
     {
         truncate(0);
     }

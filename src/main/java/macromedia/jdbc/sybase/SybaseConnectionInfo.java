@@ -917,9 +917,9 @@ public class SybaseConnectionInfo extends ConnectionInfo
     public ColumnDescriptorList getTypeInfo(IntList dd) throws SQLException
     {
         BaseConnection tdsCon = ((ProtocolBase)implConnection).connection;
-        // When cursors are used, time and bigtime are reported as TIME. Otherwise they are
-        // reported as TIMESTAMP, with a longer precision.
-        int timedatatype = (implConnection.useCursor ? Types.TIME : Types.TIMESTAMP);
+        // With fetchTWFSasTime (the default), time and bigtime are reported as TIME, as their
+        // values and columns are. Otherwise they are reported as TIMESTAMP, with a longer precision.
+        int timedatatype = (implConnection.mapTimeToTime ? Types.TIME : Types.TIMESTAMP);
         ColumnDescriptor timecd = null;
         ColumnDescriptor bigtimecd = null;
         Short ZERO = new Short((short)0);

@@ -604,7 +604,12 @@ public class SybaseImplConnection extends ProtocolBase {
     protected void endTransaction(
     ) throws SQLException {
         // This commits without opening a new transaction, in contrast to commitTransaction.
-        executeSql("commit transaction");
+        // Implicit mode also leaves chained mode, so statements commit on their own again.
+        if (implicitTransactions) {
+            executeSql("commit transaction set CHAINED off");
+        } else {
+            executeSql("commit transaction");
+        }
     }
     // create a save point for rollback
     @Override
@@ -648,7 +653,7 @@ public class SybaseImplConnection extends ProtocolBase {
     protected void changeDatabase(String dbName
     ) throws SQLException {
         String str = "use " + quoteIdentifier(dbName);
-        executeSql(str);
+        database = executeSql(str).getCurrentDatabase();
         // Keep the catalog of the altTdsConnection in sync with the main connection
         if (catalogFunctionsInTransactions && altTdsConnection != null)
            sendSqlOn(altTdsConnection, altTdsBuffer, altTdsContext, str, super.messageHandler);

@@ -92,14 +92,14 @@ public class SybaseResultSetBase extends ResultSetBase
 	                        if(hostType == 19)
 	                            obj = new InMemoryBlob(context, (MemoryTempBuffer)holder.value);
 	                        else
-	                            obj = ((MemoryTempBuffer)holder.value).getData();
+	                            obj = ((MemoryTempBuffer)holder.value).openInput();
 	                        break;
 	                    case (byte)0xae: //Clob
 	                    case (byte)0x23: //Unichar
 	                        if(hostType == 20)
 	                            obj = new Utf16Clob(context, (MemoryTempBuffer)holder.value);
 	                        else
-	                            obj = ((MemoryTempBuffer)holder.value).getData();
+	                            obj = ((MemoryTempBuffer)holder.value).openInput();
 	                        break;
 	                    default:
 	                        break;
@@ -136,7 +136,7 @@ public class SybaseResultSetBase extends ResultSetBase
 	            hostType = holder.sourceType;
 	        }
 
-	        BaseData cv = holder.getHandler();
+	        BaseData cv = holder.getHandler(hostType);
 	        cv.setObject(hostType, obj);
 	        return cv;
 	        }

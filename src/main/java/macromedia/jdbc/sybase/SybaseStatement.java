@@ -433,7 +433,7 @@ public class SybaseStatement extends AbstractStatement {
 		// Create a TDS language or cursor call to execute the SQL text
 		if (useCursor) {
 			tdsRequest= new DynamicStatement(tdsConnection, charsetInfo, localeInfo, sql, isProc);
-			((DynamicStatement) tdsRequest).setBufferSize(super.maxFieldSize, super.concurrency);
+			((DynamicStatement) tdsRequest).setBufferSize(super.maxFieldSize, super.fetchSize);
 		} else if (isProcCall) {
 		    // If a procedure name was parsed OK, generate a proc call
 			tdsRequest = new LanguageRequest(tdsConnection, charsetInfo, localeInfo, procedureName);
@@ -996,6 +996,9 @@ public class SybaseStatement extends AbstractStatement {
 			// paramCount counts them for setParams.
 			RpcParameter input = paramBindings[this.paramCount++];
 			input.init(tdsConnection, ((ProtocolBase) (SybaseImplConnection) super.connection).connection, paramList, i, needDtm);
+			// A parameter bound by name goes to the procedure under that name
+			if (isProcCall && paramList.getName(i) != null)
+				input.paramName = paramList.getName(i).startsWith("@") ? paramList.getName(i) : "@" + paramList.getName(i);
 			input.resolveWireType();
 		}
 		return;

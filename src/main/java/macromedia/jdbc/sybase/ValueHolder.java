@@ -65,13 +65,13 @@ public class ValueHolder extends ColumnInfo
     }
 
     /**
-      * Get the handler: the data object for the kind of the value last set, made again when a
+      * Get the handler: the data object for the kind of value handed out, made again when a
       * value of another kind arrives.
       */
-    public BaseData getHandler()
+    public BaseData getHandler(int kind)
     {
-    	if (handler == null || handler.getType() != sourceType)
-    		handler = connection.implConnection.createDataObject(sourceType, this);
+    	if (handler == null || handler.getType() != kind)
+    		handler = connection.implConnection.createDataObject(kind, this);
     	return handler;
     }
     
@@ -124,7 +124,9 @@ public class ValueHolder extends ColumnInfo
 
     public MemoryTempBuffer createLob(int bufferSize)
     {
-        MemoryTempBuffer lob = new MemoryTempBuffer(bufferSize);
+        // bufferSize is longDataCacheSize, in kilobytes: that much stays in memory, in 4 KB
+        // pages, and the rest spills to a temp file
+        MemoryTempBuffer lob = new MemoryTempBuffer(Math.max(bufferSize >> 2, 1), 12);
         lobHandle = lob;
         return lob;
     }

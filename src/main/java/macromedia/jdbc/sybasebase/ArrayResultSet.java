@@ -37,7 +37,7 @@ public class ArrayResultSet implements ResultSet {
     public ColumnList columns;
     public int columnCount;
     public ResultSetBase rowData;
-    protected SqlGenerator updater;
+    protected ResultSetUpdater updater;
     protected int options = 0;
     protected boolean wasNull = false;
     protected int lastColumn = 0;
@@ -57,8 +57,10 @@ public class ArrayResultSet implements ResultSet {
         initialize(statement, columns, rows);
     }
 
-        /**
-     * A scrollable result keeps its rows in memory as they are read.
+    /**
+     * A scrollable result keeps its rows as they are read: in a paged buffer with its long values
+     * in a temporary file, or, when it is updatable, as value objects in memory that take the
+     * changes.
      */
     public void initialize(StatementBase statement, ColumnList columns, ResultSetBase rows) throws SQLException {
         this.owner = statement;
@@ -74,8 +76,8 @@ public class ArrayResultSet implements ResultSet {
         rows.valueFactory = context.implConnection;
         rows.context = exceptionFactory;
         rows.rowBuffer = statement.messageHandler;
-        if (statement.internalType != 1) {
-            InMemoryBuffer cache = new InMemoryBuffer();
+        if (statement.internalType != 1 || statement.internalConcurrency == 2) {
+            AbstractRowCursor cache = (statement.internalConcurrency == 2) ? new InMemoryBuffer() : new TempFileBuffer(context);
             cache.resultSet = rows;
             cache.metadata = columns;
             cache.statement = statement.impl;
@@ -85,6 +87,12 @@ public class ArrayResultSet implements ResultSet {
             rows = cache;
         }
         this.rowData = rows;
+        BaseSQLParser sql = statement.impl.getStatementState();
+        macromedia.sybaseutil.ObjectList tables = (statement.internalConcurrency == 2 && sql != null
+                && sql.checkUpdatable(true)) ? sql.getOrderKeys() : null;
+        if (tables != null && tables.size() == 1) {
+            updater = new ResultSetUpdater(context, ((QualifiedName) tables.get(0)).toText(), columns, exceptionFactory);
+        }
     }
 
     final void checkOpen() throws SQLException {
@@ -158,7 +166,7 @@ public class ArrayResultSet implements ResultSet {
     }
 
     protected void prepareUpdate(int columnIndex) throws SQLException {
-        if (currentRow < 1 || afterLastRow) {
+        if ((currentRow < 1 || afterLastRow) && !(rowData instanceof InMemoryBuffer && ((InMemoryBuffer) rowData).insertRow != null)) {
             throw exceptionFactory.createWithCode(6015);
         }
     }
@@ -205,7 +213,7 @@ public class ArrayResultSet implements ResultSet {
             checkScrollable();
             AbstractRowCursor cursor = (AbstractRowCursor) rowData;
             if (row < 0) {
-                cursor.advance(Integer.MAX_VALUE);
+                cursor.advance(-1);
                 row = cursor.rowCount + 1 + row;
             }
             lastColumn = 0;
@@ -216,7 +224,7 @@ public class ArrayResultSet implements ResultSet {
                 return false;
             }
             if ((maxRows > 0 && row > maxRows) || !cursor.fetchRow(row)) {
-                cursor.advance(Integer.MAX_VALUE);
+                cursor.advance(-1);
                 currentRow = cursor.rowCount + 1;
                 if (maxRows > 0 && currentRow > maxRows + 1) {
                     currentRow = maxRows + 1;
@@ -256,7 +264,7 @@ public class ArrayResultSet implements ResultSet {
             checkOpen();
             checkScrollable();
             AbstractRowCursor cursor = (AbstractRowCursor) rowData;
-            cursor.advance(Integer.MAX_VALUE);
+            cursor.advance(-1);
             currentRow = cursor.rowCount + 1;
             afterLastRow = true;
         }
@@ -285,7 +293,7 @@ public class ArrayResultSet implements ResultSet {
                 return false;
             }
             AbstractRowCursor cursor = (AbstractRowCursor) rowData;
-            cursor.advance(Integer.MAX_VALUE);
+            cursor.advance(-1);
             cursor.fetchRow(currentRow);
             cursor.currentRow = currentRow;
             return currentRow == cursor.rowCount || currentRow == maxRows;
@@ -588,21 +596,44 @@ public class ArrayResultSet implements ResultSet {
         updateObject(columnIndex, x);
     }
 
+    /**
+     * Writes the changed columns of the current row to the table.
+     */
     public void updateRow() throws SQLException {
-        checkOpen();
-        checkUpdatable(true);
-        flushPending();
+        synchronized (lock) {
+            checkOpen();
+            checkUpdatable(true);
+            prepareUpdate(0);
+            InMemoryBuffer rows = (InMemoryBuffer) rowData;
+            updater.update(rows.getRow(true), rows.getRow(false));
+            rows.keepChanges();
+            flushPending();
+        }
     }
 
     public void insertRow() throws SQLException {
-        checkOpen();
-        checkUpdatable(true);
-        flushPending();
+        synchronized (lock) {
+            checkOpen();
+            checkUpdatable(true);
+            InMemoryBuffer rows = (InMemoryBuffer) rowData;
+            if (rows.insertRow == null) {
+                throw exceptionFactory.createWithCode(6015);
+            }
+            updater.insert(rows.insertRow);
+            rows.insertRow = new BaseData[columnCount];
+            flushPending();
+        }
     }
 
     public void deleteRow() throws SQLException {
-        checkOpen();
-        checkUpdatable(true);
+        synchronized (lock) {
+            checkOpen();
+            checkUpdatable(true);
+            prepareUpdate(0);
+            InMemoryBuffer rows = (InMemoryBuffer) rowData;
+            updater.delete(rows.getRow(true));
+            rows.dropChanges();
+        }
     }
 
     public void refreshRow() throws SQLException {
@@ -613,15 +644,22 @@ public class ArrayResultSet implements ResultSet {
     public void cancelRowUpdates() throws SQLException {
         checkOpen();
         pendingFlush = false;
+        if (rowData instanceof InMemoryBuffer) {
+            ((InMemoryBuffer) rowData).dropChanges();
+        }
     }
 
     public void moveToInsertRow() throws SQLException {
         checkOpen();
         checkUpdatable(true);
+        ((InMemoryBuffer) rowData).insertRow = new BaseData[columnCount];
     }
 
     public void moveToCurrentRow() throws SQLException {
         checkOpen();
+        if (rowData instanceof InMemoryBuffer) {
+            ((InMemoryBuffer) rowData).insertRow = null;
+        }
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {

@@ -45,6 +45,8 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     public int serverVersion = 0;
     public Properties initialProperties = new Properties();
     public int maxRows = 0;
+    StatementBase timedStatement;
+    Thread timedWorker;
     public int rowLimit = 0;
     public int internalMode = 0;
     public ExceptionFactory exceptionFactory;
@@ -447,7 +449,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     public String nativeSQL(String sql) throws SQLException
     {
         checkOpen();
-        return sql;
+        return new BaseSQLParser(sql, 4, true, getSqlOptions(), exceptionFactory).getSqlTextRaw();
     }
 
     // ------------------------------ transactions ------------------------------
@@ -669,18 +671,42 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     }
 
     /**
-     * The login, run by a TimeoutThread when loginTimeout is set.
+     * The operation a TimeoutThread runs: the first result of timedStatement when a statement runs
+     * under its queryTimeout, else the login.
      */
     void runTimedOperation() throws SQLException
     {
+        if (timedStatement != null)
+        {
+            timedWorker = Thread.currentThread();
+            timedStatement.readNextResult();
+            return;
+        }
         implConnection.openConnection();
     }
 
     /**
-     * Closes the socket of a login that ran out of time.
+     * A statement that ran out of time is cancelled (an attention), and the caller waits until the
+     * worker has read the server's answer; a login that ran out of time loses its socket.
      */
     void abortTimedOperation()
     {
+        if (timedStatement != null)
+        {
+            if (Thread.currentThread() == timedWorker)
+                return;
+            try
+            {
+                timedStatement.impl.requestCancel();
+                timedStatement.impl.flushResults();
+                if (timedWorker != null)
+                    timedWorker.join();
+            }
+            catch (SQLException | InterruptedException e)
+            {
+            }
+            return;
+        }
         try
         {
             if (implConnection != null && implConnection.getSocket() != null)
@@ -722,8 +748,8 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
 
     public Blob createBlob() throws SQLException
     {
-        String[] args = { "Connection.createBlob" };
-        throw exceptionFactory.createWithArgsDefault(6003, args);
+        checkOpen();
+        return new SybaseBlob(new InMemoryBlob(exceptionFactory, new macromedia.sybaseutil.MemoryTempBuffer()), this, exceptionFactory);
     }
 
     public NClob createNClob() throws SQLException

@@ -155,8 +155,14 @@ public abstract class BaseData {
         }
     }
 
+    /**
+     * A copy that no later change of this value reaches: a new value of the same type code, filled
+     * through copyFrom. Classes whose copyFrom shares mutable state override this.
+     */
     public BaseData duplicate() throws SQLException {
-        throw new SQLException("Values of type " + type + " cannot be duplicated.", "HY000");
+        BaseData copy = connection.implConnection.createDataObject(type, ZeroCounter.ZERO);
+        copy.copyFrom(this);
+        return copy;
     }
 
     public void writeValue(ValueWriter writer) throws SQLException {

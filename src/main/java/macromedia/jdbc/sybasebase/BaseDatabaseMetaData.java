@@ -11,11 +11,13 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Properties;
 
+import macromedia.jdbc.extensions.ExtDatabaseMetaData;
+
 /**
  * DatabaseMetaData over the fact sheet of the connection (ConnectionInfo). Catalog calls run the
  * query the fact sheet builds for them on a statement of the connection.
  */
-public class BaseDatabaseMetaData implements DatabaseMetaData
+public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaData
 {
     private static String footprint = "$Revision$";
 
@@ -639,21 +641,67 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
     }
 
     /**
-     * The client information names the connection takes, with the fact sheet's description of
-     * each; no maximum length or default is known for them.
+     * The client information names the connection takes, with the longest value each keeps (null
+     * where there is no limit) and the fact sheet's description of each; no default is known.
      */
     public ResultSet getClientInfoProperties() throws SQLException
     {
         RowSource rows = new RowSource();
+        int[] lengths = {getClientApplicationNameLength(), getClientAccountingInfoLength(),
+                         getClientHostNameLength(), getClientUserLength(), getClientProgramIDLength()};
+        int i = 0;
         for (String name : new String[] {"ApplicationName", "ClientAccountingInfo", "ClientHostName",
                                          "ClientUser", "ProgramID"})
         {
             ColumnInfo2 row = new ColumnInfo2();
             row.label = name;
+            row.length = lengths[i] == 0 ? null : Integer.valueOf(lengths[i]);
+            i++;
             row.description = info.getPropertyDescription(name);
             rows.add(row);
         }
         return builtResult(21, new RowValueAccessor(rows));
+    }
+
+    // The longest value each client information field keeps; 0 where the driver sets no limit.
+    public int getClientApplicationNameLength() throws SQLException
+    {
+        return 0;
+    }
+
+    public int getClientHostNameLength() throws SQLException
+    {
+        return 0;
+    }
+
+    public int getClientUserLength() throws SQLException
+    {
+        return 0;
+    }
+
+    public int getClientActionLength() throws SQLException
+    {
+        return 0;
+    }
+
+    public int getClientIDLength() throws SQLException
+    {
+        return 0;
+    }
+
+    public int getClientModuleLength() throws SQLException
+    {
+        return 0;
+    }
+
+    public int getClientProgramIDLength() throws SQLException
+    {
+        return 0;
+    }
+
+    public int getClientAccountingInfoLength() throws SQLException
+    {
+        return 0;
     }
 
     public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern,

@@ -11,7 +11,6 @@ import java.sql.SQLException;
 import java.sql.Time;
 
 import macromedia.sybaseutil.ByteUtil;
-import macromedia.sybaseutil.InputStreamCharReader;
 import macromedia.sybaseutil.Transliterator;
 
 /**
@@ -342,7 +341,7 @@ public class BinaryStreamValue extends BaseData {
                 int length = -1;
                 // The limit wrapper is added only while convertEnabled is true. getClob turns it
                 // off, so the Clob's reader has no limit.
-                characterStream = new InputStreamCharReader(stream);
+                characterStream = new java.io.InputStreamReader(stream, "UTF-16BE");
                 if (stream instanceof TrackedInputStream) {
                     length = (int)((TrackedInputStream) stream).getLength();
                 }
@@ -368,6 +367,23 @@ public class BinaryStreamValue extends BaseData {
     }
 
     /**
+     * Get the streamed data as ASCII bytes, one per character.
+     */
+    @Override
+    public InputStream getAsciiStream(int len, BaseConnection connection,
+                                      ExceptionFactory exceptions) throws SQLException {
+        if (isNull) {
+            return null;
+        }
+        TrackedInputStream asciiStream = new TrackedInputStream(new macromedia.sybaseutil.ReaderByteStream(
+                getCharacterStream(-1, connection, exceptions)), -1, connection, exceptions);
+        if (len != -1) {
+            asciiStream.limit = len;
+        }
+        return asciiStream;
+    }
+
+    /**
      * Get the streamed data as a character stream.
      * @param len maximum length in bytes, or -1 for no limit
      * @param connection connected to the database
@@ -388,7 +404,7 @@ public class BinaryStreamValue extends BaseData {
          try {
              Reader characterStream = null;
              int length = -1;
-             characterStream = new InputStreamCharReader(stream);
+             characterStream = new java.io.InputStreamReader(stream, "UTF-16BE");
              if (stream instanceof TrackedInputStream) {
                  length = (int)((TrackedInputStream) stream).getLength();
              }

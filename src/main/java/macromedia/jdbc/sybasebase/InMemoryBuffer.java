@@ -11,6 +11,9 @@ public final class InMemoryBuffer extends AbstractRowCursor {
     private ArrayList<BaseData[]> rows;
     private int loadedRows;
     private boolean exhausted;
+    private BaseData[] original;
+    private int changedRow;
+    BaseData[] insertRow;
 
     public InMemoryBuffer() {
         this.rows = new ArrayList<BaseData[]>();
@@ -91,6 +94,42 @@ public final class InMemoryBuffer extends AbstractRowCursor {
     public BaseData getColumnValue(final int column, final int type) throws SQLException {
         // Uses the current cursor row, so the row must already be loaded by fetchRow.
         return this.rows.get(super.currentRow - 1)[column - 1];
+    }
+
+    /**
+     * A changed value goes into the current row, or into the insert row while there is one; the
+     * row as it was read is kept until its changes are written or dropped.
+     */
+    @Override
+    public void setValue(final int column, final BaseData value) throws SQLException {
+        if (this.insertRow != null) {
+            this.insertRow[column - 1] = value;
+            return;
+        }
+        if (this.original != null && this.changedRow != super.currentRow) {
+            this.dropChanges();
+        }
+        final BaseData[] row = this.rows.get(super.currentRow - 1);
+        if (this.original == null) {
+            this.original = row.clone();
+            this.changedRow = super.currentRow;
+        }
+        row[column - 1] = value;
+    }
+
+    BaseData[] getRow(final boolean asRead) {
+        return (asRead && this.original != null) ? this.original : this.rows.get(super.currentRow - 1);
+    }
+
+    void keepChanges() {
+        this.original = null;
+    }
+
+    void dropChanges() {
+        if (this.original != null) {
+            this.rows.set(this.changedRow - 1, this.original);
+        }
+        this.original = null;
     }
 
     @Override

@@ -96,13 +96,12 @@ public class ParameterList
 
     public ParameterValue getParameter(String name, int kind)
     {
-        return getParameter(names.indexOf(name.toUpperCase()) + 1, kind);
+        return getParameter(indexOf(name) + 1, kind);
     }
 
     public void setParameter(String name, int kind, ParameterValue value) throws SQLException
     {
-        getOrAddParameter(name);
-        setParameter(names.indexOf(name.toUpperCase()) + 1, kind, value);
+        setParameter(addName(name) + 1, kind, value);
     }
 
     /**
@@ -111,11 +110,15 @@ public class ParameterList
      */
     public ParameterValue getOrAddParameter(String name) throws SQLException
     {
-        String key = name.toUpperCase();
-        int index = names.indexOf(key);
+        return getValue(addName(name) + 1);
+    }
+
+    private int addName(String name)
+    {
+        int index = indexOf(name);
         if (index < 0)
         {
-            names.add(key);
+            names.add(name);
             index = names.size() - 1;
             if (index >= values.length)
             {
@@ -127,7 +130,25 @@ public class ParameterList
                 outputs = newOutputs;
             }
         }
-        return getValue(index + 1);
+        return index;
+    }
+
+    private int indexOf(String name)
+    {
+        for (int i = 0; i < names.size(); i++)
+        {
+            if (((String) names.get(i)).equalsIgnoreCase(name))
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The name the 1-based parameter was bound under, or null for a parameter bound by index.
+     */
+    public String getName(int index)
+    {
+        return index <= names.size() ? (String) names.get(index - 1) : null;
     }
 
     public ColumnInfo getColumnInfo(int index)

@@ -25,7 +25,6 @@ public class ParameterValue
     private static String footprint = "$Revision$";
 
     public int sqlType;
-    public int type;
     public String typeName;
     public int scale;
 
@@ -47,7 +46,6 @@ public class ParameterValue
     ParameterValue copy()
     {
         ParameterValue copy = new ParameterValue(sqlType, scale, connection);
-        copy.type = type;
         copy.typeName = typeName;
         copy.valueKind = valueKind;
         copy.value = value;
@@ -99,12 +97,12 @@ public class ParameterValue
 
     public void setValue(byte x)
     {
-        setValue(1, Integer.valueOf(x));
+        setValue(1, Byte.valueOf(x));
     }
 
     public void setValue(short x)
     {
-        setValue(3, Integer.valueOf(x));
+        setValue(3, Short.valueOf(x));
     }
 
     public void setValue(int x)

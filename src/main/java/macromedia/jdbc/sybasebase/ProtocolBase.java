@@ -852,8 +852,10 @@ public abstract class ProtocolBase
             case 102:				dat = new BytesDataValue(); break;
             case 103:				dat = new VariantData(); break;
             case 104:				dat = new DateTimeBinaryData(); break;
-            case 107:
-            case 121:	     		dat = new LongTimeData(jdbcType); break;
+            case 105:				dat = new SmallDateTimeData(); break;
+            case 106:				dat = new DateIntData(); break;
+            case 119:
+            case 120:	     		dat = new LongTimeData(jdbcType); break;
             case 112:				dat = new BaseDataBytes(); break;
             case 113:				dat = new VariableBinaryData(); break;
             case 114:				dat = new BinaryData(); break;
@@ -861,8 +863,8 @@ public abstract class ProtocolBase
             case 116: 				dat = new TimestampData(); break;
             case 117: 				dat = new BinaryDateTimeData(); break;
             case 118: 				dat = new DatetimeDecoder(); break;
-            case 119:
-            case 120: 				dat = new TimeIntData(jdbcType);  break;
+            case 107:
+            case 121: 				dat = new TimeIntData(jdbcType);  break;
             case 201: 				dat = new DateData(); break;
             case 202: 				dat = new TimeData(); break;
             case 207: 				dat = new StringData(); break;

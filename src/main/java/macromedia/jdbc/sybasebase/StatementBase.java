@@ -221,11 +221,21 @@ public class StatementBase implements Statement, ExtStatement {
         if (connection.implConnection.timeoutArmed) {
             connection.implConnection.executeWithTimeout();
         }
-        readNextResult();
+        if (queryTimeout > 0) {
+            connection.timedStatement = this;
+            connection.timedWorker = null;
+            try {
+                new TimeoutThread().runWithTimeout(connection, queryTimeout, 1, errorFactory);
+            } finally {
+                connection.timedStatement = null;
+            }
+        } else {
+            readNextResult();
+        }
         resultKind = statementState;
     }
 
-    private final void readNextResult() throws SQLException {
+    final void readNextResult() throws SQLException {
         statementState = impl.getResultCount();
         if (statementState != 2 && statementState != 3) {
             statementState = 1;
@@ -257,7 +267,7 @@ public class StatementBase implements Statement, ExtStatement {
         statementState = 1;
         updateCount = -1;
         if (connection.isFatalError(e)) {
-            connection.markClosed(connection.implConnection);
+            connection.markClosed(null);
         }
     }
 
@@ -276,14 +286,11 @@ public class StatementBase implements Statement, ExtStatement {
      * Skips the pending result and reads the next one.
      */
     void processPending() throws SQLException {
-        if (statementState == 2) {
-            if (currentResultSet != null) {
-                ResultSet rs = currentResultSet;
-                currentResultSet = null;
-                rs.close();
-            } else {
-                impl.getResultSet().finish();
-            }
+        // the protocol statement finishes the rows of a result set never handed out itself
+        if (statementState == 2 && currentResultSet != null) {
+            ResultSet rs = currentResultSet;
+            currentResultSet = null;
+            rs.close();
         }
         readNextResult();
     }
@@ -302,7 +309,11 @@ public class StatementBase implements Statement, ExtStatement {
             if (i < rows) {
                 counts[i++] = updateCount;
             }
-            readNextResult();
+            try {
+                readNextResult();
+            } catch (SQLException e) {
+                throw new BatchUpdateWrapper(e, copyCounts(counts, i));
+            }
         }
         for (; i < rows; i++) {
             counts[i] = Statement.SUCCESS_NO_INFO;
@@ -347,14 +358,31 @@ public class StatementBase implements Statement, ExtStatement {
     }
 
     protected int[] executeBatchRows(ObjectList batchList) throws SQLException {
-        if (batchList != null && !requiresSingleExecution() && impl.canHandle(batchList)) {
+        if (!requiresSingleExecution() && impl.canHandle(batchList)) {
             return executeMultiValueBatch();
         }
         return executeBatchOneByOne();
     }
 
+    /**
+     * Sends the statement batch as one request, the texts joined by the statement separator.
+     */
     protected int[] executeMultiValueBatch() throws SQLException {
-        return executeBatchOneByOne();
+        int size = (sqlBatch == null) ? 0 : sqlBatch.size();
+        if (size == 0) {
+            return new int[0];
+        }
+        StringBuilder buf = new StringBuilder();
+        for (int i = 0; i < size; i++) {
+            if (i != 0) {
+                buf.append(impl.getEscapeChar());
+            }
+            buf.append((String) sqlBatch.get(i));
+        }
+        setSql(buf.toString());
+        setExecutionMode(1);
+        executeStatement();
+        return getUpdateCounts(size);
     }
 
     /**
@@ -446,7 +474,7 @@ public class StatementBase implements Statement, ExtStatement {
             try {
                 if (connection.implConnection != null) {
                     clearResults(true);
-                    impl.clearCancelRequest();
+                    impl.prepare();
                 }
             } finally {
                 statementState = 4;
@@ -468,8 +496,8 @@ public class StatementBase implements Statement, ExtStatement {
             if (currentResultSet == null) {
                 ColumnList columns = impl.prepareResult(impl.currentResult);
                 ResultSetBase rows = impl.getResultSet();
-                rows.setFetchSize(fetchSize);
                 currentResultSet = ClassCreatorFactory.classCreator.createArrayResultSet(this, columns, rows);
+                rows.setFetchSize(fetchSize);
             }
             return currentResultSet;
         }

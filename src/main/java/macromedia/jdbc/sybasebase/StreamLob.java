@@ -3,7 +3,8 @@ package macromedia.jdbc.sybasebase;
 import java.sql.SQLException;
 
 /**
- * A binary stream value of type code 14 (LONGVARBINARY); it reads like BinaryStreamValue.
+ * A binary stream value of type code 14 (LONGVARBINARY); it reads like BinaryStreamValue, but its
+ * bytes are the stream's own bytes, not UTF-16 text.
  */
 public class StreamLob extends BinaryStreamValue {
     private static String footprint = "$Revision$";
@@ -22,5 +23,19 @@ public class StreamLob extends BinaryStreamValue {
     public void setObject(int typeCode, Object value) throws SQLException {
         super.setObject(typeCode, value);
         super.type = 14;
+    }
+
+    @Override
+    public byte[] getBytes(int len, macromedia.sybaseutil.Transliterator codec, ExceptionFactory ef) throws SQLException {
+        if (isNull) {
+            return null;
+        }
+        try {
+            byte[] data = stream.readAllBytes();
+            stream.close();
+            return (len != -1 && data.length > len) ? java.util.Arrays.copyOf(data, len) : data;
+        } catch (java.io.IOException e) {
+            throw ef.translateException(e);
+        }
     }
 }

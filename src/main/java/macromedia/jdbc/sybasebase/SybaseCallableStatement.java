@@ -98,7 +98,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             if (lastValueNull) {
                 return null;
             }
-            return parametervalue.toArray(parametervalue.type, this);
+            return parametervalue.toArray(parametervalue.sqlType, this);
         }
     }
 
@@ -142,7 +142,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             ParameterValue parametervalue = findParameter(i);
             // A Blob can be read only from a BLOB (2004) output, or from LONGVARBINARY (-4) when
             // the protocol is in batch mode. Any other type fails before the null flag is touched.
-            if (parametervalue.type != 2004 && (parametervalue.type != -4 || !connection.implConnection.isBatchMode())) {
+            if (parametervalue.sqlType != 2004 && (parametervalue.sqlType != -4 || !connection.implConnection.isBatchMode())) {
                 throw errorFactory.createWithCode(6008);
             }
             lastValueNull = parametervalue.isNull();
@@ -205,7 +205,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             ParameterValue parametervalue = findParameter(i);
             // A Clob is accepted from CLOB (2005), NCLOB (2011) and -10 in every mode. LONGVARCHAR
             // (-1) and LONGNVARCHAR (-16) are accepted only in batch mode.
-            if (parametervalue.type != 2005 && parametervalue.type != -10 && parametervalue.type != 2011 && ((parametervalue.type != -1 && parametervalue.type != -16) || !connection.implConnection.isBatchMode())) {
+            if (parametervalue.sqlType != 2005 && parametervalue.sqlType != -10 && parametervalue.sqlType != 2011 && ((parametervalue.sqlType != -1 && parametervalue.sqlType != -16) || !connection.implConnection.isBatchMode())) {
                 throw errorFactory.createWithCode(6008);
             }
             lastValueNull = parametervalue.isNull();
@@ -312,7 +312,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             }
             // A type family of 99 marks a parameter whose value comes from one of the statement's
             // result sets rather than from the parameter itself.
-            int j = BaseData.getDataType(parametervalue.type);
+            int j = BaseData.getDataType(parametervalue.sqlType);
             if (j == 99) {
                 ResultSetBase aresultsetbase[] = impl.getResultSets();
                 int ai[] = impl.getUpdateCounts();
@@ -381,7 +381,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             ParameterValue parametervalue = findParameter(i);
             // This type code routes getString through the same result-set lookup as getObject. It
             // runs before the null check, so lastValueNull is not updated on this path.
-            if (parametervalue.type == -100008) {
+            if (parametervalue.sqlType == -100008) {
                 ResultSetBase aresultsetbase[] = impl.getResultSets();
                 int ai[] = impl.getUpdateCounts();
                 if (ai != null) {
@@ -711,11 +711,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             ParameterValue parametervalue = super.parameters.getOrAddParameter(s);
-            if (parametervalue.type != -7) {
+            if (parametervalue.sqlType != -7) {
                 super.parameters.dirty = true;
             }
             parametervalue.setValue(flag);
-            parametervalue.type = -7;
+            parametervalue.sqlType = -7;
         }
     }
 
@@ -733,11 +733,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             ParameterValue parametervalue = super.parameters.getOrAddParameter(s);
-            if (parametervalue.type != -6) {
+            if (parametervalue.sqlType != -6) {
                 super.parameters.dirty = true;
             }
             parametervalue.setValue(byte0);
-            parametervalue.type = -6;
+            parametervalue.sqlType = -6;
         }
     }
 
@@ -755,11 +755,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             ParameterValue parametervalue = super.parameters.getOrAddParameter(s);
-            if (parametervalue.type != 5) {
+            if (parametervalue.sqlType != 5) {
                 super.parameters.dirty = true;
             }
             parametervalue.setValue(word0);
-            parametervalue.type = 5;
+            parametervalue.sqlType = 5;
         }
     }
 
@@ -777,11 +777,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             ParameterValue parametervalue = super.parameters.getOrAddParameter(s);
-            if (parametervalue.type != 4) {
+            if (parametervalue.sqlType != 4) {
                 super.parameters.dirty = true;
             }
             parametervalue.setValue(i);
-            parametervalue.type = 4;
+            parametervalue.sqlType = 4;
         }
     }
 
@@ -799,11 +799,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             ParameterValue parametervalue = super.parameters.getOrAddParameter(s);
-            if (parametervalue.type != -5) {
+            if (parametervalue.sqlType != -5) {
                 super.parameters.dirty = true;
             }
             parametervalue.setValue(l);
-            parametervalue.type = -5;
+            parametervalue.sqlType = -5;
         }
     }
 
@@ -821,11 +821,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             ParameterValue parametervalue = super.parameters.getOrAddParameter(s);
-            if (parametervalue.type != 7) {
+            if (parametervalue.sqlType != 7) {
                 super.parameters.dirty = true;
             }
             parametervalue.setValue(f);
-            parametervalue.type = 7;
+            parametervalue.sqlType = 7;
         }
     }
 
@@ -843,11 +843,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             ParameterValue parametervalue = super.parameters.getOrAddParameter(s);
-            if (parametervalue.type != 8) {
+            if (parametervalue.sqlType != 8) {
                 super.parameters.dirty = true;
             }
             parametervalue.setValue(d);
-            parametervalue.type = 8;
+            parametervalue.sqlType = 8;
         }
     }
 
@@ -1034,8 +1034,8 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
         ParameterValue parametervalue = super.parameters.getOrAddParameter(s);
         // The dirty flag is set only when the SQL type changes. Rebinding a new value of the same
         // type leaves it alone, which lets the parameter description be reused.
-        if (parametervalue.type != j) {
-            parametervalue.type = j;
+        if (parametervalue.sqlType != j) {
+            parametervalue.sqlType = j;
             super.parameters.dirty = true;
         }
         // The value is stored before the scale. A null obj is stored the same way, which is how
@@ -1451,7 +1451,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             if (lastValueNull) {
                 return null;
             }
-            return parametervalue.toObject(BaseData.getDataType(parametervalue.type), -1, connection, errorFactory);
+            return parametervalue.toObject(BaseData.getDataType(parametervalue.sqlType), -1, connection, errorFactory);
         }
     }
 
@@ -1502,7 +1502,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             }
             ParameterValue parametervalue = findParameter(s);
             // The same type rule as getBlob(int): BLOB, or LONGVARBINARY in batch mode only.
-            if (parametervalue.type != 2004 && (parametervalue.type != -4 || !connection.implConnection.isBatchMode())) {
+            if (parametervalue.sqlType != 2004 && (parametervalue.sqlType != -4 || !connection.implConnection.isBatchMode())) {
                 throw errorFactory.createWithCode(6008);
             }
             lastValueNull = parametervalue.isNull();
@@ -1525,7 +1525,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             }
             ParameterValue parametervalue = findParameter(s);
             // The same type rule as getClob(int).
-            if (parametervalue.type != 2005 && parametervalue.type != -10 && parametervalue.type != 2011 && ((parametervalue.type != -1 && parametervalue.type != -16) || !connection.implConnection.isBatchMode())) {
+            if (parametervalue.sqlType != 2005 && parametervalue.sqlType != -10 && parametervalue.sqlType != 2011 && ((parametervalue.sqlType != -1 && parametervalue.sqlType != -16) || !connection.implConnection.isBatchMode())) {
                 throw errorFactory.createWithCode(6008);
             }
             lastValueNull = parametervalue.isNull();
@@ -1551,7 +1551,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             if (lastValueNull) {
                 return null;
             }
-            return parametervalue.toArray(parametervalue.type, this);
+            return parametervalue.toArray(parametervalue.sqlType, this);
         }
     }
 

@@ -16,6 +16,22 @@ public class SybaseDatabaseMetaData extends BaseDatabaseMetaData {
 	    String[] args = {"DatabaseMetaData.getRowIdLifetime()"};
 	    throw exceptionFactory.createWithArgsDefault(6137, args);
 	  }
+
+	  // The server connection cuts the application name, host name and user to 30 characters.
+	  @Override
+	  public int getClientApplicationNameLength() throws SQLException {
+	    return 30;
+	  }
+
+	  @Override
+	  public int getClientHostNameLength() throws SQLException {
+	    return 30;
+	  }
+
+	  @Override
+	  public int getClientUserLength() throws SQLException {
+	    return 30;
+	  }
 	  
 	  	/** JDBC 4.0 methods */
 		

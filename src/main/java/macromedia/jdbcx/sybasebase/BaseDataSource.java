@@ -173,6 +173,8 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
 
 	public Connection getConnection(String user, String password) throws SQLException {
 		setupSpyLogger("getConnection(String user, String password)");
+		BaseLog.Println(spyLogger, "user = " + user);
+		BaseLog.Println(spyLogger, "password = ********");
 		try {
 			return BaseLog.GetSpyConnection(openConnectionWithCredentials(user, password), spyLogger);
 		} catch (SQLException e) {
@@ -192,6 +194,8 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
 
 	public PooledConnection getPooledConnection(String user, String password) throws SQLException {
 		setupSpyLogger("getPooledConnection(String user, String password)");
+		BaseLog.Println(spyLogger, "user = " + user);
+		BaseLog.Println(spyLogger, "password = ********");
 		try {
 			return BaseLog.GetSpyPooledConnection(ClassCreatorFactory.classCreator
 					.createPooledConnection(openConnectionWithCredentials(user, password)), spyLogger);

@@ -16,6 +16,13 @@ public class TransactionXid implements Xid
 	protected byte[] globalTransactionId;	// global transaction id
 	protected byte[] branchQualifier;		// branch qualifier
 
+	public TransactionXid(int formatId, byte[] globalTransactionId, byte[] branchQualifier)
+	{
+		this.formatId = formatId;
+		this.globalTransactionId = globalTransactionId;
+		this.branchQualifier = branchQualifier;
+	}
+
 	/**
 	* getFormatId()
 	*

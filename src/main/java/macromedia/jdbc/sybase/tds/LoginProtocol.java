@@ -872,7 +872,7 @@ public class LoginProtocol extends TdsResponseReader
 				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
 		
-			if(typedata[offset + 2 + 10 + typedata[offset + 2]] != -31) {
+			if(typedata[offset + 2 + 10 + typedata[offset + 6]] != -31) {
 				String args[] = {"Parameter type is not TDS_LONGBINARY."};
 				throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 			}
