@@ -121,6 +121,7 @@ final class SqlEngine {
     private final Map<String, String> dynamics = new HashMap<>();
     private final Map<String, int[]> typeCache = new HashMap<>();
     private volatile Statement running;
+    BulkCopy bulk;
 
     SqlEngine(TdsSession session) throws SQLException {
         this.session = session;
@@ -369,8 +370,11 @@ final class SqlEngine {
                     }
                     break;
                 case "insert":
-                    if (w2.equals("bulk"))
-                        throw new Fail(156, 15, "Incorrect syntax near the keyword 'BULK': INSERT BULK is not served by the stand-in server.");
+                    if (w2.equals("bulk")) {
+                        bulk = BulkCopy.start(this, render(t, from + 2, to, ctx, binds(ctx), false), o);
+                        o.done(done, TdsOut.MORE | TdsOut.COUNT, bulk.cols.size());
+                        return;
+                    }
                     query(render(t, from, to, ctx, binds(ctx), false), ctx, o, false);
                     return;
                 case "update":

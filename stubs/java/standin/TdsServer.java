@@ -222,10 +222,18 @@ public final class TdsServer {
         Map<String, String> users = new LinkedHashMap<>();
         String user = null;
         String charset = "utf8";
+        String keyStore = null;
+        String keyStorePassword = "";
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--port":
                     port = Integer.parseInt(args[i + 1]);
+                    break;
+                case "--keystore":
+                    keyStore = args[i + 1];
+                    break;
+                case "--keystorepassword":
+                    keyStorePassword = args[i + 1];
                     break;
                 case "--charset":
                     charset = args[i + 1];
@@ -245,7 +253,7 @@ public final class TdsServer {
         }
         if (users.isEmpty())
             users.put("sa", "");
-        TdsServer server = new TdsServer(port, users);
+        TdsServer server = new TdsServer(port, users, keyStore, keyStorePassword);
         server.setCharset(charset);
         System.out.println("listening on port " + server.getPort());
         System.out.flush();

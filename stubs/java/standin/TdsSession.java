@@ -90,7 +90,7 @@ final class TdsSession implements Runnable {
                 synchronized (lock) {
                     pending++;
                 }
-                requests.add(msg);
+                requests.add(type[0] == 7 ? BulkCopy.tag(msg) : msg);
             }
         } catch (IOException e) {
             // the client went away
@@ -466,6 +466,9 @@ final class TdsSession implements Runnable {
                         }
                         break;
                     }
+                    case 0x07: // the rows of INSERT BULK (bulk packets)
+                        BulkCopy.rows(engine, this, r, o);
+                        return finish(o);
                     case 0x71: // LOGOUT
                         o.done(TdsOut.DONE, 0, 0);
                         return finish(o);
@@ -616,7 +619,7 @@ final class TdsSession implements Runnable {
         return list;
     }
 
-    private void value(In r, Param p) {
+    void value(In r, Param p) {
         switch (p.tds) {
             case 0x30: p.value = r.u8(); p.sqlType = "TINYINT"; return;
             case 0x34: p.value = (short) r.u16(); p.sqlType = "SMALLINT"; return;

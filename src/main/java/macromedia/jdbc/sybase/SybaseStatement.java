@@ -1030,7 +1030,7 @@ public class SybaseStatement extends AbstractStatement {
 				continue;
 			}
 			RpcParameter param = tdsRequest.getParam(j++);
-            slot.setOutputValue(param.valueKind, param.value);
+            slot.setValue(param.valueKind, param.value);
 		}
 	}
 	
@@ -1317,7 +1317,7 @@ public class SybaseStatement extends AbstractStatement {
 		bulkLoader = new BulkInsert(this);
 		bulkLoader.setTableName(tableName);
 		bulkLoader.setMetaData(tableInfo);
-		bulkLoader.setBatchSize((long) ((ProtocolBase) super.connection).connection.getBulkLoadBatchSize());
+		bulkLoader.setBatchSize((long) ((ProtocolBase) super.connection).connection.getDefaultBatchSize());
 		bulkLoader.setContext(context);
 		// Error mode 0 keeps the error and sets bulkFailed, so hasMoreResults falls back with
 		// warning 6177. Other modes wrap the error under 6176 for flushBatch to throw. bulkState

@@ -92,15 +92,9 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     {
     }
 
-    // The data source path (XADataSourceImpl): initialize() comes before the properties are
-    // checked, open() then does what initialize(cp, fac, config) does for BaseDriver.connect.
+    // The data source path (XADataSourceImpl) calls this before the properties are checked.
     public void initialize()
     {
-    }
-
-    public void open(ConnectionProperties cp, ExceptionFactory fac, DebugLog config) throws SQLException
-    {
-        initialize(cp, fac, config);
     }
 
     /**
@@ -148,11 +142,6 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
         return dp;
     }
 
-    public ConnectionProperties getConnectionProperties()
-    {
-        return connectionProperties;
-    }
-
     public ConnectionProperties getProperties()
     {
         return connectionProperties;
@@ -195,11 +184,6 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     public int getDefaultBatchSize()
     {
         return 2048;
-    }
-
-    public int getBulkLoadBatchSize()
-    {
-        return getDefaultBatchSize();
     }
 
     /**
@@ -261,14 +245,9 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     }
 
     /**
-     * A logical connection of an XA connection closes: its state is reset unless a global
-     * transaction is still active on it.
+     * A logical connection of an XA connection closes or is reused: its state is reset unless a
+     * global transaction is still active on it.
      */
-    public void closeLogicalConnection(boolean xaActive) throws SQLException
-    {
-        resetLogicalConnection(xaActive);
-    }
-
     public void resetLogicalConnection(boolean xaActive) throws SQLException
     {
         if (!xaActive)
@@ -280,14 +259,9 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     /**
      * The date a time-only value falls on: 2 is today, any other value 1970-01-01.
      */
-    public int getImplicitDateMode()
-    {
-        return 0;
-    }
-
     public int getVersion()
     {
-        return getImplicitDateMode();
+        return 0;
     }
 
     /**
@@ -357,11 +331,6 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
                 props.setProperty(item.substring(0, eq).trim(), item.substring(eq + 1).trim());
         }
         return props;
-    }
-
-    public static Properties parseAttributes(String attributes)
-    {
-        return parseOptions(attributes);
     }
 
     // ------------------------------ statements ------------------------------

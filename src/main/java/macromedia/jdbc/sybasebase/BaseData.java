@@ -48,10 +48,6 @@ public abstract class BaseData {
         return false;
     }
 
-    public boolean isStreamed() {
-        return supportsStreaming();
-    }
-
     public boolean isBlobValue() {
         return false;
     }
@@ -426,18 +422,6 @@ public abstract class BaseData {
      */
     public static int getDataType(Object value, int sqlType) {
         return (value == null) ? getDataType(sqlType) : getTypeCode(value);
-    }
-
-    public static int blockTypeForSqlType(int sqlType) {
-        return getDataType(sqlType);
-    }
-
-    public static int normalizeType(int sqlType) {
-        return getDataType(sqlType);
-    }
-
-    public static int blockTypeFor(Object value) {
-        return getTypeCode(value);
     }
 
     /**

@@ -347,7 +347,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 
     public String getURL() throws SQLException
     {
-        ConnectionProperties cp = connection.getConnectionProperties();
+        ConnectionProperties cp = connection.getProperties();
         return "jdbc:macromedia_direct:" + connection.driverName.toLowerCase() + "://"
             + cp.getPropertyValue("serverName") + ":" + cp.getPropertyValue("portNumber");
     }

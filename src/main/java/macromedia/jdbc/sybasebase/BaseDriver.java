@@ -328,12 +328,6 @@ public abstract class BaseDriver implements Driver
         }
     }
 
-    // The data source path's name for createConfig.
-    public static DebugLog getDriverInfo(ConnectionProperties cp)
-    {
-        return createConfig(cp);
-    }
-
     /**
      * Exceptions while reading the options are swallowed, so building the log never makes a
      * connect fail.

@@ -410,7 +410,7 @@ public static DateTimeValue parse(String s, BaseConnection con) throws SQLExcept
 	}
 
 	// The connection's implicit date mode decides the date used when only a time was given.
-	return parseParts(datePart, timePart, con.getImplicitDateMode());
+	return parseParts(datePart, timePart, con.getVersion());
 }
 
 

@@ -1,168 +1,17 @@
 package macromedia.jdbc.sybasebase;
 
-import java.math.BigDecimal;
-import java.sql.SQLException;
-
 /**
- * Holds an int value. The narrowing getters check the range before casting.
+ * Holds a int value: a LongValue cut to 4 bytes.
  */
-public abstract class IntValue extends BaseData {
+public abstract class IntValue extends LongValue {
     private static String footprint = "$Revision$";
 
-    protected int value;
-
     public IntValue(BaseConnection connection, int desiredType) {
-        type = desiredType;
-        super.connection = connection;
+        super(connection, desiredType, 4);
     }
 
     @Override
-    public BaseData duplicate() throws SQLException {
-        FloatData newData = new FloatData(super.connection);
-        if (isNull)
-            newData.clear();
-        else
-            newData.setInt(value);
-        return newData;
-    }
-
-    @Override
-    public void copyFrom(BaseData dataIn) throws SQLException {
-        super.copyFrom(dataIn);
-        if (!isNull) {
-            if (dataIn instanceof IntValue)
-                value = ((IntValue)dataIn).value;
-            else
-                value = dataIn.getInt(super.connection.exceptionFactory);
-        }
-    }
-
-    @Override
-    protected void readParameter() throws SQLException {
-        Integer toSet = (Integer)values[0];
-        if (toSet == null)
-            isNull = true;
-        else {
-            isNull = false;
-            value = toSet.intValue();
-        }
-    }
-
-    @Override
-    public void clear() {
-        isNull = true;
-        dirty = false;
-        values = null;
-    }
-
-    @Override
-    public void setInt(int src) throws SQLException {
-        value = src;
-        isNull = false;
-        dirty = false;
-        values = null;
-    }
-
-    @Override
-    public void setObject(int typeCode, Object src) throws SQLException {
-        if (src == null)
-            isNull = true;
-        else {
-            value = ((Number)src).intValue();
-            isNull = false;
-        }
-        dirty = false;
-        values = null;
-    }
-
-    @Override
-    public Object getObject() throws SQLException {
-        if (isNull)
-            return null;
-        else
-            return Integer.valueOf(value);
-    }
-
-    @Override
-    public BigDecimal getBigDecimal(ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return null;
-        return BigDecimal.valueOf(value);
-    }
-
-    @Override
-    public boolean getBoolean(ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return false;
-        return (value != 0);
-    }
-
-    @Override
-    public byte getByte(ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return 0;
-        if (value > Byte.MAX_VALUE || value < Byte.MIN_VALUE)
-            throw ef.createWithCode(6104);
-        return (byte)value;
-    }
-
-    @Override
-    public short getShort(ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return 0;
-        if (value > Short.MAX_VALUE || value < Short.MIN_VALUE)
-            throw ef.createWithCode(6104);
-        return (short)value;
-    }
-
-    @Override
-    public int getInt(ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return 0;
-        return (int)value;
-    }
-
-    @Override
-    public long getLong(ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return 0;
-        return (long)value;
-    }
-
-    @Override
-    public float getFloat(ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return 0;
-        return (float)value;
-    }
-
-    @Override
-    public double getDouble(ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return 0;
-        return (double)value;
-    }
-
-    @Override
-    public String getString(int maxLength, ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return null;
-        return String.valueOf(value);
-    }
-
-    @Override
-    public void writeValue(ValueWriter wrt) throws SQLException {
-        wrt.writeBoolean(isNull);
-        if (!isNull)
-            wrt.writeInt(value);
-    }
-
-    @Override
-    public void readValue(ValueReader rdr) throws SQLException {
-        isNull = rdr.readBoolean();
-        if (!isNull)
-            value = rdr.readInt();
-        dirty = false;
-        values = null;
+    protected LongValue newCopy() {
+        return new FloatData(super.connection);
     }
 }

@@ -4,25 +4,34 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 
 /**
- * Holds a long value. The narrowing getters check the range before casting.
+ * Holds an integer of 8 bytes (IntValue 4, ShortValue 2) in a long; whatever is set is cut to
+ * that width. The narrowing getters check the range before casting.
  */
 public abstract class LongValue extends BaseData {
     private static String footprint = "$Revision$";
 
     protected long value;
+    private final int width;
 
     public LongValue(BaseConnection connection, int desiredType) {
+        this(connection, desiredType, 8);
+    }
+
+    protected LongValue(BaseConnection connection, int desiredType, int width) {
         type = desiredType;
         super.connection = connection;
+        this.width = width;
+    }
+
+    protected LongValue newCopy() {
+        return new IntegerData(super.connection);
     }
 
     @Override
     public BaseData duplicate() throws SQLException {
-        IntegerData newData = new IntegerData(super.connection);
-        if (isNull)
-            newData.clear();
-        else
-            newData.setLong(value);
+        LongValue newData = newCopy();
+        if (!isNull)
+            newData.setObject(type, getObject());
         return newData;
     }
 
@@ -30,37 +39,9 @@ public abstract class LongValue extends BaseData {
     public void copyFrom(BaseData dataIn) throws SQLException {
         super.copyFrom(dataIn);
         if (!isNull) {
-            if (dataIn instanceof LongValue)
-                value = ((LongValue)dataIn).value;
-            else
-                value = dataIn.getLong(super.connection.exceptionFactory);
+            ExceptionFactory ef = super.connection.exceptionFactory;
+            value = (width == 8) ? dataIn.getLong(ef) : (width == 4) ? dataIn.getInt(ef) : dataIn.getShort(ef);
         }
-    }
-
-    @Override
-    protected void readParameter() throws SQLException {
-        Long toSet = (Long)values[0];
-        if (toSet == null)
-            isNull = true;
-        else {
-            isNull = false;
-            value = toSet.longValue();
-        }
-    }
-
-    @Override
-    public void clear() {
-        isNull = true;
-        dirty = false;
-        values = null;
-    }
-
-    @Override
-    public void setLong(long src) throws SQLException {
-        value = src;
-        isNull = false;
-        dirty = false;
-        values = null;
     }
 
     @Override
@@ -68,7 +49,8 @@ public abstract class LongValue extends BaseData {
         if (src == null)
             isNull = true;
         else {
-            value = ((Number)src).longValue();
+            Number n = (Number)src;
+            value = (width == 8) ? n.longValue() : (width == 4) ? n.intValue() : n.shortValue();
             isNull = false;
         }
         dirty = false;
@@ -79,8 +61,12 @@ public abstract class LongValue extends BaseData {
     public Object getObject() throws SQLException {
         if (isNull)
             return null;
-        else
+        else if (width == 8)
             return Long.valueOf(value);
+        else if (width == 4)
+            return Integer.valueOf((int)value);
+        else
+            return Short.valueOf((short)value);
     }
 
     @Override
@@ -128,7 +114,7 @@ public abstract class LongValue extends BaseData {
     public long getLong(ExceptionFactory ef) throws SQLException {
         if (isNull)
             return 0;
-        return (long)value;
+        return value;
     }
 
     @Override
@@ -155,15 +141,21 @@ public abstract class LongValue extends BaseData {
     @Override
     public void writeValue(ValueWriter wrt) throws SQLException {
         wrt.writeBoolean(isNull);
-        if (!isNull)
+        if (isNull)
+            return;
+        if (width == 8)
             wrt.writeLong(value);
+        else if (width == 4)
+            wrt.writeInt((int)value);
+        else
+            wrt.writeShort((short)value);
     }
 
     @Override
     public void readValue(ValueReader rdr) throws SQLException {
         isNull = rdr.readBoolean();
         if (!isNull)
-            value = rdr.readLong();
+            value = (width == 8) ? rdr.readLong() : (width == 4) ? rdr.readInt() : rdr.readShort();
         dirty = false;
         values = null;
     }

@@ -60,11 +60,6 @@ public class ParameterValue
         this.bound = true;
     }
 
-    public void setOutputValue(int kind, Object value)
-    {
-        setValue(kind, value);
-    }
-
     public boolean isBound()
     {
         return bound;
@@ -83,11 +78,6 @@ public class ParameterValue
     public Object getValue()
     {
         return value;
-    }
-
-    public BaseData getRawValue() throws SQLException
-    {
-        return toData();
     }
 
     public void setValue(boolean x)
@@ -156,7 +146,7 @@ public class ParameterValue
     /**
      * The bound value as a data object of the connection, which does the conversions.
      */
-    private BaseData toData() throws SQLException
+    public BaseData getRawValue() throws SQLException
     {
         if (value instanceof BaseData)
             return (BaseData) value;
@@ -165,83 +155,83 @@ public class ParameterValue
 
     public boolean toBoolean(ExceptionFactory ef) throws SQLException
     {
-        return toData().getBoolean(ef);
+        return getRawValue().getBoolean(ef);
     }
 
     public byte toByte(ExceptionFactory ef) throws SQLException
     {
-        return toData().getByte(ef);
+        return getRawValue().getByte(ef);
     }
 
     public short toShort(ExceptionFactory ef) throws SQLException
     {
-        return toData().getShort(ef);
+        return getRawValue().getShort(ef);
     }
 
     public int toInt(ExceptionFactory ef) throws SQLException
     {
-        return toData().getInt(ef);
+        return getRawValue().getInt(ef);
     }
 
     public long toLong(ExceptionFactory ef) throws SQLException
     {
-        return toData().getLong(ef);
+        return getRawValue().getLong(ef);
     }
 
     public float toFloat(ExceptionFactory ef) throws SQLException
     {
-        return toData().getFloat(ef);
+        return getRawValue().getFloat(ef);
     }
 
     public double toDouble(ExceptionFactory ef) throws SQLException
     {
-        return toData().getDouble(ef);
+        return getRawValue().getDouble(ef);
     }
 
     public BigDecimal toBigDecimal(ExceptionFactory ef) throws SQLException
     {
-        return toData().getBigDecimal(ef);
+        return getRawValue().getBigDecimal(ef);
     }
 
     public BigDecimal toBigDecimal(int scale, ExceptionFactory ef) throws SQLException
     {
-        BigDecimal d = toData().getBigDecimal(ef);
+        BigDecimal d = getRawValue().getBigDecimal(ef);
         return d == null ? null : d.setScale(scale, BigDecimal.ROUND_HALF_UP);
     }
 
     public String toStringValue(int maxLength, ExceptionFactory ef) throws SQLException
     {
-        return toData().getString(maxLength, ef);
+        return getRawValue().getString(maxLength, ef);
     }
 
     public byte[] toBytes(int maxLength, Transliterator codec, ExceptionFactory ef) throws SQLException
     {
-        return toData().getBytes(maxLength, codec, ef);
+        return getRawValue().getBytes(maxLength, codec, ef);
     }
 
     public Date toDate(ExceptionFactory ef) throws SQLException
     {
-        return toData().getDate(-1, ef);
+        return getRawValue().getDate(-1, ef);
     }
 
     public Date toDate(Calendar cal, ExceptionFactory ef) throws SQLException
     {
-        return toData().getDateWithCalendar(-1, cal, ef);
+        return getRawValue().getDateWithCalendar(-1, cal, ef);
     }
 
     public Time toTime(ExceptionFactory ef) throws SQLException
     {
-        return toData().getTime(-1, ef);
+        return getRawValue().getTime(-1, ef);
     }
 
     public Time toTime(Calendar cal, ExceptionFactory ef) throws SQLException
     {
-        return toData().getTimeWithCalendar(-1, cal, ef);
+        return getRawValue().getTimeWithCalendar(-1, cal, ef);
     }
 
     public DateTimeValue toDateTime(ExceptionFactory ef) throws SQLException
     {
-        return toData().getDateTime(-1, ef);
+        return getRawValue().getDateTime(-1, ef);
     }
 
     public Timestamp toTimestamp(ExceptionFactory ef) throws SQLException
@@ -251,7 +241,7 @@ public class ParameterValue
 
     public Timestamp toTimestamp(Calendar cal, ExceptionFactory ef) throws SQLException
     {
-        return toTimestamp(toData().getDateTimeWithCalendar(-1, cal, ef));
+        return toTimestamp(getRawValue().getDateTimeWithCalendar(-1, cal, ef));
     }
 
     private static Timestamp toTimestamp(DateTimeValue dt)
@@ -265,22 +255,22 @@ public class ParameterValue
 
     public Blob toBlob(BaseConnection conn, ExceptionFactory ef) throws SQLException
     {
-        return toData().getBlob(conn, ef);
+        return getRawValue().getBlob(conn, ef);
     }
 
     public Clob toClob(BaseConnection conn, ExceptionFactory ef) throws SQLException
     {
-        return toData().getClob(conn, ef);
+        return getRawValue().getClob(conn, ef);
     }
 
     public Reader toReader(int maxLength, BaseConnection conn, ExceptionFactory ef) throws SQLException
     {
-        return toData().getCharacterStream(maxLength, conn, ef);
+        return getRawValue().getCharacterStream(maxLength, conn, ef);
     }
 
     public InputStream toBinaryStream(int maxLength, BaseConnection conn, ExceptionFactory ef) throws SQLException
     {
-        return toData().getBinaryStream(maxLength, conn, ef);
+        return getRawValue().getBinaryStream(maxLength, conn, ef);
     }
 
     /**
@@ -323,7 +313,7 @@ public class ParameterValue
             case 14: return toBytes(-1, null, ef);
             case 19: return toBlob(conn, ef);
             case 20: return toClob(conn, ef);
-            default: return toData().getObject();
+            default: return getRawValue().getObject();
         }
     }
 }

@@ -21,6 +21,10 @@ public class StreamLob extends BinaryStreamValue {
 
     @Override
     public void setObject(int typeCode, Object value) throws SQLException {
+        // an image value read inline comes as its bytes
+        if (value instanceof byte[]) {
+            value = new java.io.ByteArrayInputStream((byte[]) value);
+        }
         super.setObject(typeCode, value);
         super.type = 14;
     }

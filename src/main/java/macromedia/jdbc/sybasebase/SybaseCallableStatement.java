@@ -1146,7 +1146,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                     "CallableStatement.setObject"
                                 });
             }
-            int i = BaseData.blockTypeFor(obj);
+            int i = BaseData.getTypeCode(obj);
             if (i == 0) {
                 throw errorFactory.createWithCode(6033);
             }

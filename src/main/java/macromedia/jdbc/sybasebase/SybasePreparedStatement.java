@@ -928,7 +928,7 @@ public class SybasePreparedStatement
         }
         else {
             setParameterValue(parameterIndex, null, 
-                        BaseData.blockTypeForSqlType(jdbcType), jdbcType, -1);
+                        BaseData.getDataType(jdbcType), jdbcType, -1);
         }
         }
     }
@@ -1608,7 +1608,7 @@ public class SybasePreparedStatement
             
             // Check for supported types
             int blockType = 
-                BaseData.blockTypeFor(input);
+                BaseData.getTypeCode(input);
             if (blockType == 0)
             {
                 throw super.errorFactory.createWithCode(6033);
@@ -1989,7 +1989,7 @@ public class SybasePreparedStatement
         }
         else {
             setParameterValue(parameterIndex, null, 
-                        BaseData.blockTypeForSqlType(jdbcType), jdbcType, -1);
+                        BaseData.getDataType(jdbcType), jdbcType, -1);
         }
 
         // The type name is stored after the null is set, on the 0-based slot for the 1-based

@@ -291,7 +291,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         BaseData val = this.cachedColumns[column - 1];
         // Streamed values are reopened each time they are fetched, so a stream the caller has
         // already read does not leave later reads empty.
-        if (val.isStreamed()) {
+        if (val.supportsStreaming()) {
             // give each caller a fresh stream over the same file range
             final Object data = val.getObject();
             if (data instanceof FileSegmentInputStream) {

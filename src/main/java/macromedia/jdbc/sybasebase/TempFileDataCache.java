@@ -196,7 +196,7 @@ public final class TempFileDataCache extends AbstractRowCursor {
 	int index = 0, cmp = 0;
 	while(index < positions.size() && cmp == 0) {
 	    int pos = positions.getValue(index);
-	    int nativeType = BaseData.normalizeType(((ColumnInfo)super.metadata.getColumn(pos)).type);
+	    int nativeType = BaseData.getDataType(((ColumnInfo)super.metadata.getColumn(pos)).type);
 	    cmp = BaseData.compareValues(rowTemplate[pos-1], rowBuffer[pos-1], nativeType, null, ((ProtocolBase)statement.connection).errorFactory);
 	    index++;
 	}

@@ -171,7 +171,7 @@ class BaseLog
 			spyLoggerForDataSourceInitMethod.invoke(spyLogger, arguments);
 			if (spyAttributes != null && spyAttributes.length() != 0)
 			{
-				Hashtable props = BaseConnection.parseAttributes(spyAttributes);
+				Hashtable props = BaseConnection.parseOptions(spyAttributes);
 				Object[] setOptionsArgs =
 				{
 					props

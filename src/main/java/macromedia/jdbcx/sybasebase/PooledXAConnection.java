@@ -128,7 +128,7 @@ public class PooledXAConnection extends BasePooledConnection implements
 		}
 		// Passes xaActive so an active global transaction can be handled when the logical
 		// connection closes.
-		connection.closeLogicalConnection(xaActive);
+		connection.resetLogicalConnection(xaActive);
 	}
 
 	/**

@@ -158,13 +158,13 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 		ConnectionProperties conProps = getConnectionProperties(
 				props, myCon, exFactory);
 		// Driver information comes from the connection properties before the connection is opened.
-		driverInfo = macromedia.jdbc.sybasebase.BaseDriver.getDriverInfo(conProps);
+		driverInfo = macromedia.jdbc.sybasebase.BaseDriver.createConfig(conProps);
 
 		myCon.initialize();
 		// The properties are validated after initialize and before open, so an invalid setting
 		// fails before any connection to the server is made.
 		conProps.validate(props, exFactory);
-		myCon.open(conProps, exFactory, driverInfo);
+		myCon.initialize(conProps, exFactory, driverInfo);
 
 		return myCon;
 	}
@@ -197,11 +197,11 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 		conProps.setUser(user.toCharArray());
 		conProps.setPassword(password.toCharArray());
 
-		driverInfo = macromedia.jdbc.sybasebase.BaseDriver.getDriverInfo(conProps);
+		driverInfo = macromedia.jdbc.sybasebase.BaseDriver.createConfig(conProps);
 
 		myCon.initialize();
 		conProps.validate(props, exFactory);
-		myCon.open(conProps, exFactory, driverInfo);
+		myCon.initialize(conProps, exFactory, driverInfo);
 
 		return myCon;
 	}

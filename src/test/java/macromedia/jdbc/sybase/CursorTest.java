@@ -80,7 +80,8 @@ class CursorTest
             int n = 0;
             while (rs.next())
             {
-                n++;
+                if (++n == 5)
+                    rs.setFetchSize(7);
                 assertEquals(n, rs.getInt(1));
                 assertEquals("n" + n, rs.getString("name"));
             }

@@ -69,6 +69,20 @@ class EscapeTest
     }
 
     @Test
+    void renamedScalarFunctionsRun() throws Exception
+    {
+        ResultSet rs = conn.createStatement().executeQuery("select {fn left('abc', 2)}, {fn length('ab ')},"
+                + " {fn locate('b', 'abc')}, {fn repeat('a', 3)}, {fn lcase('A')}, {fn dayofweek({d '2020-01-05'})},"
+                + " {fn dayofyear({d '2020-02-02'})}, {fn monthname({d '2020-01-02'})}, {fn database()}, {fn user()},"
+                + " {fn convert(12, SQL_VARCHAR)}, {fn atan2(0, 1)}, {fn week({d '2020-01-05'})}, {fn quarter({d '2020-05-02'})}");
+        assertTrue(rs.next());
+        String[] expected = {"ab", "3", "2", "aaa", "a", "1", "33", "January", "master", "sa", "12", "0.0", "2", "2"};
+        for (int i = 0; i < expected.length; i++)
+            assertEquals(expected[i], rs.getString(i + 1), "column " + (i + 1));
+        assertTrue(conn.createStatement().executeQuery("select {fn curdate()}, {fn curtime()}, {fn now()}").next());
+    }
+
+    @Test
     void timestampAddAndDiffIntervals() throws Exception
     {
         ResultSet rs = conn.createStatement().executeQuery(

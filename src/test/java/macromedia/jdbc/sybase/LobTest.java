@@ -2,11 +2,11 @@ package macromedia.jdbc.sybase;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.sql.Blob;
@@ -16,6 +16,7 @@ import java.sql.DriverManager;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Statement;
 import java.util.Random;
@@ -79,8 +80,11 @@ class LobTest
         return s.toString();
     }
 
-    void roundTrip(String extra, String table) throws Exception
+    /** Past longDataCacheSize kilobytes a value read spills to a temp file; spills says whether one must. */
+    void roundTrip(String extra, String table, boolean spills) throws Exception
     {
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        int before = spillFiles(tmp);
         byte[] data = bytes(100_000);
         String chars = text(100_000);
         try (Connection c = connect(extra); Statement s = c.createStatement())
@@ -101,28 +105,77 @@ class LobTest
             Clob clob = rs.getClob(4);
             assertEquals(chars, clob.getSubString(1, (int) clob.length()));
             assertArrayEquals(chars.getBytes("US-ASCII"), rs.getAsciiStream(5).readAllBytes());
+            assertEquals(spills, spillFiles(tmp) > before);
         }
     }
 
     @Test
     void streamsRoundTrip() throws Exception
     {
-        roundTrip("", "lob1");
+        roundTrip("", "lob1", false);
     }
 
     @Test
     void streamsRoundTripThroughTempFile() throws Exception
     {
-        File tmp = new File(System.getProperty("java.io.tmpdir"));
-        int before = spillFiles(tmp);
-        roundTrip(";longDataCacheSize=4", "lob2");
-        assertTrue(spillFiles(tmp) > before);
+        roundTrip(";longDataCacheSize=4", "lob2", true);
     }
 
     static int spillFiles(File dir)
     {
         String[] names = dir.list((d, name) -> name.startsWith("lob_"));
         return names == null ? 0 : names.length;
+    }
+
+    @Test
+    void withoutCacheValuesAreReadInline() throws Exception
+    {
+        try (Connection c = connect(";longDataCacheSize=0"); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table lob6 (id int, b image null, t text null, n text null)");
+            PreparedStatement ps = c.prepareStatement("insert into lob6 values (1, ?, ?, ?)");
+            ps.setBytes(1, new byte[] {1, 2, 3});
+            ps.setString(2, "xyz");
+            ps.setNull(3, java.sql.Types.LONGVARCHAR);
+            ps.executeUpdate();
+            ResultSet rs = s.executeQuery("select id, b, t, n, t, b from lob6");
+            assertTrue(rs.next());
+            assertArrayEquals(new byte[] {1, 2, 3}, rs.getBytes(2));
+            assertEquals("xyz", rs.getString(3));
+            assertEquals(null, rs.getClob(4));
+            assertTrue(rs.wasNull());
+            assertEquals("xyz", read(rs.getCharacterStream(5)));
+            assertEquals(3, rs.getBlob(6).length());
+        }
+    }
+
+    @Test
+    void lobParametersOfUnknownLengthAndFromResults() throws Exception
+    {
+        byte[] data = bytes(20_000);
+        String chars = text(20_000);
+        try (Connection c = connect(""); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table lob7 (id int, b image null, t text null, a text null)");
+            PreparedStatement ps = c.prepareStatement("insert into lob7 values (?, ?, ?, ?)");
+            ps.setInt(1, 1);
+            ps.setBlob(2, new ByteArrayInputStream(data));
+            ps.setClob(3, new StringReader(chars));
+            ps.setAsciiStream(4, new ByteArrayInputStream(chars.getBytes("US-ASCII")));
+            ps.executeUpdate();
+            ResultSet rs = s.executeQuery("select b, t, a from lob7");
+            assertTrue(rs.next());
+            ps.setInt(1, 2);
+            ps.setBlob(2, rs.getBlob(1));
+            ps.setClob(3, rs.getClob(2));
+            ps.setCharacterStream(4, rs.getCharacterStream(3));
+            ps.executeUpdate();
+            rs = s.executeQuery("select b, t, a from lob7 where id = 2");
+            assertTrue(rs.next());
+            assertArrayEquals(data, rs.getBytes(1));
+            assertEquals(chars, rs.getString(2));
+            assertEquals(chars, rs.getString(3));
+        }
     }
 
     @Test
@@ -170,6 +223,13 @@ class LobTest
             Clob pattern = c.createClob();
             pattern.setString(1, "abd");
             assertEquals(7, t.position(pattern, 1));
+            Blob bytePattern = c.createBlob();
+            bytePattern.setBytes(1, new byte[] {4, 2});
+            assertEquals(4, b.position(bytePattern, 1));
+            assertEquals(6069, assertThrows(SQLException.class, () -> b.position(new byte[] {1}, 0)).getErrorCode());
+            assertEquals(6077, assertThrows(SQLException.class, () -> t.position("a", 10)).getErrorCode());
+            t.free();
+            assertEquals(6009, assertThrows(SQLException.class, () -> t.length()).getErrorCode());
         }
     }
 

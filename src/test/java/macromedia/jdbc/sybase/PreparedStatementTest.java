@@ -281,10 +281,17 @@ class PreparedStatementTest
         }
     }
 
-    /** A statement the server refuses to prepare runs as a language request, with warning 7026. */
+    /**
+     * A statement the server refuses to prepare runs as a language request, with warning 7026; without parameters
+     * only prepareMethod=storedProc prepares it.
+     */
     @Test
     void refusedPrepareFallsBack() throws Exception
     {
+        try (Connection c = connect(""); PreparedStatement ps = c.prepareStatement("create view psv as select 1 as x"))
+        {
+            assertNull(ps.getWarnings());
+        }
         try (Connection c = connect(";prepareMethod=storedProc"))
         {
             String t = table(c, "id int null");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -20,12 +19,14 @@ import javax.security.auth.login.Configuration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.TdsServer;
 
 /** Job 19: security options (TLS, encrypted password, Kerberos), against the stand-in server. */
 class SecurityTest
 {
+    @TempDir
     static Path dir;
     static TdsServer tls;
     static TdsServer plain;
@@ -33,7 +34,6 @@ class SecurityTest
     @BeforeAll
     static void start() throws Exception
     {
-        dir = Files.createTempDirectory("sectest");
         keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
                 "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", "server.p12",
                 "-storepass", "changeit");
@@ -55,6 +55,8 @@ class SecurityTest
     {
         tls.close();
         plain.close();
+        System.clearProperty("javax.net.ssl.keyStoreType");
+        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     static void keytool(String... args) throws Exception

@@ -1222,7 +1222,7 @@ public class LoginProtocol extends TdsResponseReader
 		throws CodecException, SQLException
 	{
 		if (serverName == null || serverName.equalsIgnoreCase(""))
-			serverName = ((ProtocolBase)connection.connection).connection.getConnectionProperties().getPropertyValue("servername");
+			serverName = ((ProtocolBase)connection.connection).connection.getProperties().getPropertyValue("servername");
 		if(securityMode.equalsIgnoreCase("NTLM")) {
 			throw this.errorFactory.createWithCode(7028);
 		} else if(securityMode.equalsIgnoreCase("Kerberos")) {
