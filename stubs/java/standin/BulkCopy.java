@@ -107,7 +107,6 @@ final class BulkCopy {
             o.done(TdsOut.DONE, TdsOut.ERROR, 0);
             return;
         }
-        System.err.println("BULKDEBUG " + count);
         o.done(TdsOut.DONE, TdsOut.COUNT, count);
     }
 

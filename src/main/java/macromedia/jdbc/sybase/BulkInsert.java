@@ -28,7 +28,6 @@ public class BulkInsert extends BulkLoader {
     private int defaultTimeout = 60;
     private Object[] values;
     private boolean headerSent;
-    private int flags;
     boolean delegated;
 
     // money values are sent as integers holding the amount multiplied by 10000

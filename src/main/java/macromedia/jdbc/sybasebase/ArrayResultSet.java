@@ -667,11 +667,7 @@ public class ArrayResultSet implements ResultSet {
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        Object target = WrapperSupport.unwrap(iface, this);
-        if (target == null) {
-            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
-        }
-        return iface.cast(target);
+        return WrapperSupport.unwrapChecked(iface, this);
     }
 
     // ------------------------------ by column label ------------------------------

@@ -28,7 +28,7 @@ public class BulkLoader {
     protected long errorTolerance = -1L;
     protected long warningTolerance = -1L;
     protected long startPosition = 1L;
-    protected int bulkLoadOptions = 0;
+    protected int flags = 0;
     protected String operation;
     protected ObjectList failedRows = new ObjectList();
     protected String tableName;
@@ -85,7 +85,7 @@ public class BulkLoader {
     }
 
     public void setBulkLoadOptions(long options) {
-        this.bulkLoadOptions = (int) options;
+        this.flags = (int) options;
     }
 
     public void setLogFile(String logFile) {
@@ -103,8 +103,17 @@ public class BulkLoader {
         failedRows.clear();
     }
 
+    /**
+     * Loads the rows; the rows that failed go to the discard file, when one is set.
+     */
     public long execute() throws SQLException {
-        return executeBulk();
+        try {
+            return executeBulk();
+        } finally {
+            if (discardFile != null && failedRows.size() > 0) {
+                rowSource.discard(failedRows, discardFile);
+            }
+        }
     }
 
     /**

@@ -6,10 +6,11 @@ import java.io.Reader;
 import java.sql.SQLException;
 
 /**
- * Splits a comma-separated data file into rows and fields and stores each field in the matching
- * column of a ColumnSet. Fields may be quoted with double quotes (a doubled quote stands for one);
- * an empty unquoted field is NULL. Rows end at a line feed, with or without a carriage return.
- * The file is read as chars from a Reader, or as single-byte chars from an InputStream.
+ * Splits a delimited data file into rows and fields and stores each field in the matching column
+ * of a ColumnSet. Fields end at the field delimiter (default ",") and rows at the record delimiter
+ * (default a line feed; a carriage return is dropped unless the record delimiter holds one). Fields
+ * may be quoted with double quotes (a doubled quote stands for one); an empty unquoted field is
+ * NULL. The file is read as chars from a Reader, or as single-byte chars from an InputStream.
  */
 final class DataFileParser {
 
@@ -28,16 +29,23 @@ final class DataFileParser {
     private int bufferEnd;
     private boolean endOfFile;
     private StringBuilder field = new StringBuilder();
+    private final String recordDelimiter;
+    private final String fieldDelimiter;
+    // when set, every char read is appended here (the raw text of a record)
+    private StringBuilder raw;
 
     DataFileParser(InputStream stream, ColumnSet columnSet, int bufferSize, boolean strict, ExceptionFactory exceptions,
-            int fetchSize, long rowLimit, boolean countOnly, String user, String password) {
-        this((Reader) null, columnSet, bufferSize, strict, exceptions, fetchSize, rowLimit, countOnly, user, password);
+            int fetchSize, long rowLimit, boolean countOnly, String recordDelimiter, String fieldDelimiter) {
+        this((Reader) null, columnSet, bufferSize, strict, exceptions, fetchSize, rowLimit, countOnly, recordDelimiter,
+                fieldDelimiter);
         this.stream = stream;
     }
 
     DataFileParser(Reader reader, ColumnSet columnSet, int bufferSize, boolean strict, ExceptionFactory exceptions,
-            int fetchSize, long rowLimit, boolean countOnly, String user, String password) {
+            int fetchSize, long rowLimit, boolean countOnly, String recordDelimiter, String fieldDelimiter) {
         this.reader = reader;
+        this.recordDelimiter = (recordDelimiter != null) ? recordDelimiter : ExportWriter.DEFAULT_RECORD_DELIMITER;
+        this.fieldDelimiter = (fieldDelimiter != null) ? fieldDelimiter : ExportWriter.DEFAULT_FIELD_DELIMITER;
         this.columnSet = columnSet;
         this.strict = strict;
         this.exceptions = exceptions;
@@ -94,6 +102,18 @@ final class DataFileParser {
         return (fields == null) ? 0 : fields.size();
     }
 
+    /**
+     * The text of the next record as read, its delimiter included; null at the end of the file.
+     */
+    String nextRecordText() throws SQLException {
+        raw = new StringBuilder();
+        try {
+            return (readRecord() == null) ? null : raw.toString();
+        } finally {
+            raw = null;
+        }
+    }
+
     void close() {
         try {
             if (reader != null)
@@ -131,16 +151,37 @@ final class DataFileParser {
                     field.append((char) c);
                 }
             }
-            while (c != -1 && c != ',' && c != '\n') {
-                if (c != '\r')
+            int start = field.length();
+            int end = 0;
+            while (c != -1) {
+                if (c != '\r' || recordDelimiter.indexOf('\r') >= 0)
                     field.append((char) c);
-                c = read();
+                if (endsWith(start, fieldDelimiter)) {
+                    end = 1;
+                } else if (endsWith(start, recordDelimiter)) {
+                    end = 2;
+                } else {
+                    c = read();
+                    continue;
+                }
+                field.setLength(field.length() - ((end == 1) ? fieldDelimiter : recordDelimiter).length());
+                break;
             }
             fields.add((quoted || field.length() > 0) ? field.toString() : null);
-            if (c != ',')
+            if (end != 1)
                 return fields;
             c = read();
         }
+    }
+
+    private boolean endsWith(int start, String delimiter) {
+        int at = field.length() - delimiter.length();
+        if (at < start)
+            return false;
+        for (int i = 0; i < delimiter.length(); i++)
+            if (field.charAt(at + i) != delimiter.charAt(i))
+                return false;
+        return true;
     }
 
     private int read() throws SQLException {
@@ -166,6 +207,8 @@ final class DataFileParser {
                 return -1;
             }
         }
+        if (raw != null)
+            raw.append(buffer[bufferPos]);
         return buffer[bufferPos++];
     }
 }

@@ -3,14 +3,20 @@ package macromedia.jdbc.sybasebase;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+
+import macromedia.sybaseutil.ObjectList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -560,6 +566,35 @@ public class DataFileReader {
 		if (parser != null) {
 			parser.close();
 			parser = null;
+		}
+	}
+
+	/**
+	 * Copies the records whose numbers (1-based, as Long) are listed from the data file to the file
+	 * at path, as they stand in the data file.
+	 */
+	public void copyRecords(ObjectList rowNumbers, String path) throws SQLException {
+		HashSet<Object> wanted = new HashSet<Object>();
+		for (int i = 0; i < rowNumbers.size(); i++)
+			wanted.add(rowNumbers.get(i));
+		String charset = singleByte ? "ISO8859_1" : toJavaCharset(codePage);
+		DataFileParser copy = null;
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(path), charset)) {
+			FileInputStream in = new FileInputStream(file);
+			copy = singleByte
+					? new DataFileParser(in, columnSet, bufferSize, false, connection.exceptionFactory, 1, 0L, true,
+							userName, password)
+					: new DataFileParser(new InputStreamReader(in, charset), columnSet, bufferSize, false,
+							connection.exceptionFactory, 1, 0L, true, userName, password);
+			String record;
+			for (long n = 1; (record = copy.nextRecordText()) != null; n++)
+				if (wanted.contains(Long.valueOf(n)))
+					out.write(record);
+		} catch (IOException ioe) {
+			throw connection.getExceptionFactory().translateException(ioe);
+		} finally {
+			if (copy != null)
+				copy.close();
 		}
 	}
 

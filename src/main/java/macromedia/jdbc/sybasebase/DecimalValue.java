@@ -6,13 +6,11 @@ import java.sql.SQLException;
 /**
  * Holds a BigDecimal value (type code 8).
  */
-public class DecimalValue extends BaseData {
+public class DecimalValue extends ObjectData {
     private static String footprint = "$Revision$";
 
-    private BigDecimal value;
-
     public DecimalValue() {
-        type = 8;
+        super(8);
     }
 
     @Override
@@ -24,63 +22,33 @@ public class DecimalValue extends BaseData {
     }
 
     @Override
-    protected void readParameter() throws SQLException {
-        value = (BigDecimal)values[0];
-        isNull = (value == null);
-    }
-
-    @Override
-    public void clear() {
-        super.clear();
-        value = null;
-    }
-
-    @Override
     public void setObject(int typeCode, Object src) throws SQLException {
-        value = (BigDecimal)src;
-        isNull = (src == null);
-        dirty = false;
-        values = null;
-    }
-
-    @Override
-    public Object getObject() throws SQLException {
-        return isNull ? null : value;
+        super.setObject(8, (BigDecimal)src);
     }
 
     @Override
     public BigDecimal getBigDecimal(ExceptionFactory ef) throws SQLException {
-        return isNull ? null : value;
+        return isNull ? null : (BigDecimal)value;
     }
 
     @Override
     public boolean getBoolean(ExceptionFactory ef) throws SQLException {
-        return !isNull && value.signum() != 0;
+        return !isNull && ((BigDecimal)value).signum() != 0;
     }
 
     @Override
     public int getInt(ExceptionFactory ef) throws SQLException {
-        return isNull ? 0 : value.intValue();
+        return isNull ? 0 : ((BigDecimal)value).intValue();
     }
 
     @Override
     public long getLong(ExceptionFactory ef) throws SQLException {
-        return isNull ? 0 : value.longValue();
+        return isNull ? 0 : ((BigDecimal)value).longValue();
     }
 
     @Override
     public double getDouble(ExceptionFactory ef) throws SQLException {
-        return isNull ? 0 : value.doubleValue();
-    }
-
-    @Override
-    public String getString(int maxLength, ExceptionFactory ef) throws SQLException {
-        if (isNull)
-            return null;
-        String s = value.toString();
-        if (maxLength != -1 && s.length() > maxLength)
-            s = s.substring(0, maxLength);
-        return s;
+        return isNull ? 0 : ((BigDecimal)value).doubleValue();
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 public class ObjectData extends BaseData {
     private static String footprint = "$Revision$";
 
-    private Object value;
+    protected Object value;
 
     public ObjectData(int jdbcType) {
         type = jdbcType;

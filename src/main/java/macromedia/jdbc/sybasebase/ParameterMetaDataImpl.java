@@ -80,10 +80,6 @@ public class ParameterMetaDataImpl implements ParameterMetaData {
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        Object target = WrapperSupport.unwrap(iface, this);
-        if (target == null) {
-            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
-        }
-        return iface.cast(target);
+        return WrapperSupport.unwrapChecked(iface, this);
     }
 }

@@ -6,6 +6,9 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 
+import macromedia.sybaseutil.ByteUtil;
+import macromedia.sybaseutil.ObjectList;
+
 /**
  * The rows a bulk load reads: from a data file, a result set or a statement batch. Each row is
  * fetched as Java objects; columns are numbered from 0. Rows before startPosition (1-based) are
@@ -17,6 +20,7 @@ public abstract class RowSource2 {
     public int rowsPerBatch = Integer.MAX_VALUE;
     protected Object[] row;
     protected ExceptionFactory exceptions;
+    protected BaseConnection connection;
     private long startPosition = 1L;
     private long rowLimit = 0L;
     private long rowNumber = 0L;
@@ -54,8 +58,13 @@ public abstract class RowSource2 {
             public int getErrorMode() {
                 return 1;
             }
+
+            public void discard(ObjectList rowNumbers, String path) throws SQLException {
+                reader.copyRecords(rowNumbers, path);
+            }
         };
         source.exceptions = reader.connection.getExceptionFactory();
+        source.connection = reader.connection;
         return source;
     }
 
@@ -92,6 +101,12 @@ public abstract class RowSource2 {
         return 0;
     }
 
+    /**
+     * Writes the rows with the given numbers to a discard file; only a data file keeps them.
+     */
+    public void discard(ObjectList rowNumbers, String path) throws SQLException {
+    }
+
     public void setStartPosition(long startPosition) {
         this.startPosition = startPosition;
     }
@@ -124,6 +139,9 @@ public abstract class RowSource2 {
 
     public String getString(int column) throws SQLException {
         Object value = row[column];
+        if (value instanceof byte[]) {
+            return ByteUtil.toHex((byte[]) value, ((byte[]) value).length);
+        }
         return (value == null) ? null : value.toString();
     }
 
@@ -182,7 +200,21 @@ public abstract class RowSource2 {
 
     public byte[] getBytes(int column) throws SQLException {
         Object value = row[column];
-        return (value instanceof byte[]) ? (byte[]) value : getString(column).getBytes();
+        if (value instanceof byte[]) {
+            return (byte[]) value;
+        }
+        // Binary data in text is written in hex digits, two to a byte (as getString gives it).
+        String s = getString(column).trim();
+        byte[] bytes = new byte[(s.length() + 1) / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int high = Character.digit(s.charAt(2 * i), 16);
+            int low = (2 * i + 1 < s.length()) ? Character.digit(s.charAt(2 * i + 1), 16) : -1;
+            if (high < 0 || low < 0) {
+                throw (exceptions != null) ? exceptions.createWithCode(6024) : new SQLException(s, "22018");
+            }
+            bytes[i] = (byte) (high << 4 | low);
+        }
+        return bytes;
     }
 
     public DateTimeValue getDateTime(int column) throws SQLException {
@@ -196,6 +228,8 @@ public abstract class RowSource2 {
         if (value instanceof java.util.Date) {
             return new DateTimeValue(new Timestamp(((java.util.Date) value).getTime()), null);
         }
-        return DateTimeValue.parse(getString(column).trim());
+        // A date or a time alone takes the connection's implicit date for the missing part.
+        return (connection == null) ? DateTimeValue.parse(getString(column).trim())
+                : DateTimeValue.parse(getString(column), connection);
     }
 }

@@ -701,10 +701,6 @@ public class StatementBase implements Statement, ExtStatement {
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        Object target = WrapperSupport.unwrap(iface, this);
-        if (target == null) {
-            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
-        }
-        return iface.cast(target);
+        return WrapperSupport.unwrapChecked(iface, this);
     }
 }

@@ -242,10 +242,7 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
 	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		Object result = WrapperSupport.unwrap(iface, this);
-		if (result == null)
-			throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
-		return (T) result;
+		return WrapperSupport.unwrapChecked(iface, this);
 	}
 
 	public void setUser(String user) {

@@ -25,9 +25,6 @@ public abstract class JCAConnectionFactory implements DataSource, Referenceable,
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        Object result = WrapperSupport.unwrap(iface, this);
-        if (result == null)
-            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
-        return (T) result;
+        return WrapperSupport.unwrapChecked(iface, this);
     }
 }
