@@ -576,7 +576,8 @@ public class BulkInsert extends BulkLoader {
         short type = colinfo.getType(i);
         switch (type) {
         case -109:
-            dataoutputwriter.writeInt(DateTimeUtil.toSybaseDateTime((DateTimeValue) obj)[0]);
+            // time: 1/300 s since midnight
+            dataoutputwriter.writeInt(DateTimeUtil.toTicks((DateTimeValue) obj));
             break;
 
         case -82:

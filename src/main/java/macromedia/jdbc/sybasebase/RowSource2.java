@@ -4,7 +4,6 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 
 import macromedia.sybaseutil.ByteUtil;
 import macromedia.sybaseutil.ObjectList;
@@ -34,17 +33,9 @@ public abstract class RowSource2 {
                 }
                 int count = reader.getColumnCount();
                 row = new Object[count];
+                // Values stay text until read, so a value that does not convert fails its own row.
                 for (int i = 0; i < count; i++) {
-                    if (reader.wasNull(i)) {
-                        continue;
-                    }
-                    switch (reader.getJdbcType(i)) {
-                    case Types.DATE:
-                    case Types.TIME:
-                    case Types.TIMESTAMP:
-                        row[i] = reader.getStream(i);
-                        break;
-                    default:
+                    if (!reader.wasNull(i)) {
                         row[i] = reader.getString(i);
                     }
                 }
@@ -229,7 +220,13 @@ public abstract class RowSource2 {
             return new DateTimeValue(new Timestamp(((java.util.Date) value).getTime()), null);
         }
         // A date or a time alone takes the connection's implicit date for the missing part.
-        return (connection == null) ? DateTimeValue.parse(getString(column).trim())
-                : DateTimeValue.parse(getString(column), connection);
+        try {
+            return (connection == null) ? DateTimeValue.parse(getString(column).trim())
+                    : DateTimeValue.parse(getString(column), connection);
+        } catch (RuntimeException e) {
+            throw (exceptions != null) ? exceptions.createWithCode(6024) : new SQLException(e.toString(), "22018");
+        } catch (SQLException e) {
+            throw (exceptions != null) ? exceptions.createWithCode(6024) : e;
+        }
     }
 }

@@ -1,0 +1,227 @@
+package macromedia.jdbc.sybasebase;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import macromedia.jdbc.base.BaseConnectionInternal;
+import macromedia.jdbc.extensions.DDBulkLoad;
+import standin.TdsServer;
+
+/**
+ * Job 12: bulk load and export, against the stand-in server. Without a licence DDBulkLoad refuses
+ * (6172); the other tests begin behind that gate, where load(File) and export(ResultSet, File) hand
+ * their settings to the loader and the writer.
+ */
+class BulkLoadTest
+{
+    static TdsServer server;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        server = TdsServer.start(0, "sa", "secret");
+    }
+
+    @AfterAll
+    static void stop()
+    {
+        server.close();
+    }
+
+    static Connection connect() throws SQLException
+    {
+        return DriverManager.getConnection("jdbc:macromedia_direct:sybase://127.0.0.1:" + server.getPort()
+                + ";databaseName=master", "sa", "secret");
+    }
+
+    static DDBulkLoad bulk(Connection c, String table) throws SQLException
+    {
+        DDBulkLoad bulk = ((BaseConnectionInternal) c).getBulkLoad();
+        bulk.setTableName(table);
+        return bulk;
+    }
+
+    /** What load(File) does once past its licence check. */
+    static long load(DDBulkLoad bulk, File file) throws SQLException
+    {
+        BulkLoadImpl b = (BulkLoadImpl) bulk;
+        DataFileReader reader = new DataFileReader(b.connection, b.recordDelimiter, b.fieldDelimiter);
+        try
+        {
+            reader.setXmlPath(b.configFile);
+            reader.setFile(file);
+            reader.setBufferSize((int) b.readBufferSize);
+            reader.setRowLimit(b.numRows);
+            reader.setCodePage(b.codePage);
+            reader.open();
+            RowSource2 rows = RowSource2.create(reader, false);
+            rows.setStartPosition(b.startPosition);
+            rows.setRowLimit(b.numRows);
+            BulkLoader loader = b.connection.implConnection.createMetaData();
+            loader.setTableName(b.tableName);
+            loader.setBatchSize(b.batchSize);
+            loader.setRowSource(rows);
+            loader.setLogFile(b.logFile);
+            loader.setDiscardFile(b.discardFile);
+            loader.setErrorTolerance(b.errorTolerance);
+            loader.setContext(b.warnings);
+            loader.setBulkLoadOptions(b.bulkLoadOptions);
+            loader.setFile(file);
+            return loader.execute();
+        }
+        finally
+        {
+            reader.close();
+        }
+    }
+
+    /** What export(ResultSet, File) does once past its licence check. */
+    static long export(DDBulkLoad bulk, ResultSet rs, File file) throws SQLException
+    {
+        BulkLoadImpl b = (BulkLoadImpl) bulk;
+        ExportWriter writer = new ExportWriter(b.recordDelimiter, b.fieldDelimiter);
+        writer.setErrorTolerance(b.errorTolerance);
+        writer.setCodePage(b.codePage);
+        return writer.write(file.getAbsolutePath(), RowSource2.create(rs, false), ConnectionLimits.getCurrent());
+    }
+
+    static String rows(Connection c, String sql) throws SQLException
+    {
+        StringBuilder b = new StringBuilder();
+        try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql))
+        {
+            int n = rs.getMetaData().getColumnCount();
+            while (rs.next())
+            {
+                for (int i = 1; i <= n; i++)
+                    b.append(i > 1 ? "|" : "").append(rs.getString(i));
+                b.append('\n');
+            }
+        }
+        return b.toString();
+    }
+
+    File file(String name, String text) throws Exception
+    {
+        return Files.writeString(dir.resolve(name), text).toFile();
+    }
+
+    @Test
+    void refusedWithoutLicence() throws Exception
+    {
+        File csv = file("r.csv", "1,a\n");
+        try (Connection c = connect())
+        {
+            DDBulkLoad bulk = bulk(c, "r");
+            assertEquals(6172, assertThrows(SQLException.class, () -> bulk.load(csv)).getErrorCode());
+            assertEquals(6172, assertThrows(SQLException.class, () -> bulk.export(dir.resolve("e.csv").toFile())).getErrorCode());
+            assertEquals(6172, assertThrows(SQLException.class, () -> bulk.validateTableFromFile()).getErrorCode());
+        }
+    }
+
+    @Test
+    void loadsCsvWithFormatFile() throws Exception
+    {
+        file("p.xml", "<table codepage=\"UTF-8\"><column datatype=\"INTEGER\"/><column datatype=\"VARCHAR\" length=\"20\"/>"
+                + "<column datatype=\"DECIMAL\" precision=\"8\" scale=\"2\"/><column datatype=\"DATETIME\"/><column datatype=\"TIME\"/></table>");
+        File csv = file("p.csv", "1,apple,1.50,2024-05-06 07:08:09,10:11:12\n2,\"b,\"\"c\"\"\",,,\n3,,-7.25,1999-12-31 23:59:59,\n4,\"\",0.01,,\n");
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table p (id int not null, name varchar(20) null, price decimal(8,2) null, at datetime null, t time null)");
+            s.executeUpdate("insert into p values (9, 'old', null, null, null)");
+            DDBulkLoad bulk = bulk(c, "p");
+            Properties options = new Properties();
+            options.setProperty("BulkLoadOptions", "64");
+            bulk.setProperties(options);
+            // option 64 empties the table first: the server's bulk copy ran, not the row-by-row fallback
+            assertEquals(4, load(bulk, csv));
+            // an empty string comes back as one space
+            assertEquals("1|apple|1.50|2024-05-06 07:08:09.000|10:11:12\n2|b,\"c\"|null|null|null\n3|null|-7.25|1999-12-31 23:59:59.000|null\n4| |0.01|null|null\n",
+                    rows(c, "select * from p order by id"));
+        }
+    }
+
+    @Test
+    void failedRowGoesToDiscardFile() throws Exception
+    {
+        File csv = file("d.csv", "1,one\n2x,two\n3,three\n");
+        String discard = dir.resolve("d.bad").toString();
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table d (id int not null, name varchar(10) null)");
+            DDBulkLoad bulk = bulk(c, "d");
+            bulk.setDiscardFile(discard);
+            bulk.setLogFile(dir.resolve("d.log").toString());
+            assertEquals(2, load(bulk, csv));
+            assertEquals("2x,two\n", Files.readString(Path.of(discard)));
+            assertEquals(6024, bulk.getWarnings().getErrorCode());
+            assertTrue(Files.readString(dir.resolve("d.log")).contains(bulk.getWarnings().getMessage()));
+            assertEquals("1|one\n3|three\n", rows(c, "select * from d order by id"));
+
+            s.executeUpdate("delete from d");
+            bulk.setErrorTolerance(0);
+            assertEquals(6175, assertThrows(SQLException.class, () -> load(bulk, csv)).getErrorCode());
+            assertEquals("2x,two\n", Files.readString(Path.of(discard)));
+        }
+    }
+
+    @Test
+    void loadsWithOwnDelimiters() throws Exception
+    {
+        File csv = file("o.csv", "1|a,b|2024-05-06;2|\"c;d\"|;3||");
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table o (id int not null, name varchar(10) null, day date null)");
+            DDBulkLoad bulk = bulk(c, "o");
+            bulk.setBulkLoadFieldDelimiter("|");
+            bulk.setBulkLoadRecordDelimiter(";");
+            assertEquals(3, load(bulk, csv));
+            assertEquals("1|a,b|2024-05-06\n2|c;d|null\n3|null|null\n", rows(c, "select * from o order by id"));
+        }
+    }
+
+    @Test
+    void exportsTableToCsv() throws Exception
+    {
+        File csv = dir.resolve("x.csv").toFile();
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table x (id int not null, name varchar(20) null, amount decimal(6,2) null, data varbinary(4) null)");
+            s.executeUpdate("create table x2 (id int not null, name varchar(20) null, amount decimal(6,2) null, data varbinary(4) null)");
+            s.executeUpdate("insert into x values (1, 'plain', 2.50, 0x0aff)");
+            s.executeUpdate("insert into x values (2, 'a,\"b\"', null, null)");
+            DDBulkLoad bulk = bulk(c, "x2");
+            try (ResultSet rs = c.createStatement().executeQuery("select * from x order by id"))
+            {
+                assertEquals(2, export(bulk, rs, csv));
+            }
+            assertEquals("1,plain,2.50,0AFF\n2,\"a,\"\"b\"\"\",,\n", Files.readString(csv.toPath()));
+            assertEquals(2, load(bulk, csv));
+            File again = dir.resolve("x2.csv").toFile();
+            try (ResultSet rs = c.createStatement().executeQuery("select * from x2 order by id"))
+            {
+                assertEquals(2, export(bulk, rs, again));
+            }
+            assertEquals(Files.readString(csv.toPath()), Files.readString(again.toPath()));
+        }
+    }
+}
