@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import macromedia.jdbc.sybasebase.ConnectionProperties;
 import standin.TdsServer;
 
-/** Job 17: wire tracing (DDTDBG.PROTOCOLTRACE*) and the SnoopScope window's wiring. */
+/** Wire tracing (DDTDBG.PROTOCOLTRACE*) and the SnoopScope window's wiring. */
 class TraceTest
 {
     static TdsServer server;

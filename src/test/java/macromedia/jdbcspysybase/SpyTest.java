@@ -39,7 +39,7 @@ import macromedia.jdbc.extensions.ExtLogControl;
 import macromedia.jdbcx.sybase.SybaseDataSource;
 import standin.TdsServer;
 
-/** Job 16: spy logging through SpyAttributes, spy.properties and a data source's spyAttributes. */
+/** Spy logging through SpyAttributes, spy.properties and a data source's spyAttributes. */
 class SpyTest
 {
     static TdsServer server;

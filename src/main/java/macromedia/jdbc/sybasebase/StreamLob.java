@@ -30,6 +30,11 @@ public class StreamLob extends BinaryStreamValue {
     }
 
     @Override
+    public String getString(int limit, ExceptionFactory ef) throws SQLException {
+        return BytesLob.toHex(getBytes(-1, null, ef), limit);
+    }
+
+    @Override
     public byte[] getBytes(int len, macromedia.sybaseutil.Transliterator codec, ExceptionFactory ef) throws SQLException {
         if (isNull) {
             return null;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TdsServer;
 
-/** Job 6: callable statements and stored procedures, against the stand-in server. */
+/** Callable statements and stored procedures, against the stand-in server. */
 class CallableStatementTest
 {
     static TdsServer server;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TdsServer;
 
-/** Job 13: server cursors (selectMethod=cursor), against the stand-in server. */
+/** Server cursors (selectMethod=cursor), against the stand-in server. */
 class CursorTest
 {
     static TdsServer server;

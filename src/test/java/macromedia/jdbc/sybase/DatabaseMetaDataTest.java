@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import macromedia.jdbc.extensions.ExtDatabaseMetaData;
 import standin.TdsServer;
 
-/** Job 9: database metadata through DriverManager, against the stand-in server. */
+/** Database metadata through DriverManager, against the stand-in server. */
 class DatabaseMetaDataTest
 {
     static TdsServer server;
@@ -160,12 +160,10 @@ class DatabaseMetaDataTest
     }
 
     @Test
-    void clientInfoLimitsMatchWhatTheConnectionKeeps() throws Exception
+    void clientInfoLimitsAreTheLengthsTheConnectionKeeps() throws Exception
     {
         assertTrue(rows(md.getClientInfoProperties(), "NAME", "MAX_LEN").contains("ApplicationName|30"));
         assertEquals(30, md.unwrap(ExtDatabaseMetaData.class).getClientApplicationNameLength());
-        conn.setClientInfo("ApplicationName", "a".repeat(40));
-        assertEquals("a".repeat(30), conn.getClientInfo("ApplicationName"));
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TdsServer;
 
-/** Jobs 1 and 2: the driver's start, connect and close, against the stand-in server. */
+/** The driver's start, connect and close, against the stand-in server. */
 class DriverStartTest
 {
     static TdsServer server;

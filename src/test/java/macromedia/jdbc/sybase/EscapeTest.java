@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TdsServer;
 
-/** Job 10: JDBC escapes, translated by the driver and run by the stand-in server. */
+/** JDBC escapes, translated by the driver and run by the stand-in server. */
 class EscapeTest
 {
     static TdsServer server;

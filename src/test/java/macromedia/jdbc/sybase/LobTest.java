@@ -33,7 +33,7 @@ import org.w3c.dom.Node;
 
 import standin.TdsServer;
 
-/** Job 11: text, image and unitext columns as LOBs and streams, LOB parameters, SQLXML. */
+/** Text, image and unitext columns as LOBs and streams, LOB parameters, SQLXML. */
 class LobTest
 {
     static TdsServer server;

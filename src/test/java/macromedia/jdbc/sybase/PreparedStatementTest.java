@@ -32,7 +32,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import standin.TdsServer;
 
-/** Jobs 5 and 7: prepared statements, parameters and batches through DriverManager, against the stand-in server. */
+/** Prepared statements, parameters and batches through DriverManager, against the stand-in server. */
 class PreparedStatementTest
 {
     static TdsServer server;

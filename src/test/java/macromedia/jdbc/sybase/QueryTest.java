@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TdsServer;
 
-/** Jobs 3 and 4: queries, updates and result sets, against the stand-in server. */
+/** Queries, updates and result sets, against the stand-in server. */
 class QueryTest
 {
     static TdsServer server;
@@ -92,6 +92,7 @@ class QueryTest
         assertEquals("abc", rs.getString(8));
         assertEquals("xy  ", rs.getString(9));
         assertArrayEquals(new byte[] {1, 2}, rs.getBytes(10));
+        assertEquals("0102", rs.getString(10));
         assertTrue(rs.getBoolean(11));
         assertEquals(Timestamp.valueOf("2020-01-02 03:04:05"), rs.getTimestamp(12));
         assertEquals(Date.valueOf("2020-01-02"), rs.getDate(13));
@@ -99,6 +100,7 @@ class QueryTest
         assertEquals(Timestamp.valueOf("2021-02-03 04:05:06.123456"), rs.getTimestamp(15));
         assertEquals("long text", rs.getString(16));
         assertArrayEquals(new byte[] {10, 11}, rs.getBytes(17));
+        assertEquals("0A0B", rs.getString(17));
         assertEquals(0, rs.getInt(18));
         assertTrue(rs.wasNull());
         assertFalse(rs.next());

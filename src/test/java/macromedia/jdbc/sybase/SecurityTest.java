@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.TdsServer;
 
-/** Job 19: security options (TLS, encrypted password, Kerberos), against the stand-in server. */
+/** Security options (TLS, encrypted password, Kerberos), against the stand-in server. */
 class SecurityTest
 {
     @TempDir

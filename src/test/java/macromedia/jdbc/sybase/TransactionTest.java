@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import macromedia.jdbc.extensions.ExtConnection;
 import standin.TdsServer;
 
-/** Job 8: transactions and connection state, against the stand-in server. */
+/** Transactions and connection state, against the stand-in server. */
 class TransactionTest
 {
     static TdsServer server;

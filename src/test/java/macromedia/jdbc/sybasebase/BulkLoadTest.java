@@ -24,7 +24,7 @@ import macromedia.jdbc.extensions.DDBulkLoad;
 import standin.TdsServer;
 
 /**
- * Job 12: bulk load and export, against the stand-in server. Without a licence DDBulkLoad refuses
+ * Bulk load and export, against the stand-in server. Without a licence DDBulkLoad refuses
  * (6172); the other tests begin behind that gate, where load(File) and export(ResultSet, File) hand
  * their settings to the loader and the writer.
  */

@@ -28,7 +28,7 @@ import macromedia.jdbcx.sybase.SybaseDataSource;
 import macromedia.jdbcx.sybase.SybaseDataSourceFactory;
 import standin.TdsServer;
 
-/** Job 14: the data source, its JNDI Reference and pooled connections with their events. */
+/** The data source, its JNDI Reference and pooled connections with their events. */
 class DataSourceTest
 {
     static TdsServer server;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import macromedia.jdbcx.sybase.SybaseDataSource;
 import standin.TdsServer;
 
-/** Job 15: XA branches through the data source's XA connections, as an application server runs them. */
+/** XA branches through the data source's XA connections, as an application server runs them. */
 class XaTest
 {
     static TdsServer server;
