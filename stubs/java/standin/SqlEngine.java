@@ -1185,7 +1185,7 @@ final class SqlEngine {
     static final class Cursor {
         int id;
         String text;
-        int rows = 1;
+        int rows = 1, fetched;
         PreparedStatement ps;
         ResultSet rs;
         List<TdsOut.Col> cols;
@@ -1260,6 +1260,7 @@ final class SqlEngine {
             o.row(c.cols, row);
             n++;
         }
+        lastCount = c.fetched += n; // @@rowcount after a fetch: the rows fetched from the cursor so far
         o.done(TdsOut.DONE, TdsOut.MORE | TdsOut.COUNT, n);
     }
 

@@ -482,6 +482,7 @@ public class SybaseStatement extends AbstractStatement {
 				}
 				// On error 3804, execute it as a language call
 				tdsRequest = new ChunkedSender(tdsConnection, charsetInfo, localeInfo, sql);
+				tdsRequest.setParams(paramBindings, paramCount);
 				useCursor = false;
 			}
 		}

@@ -100,6 +100,8 @@ class CursorTest
             ResultSet rs = s.executeQuery("select id from cur1 order by id");
             assertTrue(rs.next());
             assertEquals(1, rs.getInt(1));
+            // the server has sent one fetch of 3 rows, not the whole result as a language request would
+            assertEquals("3", ids(con.createStatement().executeQuery("select @@rowcount")));
             rs.close();
             assertEquals("25,24,23,22,21", ids(s.executeQuery("select id from cur1 where id > 20 order by id desc")));
             assertEquals("", ids(s.executeQuery("select id from cur1 where id > 100")));
@@ -150,6 +152,12 @@ class CursorTest
             assertTrue(s.getMoreResults());
             assertEquals("2", ids(s.getResultSet()));
             assertFalse(s.getMoreResults());
+        }
+        // the parameters go with the text to the language request
+        try (PreparedStatement ps = con.prepareStatement("select id from cur1 where id = ? select 2"))
+        {
+            ps.setInt(1, 4);
+            assertEquals("4", ids(ps.executeQuery()));
         }
     }
 

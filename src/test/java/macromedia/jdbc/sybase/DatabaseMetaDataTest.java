@@ -1,7 +1,6 @@
 package macromedia.jdbc.sybase;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -170,7 +169,9 @@ class DatabaseMetaDataTest
     void productNameAndVersionFromTheFactSheet() throws Exception
     {
         assertEquals("Stand-in TDS Server", md.getDatabaseProductName());
-        assertFalse(md.getDatabaseProductVersion().isEmpty());
+        assertTrue(md.getDatabaseProductVersion().startsWith("Stand-in TDS Server/15.7/"), md.getDatabaseProductVersion());
+        assertEquals(15, md.getDatabaseMajorVersion());
+        assertEquals(7, md.getDatabaseMinorVersion());
         assertTrue(md.getDriverVersion().startsWith(md.getDriverMajorVersion() + "."));
     }
 }

@@ -104,6 +104,8 @@ class PreparedStatementTest
             String t = table(c, ALL_TYPES);
             try (PreparedStatement ps = c.prepareStatement("insert into " + t + " values (?,?,?,?,?,?,?,?,?,?,?,?,?)"))
             {
+                // no warning 7026: the server took the prepare, not the language-request fallback
+                assertNull(ps.getWarnings());
                 bindAll(ps, 1);
                 assertEquals(1, ps.executeUpdate());
             }

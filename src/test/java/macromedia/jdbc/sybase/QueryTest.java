@@ -134,6 +134,10 @@ class QueryTest
         assertEquals(1, rs.getInt(1));
         assertFalse(stmt.getMoreResults());
         assertEquals(-1, stmt.getUpdateCount());
+        // closing drains a result set left unread after one read to its end
+        rs = stmt.executeQuery("select 1 select 2");
+        while (rs.next());
+        stmt.close();
     }
 
     @Test

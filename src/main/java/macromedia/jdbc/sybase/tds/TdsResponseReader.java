@@ -1455,6 +1455,7 @@ public class TdsResponseReader extends TdsColumnBase {
 
       this.state = 2;
       this.fetchState = 0;
+      this.inRowFetch = false;
       // When a key column was seen, only the last one keeps hasKeyInfo; the flag is cleared on all
       // others.
       if (keyColumn > 0) {
