@@ -160,17 +160,20 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
         return exceptionFactory;
     }
 
+    /**
+     * A connection whose batched inserts go as bulk loads is held to the bulk-load licence.
+     */
     public boolean isRestricted()
     {
-        return false;
+        return isBulkLoadEnabled();
     }
 
     /**
-     * Batched inserts are not sent as bulk loads: no connection property turns that on.
+     * Batched inserts go as bulk loads when enableBulkLoad (URL or data source) is true.
      */
     public boolean isBulkLoadEnabled()
     {
-        return false;
+        return "true".equalsIgnoreCase(connectionProperties.getPropertyValue("enableBulkLoad"));
     }
 
     /**

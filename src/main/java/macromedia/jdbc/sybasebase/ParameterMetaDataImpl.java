@@ -71,8 +71,8 @@ public class ParameterMetaDataImpl implements ParameterMetaData {
     }
 
     public int getParameterMode(int param) throws SQLException {
-        info(param);
-        return ParameterMetaData.parameterModeIn;
+        ColumnInfo ci = info(param);
+        return (ci == null) ? ParameterMetaData.parameterModeUnknown : ci.parameterMode;
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {

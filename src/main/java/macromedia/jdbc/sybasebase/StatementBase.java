@@ -201,7 +201,8 @@ public class StatementBase implements Statement, ExtStatement {
             } else {
                 impl.execute();
             }
-            finishExecution(true);
+            // a native batch's counts come from getBatchResults; it leaves no result to read
+            finishExecution(!inNativeBatch);
         } catch (SQLException e) {
             processException(e);
             throw e;

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -60,6 +61,8 @@ class CallableStatementTest
         cs.registerOutParameter(1, Types.INTEGER);
         cs.setInt(2, 5);
         cs.registerOutParameter(3, Types.INTEGER);
+        // nothing describes a procedure's parameters: the mode is unknown, not "in"
+        assertEquals(ParameterMetaData.parameterModeUnknown, cs.getParameterMetaData().getParameterMode(3));
         cs.execute();
         assertEquals(6, cs.getInt(1));
         assertEquals(10, cs.getInt(3));

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -196,6 +197,24 @@ class BulkLoadTest
             bulk.setBulkLoadRecordDelimiter(";");
             assertEquals(3, load(bulk, csv));
             assertEquals("1|a,b|2024-05-06\n2|c;d|null\n3|null|null\n", rows(c, "select * from o order by id"));
+        }
+    }
+
+    @Test
+    void preparedBatchAsBulkLoadIsRefusedWithoutLicence() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection("jdbc:macromedia_direct:sybase://127.0.0.1:" + server.getPort()
+                + ";databaseName=master;enableBulkLoad=true", "sa", "secret"); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table b (id int not null, name varchar(10) null)");
+            try (PreparedStatement ps = c.prepareStatement("insert into b (id, name) values (?, ?)"))
+            {
+                ps.setInt(1, 1);
+                ps.setString(2, "n1");
+                SQLException e = assertThrows(SQLException.class, ps::addBatch);
+                assertEquals(6172, e.getErrorCode());
+            }
+            assertEquals("", rows(c, "select * from b order by id"));
         }
     }
 
