@@ -547,7 +547,8 @@ public class SybaseImplConnection extends ProtocolBase {
     @Override
     public Socket getSocket(
     ) {
-        return tdsConnection.getSocket();
+        // no socket yet while the connection is still being opened
+        return tdsConnection == null ? null : tdsConnection.getSocket();
     }
 
     @Override

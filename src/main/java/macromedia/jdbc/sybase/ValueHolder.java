@@ -29,7 +29,6 @@ public class ValueHolder extends ColumnInfo
     public boolean hasKeyInfo;
     // the buffer of the text or image value of the current row
     public UtilTempBuffer lobHandle;
-    public boolean needsRelease;
 
 	//define the connection 
 	BaseConnection connection = null;

@@ -547,7 +547,7 @@ public class ArrayResultSet implements ResultSet {
     }
 
     public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
-        return type.cast(getObject(columnIndex));
+        return BaseData.asType(getObject(columnIndex), type, exceptionFactory);
     }
 
     public Object getObject(String columnLabel) throws SQLException {

@@ -112,18 +112,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
 
         new LicenseChecker(this).checkLicense();
 
-        int loginTimeout = 0;
-        String timeout = cp.getPropertyValue("loginTimeout");
-        if (timeout != null && timeout.length() > 0)
-        {
-            try
-            {
-                loginTimeout = Integer.parseInt(timeout);
-            }
-            catch (NumberFormatException e)
-            {
-            }
-        }
+        int loginTimeout = getIntProperty("loginTimeout", 0);
         if (loginTimeout > 0)
             new TimeoutThread().runWithTimeout(this, loginTimeout, 0, fac);
         else
@@ -184,9 +173,13 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
         return 0;
     }
 
+    /**
+     * Rows in one bulk-load batch: the bulkLoadBatchSize property (URL or data source), 2048 where
+     * it is not given.
+     */
     public int getDefaultBatchSize()
     {
-        return 2048;
+        return getIntProperty("bulkLoadBatchSize", 2048);
     }
 
     /**
@@ -260,6 +253,18 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     }
 
     /**
+     * The logical connection of an XA connection closes: the session closes with it, unless a
+     * global transaction is still active on it, which is then ended through its XAResource.
+     */
+    public void closeLogicalConnection(boolean xaActive) throws SQLException
+    {
+        if (xaActive)
+            resetLogicalConnection(true);
+        else
+            close();
+    }
+
+    /**
      * The date a time-only value falls on: 2 is today, any other value 1970-01-01.
      */
     public int getVersion()
@@ -290,14 +295,22 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
      */
     public int getServerCapability()
     {
-        String size = connectionProperties.getPropertyValue("longDataCacheSize");
+        return getIntProperty("longDataCacheSize", 2048);
+    }
+
+    /**
+     * A whole-number connection property; the default where it is not given or not a number.
+     */
+    private int getIntProperty(String name, int defaultValue)
+    {
+        String value = connectionProperties.getPropertyValue(name);
         try
         {
-            return size == null ? 2048 : Integer.parseInt(size.trim());
+            return value == null ? defaultValue : Integer.parseInt(value.trim());
         }
         catch (NumberFormatException e)
         {
-            return 2048;
+            return defaultValue;
         }
     }
 

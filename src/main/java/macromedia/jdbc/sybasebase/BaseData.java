@@ -90,8 +90,24 @@ public abstract class BaseData {
         if (v instanceof InputStream)
             return connection.implConnection.createDataObjectWithValue(type, ZeroCounter.ZERO,
                     new TrackedInputStream((InputStream) v, size, connection, ef));
-        return connection.implConnection.createDataObjectWithValue(8, ZeroCounter.ZERO,
-                getBigDecimal(ef).setScale(size, RoundingMode.HALF_UP));
+        return connection.implConnection.createDataObjectWithValue(8, ZeroCounter.ZERO, withScale(size, ef));
+    }
+
+    /**
+     * A value as the class asked for; one that is not of that class fails as an unsupported
+     * conversion.
+     */
+    public static <T> T asType(Object value, Class<T> type, ExceptionFactory ef) throws SQLException {
+        if (value != null && !type.isInstance(value))
+            throw ef.createWithCode(6024);
+        return type.cast(value);
+    }
+
+    /**
+     * The value as a decimal with the given scale, rounded half up.
+     */
+    public BigDecimal withScale(int scale, ExceptionFactory ef) throws SQLException {
+        return isNull ? null : getBigDecimal(ef).setScale(scale, RoundingMode.HALF_UP);
     }
 
     public void setWrapStreams(boolean wrap) {

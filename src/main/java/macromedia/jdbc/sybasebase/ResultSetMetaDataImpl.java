@@ -196,7 +196,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     {
         checkOpen();
         checkColumnIndex(column);
-        return ((ColumnInfo)columns.getColumn(column)).label;
+        return columns.getColumn(column).getLookupLabel();
     }
 
     /**

@@ -1027,7 +1027,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
         // rescaled again later. For example, 1.2345 stored with k = 2 is kept as the already
         // converted value with scale -1.
         if (k != -1 && (j == 3 || j == 2)) {
-            obj = connection.implConnection.createDataObjectWithValue(i, ZeroCounter.ZERO, obj).convertTo(k, errorFactory);
+            obj = connection.implConnection.createDataObjectWithValue(i, ZeroCounter.ZERO, obj).withScale(k, errorFactory);
             i = 8;
             k = -1;
         }
@@ -1875,11 +1875,11 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     }
 
     public <T> T getObject(int i, Class<T> type) throws SQLException {
-        return type.cast(getObject(i));
+        return BaseData.asType(getObject(i), type, errorFactory);
     }
 
     public <T> T getObject(String s, Class<T> type) throws SQLException {
-        return type.cast(getObject(s));
+        return BaseData.asType(getObject(s), type, errorFactory);
     }
 
     /**

@@ -1383,7 +1383,7 @@ public class SybasePreparedStatement
             if ((dbType == java.sql.Types.NUMERIC)
                 || (dbType == java.sql.Types.DECIMAL)) {
                 x = super.connection.implConnection.createDataObjectWithValue(blockType, ZeroCounter.ZERO, x)
-                        .convertTo(scale, super.errorFactory);
+                        .withScale(scale, super.errorFactory);
                 blockType = 8;
                 scale = -1;
             }

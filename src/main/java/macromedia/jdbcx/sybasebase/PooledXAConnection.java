@@ -112,8 +112,8 @@ public class PooledXAConnection extends BasePooledConnection implements
 	/**
 	 * close method Method.
 	 * 
-	 * For XA connections, this method closes the logical connection. It does not
-	 * actually close the physical connection.
+	 * For XA connections, this method closes the logical connection. The physical
+	 * connection stays open only while a global transaction is active on it.
 	 * 
 	 */
 	@Override
@@ -128,7 +128,7 @@ public class PooledXAConnection extends BasePooledConnection implements
 		}
 		// Passes xaActive so an active global transaction can be handled when the logical
 		// connection closes.
-		connection.resetLogicalConnection(xaActive);
+		connection.closeLogicalConnection(xaActive);
 	}
 
 	/**

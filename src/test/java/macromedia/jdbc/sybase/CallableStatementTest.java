@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -111,6 +112,9 @@ class CallableStatementTest
         cs.setInt("@a", 4);
         cs.execute();
         assertEquals(8, cs.getInt("B"));
+        cs.setObject("@a", new BigDecimal("2.5"), Types.DECIMAL, 0);
+        cs.execute();
+        assertEquals(6, cs.getInt("B"));
 
         CallableStatement inOut = conn.prepareCall("{call shout(?)}");
         inOut.setString("s", "hi");

@@ -149,6 +149,28 @@ class LobTest
         }
     }
 
+    /** A Clob or Blob handed out keeps its value when the result ends, the last row's too. */
+    @Test
+    void lobsOutliveTheirResult() throws Exception
+    {
+        try (Connection c = connect(""); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table lob8 (id int, t text, b image)");
+            for (int i = 1; i <= 3; i++)
+                s.executeUpdate("insert into lob8 values (" + i + ", 'text " + i + "', 0x0" + i + ")");
+            ResultSet rs = s.executeQuery("select t, b from lob8 order by id");
+            Clob clob = null;
+            Blob blob = null;
+            while (rs.next())
+            {
+                clob = rs.getClob(1);
+                blob = rs.getBlob(2);
+            }
+            assertEquals("text 3", clob.getSubString(1, 6));
+            assertArrayEquals(new byte[] {3}, blob.getBytes(1, 1));
+        }
+    }
+
     @Test
     void lobParametersOfUnknownLengthAndFromResults() throws Exception
     {

@@ -163,7 +163,10 @@ class PreparedStatementTest
         }
     }
 
-    /** The encoding rules of single parameters: an empty string, a BIT null, a too-wide decimal, an unset parameter. */
+    /**
+     * The encoding rules of single parameters: a decimal given a scale, an empty string, a BIT null, a too-wide
+     * decimal, an unset parameter.
+     */
     @Test
     void parameterRules() throws Exception
     {
@@ -174,7 +177,7 @@ class PreparedStatementTest
             {
                 ps.setInt(1, 1);
                 ps.setBoolean(2, false);
-                ps.setNull(3, Types.NUMERIC);
+                ps.setObject(3, new BigDecimal("2.5"), Types.NUMERIC, 0);
                 ps.setString(4, "");
                 assertEquals(1, ps.executeUpdate());
 
@@ -192,10 +195,11 @@ class PreparedStatementTest
                 e = assertThrows(SQLException.class, ps::executeUpdate);
                 assertEquals("07009", e.getSQLState());
             }
-            try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select '[' + v + ']' from " + t))
+            try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select '[' + v + ']', n from " + t))
             {
                 assertTrue(rs.next());
                 assertEquals("[ ]", rs.getString(1));
+                assertEquals(new BigDecimal("3"), rs.getBigDecimal(2));
                 assertFalse(rs.next());
             }
         }

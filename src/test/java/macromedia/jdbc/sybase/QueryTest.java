@@ -19,6 +19,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.LocalDate;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -79,6 +80,7 @@ class QueryTest
         ResultSetMetaData md = rs.getMetaData();
         assertEquals(18, md.getColumnCount());
         assertEquals("dt", md.getColumnName(12));
+        assertEquals("dt", md.getColumnLabel(12));
         assertEquals(Types.DATE, md.getColumnType(13));
         assertEquals(Types.LONGVARCHAR, md.getColumnType(16));
         assertTrue(rs.next());
@@ -95,6 +97,8 @@ class QueryTest
         assertEquals("0102", rs.getString(10));
         assertTrue(rs.getBoolean(11));
         assertEquals(Timestamp.valueOf("2020-01-02 03:04:05"), rs.getTimestamp(12));
+        assertEquals(Timestamp.valueOf("2020-01-02 03:04:05"), rs.getObject("dt", Timestamp.class));
+        assertEquals(6024, assertThrows(SQLException.class, () -> rs.getObject(12, LocalDate.class)).getErrorCode());
         assertEquals(Date.valueOf("2020-01-02"), rs.getDate(13));
         assertEquals(Time.valueOf("03:04:05"), rs.getTime(14));
         assertEquals(Timestamp.valueOf("2021-02-03 04:05:06.123456"), rs.getTimestamp(15));
@@ -103,6 +107,7 @@ class QueryTest
         assertEquals("0A0B", rs.getString(17));
         assertEquals(0, rs.getInt(18));
         assertTrue(rs.wasNull());
+        assertNull(rs.getObject(18, LocalDate.class));
         assertFalse(rs.next());
     }
 

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -109,6 +111,18 @@ class SecurityTest
     {
         SQLException e = assertThrows(SQLException.class, () -> connect(tls, ssl("other.p12", "otherpw")).close());
         assertEquals("08001", e.getSQLState());
+    }
+
+    @Test
+    void loginTimeoutEndsAHandshakeThatGetsNoAnswer() throws Exception
+    {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(
+                    "jdbc:macromedia_direct:sybase://127.0.0.1:" + silent.getLocalPort() + ssl("trust.p12", "trustpw")
+                    + ";loginTimeout=1", "sa", "secret"));
+            assertEquals(6049, e.getErrorCode());
+        }
     }
 
     @Test

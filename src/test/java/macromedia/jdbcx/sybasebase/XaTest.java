@@ -125,6 +125,15 @@ class XaTest
     }
 
     @Test
+    void closedXaConnectionRefusesUse() throws Exception
+    {
+        XAConnection xc = ds.getXAConnection();
+        xc.getConnection().createStatement().executeQuery("select 1").close();
+        xc.close();
+        assertEquals(6009, assertThrows(SQLException.class, xc::getXAResource).getErrorCode());
+    }
+
+    @Test
     void localTransactionControlIsRefusedInAnActiveBranch() throws Exception
     {
         XAConnection xc = ds.getXAConnection();

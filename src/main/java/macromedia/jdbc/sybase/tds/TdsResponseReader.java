@@ -81,7 +81,7 @@ public class TdsResponseReader extends TdsColumnBase {
 
          for(int index = 1; index <= count; ++index) {
             ValueHolder column = (ValueHolder)this.resultRows.getColumn(index);
-            if (column.needsFetch() && column.lobHandle != null && !column.needsRelease) {
+            if (column.needsFetch() && column.lobHandle != null && !column.endOfData) {
                try {
                   column.lobHandle.clear();
                } catch (CodecException e) {
@@ -1597,11 +1597,11 @@ public class TdsResponseReader extends TdsColumnBase {
             if (column.needsFetch()) {
                // A handle still marked for release belongs to an earlier row and is dropped before
                // the new value is read.
-               if (column.needsRelease) {
+               if (column.endOfData) {
                   column.lobHandle = null;
                }
 
-               column.needsRelease = false;
+               column.endOfData = false;
 
                try {
                   short textPointerLength = this.packetReader.readUnsignedByte();
