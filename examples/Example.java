@@ -6,7 +6,7 @@ import java.sql.Statement;
 
 /**
  * Connects through DriverManager, creates a table, inserts a few rows, queries them and prints them.
- * Usage: java -cp target/sybase-jdbc-1.0.jar examples/Example.java [host:port] [user] [password]
+ * Usage: java -cp target/back-end-1.0.jar examples/Example.java [host:port] [user] [password]
  */
 public class Example
 {

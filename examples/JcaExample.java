@@ -12,7 +12,7 @@ import macromedia.resource.jdbcsybase.spi.JCAManagedConnectionFactoryCommon;
  * Does the host's part for the JCA resource adapter: configures the managed connection factory,
  * gets a connection from its connection factory, then runs an insert inside a local transaction
  * on a managed connection and queries the result.
- * Usage: java -cp target/sybase-jdbc-1.0.jar:$HOME/.m2/repository/jakarta/resource/jakarta.resource-api/1.7.4/jakarta.resource-api-1.7.4.jar
+ * Usage: java -cp target/back-end-1.0.jar:$HOME/.m2/repository/jakarta/resource/jakarta.resource-api/1.7.4/jakarta.resource-api-1.7.4.jar
  *        examples/JcaExample.java [host:port] [user] [password]
  */
 public class JcaExample

@@ -15,6 +15,6 @@ public class SybaseDataSource extends XADataSourceImpl
 
 	protected XAResourceBase createImplXAResource(BaseConnection connection) throws SQLException
 	{
-		return new SybaseXAResource(connection);
+		return new ImplXAResource(connection);
 	}
 }

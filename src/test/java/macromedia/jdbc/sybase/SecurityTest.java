@@ -172,7 +172,7 @@ class SecurityTest
     void kerberosLoginThroughTheSignInStandIn() throws Exception
     {
         Map<String, String> options = Map.of("principal", "sa", "realm", "STANDIN.TEST", "service",
-                "sybase/localhost@STANDIN.TEST");
+                "dbserver/localhost@STANDIN.TEST");
         Configuration.setConfiguration(new Configuration()
         {
             @Override
@@ -184,7 +184,7 @@ class SecurityTest
         });
         try (Connection c = DriverManager.getConnection("jdbc:macromedia_direct:sybase://127.0.0.1:" + plain.getPort()
                 + ";databaseName=master;authenticationMethod=kerberos;loginConfigName=STANDIN"
-                + ";servicePrincipalName=sybase/localhost@STANDIN.TEST"))
+                + ";servicePrincipalName=dbserver/localhost@STANDIN.TEST"))
         {
             assertEquals(42, one(c));
         }

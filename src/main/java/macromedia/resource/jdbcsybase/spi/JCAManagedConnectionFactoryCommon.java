@@ -111,7 +111,8 @@ public class JCAManagedConnectionFactoryCommon extends JCAManagedConnectionFacto
 
     public JCAExceptions getExceptions() {
         if (exceptions == null)
-            exceptions = new JCAExceptions("Sybase JDBC Driver");
+            exceptions = new JCAExceptions(macromedia.jdbc.sybasebase.ClassCreatorFactory.extractSegment(
+                SybaseDataSource.class.getName(), "DataSource") + " JDBC Driver");
         return exceptions;
     }
 

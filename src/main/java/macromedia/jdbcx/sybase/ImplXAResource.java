@@ -18,14 +18,14 @@ import macromedia.jdbcx.sybasebase.XAResourceBase;
 // begins it, prepare prepares it (the server keeps it in doubt under that name, and the connection is
 // free again), commit and rollback finish it by name, and recover lists the names the server holds in
 // doubt (sp_transactions).
-public class SybaseXAResource extends XAResourceBase
+public class ImplXAResource extends XAResourceBase
 {
 	private static String footprint = "$Revision$";
 
 	// The name of the branch begun on this connection and not yet prepared or finished
 	private String active;
 
-	public SybaseXAResource(BaseConnection connection)
+	public ImplXAResource(BaseConnection connection)
 	{
 		this.connection = connection;
 	}
