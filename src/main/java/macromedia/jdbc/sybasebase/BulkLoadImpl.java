@@ -481,8 +481,14 @@ public class BulkLoadImpl
 
     public long load(File paramFile)
             throws SQLException {
-        DataFileReader localDataFileReader = null;
         checkAvailable();
+        return loadFile(paramFile);
+    }
+
+    // What load(File) does once checkAvailable has passed.
+    long loadFile(File paramFile)
+            throws SQLException {
+        DataFileReader localDataFileReader = null;
 
         if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
@@ -607,7 +613,12 @@ public class BulkLoadImpl
     public long export(ResultSet paramResultSet, File paramFile)
             throws SQLException {
         checkAvailable();
+        return exportRows(paramResultSet, paramFile);
+    }
 
+    // What export(ResultSet, File) does once checkAvailable has passed.
+    long exportRows(ResultSet paramResultSet, File paramFile)
+            throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }

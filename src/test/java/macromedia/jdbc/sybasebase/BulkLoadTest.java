@@ -21,13 +21,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import macromedia.jdbc.base.BaseConnectionInternal;
-import macromedia.jdbc.extensions.DDBulkLoad;
 import standin.TdsServer;
 
 /**
  * Bulk load and export, against the stand-in server. Without a licence DDBulkLoad refuses
- * (6172); the other tests begin behind that gate, where load(File) and export(ResultSet, File) hand
- * their settings to the loader and the writer.
+ * (6172); the other tests begin behind that gate, in the code load(File) and export(ResultSet, File)
+ * run once it has passed (loadFile, exportRows).
  */
 class BulkLoadTest
 {
@@ -54,55 +53,11 @@ class BulkLoadTest
                 + ";databaseName=master", "sa", "secret");
     }
 
-    static DDBulkLoad bulk(Connection c, String table) throws SQLException
+    static BulkLoadImpl bulk(Connection c, String table) throws SQLException
     {
-        DDBulkLoad bulk = ((BaseConnectionInternal) c).getBulkLoad();
+        BulkLoadImpl bulk = (BulkLoadImpl) ((BaseConnectionInternal) c).getBulkLoad();
         bulk.setTableName(table);
         return bulk;
-    }
-
-    /** What load(File) does once past its licence check. */
-    static long load(DDBulkLoad bulk, File file) throws SQLException
-    {
-        BulkLoadImpl b = (BulkLoadImpl) bulk;
-        DataFileReader reader = new DataFileReader(b.connection, b.recordDelimiter, b.fieldDelimiter);
-        try
-        {
-            reader.setXmlPath(b.configFile);
-            reader.setFile(file);
-            reader.setBufferSize((int) b.readBufferSize);
-            reader.setRowLimit(b.numRows);
-            reader.setCodePage(b.codePage);
-            reader.open();
-            RowSource2 rows = RowSource2.create(reader, false);
-            rows.setStartPosition(b.startPosition);
-            rows.setRowLimit(b.numRows);
-            BulkLoader loader = b.connection.implConnection.createMetaData();
-            loader.setTableName(b.tableName);
-            loader.setBatchSize(b.batchSize);
-            loader.setRowSource(rows);
-            loader.setLogFile(b.logFile);
-            loader.setDiscardFile(b.discardFile);
-            loader.setErrorTolerance(b.errorTolerance);
-            loader.setContext(b.warnings);
-            loader.setBulkLoadOptions(b.bulkLoadOptions);
-            loader.setFile(file);
-            return loader.execute();
-        }
-        finally
-        {
-            reader.close();
-        }
-    }
-
-    /** What export(ResultSet, File) does once past its licence check. */
-    static long export(DDBulkLoad bulk, ResultSet rs, File file) throws SQLException
-    {
-        BulkLoadImpl b = (BulkLoadImpl) bulk;
-        ExportWriter writer = new ExportWriter(b.recordDelimiter, b.fieldDelimiter);
-        writer.setErrorTolerance(b.errorTolerance);
-        writer.setCodePage(b.codePage);
-        return writer.write(file.getAbsolutePath(), RowSource2.create(rs, false), ConnectionLimits.getCurrent());
     }
 
     static String rows(Connection c, String sql) throws SQLException
@@ -132,7 +87,7 @@ class BulkLoadTest
         File csv = file("r.csv", "1,a\n");
         try (Connection c = connect())
         {
-            DDBulkLoad bulk = bulk(c, "r");
+            BulkLoadImpl bulk = bulk(c, "r");
             assertEquals(6172, assertThrows(SQLException.class, () -> bulk.load(csv)).getErrorCode());
             assertEquals(6172, assertThrows(SQLException.class, () -> bulk.export(dir.resolve("e.csv").toFile())).getErrorCode());
             assertEquals(6172, assertThrows(SQLException.class, () -> bulk.validateTableFromFile()).getErrorCode());
@@ -149,12 +104,12 @@ class BulkLoadTest
         {
             s.executeUpdate("create table p (id int not null, name varchar(20) null, price decimal(8,2) null, at datetime null, t time null)");
             s.executeUpdate("insert into p values (9, 'old', null, null, null)");
-            DDBulkLoad bulk = bulk(c, "p");
+            BulkLoadImpl bulk = bulk(c, "p");
             Properties options = new Properties();
             options.setProperty("BulkLoadOptions", "64");
             bulk.setProperties(options);
             // option 64 empties the table first: the server's bulk copy ran, not the row-by-row fallback
-            assertEquals(4, load(bulk, csv));
+            assertEquals(4, bulk.loadFile(csv));
             // an empty string comes back as one space
             assertEquals("1|apple|1.50|2024-05-06 07:08:09.000|10:11:12\n2|b,\"c\"|null|null|null\n3|null|-7.25|1999-12-31 23:59:59.000|null\n4| |0.01|null|null\n",
                     rows(c, "select * from p order by id"));
@@ -169,10 +124,10 @@ class BulkLoadTest
         try (Connection c = connect(); Statement s = c.createStatement())
         {
             s.executeUpdate("create table d (id int not null, name varchar(10) null)");
-            DDBulkLoad bulk = bulk(c, "d");
+            BulkLoadImpl bulk = bulk(c, "d");
             bulk.setDiscardFile(discard);
             bulk.setLogFile(dir.resolve("d.log").toString());
-            assertEquals(2, load(bulk, csv));
+            assertEquals(2, bulk.loadFile(csv));
             assertEquals("2x,two\n", Files.readString(Path.of(discard)));
             assertEquals(6024, bulk.getWarnings().getErrorCode());
             assertTrue(Files.readString(dir.resolve("d.log")).contains(bulk.getWarnings().getMessage()));
@@ -180,7 +135,7 @@ class BulkLoadTest
 
             s.executeUpdate("delete from d");
             bulk.setErrorTolerance(0);
-            assertEquals(6175, assertThrows(SQLException.class, () -> load(bulk, csv)).getErrorCode());
+            assertEquals(6175, assertThrows(SQLException.class, () -> bulk.loadFile(csv)).getErrorCode());
             assertEquals("2x,two\n", Files.readString(Path.of(discard)));
         }
     }
@@ -192,10 +147,10 @@ class BulkLoadTest
         try (Connection c = connect(); Statement s = c.createStatement())
         {
             s.executeUpdate("create table o (id int not null, name varchar(10) null, day date null)");
-            DDBulkLoad bulk = bulk(c, "o");
+            BulkLoadImpl bulk = bulk(c, "o");
             bulk.setBulkLoadFieldDelimiter("|");
             bulk.setBulkLoadRecordDelimiter(";");
-            assertEquals(3, load(bulk, csv));
+            assertEquals(3, bulk.loadFile(csv));
             assertEquals("1|a,b|2024-05-06\n2|c;d|null\n3|null|null\n", rows(c, "select * from o order by id"));
         }
     }
@@ -228,17 +183,17 @@ class BulkLoadTest
             s.executeUpdate("create table x2 (id int not null, name varchar(20) null, amount decimal(6,2) null, data varbinary(4) null)");
             s.executeUpdate("insert into x values (1, 'plain', 2.50, 0x0aff)");
             s.executeUpdate("insert into x values (2, 'a,\"b\"', null, null)");
-            DDBulkLoad bulk = bulk(c, "x2");
+            BulkLoadImpl bulk = bulk(c, "x2");
             try (ResultSet rs = c.createStatement().executeQuery("select * from x order by id"))
             {
-                assertEquals(2, export(bulk, rs, csv));
+                assertEquals(2, bulk.exportRows(rs, csv));
             }
             assertEquals("1,plain,2.50,0AFF\n2,\"a,\"\"b\"\"\",,\n", Files.readString(csv.toPath()));
-            assertEquals(2, load(bulk, csv));
+            assertEquals(2, bulk.loadFile(csv));
             File again = dir.resolve("x2.csv").toFile();
             try (ResultSet rs = c.createStatement().executeQuery("select * from x2 order by id"))
             {
-                assertEquals(2, export(bulk, rs, again));
+                assertEquals(2, bulk.exportRows(rs, again));
             }
             assertEquals(Files.readString(csv.toPath()), Files.readString(again.toPath()));
         }
