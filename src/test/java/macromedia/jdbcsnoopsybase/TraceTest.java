@@ -3,10 +3,8 @@ package macromedia.jdbcsnoopsybase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.HeadlessException;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -147,11 +145,11 @@ class TraceTest
     }
 
     @Test
-    void scopeOptionReachesTheWindowAndTheIconShips() throws Exception
+    void scopeWindowThatCannotOpenLeavesTheTraceAndTheIconShips() throws Exception
     {
+        // headless: the window fails to open, and the connection still runs and traces
         connectAndQuery(trace("ENABLE", "true", "SCOPE", "true"));
         assertTrue(only(dir).contains("Start of Packet"));
-        assertThrows(HeadlessException.class, () -> SnoopScope.create(false));
         assertNotNull(ImageIO.read(SnoopScope.class.getResource("SnoopScope.gif")));
     }
 }

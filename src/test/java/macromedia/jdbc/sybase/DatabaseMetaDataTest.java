@@ -161,8 +161,10 @@ class DatabaseMetaDataTest
     @Test
     void clientInfoLimitsAreTheLengthsTheConnectionKeeps() throws Exception
     {
-        assertTrue(rows(md.getClientInfoProperties(), "NAME", "MAX_LEN").contains("ApplicationName|30"));
-        assertEquals(30, md.unwrap(ExtDatabaseMetaData.class).getClientApplicationNameLength());
+        int max = md.unwrap(ExtDatabaseMetaData.class).getClientApplicationNameLength();
+        conn.setClientInfo("ApplicationName", "x".repeat(max + 10));
+        assertEquals(max, conn.getClientInfo("ApplicationName").length());
+        assertTrue(rows(md.getClientInfoProperties(), "NAME", "MAX_LEN").contains("ApplicationName|" + max));
     }
 
     @Test
