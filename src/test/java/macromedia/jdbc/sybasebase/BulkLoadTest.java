@@ -94,6 +94,18 @@ class BulkLoadTest
         }
     }
 
+    /** Each batch holds bulkLoadBatchSize rows, 2048 where the connection does not give it. */
+    @Test
+    void batchSizeComesFromTheConnection() throws Exception
+    {
+        try (Connection c = connect(); Connection sized = DriverManager.getConnection("jdbc:macromedia_direct:sybase://127.0.0.1:"
+                + server.getPort() + ";databaseName=master;bulkLoadBatchSize=100", "sa", "secret"))
+        {
+            assertEquals(2048, bulk(c, "p").getBatchSize());
+            assertEquals(100, bulk(sized, "p").getBatchSize());
+        }
+    }
+
     @Test
     void loadsCsvWithFormatFile() throws Exception
     {
