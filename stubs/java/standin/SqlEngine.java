@@ -807,6 +807,8 @@ final class SqlEngine {
         }
         if (finishPrepared(t, from, to, false))
             return;
+        if (from < to && !t.get(from).text.equals(tranName))
+            throw new Fail(6401, 16, "Cannot rollback " + t.get(from).text + " - no transaction or savepoint of that name found.");
         if (!conn.getAutoCommit())
             conn.rollback();
         trancount = 0;

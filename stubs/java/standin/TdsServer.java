@@ -44,7 +44,7 @@ public final class TdsServer {
             throws IOException {
         this.users = users;
         this.url = "jdbc:h2:mem:standin" + DATABASES.incrementAndGet()
-                + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+                + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;OPTIMIZE_REUSE_RESULTS=FALSE;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
         try {
             keeper = DriverManager.getConnection(url);
             try (Statement s = keeper.createStatement()) {

@@ -104,6 +104,11 @@ class TransactionTest
             c.commit();
             assertEquals(1, count(c, "name = 'before'"));
             assertEquals(0, count(c, "name = 'after'"));
+            // the savepoint is gone with its transaction: the server refuses it and the new one stays as it is
+            s.executeUpdate("insert into tx1 values (10, 'later')");
+            assertEquals(6401, assertThrows(SQLException.class, () -> c.rollback(sp)).getErrorCode());
+            c.commit();
+            assertEquals(1, count(c, "name = 'later'"));
         }
     }
 
