@@ -36,7 +36,7 @@ final class BulkCopy {
     private static int width(TdsOut.Col c) {
         switch (c.tds) {
             case TdsOut.INTN: case TdsOut.FLTN: case TdsOut.DECN: case TdsOut.NUMN: case TdsOut.DATETIMEN:
-            case TdsOut.DATEN: case TdsOut.TIMEN:
+            case TdsOut.DATEN: case TdsOut.TIMEN: case TdsOut.MONEYN:
                 return c.length;
             case TdsOut.BIT:
                 return 1;
@@ -51,7 +51,7 @@ final class BulkCopy {
     static BulkCopy start(SqlEngine e, String table, TdsOut o) throws SQLException {
         List<TdsOut.Col> cols;
         try (Statement s = e.conn.createStatement(); ResultSet rs = s.executeQuery("select * from " + table + " where 0=1")) {
-            cols = SqlEngine.columns(rs.getMetaData(), o);
+            cols = e.columns(rs.getMetaData(), o);
         }
         BulkCopy b = new BulkCopy(table, cols);
         String[] names = {"name", "colid", "status", "type", "cdefault", "usertype", "length", "number", "offset", "domain", "prec", "scale"};

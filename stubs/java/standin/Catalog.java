@@ -9,6 +9,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -212,6 +213,19 @@ final class Catalog {
         }
     }
 
+    /**
+     * type() for the server's own types that H2 keeps as domains (money, smallmoney, smalldatetime, unichar,
+     * univarchar; the wide character types as their ODBC codes, -8 and -9), then the precision.
+     */
+    static Object[] domainType(String domain, int size) {
+        switch (domain) {
+            case "money": return new Object[] {domain, Types.DECIMAL, 8, 10, 60, 19};
+            case "smallmoney": return new Object[] {domain, Types.DECIMAL, 4, 10, 122, 10};
+            case "smalldatetime": return new Object[] {domain, Types.TIMESTAMP, 4, null, 58, 16};
+            default: return new Object[] {domain, domain.equals("unichar") ? -8 : -9, 2 * size, null, 225, 2 * size};
+        }
+    }
+
     /** The precision in digits or characters, where H2 gives bits for the binary number types. */
     static int precision(int jdbc, int size) {
         switch (jdbc) {
@@ -244,19 +258,21 @@ final class Catalog {
         v("is_nullable");
         if (qualifier != null && !qualifier.isEmpty() && !like(engine.database, qualifier))
             return;
-        for (String[] t : tableList(md, table, owner))
+        for (String[] t : tableList(md, table, owner)) {
+            Map<String, String> domains = engine.domains(t[0], t[1]);
             try (ResultSet rs = md.getColumns(null, t[0], t[1], null)) {
                 while (rs.next()) {
                     if (!like(rs.getString(4), column))
                         continue;
-                    int jdbc = rs.getInt(5), size = rs.getInt(7);
-                    Object[] ty = type(jdbc, size, rs.getString(6));
+                    String domain = domains.get(rs.getString(4).toLowerCase(Locale.ROOT));
+                    int jdbc = "tinyint".equals(domain) ? Types.TINYINT : rs.getInt(5), size = rs.getInt(7);
+                    Object[] ty = domain == null || jdbc == Types.TINYINT ? type(jdbc, size, rs.getString(6)) : domainType(domain, size);
                     if ("YES".equals(rs.getString(23)))
                         ty[0] = ty[0] + " identity";
-                    boolean chars = (Integer) ty[1] == Types.CHAR || (Integer) ty[1] == Types.VARCHAR;
+                    boolean chars = Set.of(Types.CHAR, Types.VARCHAR, -8, -9).contains(ty[1]);
                     boolean exact = jdbc == Types.DECIMAL || jdbc == Types.NUMERIC;
-                    int precision = precision(jdbc, size);
-                    Object scale = exact ? (Object) rs.getInt(9) : jdbc == Types.TIMESTAMP ? (Object) 3 : ty[3] != null ? (Object) 0 : null;
+                    int precision = ty.length > 5 ? (Integer) ty[5] : precision(jdbc, size);
+                    Object scale = exact ? (Object) rs.getInt(9) : jdbc == Types.TIMESTAMP ? (Object) (precision == 16 ? 0 : 3) : ty[3] != null ? (Object) 0 : null;
                     int nullable = rs.getInt(11);
                     rows.add(new Object[] {engine.database, t[0], t[1], rs.getString(4), ty[1], ty[0], precision, ty[2], scale, ty[3],
                         nullable, rs.getString(12), ty[4], rs.getInt(17), rs.getString(13), ty[1],
@@ -264,6 +280,7 @@ final class Catalog {
                         rs.getInt(17), nullable == DatabaseMetaData.columnNoNulls ? "NO" : "YES"});
                 }
             }
+        }
     }
 
     private void primaryKeys(DatabaseMetaData md, String table, String owner) throws SQLException {

@@ -38,7 +38,7 @@ final class SqlEngine {
     private static final Set<String> PASS = Set.of("select", "insert", "update", "delete", "create", "drop", "alter",
         "truncate", "merge", "with", "values", "call", "explain", "show", "comment", "analyze");
     private static final Map<String, String> TYPES = Map.of("text", "CLOB", "unitext", "CLOB(1073741823)", "unichar", "NCHAR",
-        "univarchar", "NVARCHAR", "datetime", "TIMESTAMP(3)", "smalldatetime", "TIMESTAMP(0)", "bigdatetime",
+        "univarchar", "NVARCHAR", "datetime", "TIMESTAMP(3)", "smalldatetime", "\"smalldatetime\"", "bigdatetime",
         "TIMESTAMP(6)", "bigtime", "TIME(6)", "sysname", "VARCHAR(30)", "longsysname", "VARCHAR(255)");
 
     static final class Tok {
@@ -553,12 +553,34 @@ final class SqlEngine {
         o.done(doneToken(ctx), TdsOut.MORE | (nocount ? 0 : TdsOut.COUNT), n);
     }
 
-    static List<TdsOut.Col> columns(ResultSetMetaData md, TdsOut o) throws SQLException {
+    List<TdsOut.Col> columns(ResultSetMetaData md, TdsOut o) throws SQLException {
         List<TdsOut.Col> cols = new ArrayList<>();
-        for (int i = 1; i <= md.getColumnCount(); i++)
-            cols.add(o.col(md.getColumnLabel(i), md.getColumnType(i), md.getPrecision(i), md.getScale(i),
-                md.isNullable(i) != ResultSetMetaData.columnNoNulls));
+        Map<String, Map<String, String>> tables = new HashMap<>();
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+            String table = md.getSchemaName(i) + "." + md.getTableName(i);
+            if (!md.getTableName(i).isEmpty() && !tables.containsKey(table))
+                tables.put(table, domains(md.getSchemaName(i), md.getTableName(i)));
+            TdsOut.Col c = o.col(md.getColumnLabel(i), md.getColumnType(i), md.getPrecision(i), md.getScale(i),
+                md.isNullable(i) != ResultSetMetaData.columnNoNulls, tables.getOrDefault(table, Map.of()).get(md.getColumnName(i).toLowerCase(Locale.ROOT)));
+            c.identity = md.isAutoIncrement(i);
+            cols.add(c);
+        }
         return cols;
+    }
+
+    /** The columns of a table that have one of the server's own types H2 keeps as domains: column name to type name. */
+    Map<String, String> domains(String schema, String table) throws SQLException {
+        Map<String, String> m = new HashMap<>();
+        try (PreparedStatement ps = conn.prepareStatement("select COLUMN_NAME, DOMAIN_NAME from INFORMATION_SCHEMA.COLUMNS"
+                + " where TABLE_SCHEMA = ? and TABLE_NAME = ? and DOMAIN_NAME is not null")) {
+            ps.setString(1, schema);
+            ps.setString(2, table);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next())
+                    m.put(rs.getString(1).toLowerCase(Locale.ROOT), rs.getString(2).replaceAll("\\(.*", ""));
+            }
+        }
+        return m;
     }
 
     private static Object read(ResultSet rs, int i, TdsOut.Col c) throws SQLException {
@@ -1672,6 +1694,18 @@ final class SqlEngine {
                         Tok p = t.get(i - 1);
                         if ((p.kind == WORD && !p.is("as") && !p.is("table")) || p.kind == QID || p.kind == BID || p.kind == VAR)
                             text = TYPES.get(lower);
+                        if (text.equals("NCHAR") || text.equals("NVARCHAR")) {
+                            // unichar(n), univarchar(n): a domain of that length, by which results know the type
+                            String n = "1";
+                            if (i + 3 < to && t.get(i + 1).is("(") && t.get(i + 2).kind == NUM && t.get(i + 3).is(")")) {
+                                n = t.get(i + 2).text;
+                                i += 3;
+                            }
+                            text = "\"" + lower + "(" + n + ")\"";
+                            try (Statement s = conn.createStatement()) {
+                                s.execute("create domain if not exists " + text + " as " + TYPES.get(lower) + "(" + n + ")");
+                            }
+                        }
                     }
                     break;
                 case OP:

@@ -22,7 +22,7 @@ final class TdsOut {
 
     static final int INTN = 0x26, BIT = 0x32, FLTN = 0x6D, DECN = 0x6A, NUMN = 0x6C, VARCHAR = 0x27,
         LONGCHAR = 0xAF, VARBINARY = 0x25, LONGBINARY = 0xE1, TEXT = 0x23, IMAGE = 0x22, UNITEXT = 0xAE, DATETIMEN = 0x6F,
-        DATEN = 0x7B, TIMEN = 0x93, BIGDATETIMEN = 0xBB, BIGTIMEN = 0xBC;
+        DATEN = 0x7B, TIMEN = 0x93, BIGDATETIMEN = 0xBB, BIGTIMEN = 0xBC, MONEYN = 0x6E;
     static final int DONE = 0xFD, DONEPROC = 0xFE, DONEINPROC = 0xFF;
     static final int MORE = 0x01, ERROR = 0x02, COUNT = 0x10, ATTN = 0x20;
     private static final long DAYS_0000_TO_1970 = 719528L;
@@ -206,7 +206,37 @@ final class TdsOut {
     static final class Col {
         String name;
         int jdbc, tds, userType, length, precision, scale;
-        boolean nullable = true;
+        boolean nullable = true, identity;
+    }
+
+    /** A column of one of the server's own types that H2 keeps as a domain (see TdsServer), in its own wire form. */
+    Col col(String name, int jdbc, int precision, int scale, boolean nullable, String domain) {
+        Col c = col(name, jdbc, precision, scale, nullable);
+        switch (domain == null ? "" : domain) {
+            case "tinyint":
+                c.tds = INTN;
+                c.length = 1;
+                c.jdbc = Types.TINYINT;
+                break;
+            case "money":
+            case "smallmoney":
+                c.tds = MONEYN;
+                c.length = domain.equals("money") ? 8 : 4;
+                break;
+            case "smalldatetime":
+                c.tds = DATETIMEN;
+                c.length = 4;
+                break;
+            case "unichar":
+            case "univarchar":
+                c.tds = LONGBINARY;
+                c.userType = domain.equals("unichar") ? 34 : 35;
+                c.length = 2 * precision;
+                break;
+            default:
+                break;
+        }
+        return c;
     }
 
     Col col(String name, int jdbc, int precision, int scale, boolean nullable) {
@@ -349,7 +379,7 @@ final class TdsOut {
         u16(cols.size());
         for (Col c : cols) {
             str8(c.name);
-            u8((c.nullable ? 0x20 : 0) | (output ? 1 : 0));
+            u8((c.nullable ? 0x20 : 0) | (c.identity ? 0x40 : 0) | (output ? 1 : 0));
             i32(c.userType);
             typeInfo(c);
             u8(0);
@@ -407,6 +437,19 @@ final class TdsOut {
                 else
                     i64(Double.doubleToLongBits(number(v).doubleValue()));
                 return;
+            case MONEYN: {
+                if (v == null) {
+                    u8(0);
+                    return;
+                }
+                BigDecimal d = v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(number(v).toString());
+                long units = d.setScale(4, RoundingMode.HALF_UP).unscaledValue().longValue();
+                u8(c.length);
+                if (c.length == 8)
+                    i32((int) (units >> 32));
+                i32((int) units);
+                return;
+            }
             case DECN:
             case NUMN: {
                 if (v == null) {
@@ -455,7 +498,10 @@ final class TdsOut {
             case VARBINARY:
             case LONGBINARY:
             case IMAGE: {
-                byte[] b = v == null ? null : v instanceof byte[] ? (byte[]) v : v.toString().getBytes(charset);
+                boolean unicode = c.userType == 34 || c.userType == 35;
+                byte[] b = v == null ? null : v instanceof byte[] ? (byte[]) v
+                    : unicode ? (v.toString().isEmpty() ? " " : v.toString()).getBytes(little ? StandardCharsets.UTF_16LE : StandardCharsets.UTF_16BE)
+                    : v.toString().getBytes(charset);
                 if (b == null || b.length == 0) {
                     if (c.tds == LONGBINARY)
                         i32(0);
@@ -516,6 +562,13 @@ final class TdsOut {
                 i64(nanos / 1000);
                 return;
             default: {
+                if (c.length == 4) { // smalldatetime: days and minutes since 1900, to the nearest minute
+                    long minutes = (nanos + 30_000_000_000L) / 60_000_000_000L;
+                    u8(4);
+                    u16((int) (days - DAY_1900.toEpochDay() + minutes / 1440));
+                    u16((int) (minutes % 1440));
+                    return;
+                }
                 long ticks = (nanos * 3 + 5_000_000) / 10_000_000;
                 if (ticks >= 300L * 86400) {
                     ticks -= 300L * 86400;

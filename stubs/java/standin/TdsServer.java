@@ -85,6 +85,12 @@ public final class TdsServer {
         "insert into sysusers values (1, 1, 'dbo')",
         "create table syslogins (suid int, name varchar(30), dbname varchar(30))",
         "insert into syslogins values (1, 'sa', 'master')",
+        // the server's own types that H2 lacks, known by name in the result columns (unichar and univarchar
+        // get one domain per length, see SqlEngine.render)
+        "create domain tinyint as smallint check (value between 0 and 255)",
+        "create domain money as numeric(19,4) check (value between -922337203685477.5808 and 922337203685477.5807)",
+        "create domain smallmoney as numeric(10,4) check (value between -214748.3648 and 214748.3647)",
+        "create domain \"smalldatetime\" as timestamp(0)",
     };
 
     public static TdsServer start(int port, String user, String password) throws IOException {

@@ -72,21 +72,26 @@ class QueryTest
     {
         stmt.execute("create table types (i int, si smallint, ti tinyint, bi bigint, n numeric(10,2), f float,"
                 + " r real, v varchar(20), ch char(4), b varbinary(10), bt bit, dt datetime, d date, t time,"
-                + " bd bigdatetime, tx text, im image, nl int null)");
-        stmt.executeUpdate("insert into types values (1, -2, 3, 4000000000, 12.34, 1.5, 2.5, 'abc', 'xy', 0x0102,"
+                + " bd bigdatetime, tx text, im image, nl int null, m money, sm smallmoney, sd smalldatetime,"
+                + " uc unichar(4), uv univarchar(10))");
+        stmt.executeUpdate("insert into types values (1, -2, 255, 4000000000, 12.34, 1.5, 2.5, 'abc', 'xy', 0x0102,"
                 + " 1, '2020-01-02 03:04:05', '2020-01-02', '03:04:05', '2021-02-03 04:05:06.123456', 'long text',"
-                + " 0x0a0b, null)");
+                + " 0x0a0b, null, 123456.7891, -1.5, '2020-01-02 03:04:31', 'ab', 'h\u00e9\u20ac')");
         ResultSet rs = stmt.executeQuery("select * from types");
         ResultSetMetaData md = rs.getMetaData();
-        assertEquals(18, md.getColumnCount());
+        assertEquals(23, md.getColumnCount());
         assertEquals("dt", md.getColumnName(12));
         assertEquals("dt", md.getColumnLabel(12));
         assertEquals(Types.DATE, md.getColumnType(13));
         assertEquals(Types.LONGVARCHAR, md.getColumnType(16));
+        assertEquals("money", md.getColumnTypeName(19));
+        assertTrue(md.isCurrency(20));
+        assertEquals("smalldatetime", md.getColumnTypeName(21));
+        assertEquals(Types.NCHAR, md.getColumnType(22));
         assertTrue(rs.next());
         assertEquals(1, rs.getInt(1));
         assertEquals(-2, rs.getShort(2));
-        assertEquals(3, rs.getByte(3));
+        assertEquals(255, rs.getInt(3));
         assertEquals(4000000000L, rs.getLong(4));
         assertEquals(new BigDecimal("12.34"), rs.getBigDecimal(5));
         assertEquals(1.5, rs.getDouble(6));
@@ -108,6 +113,11 @@ class QueryTest
         assertEquals(0, rs.getInt(18));
         assertTrue(rs.wasNull());
         assertNull(rs.getObject(18, LocalDate.class));
+        assertEquals(new BigDecimal("123456.7891"), rs.getBigDecimal(19));
+        assertEquals(new BigDecimal("-1.5000"), rs.getBigDecimal(20));
+        assertEquals(Timestamp.valueOf("2020-01-02 03:05:00"), rs.getTimestamp(21));
+        assertEquals("ab  ", rs.getString(22));
+        assertEquals("h\u00e9\u20ac", rs.getString(23));
         assertFalse(rs.next());
     }
 
