@@ -3,6 +3,7 @@
 package standin;
 
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -19,7 +20,7 @@ final class Catalog {
         "sp_statistics", "sp_special_columns", "sp_stored_procedures", "sp_sproc_columns", "sp_table_privileges",
         "sp_column_privileges", "sp_transactions");
     private static final Set<String> SYSTEM = Set.of("sysdatabases", "syscharsets", "sysconfigures", "sysobjects",
-        "syscomments", "systypes", "sysusers", "syslogins");
+        "syscomments", "systypes", "sysusers", "syslogins", "sysprotects");
 
     private final SqlEngine engine;
     private TdsOut out;
@@ -417,21 +418,47 @@ final class Catalog {
         }
     }
 
+    /**
+     * The privileges on a table as {column or null, grantor, grantee, privilege, grantable}: the owner's own,
+     * then those that grant recorded in sysprotects.
+     */
+    private List<String[]> privileges(String owner, String table) throws SQLException {
+        List<String[]> list = new ArrayList<>();
+        for (String privilege : new String[] {"delete", "insert", "references", "select", "update"})
+            list.add(new String[] {null, owner, owner, privilege, "YES"});
+        try (PreparedStatement ps = engine.conn.prepareStatement(
+                "select colname, grantor, grantee, action, grantable from dbo.sysprotects where owner = ? and name = ? order by grantee")) {
+            ps.setString(1, owner);
+            ps.setString(2, table);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next())
+                    list.add(new String[] {rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5)});
+            }
+        }
+        return list;
+    }
+
     private void tablePrivileges(DatabaseMetaData md, String table, String owner) throws SQLException {
         v("table_qualifier", "table_owner", "table_name", "grantor", "grantee", "privilege", "is_grantable");
         for (String[] t : tableList(md, table, owner))
-            for (String privilege : new String[] {"DELETE", "INSERT", "REFERENCES", "SELECT", "UPDATE"})
-                rows.add(new Object[] {engine.database, t[0], t[1], "dbo", "dbo", privilege, "YES"});
+            for (String[] p : privileges(t[0], t[1]))
+                if (p[0] == null)
+                    rows.add(new Object[] {engine.database, t[0], t[1], p[1], p[2], p[3].toUpperCase(Locale.ROOT), p[4]});
+        rows.sort((a, b) -> (a[1] + "." + a[2] + "." + a[5]).compareTo(b[1] + "." + b[2] + "." + b[5]));
     }
 
     private void columnPrivileges(DatabaseMetaData md, String table, String owner, String column) throws SQLException {
         v("table_qualifier", "table_owner", "table_name", "column_name", "grantor", "grantee", "privilege", "is_grantable");
-        for (String[] t : tableList(md, table, owner))
+        for (String[] t : tableList(md, table, owner)) {
+            List<String[]> privileges = privileges(t[0], t[1]);
             try (ResultSet rs = md.getColumns(null, t[0], t[1], null)) {
                 while (rs.next())
                     if (like(rs.getString(4), column))
-                        for (String privilege : new String[] {"REFERENCES", "SELECT", "UPDATE"})
-                            rows.add(new Object[] {engine.database, t[0], t[1], rs.getString(4), "dbo", "dbo", privilege, "YES"});
+                        for (String[] p : privileges)
+                            if ((p[0] == null || p[0].equalsIgnoreCase(rs.getString(4))) && Set.of("references", "select", "update").contains(p[3]))
+                                rows.add(new Object[] {engine.database, t[0], t[1], rs.getString(4), p[1], p[2], p[3].toUpperCase(Locale.ROOT), p[4]});
             }
+        }
+        rows.sort((a, b) -> (a[1] + "." + a[2] + "." + a[3] + "." + a[6]).compareTo(b[1] + "." + b[2] + "." + b[3] + "." + b[6]));
     }
 }

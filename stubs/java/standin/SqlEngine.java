@@ -37,6 +37,9 @@ final class SqlEngine {
         "truncate", "grant", "revoke", "if", "else", "while", "waitfor", "end", "merge");
     private static final Set<String> PASS = Set.of("select", "insert", "update", "delete", "create", "drop", "alter",
         "truncate", "merge", "with", "values", "call", "explain", "show", "comment", "analyze");
+    private static final Map<String, String[]> WHO = Map.of("user_name", new String[] {"sysusers", "name", "uid"},
+        "user_id", new String[] {"sysusers", "uid", "name"}, "suser_name", new String[] {"syslogins", "name", "suid"},
+        "suser_id", new String[] {"syslogins", "suid", "name"}, "db_name", new String[] {"sysdatabases", "name", "dbid"});
     private static final Map<String, String> TYPES = Map.of("text", "CLOB", "unitext", "CLOB(1073741823)", "unichar", "NCHAR",
         "univarchar", "NVARCHAR", "datetime", "TIMESTAMP(3)", "smalldatetime", "\"smalldatetime\"", "bigdatetime",
         "TIMESTAMP(6)", "bigtime", "TIME(6)", "sysname", "VARCHAR(30)", "longsysname", "VARCHAR(255)");
@@ -112,6 +115,8 @@ final class SqlEngine {
     Connection conn;
     final Catalog catalog;
     final int spid;
+    final int suid, uid;
+    final String userName;
     String database = "master";
     private boolean quoted, chained, nocount, fmtonly;
     private int rowcount, trancount, lastCount, lastError, isolation = 1;
@@ -129,6 +134,16 @@ final class SqlEngine {
         this.conn = server.connect();
         this.catalog = new Catalog(this);
         this.spid = server.spids.incrementAndGet();
+        try (PreparedStatement ps = conn.prepareStatement(
+                "select u.suid, u.uid, u.name from dbo.syslogins l join dbo.sysusers u on u.suid = l.suid where l.name = ?")) {
+            ps.setString(1, session.user);
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                suid = rs.getInt(1);
+                uid = rs.getInt(2);
+                userName = rs.getString(3);
+            }
+        }
     }
 
     void close() {
@@ -457,6 +472,8 @@ final class SqlEngine {
                     break;
                 case "grant":
                 case "revoke":
+                    grant(t, from, to);
+                    break;
                 case "dbcc":
                 case "checkpoint":
                 case "dump":
@@ -896,6 +913,90 @@ final class SqlEngine {
             throw new Fail(628, 16, "SAVE TRANSACTION is only allowed within a transaction.");
         String name = t.get(from).lower();
         savepoints.put(name, conn.setSavepoint(name));
+    }
+
+    /**
+     * grant {all [privileges] | privilege [(columns)], ...} on table [(columns)] to {public | user}, ... [with grant option],
+     * revoke [grant option for] ... from ...: the table privileges go to sysprotects; other grants (of commands, of
+     * procedures, of roles) are taken as they are.
+     */
+    private void grant(List<Tok> t, int from, int to) throws SQLException {
+        boolean grant = t.get(from).is("grant"), option = false;
+        int i = from + 1;
+        boolean optionOnly = !grant && i + 2 < to && t.get(i).is("grant") && t.get(i + 1).is("option") && t.get(i + 2).is("for");
+        if (optionOnly)
+            i += 3;
+        List<String> actions = new ArrayList<>(), columns = new ArrayList<>(), grantees = new ArrayList<>();
+        String table = null;
+        int part = 0, depth = 0;
+        for (; i < to && !t.get(i).is("cascade"); i++) {
+            Tok k = t.get(i);
+            if (k.is("("))
+                depth++;
+            else if (k.is(")"))
+                depth--;
+            else if (k.is("with"))
+                option = true;
+            else if (k.kind == OP || option)
+                continue;
+            else if (part == 0 && k.is("on"))
+                part = 1;
+            else if (part == 1 && (k.is("to") || k.is("from")))
+                part = 2;
+            else if (depth > 0)
+                columns.add(k.text);
+            else if (part == 0 && k.is("all"))
+                actions.addAll(List.of("delete", "insert", "references", "select", "update"));
+            else if (part == 0 && Set.of("delete", "insert", "references", "select", "update").contains(k.lower()))
+                actions.add(k.lower());
+            else if (part == 1)
+                table = k.text;
+            else if (part == 2)
+                grantees.add(k.text);
+        }
+        String owner = null;
+        if (table != null)
+            try (PreparedStatement ps = conn.prepareStatement("select TABLE_SCHEMA, TABLE_NAME from INFORMATION_SCHEMA.TABLES where TABLE_NAME = ?")) {
+                ps.setString(1, table);
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (rs.next()) {
+                        owner = rs.getString(1);
+                        table = rs.getString(2);
+                    }
+                }
+            }
+        if (actions.isEmpty() || table == null || (owner == null && server.procedures.containsKey(table.toLowerCase(Locale.ROOT))))
+            return;
+        if (owner == null)
+            throw new Fail(208, 16, table + " not found. Specify owner.objectname or use sp_help to check whether the object exists (sp_help may produce lots of output).");
+        if (columns.isEmpty())
+            columns.add(null);
+        try (PreparedStatement drop = conn.prepareStatement(optionOnly ? "update dbo.sysprotects set grantable = 'NO' where owner = ? and name = ?"
+                + " and grantee = ? and action = ? and (colname = ? or ? is null)" : "delete from dbo.sysprotects where owner = ? and name = ?"
+                + " and grantee = ? and action = ? and (colname = ? or ? is null" + (grant ? " and colname is null)" : ")"));
+             PreparedStatement add = conn.prepareStatement("insert into dbo.sysprotects values (?, ?, ?, ?, ?, ?, ?)")) {
+            for (String grantee : grantees)
+                for (String action : actions)
+                    for (String column : columns) {
+                        drop.setString(1, owner);
+                        drop.setString(2, table);
+                        drop.setString(3, grantee);
+                        drop.setString(4, action);
+                        drop.setString(5, column);
+                        drop.setString(6, column);
+                        drop.executeUpdate();
+                        if (!grant)
+                            continue;
+                        add.setString(1, owner);
+                        add.setString(2, table);
+                        add.setString(3, column);
+                        add.setString(4, grantee);
+                        add.setString(5, userName);
+                        add.setString(6, action);
+                        add.setString(7, option ? "YES" : "NO");
+                        add.executeUpdate();
+                    }
+        }
     }
 
     private void raiserror(List<Tok> t, int from, int to, Ctx ctx, TdsOut o) throws SQLException {
@@ -1647,7 +1748,8 @@ final class SqlEngine {
                         space = k.space;
                         continue;
                     }
-                    if (i + 1 < to && t.get(i + 1).is("(") && Set.of("user_name", "suser_name", "db_name", "user_id", "suser_id").contains(lower)) {
+                    if (i + 1 < to && t.get(i + 1).is("(") && WHO.containsKey(lower)) {
+                        // the session's own user, login and database, or the one the argument names or numbers
                         int depth = 0, j = i + 1;
                         for (; j < to; j++) {
                             if (t.get(j).is("("))
@@ -1655,9 +1757,11 @@ final class SqlEngine {
                             else if (t.get(j).is(")") && --depth == 0)
                                 break;
                         }
+                        String[] f = WHO.get(lower);
+                        text = j > i + 2 ? "(select " + f[1] + " from dbo." + f[0] + " where " + f[2] + " = " + render(t, i + 2, j, ctx, binds, ddl) + ")"
+                            : lower.equals("user_name") ? "'" + userName.replace("'", "''") + "'" : lower.equals("suser_name") ? "'" + session.user.replace("'", "''") + "'"
+                            : lower.equals("db_name") ? "'" + database + "'" : lower.equals("user_id") ? String.valueOf(uid) : String.valueOf(suid);
                         i = j;
-                        text = lower.equals("user_name") ? "'dbo'" : lower.equals("suser_name") ? "'" + session.user.replace("'", "''") + "'"
-                            : lower.equals("db_name") ? "'" + database + "'" : "1";
                         break;
                     }
                     if ((lower.equals("dateadd") || lower.equals("datediff")) && i + 2 < to && t.get(i + 1).is("(")

@@ -53,6 +53,21 @@ public final class TdsServer {
                 for (String sql : Functions.ALIASES)
                     s.execute(sql);
             }
+            // each login by its server user id (suid) in order; the first owns the databases and is dbo there
+            try (java.sql.PreparedStatement logins = keeper.prepareStatement("insert into syslogins values (?, ?, 'master')");
+                 java.sql.PreparedStatement dbUsers = keeper.prepareStatement("insert into sysusers values (?, ?, ?)")) {
+                int suid = 0;
+                for (String user : users.keySet()) {
+                    suid++;
+                    logins.setInt(1, suid);
+                    logins.setString(2, user);
+                    logins.executeUpdate();
+                    dbUsers.setInt(1, suid == 1 ? 1 : suid + 1);
+                    dbUsers.setInt(2, suid);
+                    dbUsers.setString(3, suid == 1 ? "dbo" : user);
+                    dbUsers.executeUpdate();
+                }
+            }
         } catch (SQLException e) {
             throw new IOException("cannot create the H2 database: " + e.getMessage(), e);
         }
@@ -82,9 +97,10 @@ public final class TdsServer {
         "create table systypes (usertype smallint, type smallint, length int, name varchar(30), domain int,"
             + " tdefault int, prec smallint, scale smallint)",
         "create table sysusers (uid int, suid int, name varchar(30))",
-        "insert into sysusers values (1, 1, 'dbo')",
         "create table syslogins (suid int, name varchar(30), dbname varchar(30))",
-        "insert into syslogins values (1, 'sa', 'master')",
+        // the table privileges that grant gave and revoke took back
+        "create table sysprotects (owner varchar(255), name varchar(255), colname varchar(255), grantee varchar(30),"
+            + " grantor varchar(30), action varchar(10), grantable varchar(3))",
         // the server's own types that H2 lacks, known by name in the result columns (unichar and univarchar
         // get one domain per length, see SqlEngine.render)
         "create domain tinyint as smallint check (value between 0 and 255)",

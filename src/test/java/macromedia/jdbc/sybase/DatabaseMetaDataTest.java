@@ -118,6 +118,20 @@ class DatabaseMetaDataTest
     }
 
     @Test
+    void privilegesAreTheOwnersAndThoseGranted() throws Exception
+    {
+        try (Statement st = conn.createStatement())
+        {
+            st.executeUpdate("grant select, insert on md_dept to public grant update (name) on md_dept to guest with grant option");
+            st.executeUpdate("revoke insert on md_dept from public");
+        }
+        assertEquals(List.of("dbo|DELETE", "dbo|INSERT", "dbo|REFERENCES", "dbo|SELECT", "public|SELECT", "dbo|UPDATE"),
+                rows(md.getTablePrivileges(null, null, "md_dept"), "GRANTEE", "PRIVILEGE"));
+        assertEquals(List.of("dbo|REFERENCES|YES", "dbo|SELECT|YES", "public|SELECT|NO", "dbo|UPDATE|YES", "guest|UPDATE|YES"),
+                rows(md.getColumnPrivileges(null, null, "md_dept", "name"), "GRANTEE", "PRIVILEGE", "IS_GRANTABLE"));
+    }
+
+    @Test
     void proceduresAndTheirColumns() throws Exception
     {
         assertEquals(List.of("md_proc"), rows(md.getProcedures(null, null, "md%"), "PROCEDURE_NAME"));
