@@ -44,7 +44,6 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     public String driverName;
     public int serverVersion = 0;
     public Properties initialProperties = new Properties();
-    public int maxRows = 0;
     StatementBase timedStatement;
     Thread timedWorker;
     public int rowLimit = 0;

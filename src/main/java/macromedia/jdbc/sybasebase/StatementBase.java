@@ -67,7 +67,7 @@ public class StatementBase implements Statement, ExtStatement {
         this.errorFactory = connection.exceptionFactory;
         this.messageHandler = new StatementContext(errorFactory.getMessages());
         this.holdability = resultSetHoldability;
-        this.maxRows = connection.maxRows;
+        this.maxRows = connection.rowLimit;
         statementState = 1;
         switch (resultSetType) {
         case ResultSet.TYPE_SCROLL_INSENSITIVE:
@@ -246,6 +246,7 @@ public class StatementBase implements Statement, ExtStatement {
 
     /**
      * Drops the current result set; with flush, the rest of the response is read and discarded.
+     * An internal statement (impl.count set) has that one result only.
      */
     void clearResults(boolean flush) throws SQLException {
         if (currentResultSet != null) {
@@ -253,7 +254,7 @@ public class StatementBase implements Statement, ExtStatement {
             currentResultSet = null;
             rs.close();
         }
-        if (flush) {
+        if (flush && impl.count == 0) {
             while (statementState == 2 || statementState == 3) {
                 processPending();
             }

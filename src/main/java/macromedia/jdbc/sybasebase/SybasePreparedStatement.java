@@ -114,7 +114,7 @@ public class SybasePreparedStatement
         this.resultSetHoldability = resultSetHoldability;
         ((SybaseStatement)super.impl).currentResult = pCurrentResult;
         ((SybaseStatement)super.impl).parameterNames = pParameterNames;
-        ((SybaseStatement)super.impl).maxRows = connection.maxRows;
+        ((SybaseStatement)super.impl).maxRows = connection.internalMode;
         parseSql(sql);
         setSql(sql);
         batches = new macromedia.sybaseutil.ObjectList();

@@ -323,8 +323,10 @@ public class TdsResponseReader extends TdsColumnBase {
          }
       } catch (CodecException e) {
          // Error 1001 is treated as the end of this response. Cancels still pending are drained,
-         // the state becomes 1, and the connection is released if this reader held it.
-         if (e.getErrorCode() == 1001) {
+         // the state becomes 1, and the connection is released if this reader held it. A version 1
+         // request reads to the end of input, so once it has reached that end and released the
+         // connection, a further 1001 goes to the caller.
+         if (e.getErrorCode() == 1001 && (this.state != 1 || this.tdsVersion != 1 || this.connection.activeReader == this.packetReader)) {
             this.drainPending(context);
             this.state = 1;
             if (this.connection.activeReader == this.packetReader) {
