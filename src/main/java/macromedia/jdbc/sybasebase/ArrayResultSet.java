@@ -60,7 +60,8 @@ public class ArrayResultSet implements ResultSet {
     /**
      * A scrollable result keeps its rows as they are read: in a paged buffer with its long values
      * in a temporary file, or, when it is updatable, as value objects in memory that take the
-     * changes.
+     * changes. A scroll-sensitive one over a single table whose key column the server marks keeps
+     * the keys and reads each row again by its key; without such a key it is cached as well.
      */
     public void initialize(StatementBase statement, ColumnList columns, ResultSetBase rows) throws SQLException {
         this.owner = statement;
@@ -77,7 +78,11 @@ public class ArrayResultSet implements ResultSet {
         rows.context = exceptionFactory;
         rows.rowBuffer = statement.messageHandler;
         if (statement.internalType != 1 || statement.internalConcurrency == 2) {
-            AbstractRowCursor cache = (statement.internalConcurrency == 2) ? new InMemoryBuffer() : new TempFileBuffer(context);
+            AbstractRowCursor cache = (statement.internalConcurrency == 2) ? new InMemoryBuffer()
+                    : (statement.internalType == 4) ? createKeyLookup(statement) : null;
+            if (cache == null) {
+                cache = new TempFileBuffer(context);
+            }
             cache.resultSet = rows;
             cache.metadata = columns;
             cache.statement = statement.impl;
@@ -85,6 +90,10 @@ public class ArrayResultSet implements ResultSet {
             cache.valueFactory = context.implConnection;
             cache.context = exceptionFactory;
             rows = cache;
+            if (cache instanceof KeyLookupCursor) {
+                cache.rowCount = maxRows;
+                cache.open();
+            }
         }
         this.rowData = rows;
         BaseSQLParser sql = statement.impl.getStatementState();
@@ -93,6 +102,24 @@ public class ArrayResultSet implements ResultSet {
         if (tables != null && tables.size() == 1) {
             updater = new ResultSetUpdater(context, ((QualifiedName) tables.get(0)).toText(), columns, exceptionFactory);
         }
+    }
+
+    /**
+     * The key cursor for a select from one table with a key column; null when there is none.
+     */
+    private KeyLookupCursor createKeyLookup(StatementBase statement) throws SQLException {
+        BaseSQLParser sql = statement.impl.getStatementState();
+        macromedia.sybaseutil.ObjectList tables = (sql != null && sql.checkUpdatable(true)) ? sql.getOrderKeys() : null;
+        for (int i = 1; tables != null && tables.size() == 1 && i <= columnCount; i++) {
+            ColumnInfo key = columns.getColumn(i);
+            if (key instanceof macromedia.jdbc.sybase.ValueHolder && ((macromedia.jdbc.sybase.ValueHolder) key).primaryKey) {
+                QualifiedName table = (QualifiedName) tables.get(0);
+                String where = (sql.getParameterCount() == 0) ? sql.getWhereText() : null;
+                return new KeyLookupCursor(context, table.toText() + " " + table.getAlias(), sql.getSelectString(),
+                        (where == null) ? null : "AND (" + where + ")", key.baseName, i);
+            }
+        }
+        return null;
     }
 
     final void checkOpen() throws SQLException {
@@ -130,7 +157,7 @@ public class ArrayResultSet implements ResultSet {
         if (columnIndex <= 0 || columnIndex > columnCount) {
             checkColumnIndex(columnIndex);
         }
-        if (currentRow < 1 || afterLastRow) {
+        if (currentRow < 1 || afterLastRow || rowDeleted()) {
             throw exceptionFactory.createWithCode(6015);
         }
         if (kind == 0) {
@@ -572,8 +599,11 @@ public class ArrayResultSet implements ResultSet {
         return false;
     }
 
+    /**
+     * A row read again by its key that no longer matches shows as deleted.
+     */
     public boolean rowDeleted() throws SQLException {
-        return false;
+        return rowData instanceof KeyLookupCursor && ((KeyLookupCursor) rowData).isAtEnd();
     }
 
     /**

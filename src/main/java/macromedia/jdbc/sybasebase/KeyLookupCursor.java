@@ -108,7 +108,7 @@ public final class KeyLookupCursor extends AbstractRowCursor {
     @Override
     public boolean fetchRow(final int currentRow) throws SQLException {
         try {
-            if (this.keys.size() == 0) {
+            if (currentRow > this.keys.size()) {
                 return false;
             }
             this.atEnd = false;

@@ -178,7 +178,10 @@ public class SQLTokenParser
             if (word(0, "where"))
             {
                 leaf(where);
-                condition(append(where, 1016));
+                SqlNode condition = append(where, 1016);
+                condition(condition);
+                if (top && owner != null)
+                    owner.setWhereClause(condition);
             }
         }
         while (!atEnd() && !is(SqlScanner.CLOSE) && !is(SqlScanner.SEMICOLON) && !wordIn(0, SET_OPERATORS))

@@ -193,6 +193,33 @@ class QueryTest
     }
 
     @Test
+    void scrollSensitiveResultSetReadsRowsAgainByKey() throws Exception
+    {
+        stmt.execute("create table sens (id numeric(10,0) identity, v varchar(10))");
+        stmt.executeUpdate("insert into sens (v) values ('a') insert into sens (v) values ('b')"
+                + " insert into sens (v) values ('c')");
+        Statement sensitive = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        ResultSet rs = sensitive.executeQuery("select id, v from sens order by id");
+        StringBuilder seen = new StringBuilder();
+        while (rs.next())
+            seen.append(rs.getString(2));
+        while (rs.previous())
+            seen.append(rs.getString(2));
+        assertTrue(rs.absolute(2));
+        try (Connection other = connect(server))
+        {
+            other.createStatement().executeUpdate("update sens set v = 'new' where id = 2");
+        }
+        rs.refreshRow();
+        seen.append(rs.getString(2));
+        // without the key column the rows are cached as they were read
+        ResultSet noKey = sensitive.executeQuery("select v from sens order by v");
+        assertTrue(noKey.last());
+        seen.append(noKey.getString(1));
+        assertEquals("abccbanewnew", seen.toString());
+    }
+
+    @Test
     void updatableResultSetChangesARow() throws Exception
     {
         stmt.execute("create table upd (id int primary key, v varchar(10) null)");
