@@ -379,7 +379,8 @@ final class TdsOut {
         u16(cols.size());
         for (Col c : cols) {
             str8(c.name);
-            u8((c.nullable ? 0x20 : 0) | (c.identity ? 0x40 : 0) | (output ? 1 : 0));
+            // an identity column: 0x40 marks the key the driver reads rows again by, 0x01 auto-increment
+            u8((c.nullable ? 0x20 : 0) | (c.identity ? 0x41 : 0) | (output ? 1 : 0));
             i32(c.userType);
             typeInfo(c);
             u8(0);

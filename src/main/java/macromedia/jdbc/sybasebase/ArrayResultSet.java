@@ -105,14 +105,19 @@ public class ArrayResultSet implements ResultSet {
     }
 
     /**
-     * The key cursor for a select from one table with a key column; null when there is none.
+     * The key cursor for a select from one table with a key column that the select list names as
+     * the table does (not under an alias); null when there is none.
      */
     private KeyLookupCursor createKeyLookup(StatementBase statement) throws SQLException {
         BaseSQLParser sql = statement.impl.getStatementState();
         macromedia.sybaseutil.ObjectList tables = (sql != null && sql.checkUpdatable(true)) ? sql.getOrderKeys() : null;
-        for (int i = 1; tables != null && tables.size() == 1 && i <= columnCount; i++) {
+        SelectListItem[] items = (tables != null) ? sql.getSelectItems() : null;
+        for (int i = 1; items != null && tables.size() == 1 && i <= columnCount; i++) {
             ColumnInfo key = columns.getColumn(i);
-            if (key instanceof macromedia.jdbc.sybase.ValueHolder && ((macromedia.jdbc.sybase.ValueHolder) key).primaryKey) {
+            String item = (items.length == 1 && items[0].isStarSelect()) ? key.baseName
+                    : (i <= items.length) ? items[i - 1].getText().trim() : "";
+            if (key instanceof macromedia.jdbc.sybase.ValueHolder && ((macromedia.jdbc.sybase.ValueHolder) key).primaryKey
+                    && (item.equalsIgnoreCase(key.baseName) || item.toLowerCase().endsWith("." + key.baseName.toLowerCase()))) {
                 QualifiedName table = (QualifiedName) tables.get(0);
                 String where = (sql.getParameterCount() == 0) ? sql.getWhereText() : null;
                 return new KeyLookupCursor(context, table.toText() + " " + table.getAlias(), sql.getSelectString(),

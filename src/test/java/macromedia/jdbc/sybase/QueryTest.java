@@ -212,10 +212,10 @@ class QueryTest
         }
         rs.refreshRow();
         seen.append(rs.getString(2));
-        // without the key column the rows are cached as they were read
-        ResultSet noKey = sensitive.executeQuery("select v from sens order by v");
+        // a key under an alias cannot be looked up by that name: the rows are cached as they were read
+        ResultSet noKey = sensitive.executeQuery("select id as k, v from sens order by v");
         assertTrue(noKey.last());
-        seen.append(noKey.getString(1));
+        seen.append(noKey.getString(2));
         assertEquals("abccbanewnew", seen.toString());
     }
 
@@ -276,6 +276,9 @@ class QueryTest
         ResultSet rs = stmt.getGeneratedKeys();
         assertTrue(rs.next());
         assertEquals(2, rs.getInt(1));
+        ResultSetMetaData md = stmt.executeQuery("select id, v from keys").getMetaData();
+        assertTrue(md.isAutoIncrement(1));
+        assertFalse(md.isAutoIncrement(2));
     }
 
     @Test
