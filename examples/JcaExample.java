@@ -34,22 +34,34 @@ public class JcaExample
         }
 
         ManagedConnection mc = mcf.createManagedConnection(null, null);
-        Connection conn = (Connection) mc.getConnection(null, null);
-        LocalTransaction tx = mc.getLocalTransaction();
-        tx.begin();
-        conn.createStatement().executeUpdate("insert into jca_fruit values (1, 'apple')");
-        tx.commit();
-        tx.begin();
-        conn.createStatement().executeUpdate("insert into jca_fruit values (2, 'pear')");
-        tx.rollback();
-        Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery("select id, name from jca_fruit order by id");
-        while (rs.next())
+        try
         {
-            System.out.println(rs.getString(1) + " " + rs.getString(2));
+            Connection conn = (Connection) mc.getConnection(null, null);
+            try
+            {
+                LocalTransaction tx = mc.getLocalTransaction();
+                tx.begin();
+                conn.createStatement().executeUpdate("insert into jca_fruit values (1, 'apple')");
+                tx.commit();
+                tx.begin();
+                conn.createStatement().executeUpdate("insert into jca_fruit values (2, 'pear')");
+                tx.rollback();
+                Statement stmt = conn.createStatement();
+                ResultSet rs = stmt.executeQuery("select id, name from jca_fruit order by id");
+                while (rs.next())
+                {
+                    System.out.println(rs.getString(1) + " " + rs.getString(2));
+                }
+                stmt.executeUpdate("drop table jca_fruit");
+            }
+            finally
+            {
+                conn.close();
+            }
         }
-        stmt.executeUpdate("drop table jca_fruit");
-        conn.close();
-        mc.destroy();
+        finally
+        {
+            mc.destroy();
+        }
     }
 }
