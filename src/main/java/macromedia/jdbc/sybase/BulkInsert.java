@@ -436,10 +436,12 @@ public class BulkInsert extends BulkLoader {
                 dataoutputwriter.writeBytes((byte[]) values[col]);
                 break;
 
-            case 35:
-                dataoutputwriter.writeInt(((String) values[col]).length());
-                dataoutputwriter.writeString((String) values[col]);
+            case 35: {
+                byte[] textBytes = dataoutputwriter.getCodec().encodeString((String) values[col]);
+                dataoutputwriter.writeInt(textBytes.length);
+                dataoutputwriter.writeBytes(textBytes);
                 break;
+            }
 
             default:
                 break;
@@ -726,9 +728,9 @@ public class BulkInsert extends BulkLoader {
 
         case 110:
         case 122: {
-            // Example: 1.2345 becomes 12345. abs drops the sign, and longValue and intValue keep
+            // Example: 1.2345 becomes 12345. The sign is kept, and longValue and intValue keep
             // only the low-order bits of larger values.
-            BigInteger biginteger = ((BigDecimal) obj).multiply(tenThousand).toBigInteger().abs();
+            BigInteger biginteger = ((BigDecimal) obj).multiply(tenThousand).toBigInteger();
             if (type == 110) {
                 dataoutputwriter.writeLong(biginteger.longValue());
                 break;

@@ -129,6 +129,18 @@ class BulkLoadTest
     }
 
     @Test
+    void loadsNegativeMoneyWithItsSign() throws Exception
+    {
+        File csv = file("m.csv", "1,-12.34,-5.5,-0.01,-7.25\n2,3.25,1.75,,\n");
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table m (id int not null, big money not null, small smallmoney not null, nbig money null, nsmall smallmoney null)");
+            assertEquals(2, bulk(c, "m").loadFile(csv));
+            assertEquals("1|-12.3400|-5.5000|-0.0100|-7.2500\n2|3.2500|1.7500|null|null\n", rows(c, "select * from m order by id"));
+        }
+    }
+
+    @Test
     void failedRowGoesToDiscardFile() throws Exception
     {
         File csv = file("d.csv", "1,one\n2x,two\n3,three\n");
