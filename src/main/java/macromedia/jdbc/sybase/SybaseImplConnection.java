@@ -520,6 +520,9 @@ public class SybaseImplConnection extends ProtocolBase {
         }
 
         try {
+            if (altTdsConnection != null) {
+                altTdsConnection.closeSocket();
+            }
             if (tdsConnection != null) {
                 tdsConnection.closeSocket();
             }
@@ -826,7 +829,7 @@ public class SybaseImplConnection extends ProtocolBase {
             // The value was uppercased, so "ssl" in any case matches here. The equalsIgnoreCase
             // test below handles "noEncryption" in any case.
             if ("SSL".equals(encryptionMethod)) {
-                String[] protocols = { "TLSv1" };
+                String[] protocols = { "TLSv1.2", "TLSv1.1", "TLSv1" };
                 boolean usingHttpsProxy = false;
 
                 String proxyHost = macromedia.sybaseutil.ProxyConfig.getProxyHost(serverName, props, ProxyConfig.getDefaults());
@@ -858,6 +861,8 @@ public class SybaseImplConnection extends ProtocolBase {
                 throw super.errorFactory.createWithState(7030,
             "08001");
             }
+        } catch (SQLException e) {
+            throw e;
         } catch (Exception e) {
             String[] msgArgs = new String[1];
             msgArgs[0] = e.getMessage();

@@ -107,6 +107,15 @@ class SecurityTest
     }
 
     @Test
+    void sslWithoutCryptoProtocolVersionUsesATlsVersionTheJdkAllows() throws Exception
+    {
+        try (Connection c = connect(tls, ssl("trust.p12", "trustpw").replace(";cryptoProtocolVersion=TLSv1.2", "")))
+        {
+            assertEquals(42, one(c));
+        }
+    }
+
+    @Test
     void sslRejectsUntrustedCertificate()
     {
         SQLException e = assertThrows(SQLException.class, () -> connect(tls, ssl("other.p12", "otherpw")).close());
