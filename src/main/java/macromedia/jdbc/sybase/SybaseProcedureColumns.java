@@ -47,7 +47,11 @@ public class SybaseProcedureColumns
     // Drop the cached per-row info before moving, otherwise kind 24 columns would report the
     // previous row's name, type and ordinal.
     cachedInfo = null;
-    return super.next(row);
+    boolean moved = super.next(row);
+    if ((moved) && (((ResultSetBase)this).statement != null) && (((AbstractStatement)((ResultSetBase)this).statement).count == 24)) {
+      cachedInfo = fetchColumnInfo();
+    }
+    return moved;
   }
   
   @Override
@@ -715,7 +719,7 @@ public class SybaseProcedureColumns
               if (!getImplConnection().mapTimeToTime)
               {
                 Object dataType = super.source.getValue(17, 4);
-                if ((dataType instanceof Short ? ((Short)dataType).shortValue() : ((Integer)dataType).shortValue()) == 92)
+                if ((dataType instanceof Short ? ((Short)dataType).shortValue() : (dataType instanceof String ? Short.valueOf(dataType.toString().trim()).shortValue() : ((Integer)dataType).shortValue())) == 92)
                 {
                   int length = value.getInt(super.context);
                   length += 11;
@@ -905,9 +909,11 @@ public class SybaseProcedureColumns
     {
       // scan the procedure text after the parameter name for an OUT/OUTPUT marker
       String parameterName = (String)super.source.getValue(4, 10);
-      // The first occurrence of the name anywhere in the text is used, so a matching earlier
-      // substring would start the scan from there.
+      // The first occurrence of the name that is not followed by further name characters is used.
       int index = text.indexOf(parameterName);
+      while ((index != -1) && (index + parameterName.length() < text.length()) && (Character.isJavaIdentifierPart(text.charAt(index + parameterName.length())))) {
+        index = text.indexOf(parameterName, index + 1);
+      }
       if (index != -1)
       {
         int position = index + parameterName.length();
@@ -930,11 +936,11 @@ public class SybaseProcedureColumns
             if (((ch == ',') && (depth == 0)) || ((ch == ')') && (--depth < 0))) {
               break;
             }
-          } else if ((text.regionMatches(true, position, "OUTPUT", 0, 6)) || (text.regionMatches(true, position, "OUT", 0, 3))) {
+          } else if ((isWordAt(text, position, "OUTPUT")) || (isWordAt(text, position, "OUT"))) {
             return shortResult(4);
           }
-          // An "as " ends the parameter list, so scanning stops there.
-          if (((ch == 'a') || (ch == 'A')) && ((text.charAt(position + 1) == 's') || (text.charAt(position + 1) == 'S')) && (text.charAt(position + 2) == ' ')) {
+          // An "as" followed by whitespace or the end of the text ends the parameter list, so scanning stops there.
+          if ((text.regionMatches(true, position, "as", 0, 2)) && ((position + 2 == text.length()) || (Character.isWhitespace(text.charAt(position + 2))))) {
             break;
           }
           position++;
@@ -971,6 +977,12 @@ public class SybaseProcedureColumns
       return getImplConnection().createDataObjectFor(Short.valueOf(value.toString().trim()), ZeroCounter.ZERO);
     }
     return getImplConnection().createDataObjectFor(value, ZeroCounter.ZERO);
+  }
+  
+  private static boolean isWordAt(String text, int position, String word)
+  {
+    int end = position + word.length();
+    return (text.regionMatches(true, position, word, 0, word.length())) && ((position == 0) || (!Character.isJavaIdentifierPart(text.charAt(position - 1)))) && ((end == text.length()) || (!Character.isJavaIdentifierPart(text.charAt(end))));
   }
   
   /**

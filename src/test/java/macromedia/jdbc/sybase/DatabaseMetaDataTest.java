@@ -139,6 +139,19 @@ class DatabaseMetaDataTest
                 rows(md.getProcedureColumns(null, null, "md_proc", "%"), "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE"));
     }
 
+    /** Directions from the procedure text: a longer name sharing a prefix, "out" inside words, "as" then a newline. */
+    @Test
+    void procedureColumnDirectionsReadFromTheProcedureText() throws Exception
+    {
+        try (Statement st = conn.createStatement())
+        {
+            st.executeUpdate("create procedure pc_dirs @ab int output, @a int, @c varchar(10) = 'routine', @d int = 0"
+                    + "\nas\nselect @ab = @a + @d select 'about'");
+        }
+        assertEquals(List.of("RETURN_VALUE|5", "@ab|4", "@a|1", "@c|1", "@d|1"),
+                rows(md.getProcedureColumns(null, null, "pc_dirs", "%"), "COLUMN_NAME", "COLUMN_TYPE"));
+    }
+
     @Test
     void typeInfo() throws Exception
     {
