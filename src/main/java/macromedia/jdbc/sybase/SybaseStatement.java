@@ -684,8 +684,9 @@ public class SybaseStatement extends AbstractStatement {
 			boolean isKey = false;
 			for (int k = 0; k < idx; k++) {
 				// A definition counts as a key column when its rebuilt text starts with a recorded
-				// key name.
-				if (newBindings[i].startsWith(keys[k])) {
+				// key name followed by whitespace.
+				if (newBindings[i].startsWith(keys[k]) && ((newBindings[i].length() == keys[k].length()) ||
+						Character.isWhitespace(newBindings[i].charAt(keys[k].length())))) {
 					isKey = true;
 					break;
 				}
@@ -1399,6 +1400,7 @@ public class SybaseStatement extends AbstractStatement {
 			throw bulkException;
 		}
 		batchExecuting = true;
+		batchException = null;
 		BatchSource2 source = BatchSource2.forList(super.sync, tdsConnection.exceptionFactory);
 		bulkLoader.setRowSource(source);
 		boolean succeeded = true;
@@ -1418,7 +1420,7 @@ public class SybaseStatement extends AbstractStatement {
 			context.addWarningCode(6177);
 		}
 		if (succeeded) {
-            // A chain already held in batchException is thrown even after a successful transfer.
+            // A chain recorded in batchException during this transfer is thrown even after a successful transfer.
             if (batchException == null) {
                 return;
             }

@@ -131,6 +131,18 @@ class QueryTest
     }
 
     @Test
+    void createTableGivesAColumnNamedLikeTheKeyItsNullAttribute() throws Exception
+    {
+        stmt.execute("create table pkprefix (id int, flag bit, idflag bit, constraint pk primary key (id))");
+        ResultSet rs = conn.getMetaData().getColumns(null, null, "pkprefix", "%flag");
+        StringBuilder seen = new StringBuilder();
+        while (rs.next())
+            seen.append(rs.getString("COLUMN_NAME")).append(rs.getInt("NULLABLE")).append(' ');
+        // a bit column gets "not null", also when its name starts with the key's name
+        assertEquals("flag0 idflag0 ", seen.toString());
+    }
+
+    @Test
     void severalResultsAreReadWithGetMoreResults() throws Exception
     {
         stmt.execute("create table multi (k int)");
