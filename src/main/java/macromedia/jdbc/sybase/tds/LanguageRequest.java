@@ -45,9 +45,13 @@ public class LanguageRequest extends TdsResponseReader
 
         int[] updateQueryLength = new int[1];
         // The text is encoded before the lock is taken; its byte length must fit the single length
-        // byte written below, since anything above 255 would be cut short.
+        // byte written below, so text longer than 255 bytes is refused.
         byte [] queryBytes = packetWriter.getCodec().encodeStringCounted(sqlText, updateQueryLength);
         int qlen = updateQueryLength[0];
+        if( qlen > 255 )
+        {
+            throw new SQLException( "The procedure name exceeds 255 bytes." );
+        }
         switchDatabase();
         synchronized( connection.lock )
         {
