@@ -178,8 +178,11 @@ public class LoginProtocol extends TdsResponseReader
 	        packetWriter.writeByte(4);
 	        packetWriter.writeInt(2);
         }
+        catch(CodecException x) {
+        	throw x;
+        }
         catch(Exception x) {
-        	x.printStackTrace();
+        	throw new CodecException(1026, x.getMessage());
         }
     }
 
@@ -495,7 +498,7 @@ public class LoginProtocol extends TdsResponseReader
 			messageId = packetReader.readInt();
 			int dataType = packetReader.readByte();
 			int dataLength = packetReader.readInt();
-			byte[] msg = new byte[packetReader.readByte()];
+			byte[] msg = new byte[packetReader.readByte() & 0xFF];
 			packetReader.readBytes(msg, 0, msg.length);
 
 			int status1length = packetReader.readInt();
@@ -571,7 +574,8 @@ public class LoginProtocol extends TdsResponseReader
             packetWriter.writeByte(msg.length); // 69
             packetWriter.writeBytes(msg);
     
-            packetWriter.writeInt(0);
+            packetWriter.writeInt(this.publicKey == null ? 0 : this.publicKey.length);
+            packetWriter.writeBytes(this.publicKey);
     
             packetWriter.writeByte(4);
             if(publicKeyPresent)
@@ -662,7 +666,7 @@ public class LoginProtocol extends TdsResponseReader
 			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		
-		byte dataLength = packetReader.readByte();
+		int dataLength = packetReader.readByte() & 0xFF;
 
 		byte data[] = new byte[dataLength];
 		packetReader.readBytes(data, 0, dataLength);
