@@ -132,7 +132,7 @@ public class PasswordEncryptor{
     }
 
     private static int setBitAt(short salt, int n){
-        return salt | (0x01 << (8 - n));
+        return salt & (0x01 << (8 - n));
     }
 
     /**
