@@ -401,7 +401,7 @@ public class RpcParameter extends TdsColumnBase {
                         scale = 1;
                 }
                 else
-                precision = bigInteger.toString().length();
+                precision = Math.max(bigInteger.toString().length(), scale);
                 sign = bdValue.signum();
                 // Precision or scale over 38 fails with SQLState JZ00B.
                 if (precision > 38 || scale > 38)
