@@ -675,7 +675,8 @@ public class TdsResponseReader extends TdsColumnBase {
                String errorBehavior = ((ProtocolBase)this.connection.connection).connection.getProperties().getProperty("errorBehavior");
 
                try {
-                  if (this.packetReader.readByte() == -1) {
+                  byte nextToken = this.packetReader.readByte();
+                  if (nextToken == -1) {
                      this.packetReader.readUnsignedShort();
                      this.packetReader.readUnsignedShort();
                      this.packetReader.readInt();
@@ -700,6 +701,8 @@ public class TdsResponseReader extends TdsColumnBase {
                            sqlState = "HY000";
                         }
                      }
+                  } else {
+                     this.packetReader.writeByte(nextToken);
                   }
                } catch (CodecException e) {
                }
@@ -1372,6 +1375,7 @@ public class TdsResponseReader extends TdsColumnBase {
       }
 
       this.resultRows = new ColumnList();
+      this.activeCount = -1;
       int keyColumn = -1;
 
       for(int index = 1; index <= columnCount; ++index) {
@@ -1572,10 +1576,9 @@ public class TdsResponseReader extends TdsColumnBase {
          this.inRowFetch = true;
          return false;
       } catch (CodecException e) {
-         // A codec failure while reading rows ends the row set like a normal end, with no
-         // exception.
+         // A codec failure while reading rows ends the row set and is reported to the caller.
          this.inRowFetch = true;
-         return false;
+         throw this.connection.exceptionFactory.translateException(e);
       }
    }
 
@@ -2702,6 +2705,7 @@ public class TdsResponseReader extends TdsColumnBase {
                this.flushed = false;
                return;
             } catch (SocketException e) {
+               this.flushed = false;
                return;
             }
 
