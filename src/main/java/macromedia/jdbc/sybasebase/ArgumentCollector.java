@@ -27,7 +27,7 @@ public class ArgumentCollector extends LevelNodeCollector {
 		// depth -1 and lastLevel -1 mark that no 1014 node has been met yet; the counters are only
 		// set up when one is reached.
 		depth = -1;
-		argumentCount = 0;
+		argumentCount = -1;
                 lastLevel = -1;
 		visitor.setExceptionFactory(envCtx);
 		visitor.setVisitor(this);
