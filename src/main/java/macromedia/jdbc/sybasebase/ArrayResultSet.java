@@ -246,7 +246,8 @@ public class ArrayResultSet implements ResultSet {
             AbstractRowCursor cursor = (AbstractRowCursor) rowData;
             if (row < 0) {
                 cursor.advance(-1);
-                row = cursor.rowCount + 1 + row;
+                int count = (maxRows > 0 && cursor.rowCount > maxRows) ? maxRows : cursor.rowCount;
+                row = count + 1 + row;
             }
             lastColumn = 0;
             if (row <= 0) {
@@ -298,6 +299,9 @@ public class ArrayResultSet implements ResultSet {
             AbstractRowCursor cursor = (AbstractRowCursor) rowData;
             cursor.advance(-1);
             currentRow = cursor.rowCount + 1;
+            if (maxRows > 0 && currentRow > maxRows + 1) {
+                currentRow = maxRows + 1;
+            }
             afterLastRow = true;
         }
     }

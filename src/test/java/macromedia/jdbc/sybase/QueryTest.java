@@ -205,6 +205,19 @@ class QueryTest
     }
 
     @Test
+    void scrollableResultSetStopsAtTheRowLimit() throws Exception
+    {
+        Statement scroll = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        scroll.setMaxRows(2);
+        ResultSet rs = scroll.executeQuery("select 1 union all select 2 union all select 3");
+        assertTrue(rs.last());
+        assertEquals(2, rs.getInt(1));
+        rs.afterLast();
+        assertTrue(rs.previous());
+        assertEquals(2, rs.getInt(1));
+    }
+
+    @Test
     void scrollSensitiveResultSetReadsRowsAgainByKey() throws Exception
     {
         stmt.execute("create table sens (id numeric(10,0) identity, v varchar(10))");
