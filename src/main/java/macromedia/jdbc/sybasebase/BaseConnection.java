@@ -719,7 +719,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
 
     public void markClosed(ProtocolBase implConnection)
     {
-        this.implConnection = implConnection;
+        this.implConnection = null;
     }
 
     // ------------------------------ lobs and types ------------------------------
