@@ -626,10 +626,9 @@ class BaseCsvColumn
     // a materialized value is read from its file
     if (storageModes[column] == STATE_STRING)
     {
-      if (readers[column] == null)
-      {
-        openFile(column);
-      }
+      // reopen so the reader starts at the beginning of the file
+      closeFile(column);
+      openFile(column);
     }
 
     if (storageModes[column] == STATE_RAW)

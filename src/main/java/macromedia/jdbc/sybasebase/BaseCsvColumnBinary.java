@@ -475,10 +475,9 @@ class BaseCsvColumnBinary extends BaseCsvColumn
     // a materialized value is read from its file
     if (storageModes[column] == STATE_STRING)
     {
-      if (readers[column] == null)
-      {
-        openFile(column);
-      }
+      // reopen so the reader starts at the beginning of the file
+      closeFile(column);
+      openFile(column);
     }
 
     if (storageModes[column] == STATE_RAW)
