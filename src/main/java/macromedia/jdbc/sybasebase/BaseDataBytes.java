@@ -97,6 +97,7 @@ public class BaseDataBytes extends BaseData
         else
         {
             isNull = false;
+            length = byteValue.length;
         }
         
         // Stores the caller's array itself, so later changes the caller makes to it are seen here.
@@ -127,9 +128,9 @@ public class BaseDataBytes extends BaseData
         else
         {
             isNull = false;
-            // Length is left as it was, so a value set here is read with the previous length by
-            // buildDate and serialize.
+            // Length follows the new array, so buildDate and serialize read the whole value.
             bytes = (byte[]) objectValue;
+            length = bytes.length;
         }
     }
 
@@ -200,7 +201,11 @@ public class BaseDataBytes extends BaseData
     @Override
     public String getString() throws SQLException
     {
-        // Unlike getString(int, ...), this has no null check, so a null value reaches buildDate.
+        // Like getString(int, ...), a null value gives null.
+        if(isNull)
+        {
+            return null;
+        }
         return buildDate(false).toString();
     }
 
@@ -486,15 +491,13 @@ public class BaseDataBytes extends BaseData
         if(l == -1)
         {
             isNull = true;
+            bytes = null;
         }
         else
         {
-            // An existing array is reused when it is large enough, so it may hold stale bytes past
-            // length.
-            if(bytes == null || bytes.length < l)
-            {
-                bytes = new byte[l];
-            }
+            // A new array is allocated for each value, so an array shared with another object is
+            // never overwritten.
+            bytes = new byte[l];
             length = l;
             // On the -1 branch precision, isFlagged and length keep their old values.
             vr.readBytes((byte[])bytes, 0, l);

@@ -182,8 +182,9 @@ public abstract class BinaryBaseData extends BaseData
 	 */
 	public String getString() throws SQLException
 	{
-		// Unlike the other getters there is no isNull check here, so the subclass has to cope with
-		// a null array.
+		// Like the other getters, a null value gives null.
+		if (isNull)
+			return null;
 		return toDateValue(null).format(super.connection.dateFormat, typeCode);
 	}
 

@@ -108,6 +108,9 @@ public abstract class BinaryTimeData extends BaseData {
     }
 	
     public String getString() throws SQLException {
+	if(super.isNull) {
+	    return null;
+	}
 	final DateTimeValue dateTime = toDateTime();
 	final String retVal;
 	if(useDateTime) {
