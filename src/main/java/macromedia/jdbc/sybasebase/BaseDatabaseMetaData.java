@@ -224,14 +224,28 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
     {
         ParameterValues params = new ParameterValues(columns, values, new boolean[columns.length], false);
         StatementBase statement = (StatementBase) connection.createStatement();
-        statement.impl.setDescriptors(which, params, null);
-        statement.setSql(info.buildMetaDataQuery(which, params, null));
-        statement.executeStatement();
-        ColumnList result = statement.impl.prepareResult(describe(which));
-        ResultSetBase rows = statement.impl.getResultSetAt(1);
-        if (!params.isAllNull())
-            rows = new FilteredRows(rows, params);
-        return ClassCreatorFactory.classCreator.createArrayResultSet(statement, result, rows);
+        try
+        {
+            statement.impl.setDescriptors(which, params, null);
+            statement.setSql(info.buildMetaDataQuery(which, params, null));
+            statement.executeStatement();
+            ColumnList result = statement.impl.prepareResult(describe(which));
+            ResultSetBase rows = statement.impl.getResultSetAt(1);
+            if (!params.isAllNull())
+                rows = new FilteredRows(rows, params);
+            return ClassCreatorFactory.classCreator.createArrayResultSet(statement, result, rows);
+        }
+        catch (SQLException | RuntimeException e)
+        {
+            try
+            {
+                statement.close();
+            }
+            catch (SQLException ignored)
+            {
+            }
+            throw e;
+        }
     }
 
     /**
@@ -1215,7 +1229,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 
     public int getMaxTablesInSelect() throws SQLException
     {
-        return number(info.maxColumnsInTable);
+        return number(info.maxTablesInSelect);
     }
 
     public int getMaxUserNameLength() throws SQLException

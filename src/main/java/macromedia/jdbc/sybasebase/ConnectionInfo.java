@@ -55,7 +55,7 @@ public class ConnectionInfo
         maxColumnsInSelect, maxColumnsInTable, maxConnections, maxCursorNameLength, maxIdLength,
         maxIdentifierLength, maxIndexLength, maxIndexNameLength, maxProcedureNameLength,
         maxRowSize, maxSchemaNameLength, maxSchemaNameLength2, maxStatementLength,
-        maxTableNameLength2, minorVersion, nullSortOrder;
+        maxTableNameLength2, maxTablesInSelect, minorVersion, nullSortOrder;
     protected String catalogSeparator, charsetName, extraNameCharacters, fullVersion,
         identifierQuoteString, numericFunctions, procedureTerm, productName, searchStringEscape,
         serverVersionName, sqlKeywords, stringFunctions, systemFunctions, timeDateFunctions;
