@@ -253,19 +253,19 @@ public final class BaseSQLParser {
             preprocessor.rewrite(parseTree, context, settings);
         }
         classifyStatement();
-        // parameterCount is only filled in here while it is still -1; a reparse in advanceBatch
-        // does not reset it, so the earlier count stays cached.
+        // parameterCount is reset to -1 so that each parse, including a reparse in advanceBatch,
+        // counts its own parameters.
+        parameterCount = -1;
         if (hasParameters) getParameterCount();
     }
 
     /**
      * Advances to the next batch entry and parses it.
      *
-     * @return false
+     * @return true if an entry was parsed, false otherwise
      */
     public boolean advanceBatch() throws SQLException {
-        // advanced is never set to true, so this always returns false, even after an entry was
-        // parsed.
+        // advanced is set to true once an entry was parsed.
         boolean advanced = false;
         if (batchEntries != null && batchIndex < batchEntries.size()) {
             BatchEntry be = (BatchEntry) batchEntries.get(batchIndex);
@@ -278,6 +278,7 @@ public final class BaseSQLParser {
             // The index is advanced only after initialize succeeds, so an entry that fails to
             // parse stays current.
             batchIndex++;
+            advanced = true;
         }
         return advanced;
     }
