@@ -67,7 +67,7 @@ public class BaseURLParserConnectDrivers implements BaseURLParser
         {
             urlRemainder = urlRemainder.substring(macromediaDirect.length());
 
-            if (urlRemainder.charAt(0) == ':')
+            if (urlRemainder.length() > 0 && urlRemainder.charAt(0) == ':')
             {
                 urlRemainder = urlRemainder.substring(1);
                 retValue = true;
@@ -78,7 +78,7 @@ public class BaseURLParserConnectDrivers implements BaseURLParser
         {
             urlRemainder = urlRemainder.substring(merant.length());
 
-            if (urlRemainder.charAt(0) == ':')
+            if (urlRemainder.length() > 0 && urlRemainder.charAt(0) == ':')
             {
                 urlRemainder = urlRemainder.substring(1);
                 retValue = true;
@@ -89,7 +89,7 @@ public class BaseURLParserConnectDrivers implements BaseURLParser
         {
             urlRemainder = urlRemainder.substring(neon.length());
 
-            if (urlRemainder.charAt(0) == ':')
+            if (urlRemainder.length() > 0 && urlRemainder.charAt(0) == ':')
             {
                 urlRemainder = urlRemainder.substring(1);
                 retValue = true;
@@ -149,14 +149,15 @@ public class BaseURLParserConnectDrivers implements BaseURLParser
 
             // We need to support IPv6 format by checking for [] chars.
             int firstSemiColon = urlRemainder.indexOf(";");
-            // With no ';', lastIndexOf(..., -1) returns -1, so lastColon, lastBackslash and
-            // lastCloseBracket are all -1.
-            int lastColon = urlRemainder.lastIndexOf(":", firstSemiColon);
+            // With no ';', the searches for lastColon, lastBackslash and lastCloseBracket run to
+            // the end of the remainder.
+            int searchEnd = (firstSemiColon == -1) ? urlRemainder.length() : firstSemiColon;
+            int lastColon = urlRemainder.lastIndexOf(":", searchEnd);
             int lastBackslash = urlRemainder.lastIndexOf('\\',
-                    firstSemiColon);
-            boolean ySeenBackSlash = (lastBackslash < firstSemiColon && lastBackslash != -1);
+                    searchEnd);
+            boolean ySeenBackSlash = (lastBackslash < searchEnd && lastBackslash != -1);
             int lastCloseBracket = urlRemainder.lastIndexOf(']',
-                    firstSemiColon);
+                    searchEnd);
 
             if (urlRemainder.length() > 0 && urlRemainder.charAt(0) == '[')
             {
@@ -317,7 +318,7 @@ public class BaseURLParserConnectDrivers implements BaseURLParser
                 }
             }
         }
-        else if (urlRemainder.charAt(0) == ':')
+        else if (urlRemainder.length() > 0 && urlRemainder.charAt(0) == ':')
         {
             urlRemainder = urlRemainder.substring(1);
             retValue = true;
@@ -436,7 +437,7 @@ public class BaseURLParserConnectDrivers implements BaseURLParser
             }
             // The loop stops at the first malformed segment, but properties set before it stay in
             // the ConnectionProperties.
-            retValue = ySeenProgress;
+            retValue = ySeenProgress || urlRemainder.length() == 0;
         } // while
         return retValue;
     }

@@ -74,6 +74,12 @@ class DriverStartTest
     }
 
     @Test
+    void connectsWithAUrlEndingInSeparatorsAndBlanks() throws Exception
+    {
+        DriverManager.getConnection(url() + ";; ", "sa", "secret").close();
+    }
+
+    @Test
     void wrongPasswordRaisesTheServersError()
     {
         SQLException e = assertThrows(SQLException.class,
