@@ -107,6 +107,7 @@ public class BinaryData extends BaseData{
         	isNull = true;
         } else {
         	isNull = false;
+        	length = dt.length;
         }
         // A null entry in the buffer leaves data null as well as isNull true, so later reads
         // return null.
@@ -147,9 +148,10 @@ public class BinaryData extends BaseData{
 		else
 		{
 			isNull = false;
-			// Only data is replaced; length and scale keep earlier values, and decodeDateTime
+			// Only data and length are replaced; scale keeps its earlier value, and decodeDateTime
 			// reads length.
 			data= (byte[]) d;
+			length = data.length;
 		}
 	}
 
@@ -217,7 +219,9 @@ public class BinaryData extends BaseData{
 	@Override
 	public String getString() throws SQLException
 	{
-		// No null check here, so a null value fails inside decodeDateTime.
+		// Like getString(int, ...), a null value gives null.
+		if (isNull)
+			return null;
 		String s = decodeDateTime().toString();
 		return s;
 	}
@@ -522,11 +526,11 @@ public class BinaryData extends BaseData{
 	  // Check if null indicator
 	  if (len == -1) {
 		  isNull  = true;
+		  data = null;
 	  }
 	  else {
-		// Need to resize bytes buffer?
-		if (data == null || data.length < len)
-			data = new byte[len];
+		// A new buffer each time, because the old one may be shared with a copy.
+		data = new byte[len];
 		length = len;
 		dbis.readBytes(data, 0, len);
 		// Read order matches writeTo: length, bytes, scale, then flag.
