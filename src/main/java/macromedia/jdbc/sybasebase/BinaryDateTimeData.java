@@ -104,6 +104,9 @@ public class BinaryDateTimeData extends BaseData {
   public byte[] getBytes() throws SQLException {
     // Independent copy, unlike getBytes, which hands out the internal array when it needs no
     // truncation.
+    if (super.isNull) {
+      return null;
+    }
     final byte[] result = new byte[this.bytes.length];
     System.arraycopy(this.bytes, 0, result, 0, this.bytes.length);
     return result;
@@ -341,7 +344,7 @@ public class BinaryDateTimeData extends BaseData {
       return s;
     }
     catch (Exception ex) {
-      return null;
+      throw new IllegalStateException(ex);
     }
   }
   
@@ -367,10 +370,8 @@ public class BinaryDateTimeData extends BaseData {
       super.isNull = true;
     }
     else {
-      // The existing buffer is reused when its length already matches.
-      if (this.bytes == null || this.bytes.length != length) {
-        this.bytes = new byte[length];
-      }
+      // A new buffer each time, because the old one may be shared with a copy.
+      this.bytes = new byte[length];
       valueReader.readBytes(this.bytes, 0, length);
       this.scale = valueReader.readInt();
       this.hasFraction = valueReader.readBoolean();
