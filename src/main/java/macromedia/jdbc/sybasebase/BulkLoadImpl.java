@@ -198,7 +198,9 @@ public class BulkLoadImpl
         }
 
 
-        checkNonNegative("DDBulkLoad.setWarningTolerance", paramLong);
+        if (paramLong != -1L) {
+            checkNonNegative("DDBulkLoad.setWarningTolerance", paramLong);
+        }
         this.warningTolerance = paramLong;
     }
 
@@ -1004,7 +1006,9 @@ public class BulkLoadImpl
                                 return;
                             k = i8; break;
                         }
-                        if (paramDataFileReader.getScale(paramInt - 1) <= 0) break;
+                        if (paramDataFileReader.getScale(paramInt - 1) <= 0) {
+                            k = i7; break;
+                        }
                         m = 1;
                         break;
                     case 6:
