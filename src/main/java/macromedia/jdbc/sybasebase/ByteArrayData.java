@@ -346,8 +346,10 @@ public class ByteArrayData extends BaseData
 	 */
 	public String getString() throws SQLException
 	{
-		// Unlike getObject, this has no null check and reaches toHexString even when the value is
-		// null.
+		// Like getObject, this returns null when the value is null.
+		if (isNull)
+			return null;
+
 		return toHexString();
 	}
 
