@@ -173,8 +173,8 @@ public class BytesDataValue extends BaseData
     @Override
     public String getString() throws SQLException
     {
-        // Has no null check, unlike the overload that takes a limit.
-        return toDateTime(bytes).toString();
+        // Returns null for a null value, like the overload that takes a limit.
+        return isNull ? null : toDateTime(bytes).toString();
     }
 
     @Override
@@ -487,15 +487,15 @@ public class BytesDataValue extends BaseData
     public void readValue(ValueReader vr) throws SQLException {
         int l = vr.readInt();
         if (l == -1)
+        {
             isNull = true;
+            bytes = null;
+        }
         else
         {
-            // The array must match the length exactly, because the whole array is the value; a
-            // longer array that was reused would add stale trailing bytes.
-            if(bytes == null || bytes.length != l)
-            {
-                bytes = new byte[l];
-            }
+            // A new array of exactly this length is taken for each read, because the whole array is
+            // the value and the previous array may be shared with another object or the caller.
+            bytes = new byte[l];
             vr.readBytes((byte[])bytes, 0, l);
             isNull = false;
         }
