@@ -35,6 +35,7 @@ private static String footprint = "$Revision$";
 	throws SQLException {
 		// Invalidate the cache.
 		cacheStart = -1;
+		cache = null;
 		return super.chained.writeChars(position, chars, offset, numBytesToWrite);
 	}
 
