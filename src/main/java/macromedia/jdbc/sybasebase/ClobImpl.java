@@ -153,9 +153,9 @@ public class ClobImpl implements Clob
 			}
 			catch(SQLException sqle)
 			{
-				// connection is dereferenced here with no null check, even though the guard above
-				// allows it to be null.
-				if (connection.isConnectionFailure(sqle))
+				// connection may be null here, as the guard above allows it, so it is checked
+				// before use.
+				if (connection != null && connection.isConnectionFailure(sqle))
 				{
 					// On a connection failure the connection is marked closed and nativeClob is
 					// dropped, so every later call fails the guard with 6009 instead of reaching a
@@ -214,7 +214,7 @@ public class ClobImpl implements Clob
 			}
 			catch(SQLException sqle)
 			{
-				if (connection.isConnectionFailure(sqle))
+				if (connection != null && connection.isConnectionFailure(sqle))
 				{
 					connection.markClosed(null);
 					nativeClob = null;
@@ -243,7 +243,7 @@ public class ClobImpl implements Clob
 			Reader reader = new ClobReader( this, nativeClob, errorFactory );
 
 			// Create a limited reader so that it stops when the input data ends.
-			if (connection.implConnection.isTransactional() && length > 0)
+			if (connection != null && connection.implConnection.isTransactional() && length > 0)
 				reader = new LimitedReader(reader, length);
 
 			reader = new LengthLimitedReader(reader, length, connection, errorFactory );
@@ -317,7 +317,7 @@ public class ClobImpl implements Clob
 			InputStream inputStream = new ClobInputStream( this, nativeClob, errorFactory );
 
 			// Buffer the stream, with a buffer of at most 128K.
-			if (connection.implConnection.isTransactional())
+			if (connection != null && connection.implConnection.isTransactional())
 				inputStream = new BufferedInputStream( inputStream, (int)((length < 128*1024)? length : 128*1024) );
 
 			result = new TrackedInputStream( inputStream, length, connection, errorFactory );
@@ -348,7 +348,7 @@ public class ClobImpl implements Clob
 			InputStream stream = null;
 
 			// Buffer the stream, with a buffer of at most 128K.
-			if ( connection.implConnection.isTransactional())
+			if ( connection != null && connection.implConnection.isTransactional())
 			{
 				stream = new BufferedInputStream(clobInputStream, (int) ((length < 128 * 1024) ? length : 128 * 1024));
 			}
@@ -385,13 +385,6 @@ public class ClobImpl implements Clob
 			throw errorFactory.createWithCode( 6077 );
 
 		long result = -1;
-		if( autoBuffer )
-		{
-			// The first search turns buffering off for good and wraps storage so it can be
-			// searched; this happens outside syncLock.
-			autoBuffer = false;
-			wrapStorage();
-		}
 
 		synchronized(syncLock)
 		{
@@ -399,13 +392,21 @@ public class ClobImpl implements Clob
 			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
+			if( autoBuffer )
+			{
+				// The first search turns buffering off for good and wraps storage so it can be
+				// searched; this happens under syncLock.
+				autoBuffer = false;
+				wrapStorage();
+			}
+
 			try
 			{
 				result = nativeClob.position( pattern, start );
 			}
 			catch(SQLException sqle)
 			{
-				if (connection.isConnectionFailure(sqle))
+				if (connection != null && connection.isConnectionFailure(sqle))
 				{
 					connection.markClosed(null);
 					nativeClob = null;
@@ -437,17 +438,18 @@ public class ClobImpl implements Clob
 			throw errorFactory.createWithCode( 6077 );
 
 		long result = -1;
-		if( autoBuffer )
-		{
-			autoBuffer = false;
-			wrapStorage();
-		}
 
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
 			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
+
+			if( autoBuffer )
+			{
+				autoBuffer = false;
+				wrapStorage();
+			}
 
 			// The whole search Clob is loaded into a String; a length above Integer.MAX_VALUE
 			// wraps negative when cast.
@@ -458,7 +460,7 @@ public class ClobImpl implements Clob
 			}
 			catch(SQLException sqle)
 			{
-				if (connection.isConnectionFailure(sqle))
+				if (connection != null && connection.isConnectionFailure(sqle))
 				{
 					connection.markClosed(null);
 					nativeClob = null;
@@ -571,7 +573,7 @@ public class ClobImpl implements Clob
 			}
 			catch(SQLException sqle)
 			{
-				if (connection.isConnectionFailure(sqle))
+				if (connection != null && connection.isConnectionFailure(sqle))
 				{
 					connection.markClosed(null);
 					nativeClob = null;
@@ -609,7 +611,7 @@ public class ClobImpl implements Clob
 			}
 			catch(SQLException sqle)
 			{
-				if (connection.isConnectionFailure(sqle))
+				if (connection != null && connection.isConnectionFailure(sqle))
 				{
 					connection.markClosed(null);
 					nativeClob = null;
@@ -786,7 +788,7 @@ public class ClobImpl implements Clob
 			Reader userReader = reader;
 
 			// Create a limited reader so that it stops when the input data ends.
-			if (connection.implConnection.isTransactional())
+			if (connection != null && connection.implConnection.isTransactional())
 				userReader = new LimitedReader(reader, length);
 			
 			result = new LengthLimitedReader(userReader,length,connection, errorFactory);
