@@ -93,9 +93,8 @@ public class ClobInputStream extends InputStream
 			throw new IOException( sqle.getMessage() );
 		}
 
-		// The char is cast straight to int with no & 0xFF, so chars above 0xFF come back as values
-		// above 255, outside the InputStream byte range.
-		return (int) buffer[0];
+		// The char is masked with 0xFF so the value stays within the InputStream byte range.
+		return (int) (buffer[0] & 0xFF);
 	}
 
 	@Override
