@@ -115,14 +115,14 @@ public class ClobOutputStream extends OutputStream
 					new String[] {"write"} ).getMessage());
 			try
 			{
-				// The converted buffer is indexed with off again below, so off must also be valid
-				// for the converted array; with off 0 the two are the same.
+				// The converted buffer holds only the len chars taken from off, so it is
+				// written from its start.
 				char[] writeBuffer = ByteUtil.bytesToCharArray( b, off, len );
-				writeCount = nativeClob.writeChars( position, writeBuffer, off, len );
+				writeCount = nativeClob.writeChars( position, writeBuffer, 0, len );
 				
-				// position moves by len even when fewer chars were written, and the 6079 error is
+				// position moves by the chars actually written, and the 6079 error is
 				// raised after that.
-				position += len;
+				position += writeCount;
 				if( writeCount != len )
 					throw errorFactory.createWithCode( 6079 );
 			}

@@ -118,7 +118,7 @@ public class ClobWriter extends Writer
 			try
 			{
 				writeCount = nativeClob.writeChars( position, cArr, off, len );
-				// Unlike ClobOutputStream, position moves only by the count actually written
+				// Position moves only by the count actually written
 				// before the 6079 check.
 				position += writeCount;
 				if( writeCount != len )

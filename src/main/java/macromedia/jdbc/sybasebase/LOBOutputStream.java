@@ -42,7 +42,7 @@ private static String footprint = "$Revision$";
 				throw new IOException(errorFactory.createWithArgsDefault(6069, new String[] {"write"}).getMessage());
 			try {
 				int writeCount = nativeBlob.writeBytes(position, b, off, len);
-				position += len;
+				position += writeCount;
 				if (writeCount != len)
 					throw errorFactory.createWithCode(6079);
 			} catch (SQLException sqle) {

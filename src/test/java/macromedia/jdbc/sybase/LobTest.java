@@ -222,6 +222,18 @@ class LobTest
     }
 
     @Test
+    void clobAsciiStreamWritesFromAnOffset() throws Exception
+    {
+        try (Connection c = connect(""))
+        {
+            Clob clob = c.createClob();
+            java.io.OutputStream out = clob.setAsciiStream(1);
+            out.write("xxabc".getBytes("US-ASCII"), 2, 3);
+            assertEquals("abc", clob.getSubString(1, 10));
+        }
+    }
+
+    @Test
     void positionSearches() throws Exception
     {
         try (Connection c = connect(""); Statement s = c.createStatement())
