@@ -78,9 +78,9 @@ public class ClobReader extends Reader
 		this.nativeClob = nativeClob;
 		this.errorFactory = errorFactory;
 		length = ((long)startPos -1) + lengthToRead;
-		// The mark is 0 rather than startPos - 1, so reset with no prior mark moves back before
-		// the requested range.
-		this.mark = 0;
+		// The mark starts at startPos - 1, so reset with no prior mark moves back to the start
+		// of the requested range.
+		this.mark = startPos-1;
 	}
 
 	@Override

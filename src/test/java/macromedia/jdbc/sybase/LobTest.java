@@ -234,6 +234,20 @@ class LobTest
     }
 
     @Test
+    void clobRangeReaderResetsToItsStart() throws Exception
+    {
+        try (Connection c = connect(""))
+        {
+            Clob clob = c.createClob();
+            clob.setString(1, "0123456789");
+            Reader r = clob.getCharacterStream(4, 3);
+            assertEquals('3', r.read());
+            r.reset();
+            assertEquals("345", read(r));
+        }
+    }
+
+    @Test
     void positionSearches() throws Exception
     {
         try (Connection c = connect(""); Statement s = c.createStatement())
