@@ -233,7 +233,7 @@ public class ConnectionProperties extends Properties
 	 */
 	public void setPassword(char[] password) {
 		if (password == null) {
-			super.put("PASSWORD", null);
+			super.remove("PASSWORD");
 			encryptedPassword = null;
 		}
 		else {
@@ -267,7 +267,7 @@ public class ConnectionProperties extends Properties
 
 	public void setNewPassword(char[] password) {
 		if (password == null) {
-			super.put("NEWPASSWORD", null);
+			super.remove("NEWPASSWORD");
 			encryptedNewPassword = null;
 		}
 		else {
@@ -302,7 +302,7 @@ public class ConnectionProperties extends Properties
 
 	public void setUser(char[] user) {
 		if (user == null) {
-			super.put("USER", null);
+			super.remove("USER");
 			encryptedUser = null;
 		}
 		else {
@@ -323,7 +323,7 @@ public class ConnectionProperties extends Properties
 
 	public void setProxyUser(char[] proxyUser) {
 		if (proxyUser == null) {
-			super.put("PROXYUSER", null);
+			super.remove("PROXYUSER");
 			encryptedProxyUser = null;
 		}
 		else {
@@ -342,7 +342,7 @@ public class ConnectionProperties extends Properties
 
 	public void setProxyPassword(char[] proxyPassword) {
 		if (proxyPassword == null) {
-			super.put("PROXYPASSWORD", null);
+			super.remove("PROXYPASSWORD");
 			encryptedProxyPassword = null;
 		}
 		else {
@@ -523,6 +523,8 @@ public class ConnectionProperties extends Properties
 			key = (String)e.nextElement();
 			Object val = props.get(key);
 			if (val == null)
+				val = props.getProperty(key);
+			if (val == null)
 				continue;
 
             // If the key is of type GSSPluginObject, we need to set it as an object
@@ -562,14 +564,24 @@ public class ConnectionProperties extends Properties
 		String path = getConfigDirectory();
 		Properties props = new Properties();
 		// A missing or unreadable file is not an error; loading simply stops.
+		java.io.FileInputStream in = null;
 		try {
-			props.load(
-				new java.io.FileInputStream(
-					path + java.io.File.separator + "ddtdbg_attr.properties"));
+			in = new java.io.FileInputStream(
+					path + java.io.File.separator + "ddtdbg_attr.properties");
+			props.load(in);
 		}
 		catch (Exception e) {
 			// Don't worry about errors here.  The defaults are used.
 			return;
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (java.io.IOException e) {
+				}
+			}
 		}
 
 		loadTraceProperties(props);
@@ -792,8 +804,15 @@ public class ConnectionProperties extends Properties
     PrivilegedAction action =
       new PrivilegedAction() {
         public Object run() {
-				String path =
-          getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
+				java.net.URL location =
+          getClass().getProtectionDomain().getCodeSource().getLocation();
+				String path;
+				try {
+					path = location.toURI().getPath();
+				}
+				catch (java.net.URISyntaxException e) {
+					path = location.getPath();
+				}
 
 				boolean isJar = false;
 				int pathLen = path.length();
@@ -848,10 +867,10 @@ public class ConnectionProperties extends Properties
 			// The XOR key has 128 bytes. AES uses only its first 16 bytes.
 			scrambleKey = new byte[128];
 			rand.nextBytes(scrambleKey);
-			if (ConnectionProperties.useAes) {
-				if (ConnectionProperties.aesCipher == null) {
-					ConnectionProperties.aesCipher = new AesCipher(ConnectionProperties.scrambleKey);
-				}
+		}
+		if (ConnectionProperties.useAes) {
+			if (ConnectionProperties.aesCipher == null) {
+				ConnectionProperties.aesCipher = new AesCipher(ConnectionProperties.scrambleKey);
 			}
 		}
 	}
@@ -1015,7 +1034,7 @@ public class ConnectionProperties extends Properties
 		 *            The plain text character array.
 		 * @return The cipher text, two bytes packed into each char.
 		 */
-		public char[] encrypt(char[] value) {
+		public synchronized char[] encrypt(char[] value) {
 			try {
 				// Setup the AES key.
 				secretKey = new SecretKeySpec(keyBytes, "AES");
@@ -1046,7 +1065,7 @@ public class ConnectionProperties extends Properties
 		 *            The cipher text, two bytes packed into each char.
 		 * @return plain text character array.
 		 */
-		public char[] decrypt(char[] value) {
+		public synchronized char[] decrypt(char[] value) {
 			try {
 				cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
 	

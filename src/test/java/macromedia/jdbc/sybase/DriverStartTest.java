@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -77,6 +78,15 @@ class DriverStartTest
     void connectsWithAUrlEndingInSeparatorsAndBlanks() throws Exception
     {
         DriverManager.getConnection(url() + ";; ", "sa", "secret").close();
+    }
+
+    @Test
+    void connectsWithTheCredentialsInThePropertiesDefaults() throws Exception
+    {
+        Properties defaults = new Properties();
+        defaults.setProperty("user", "sa");
+        defaults.setProperty("password", "secret");
+        DriverManager.getConnection(url(), new Properties(defaults)).close();
     }
 
     @Test
