@@ -347,6 +347,9 @@ public class DataFileReader {
 			try {
 				parseXmlFile(tableName, fileName);
 			} catch (Exception e) {
+				if (new File(fileName).exists()) {
+					throw e;
+				}
 				loadDataFile(tableName);
 			}
 		} else if (xmlPath.length() == 0) {
@@ -379,6 +382,11 @@ public class DataFileReader {
 				reader = new InputStreamReader(inputStream, javaCharset);
 
 			} catch (IOException ioe) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+				inputStream = null;
 				String[] args = {file.getAbsolutePath()};
 				throw connection.getExceptionFactory().createWithArgsDefault(6160, args);
 			}
@@ -445,6 +453,9 @@ public class DataFileReader {
 	 * Reads the data file to count its columns and creates a set of character columns for them.
 	 */
 	private final void loadDataFile(String tableName) throws SQLException {
+		if (codePage == null) {
+			codePage = "utf-8";
+		}
 
 		// Create a template data column for the data file
 		BaseCsvColumn[] tmpnColumns = new BaseCsvColumn[1];
@@ -469,7 +480,7 @@ public class DataFileReader {
 
 		try {
 			dataInputStream = new FileInputStream(file);
-			dataReader = new BufferedReader(new InputStreamReader(dataInputStream, codePage));
+			dataReader = new BufferedReader(new InputStreamReader(dataInputStream, toJavaCharset(codePage)));
 			// The local parser reads one row with fetch size 1 and its last flag set, only to
 			// count fields.
 			DataFileParser localParser = new DataFileParser(dataReader, tmpColumnSet, this.bufferSize,
@@ -615,7 +626,7 @@ public class DataFileReader {
 		int newRow = parser.nextRow();
 		if (newRow == -1) {
 			endOfData = true;
-			hasRow = true;
+			hasRow = false;
 			return false;
 		}
 
@@ -1040,7 +1051,7 @@ public class DataFileReader {
 					if (nullable == null)
 						newColumn.nullable = true;
 					else
-						newColumn.nullable = Boolean.getBoolean(nullable);
+						newColumn.nullable = Boolean.parseBoolean(nullable);
 				} else if (attrName.equalsIgnoreCase("sourcecodepage")) {
 					String code = attrNode.getNodeValue();
 					if (code == null)

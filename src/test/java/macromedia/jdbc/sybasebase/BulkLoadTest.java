@@ -129,6 +129,19 @@ class BulkLoadTest
     }
 
     @Test
+    void malformedFormatFileIsReported() throws Exception
+    {
+        file("f.xml", "<table codepage=\"UTF-8\"><column datatype=\"INTEGER\"/>");
+        File csv = file("f.csv", "1\n");
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table f (id int not null)");
+            assertThrows(SQLException.class, () -> bulk(c, "f").loadFile(csv));
+            assertEquals("", rows(c, "select * from f"));
+        }
+    }
+
+    @Test
     void loadsNegativeMoneyWithItsSign() throws Exception
     {
         File csv = file("m.csv", "1,-12.34,-5.5,-0.01,-7.25\n2,3.25,1.75,,\n");
