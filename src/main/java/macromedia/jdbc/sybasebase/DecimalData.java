@@ -258,6 +258,7 @@ public class DecimalData extends BaseData
 	{
 		// The copy gets a new FixedPoint, so it shares no instance with this object.
 		DecimalData copy = new DecimalData();
+		copy.isNull = isNull;
 
 		if (!isNull)
 			copy.value =
