@@ -137,10 +137,20 @@ public class DriverSQLXML implements SQLXML {
                 return (T) new StreamSource(r);
             if (sourceClass == SAXSource.class)
                 return (T) new SAXSource(new InputSource(r));
-            if (sourceClass == DOMSource.class)
-                return (T) new DOMSource(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(r)));
-            if (sourceClass == StAXSource.class)
-                return (T) new StAXSource(XMLInputFactory.newInstance().createXMLStreamReader(r));
+            if (sourceClass == DOMSource.class) {
+                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                dbf.setXIncludeAware(false);
+                return (T) new DOMSource(dbf.newDocumentBuilder().parse(new InputSource(r)));
+            }
+            if (sourceClass == StAXSource.class) {
+                XMLInputFactory xif = XMLInputFactory.newInstance();
+                xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+                xif.setXMLResolver((publicID, systemID, baseURI, namespace) -> new ByteArrayInputStream(new byte[0]));
+                return (T) new StAXSource(xif.createXMLStreamReader(r));
+            }
         } catch (Exception e) {
             throw exceptions.translateException(e);
         }
@@ -174,10 +184,10 @@ public class DriverSQLXML implements SQLXML {
     }
 
     private String readAll(Reader r) throws SQLException {
-        try {
+        try (Reader in = r) {
             StringBuilder sb = new StringBuilder();
             char[] buf = new char[4096];
-            for (int n = r.read(buf); n != -1; n = r.read(buf))
+            for (int n = in.read(buf); n != -1; n = in.read(buf))
                 sb.append(buf, 0, n);
             return sb.toString();
         } catch (java.io.IOException e) {
