@@ -87,7 +87,7 @@ public class ExceptionFactory
     public SQLException createWithArgs(int id, String[] args, String sqlState, int vendorCode)
     {
         return new BaseSQLException(messages.getMessage(id, args, true), sqlState,
-                returnVendorCode ? vendorCode : id);
+                returnVendorCode ? vendorCode : 0);
     }
 
     /**
