@@ -125,6 +125,7 @@ public class ExportWriter {
 
     private void appendField(StringBuilder row, String value) {
         if (value.isEmpty() || value.indexOf('"') >= 0 || value.contains(fieldDelimiter)
+                || value.contains(recordDelimiter)
                 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0) {
             row.append('"').append(value.replace("\"", "\"\"")).append('"');
         } else {

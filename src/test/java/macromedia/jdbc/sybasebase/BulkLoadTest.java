@@ -211,6 +211,27 @@ class BulkLoadTest
     }
 
     @Test
+    void exportQuotesValueHoldingTheRecordDelimiter() throws Exception
+    {
+        File csv = dir.resolve("q.csv").toFile();
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table q (id int not null, name varchar(20) null)");
+            s.executeUpdate("create table q2 (id int not null, name varchar(20) null)");
+            s.executeUpdate("insert into q values (1, 'a;b')");
+            s.executeUpdate("insert into q values (2, 'c')");
+            BulkLoadImpl bulk = bulk(c, "q2");
+            bulk.setBulkLoadRecordDelimiter(";");
+            try (ResultSet rs = c.createStatement().executeQuery("select * from q order by id"))
+            {
+                assertEquals(2, bulk.exportRows(rs, csv));
+            }
+            assertEquals(2, bulk.loadFile(csv));
+            assertEquals("1|a;b\n2|c\n", rows(c, "select * from q2 order by id"));
+        }
+    }
+
+    @Test
     void exportsTableToCsv() throws Exception
     {
         File csv = dir.resolve("x.csv").toFile();
