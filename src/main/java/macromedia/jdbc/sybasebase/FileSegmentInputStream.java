@@ -109,7 +109,11 @@ class FileSegmentInputStream extends InputStream implements LobStream2 {
 
         // RandomAccessFile only supports an integer number of
         // bytes.
-        file.skipBytes((int) n);
-        return n;
+        if (position == 0) {
+            file.seek(offset);
+        }
+        int skipped = file.skipBytes((int) n);
+        position += skipped;
+        return skipped;
     }
 }
