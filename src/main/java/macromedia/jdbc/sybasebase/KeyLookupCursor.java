@@ -127,10 +127,9 @@ public final class KeyLookupCursor extends AbstractRowCursor {
             }
             return true;
         }
-        catch (SQLException rowComplete) {
-            // Internal mode is reset only when the query fails.
+        finally {
+            // Internal mode is reset whether or not the query succeeds.
             this.connection.internalMode = 0;
-            throw rowComplete;
         }
     }
 

@@ -245,6 +245,19 @@ class QueryTest
     }
 
     @Test
+    void scrollSensitiveReadLeavesLaterStatementsOrdinary() throws Exception
+    {
+        stmt.execute("create table sens2 (id numeric(10,0) identity, v varchar(10))");
+        stmt.executeUpdate("insert into sens2 (v) values ('a')");
+        String before = stmt.executeQuery("select v from sens2").getMetaData().getTableName(1);
+        ResultSet rs = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY)
+                .executeQuery("select id, v from sens2");
+        assertTrue(rs.next());
+        // the row read by key must not leave the connection in the cursor's internal mode
+        assertEquals(before, stmt.executeQuery("select v from sens2").getMetaData().getTableName(1));
+    }
+
+    @Test
     void updatableResultSetChangesARow() throws Exception
     {
         stmt.execute("create table upd (id int primary key, v varchar(10) null)");
