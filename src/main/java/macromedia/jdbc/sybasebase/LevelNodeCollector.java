@@ -80,9 +80,9 @@ class LevelNodeCollector implements BaseSQLTreeTraversalVisitor {
             }
         }
 
-        // If only blank nodes matched, first stays null while last is set, and first.getParent()
-        // would throw.
-        if (last != null) {
+        // If only blank nodes matched, first stays null while last is set, and nothing is
+        // replaced.
+        if (first != null) {
             SQLTokenParser xlator = new SQLTokenParser(null, 0);
             xlator.setOwner(null, envCtx);
             SqlNode newNode = xlator.parse(str, '"');
