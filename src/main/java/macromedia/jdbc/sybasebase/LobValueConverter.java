@@ -36,11 +36,15 @@ public class LobValueConverter {
 					result = (NClob)value;
 				}
 			} else {
-				// Turned off so the full, unwrapped reader is passed to Utf16Clob. The flag is not
-				// restored if the call throws.
+				// Turned off so the full, unwrapped reader is passed to Utf16Clob. The flag is
+				// restored afterwards, even if the call throws.
 				columnvalue.setWrapStreams(false);
-				Reader r = columnvalue.getCharacterStream(-1, c, f);
-				columnvalue.setWrapStreams(true);
+				Reader r;
+				try {
+					r = columnvalue.getCharacterStream(-1, c, f);
+				} finally {
+					columnvalue.setWrapStreams(true);
+				}
 				Utf16Clob utf16 = new Utf16Clob(f, r);
 				result = new LobValue(utf16, c, f);
 			}
