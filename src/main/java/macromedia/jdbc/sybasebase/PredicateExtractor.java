@@ -192,7 +192,7 @@ final class PredicateExtractor  implements BaseSQLTreeTraversalVisitor
                             } while (clause.type != 1047);
 
         		        // When the 1047 node is followed by IN or NOT, it is the tested value, so
-        		        // only the value list is read. Otherwise the left side is read as well.
+        		        // only the value list is read. Otherwise the left side is read first.
         		        if (clause.getNext() != null
                             && (clause.getNext().text.equalsIgnoreCase("in")
                                 || clause.getNext().text.equalsIgnoreCase("not"))) 
@@ -201,7 +201,7 @@ final class PredicateExtractor  implements BaseSQLTreeTraversalVisitor
         			        } 
                         else 
                             {
-                                right = true;
+                                right = false;
                                 left = true;
         			        }
 
