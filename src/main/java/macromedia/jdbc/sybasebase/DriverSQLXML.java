@@ -59,7 +59,7 @@ public class DriverSQLXML implements SQLXML {
         try {
             Object c = content;
             if (c instanceof SaxToXmlResult)
-                return new InputStreamReader(((SaxToXmlResult) c).getInputStream());
+                return new InputStreamReader(((SaxToXmlResult) c).getInputStream(), StandardCharsets.UTF_8);
             if (c instanceof DOMResult) {
                 StringWriter w = new StringWriter();
                 TransformerFactory.newInstance().newTransformer().transform(

@@ -3,6 +3,7 @@ package macromedia.jdbc.sybasebase;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.util.Stack;
 
 import javax.xml.stream.XMLOutputFactory;
@@ -42,8 +43,8 @@ public class SaxToXmlWriter implements ContentHandler
     {
         buffer = new macromedia.sybaseutil.MemoryTempBuffer();
         OutputStream bufferStream = buffer.openOutput();
-        // No charset is given, so the platform default encoding is used for the bytes.
-        OutputStreamWriter osw = new OutputStreamWriter(bufferStream);
+        // The bytes are written as UTF-8.
+        OutputStreamWriter osw = new OutputStreamWriter(bufferStream, Charset.forName("UTF-8"));
         // If no XML stream writer can be made the error is swallowed, writer stays null, and every
         // later event fails with NullPointerException.
         try
@@ -210,10 +211,12 @@ public class SaxToXmlWriter implements ContentHandler
                 if (prefix.length() == 0)
                 {
                     writer.setDefaultNamespace(uri);
+                    writer.writeDefaultNamespace(uri);
                 }
                 else
                 {
                     writer.setPrefix(prefix, uri);
+                    writer.writeNamespace(prefix, uri);
                 }
             }
             writeAttributes(attrList);
@@ -230,6 +233,10 @@ public class SaxToXmlWriter implements ContentHandler
         int attrCount = attrList.getLength();
         for (int i = 0; i < attrCount; i++)
         {
+            // Namespace declarations are written from the prefix mappings, not again here.
+            String qName = attrList.getQName(i);
+            if (qName.equals("xmlns") || qName.startsWith("xmlns:"))
+                continue;
             writer.writeAttribute(getPrefix(attrList.getQName(i)), attrList.getURI(i),
                     attrList.getLocalName(i), attrList.getValue(i));
         }

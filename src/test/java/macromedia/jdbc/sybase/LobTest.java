@@ -29,6 +29,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import standin.TdsServer;
@@ -278,6 +279,28 @@ class LobTest
             assertEquals(6077, assertThrows(SQLException.class, () -> t.position("a", 10)).getErrorCode());
             t.free();
             assertEquals(6009, assertThrows(SQLException.class, () -> t.length()).getErrorCode());
+        }
+    }
+
+    /** Namespace declarations, a default one too, reach the stored XML once each. */
+    @Test
+    void sqlxmlKeepsNamespaceDeclarations() throws Exception
+    {
+        String xml = "<p:a xmlns:p='urn:p' xmlns='urn:d'><b p:c='1'>2</b></p:a>";
+        try (Connection c = connect(""); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table lobns (x text null)");
+            SQLXML value = c.createSQLXML();
+            TransformerFactory.newInstance().newTransformer().transform(
+                    new StreamSource(new StringReader(xml)), value.setResult(SAXResult.class));
+            PreparedStatement ps = c.prepareStatement("insert into lobns values (?)");
+            ps.setSQLXML(1, value);
+            ps.executeUpdate();
+            ResultSet rs = s.executeQuery("select x from lobns");
+            assertTrue(rs.next());
+            Element root = (Element) rs.getSQLXML(1).getSource(DOMSource.class).getNode().getFirstChild();
+            assertEquals("urn:p", root.getAttribute("xmlns:p"));
+            assertEquals("urn:d", root.getAttribute("xmlns"));
         }
     }
 
