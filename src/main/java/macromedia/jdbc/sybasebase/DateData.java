@@ -375,7 +375,9 @@ public class DateData extends BaseData
     public String getString()
         throws SQLException
     {
-        // Returns the raw text, which is null for a null value, without any check.
+        // A null copied in by copyFrom leaves the old text, so the flag decides.
+        if (super.isNull)
+            return null;
         return text;
     }
 }

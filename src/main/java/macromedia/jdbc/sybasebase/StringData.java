@@ -118,7 +118,11 @@ public class StringData extends BaseData {
   
   @Override
   public String getString() throws SQLException {
-    // Returned without truncation or parsing, and null whenever the value is null.
+    // Returned without truncation or parsing. A null copied in by copyFrom leaves the old text, so
+    // the flag decides.
+    if (super.isNull) {
+      return null;
+    }
     return this.text;
   }
   

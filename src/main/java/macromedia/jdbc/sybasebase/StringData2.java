@@ -375,7 +375,9 @@ public class StringData2 extends BaseData{
 	public String getString()
 			throws SQLException
 	{
-		// Returns text even when null, without the null check the other getters make.
+		// Returns null for a null value, as the other getters do.
+		if (isNull)
+			return null;
 		String toReturn = text;
 		return toReturn;
 

@@ -165,6 +165,11 @@ public class StringDataValue extends BaseData
 
     @Override
     public String getString() throws SQLException {
+        // A null copied in by copyFrom leaves the old text, so the flag decides.
+        if(super.isNull)
+        {
+            return null;
+        }
         // Retrieve the data
         return text;
     }

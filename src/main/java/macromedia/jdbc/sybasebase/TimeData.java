@@ -381,6 +381,9 @@ public class TimeData extends BaseData
     public String getString()
         throws SQLException
     {
+        // A null copied in by copyFrom leaves the old text, so the flag decides.
+        if (super.isNull)
+            return null;
         return text;
     }
 }

@@ -552,6 +552,9 @@ public class UnicodeData extends BaseData
 	 */
 	public String getString() throws SQLException
 	{
+		// A null copied in by copyFrom leaves the old text, so the flag decides.
+		if (isNull)
+			return null;
 		return text;
 	}
 

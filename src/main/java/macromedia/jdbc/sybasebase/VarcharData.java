@@ -141,7 +141,9 @@ public class VarcharData extends BaseData
 	@Override
 	public String getString() throws SQLException
     {
-		// No null check is needed: when the value is NULL the text is already null.
+		// A null copied in by copyFrom leaves the old text, so the flag decides.
+		if (isNull)
+			return null;
 		return text;
 	}
     
