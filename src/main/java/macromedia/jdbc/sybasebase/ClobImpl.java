@@ -562,7 +562,7 @@ public class ClobImpl implements Clob
 			if (length == 0)
 				return 0;
 			// offset + length can overflow int for very large values and slip past this check.
-			if( pos <= 0 || offset < 0 || offset + length > str.length() )
+			if( pos <= 0 || length < 0 || offset < 0 || offset + length > str.length() )
 				throw errorFactory.createWithArgsDefault( 6069,
 					new String[] {"setString"} );
 			char [] chars = str.toCharArray();

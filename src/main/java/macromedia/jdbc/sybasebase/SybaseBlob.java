@@ -85,7 +85,7 @@ private static String footprint = "$Revision$";
 			} catch (SQLException e) {
 				// After a fatal error the connection and the delegate are cleared, so every later
 				// call fails with 6009.
-				if (connection.isFatalError(e)) {
+				if (connection != null && connection.isFatalError(e)) {
 					connection.setImplConnection(null);
 					delegate = null;
 					throw exceptions.createWithCode(6150);
@@ -136,7 +136,7 @@ private static String footprint = "$Revision$";
 			try {
 				delegate.readBytes(result, 0, position, length);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if (connection != null && connection.isFatalError(e)) {
 					connection.setImplConnection(null);
 					delegate = null;
 					throw exceptions.createWithCode(6150);
@@ -170,7 +170,7 @@ private static String footprint = "$Revision$";
 
 			// On a transactional connection reads are buffered, with the buffer no larger than the
 			// blob and at most 65536 bytes.
-			InputStream buf = (connection.implConnection.isTransactional()) ?
+			InputStream buf = (connection != null && connection.implConnection.isTransactional()) ?
 				new BufferedInputStream(
 					in,
 					(length < 65536) ? (int) length : 65536
@@ -203,7 +203,7 @@ private static String footprint = "$Revision$";
 			// Unlike getBinaryStream, the caller chooses whether the stream is cacheable.
 			in.cacheable = trackThis;
 
-			InputStream buf = (connection.implConnection.isTransactional()) ?
+			InputStream buf = (connection != null && connection.implConnection.isTransactional()) ?
 				new BufferedInputStream(
 					in,
 					(length < 65536) ? (int) length : 65536
@@ -227,9 +227,11 @@ private static String footprint = "$Revision$";
 			throw exceptions.createWithCode(6077);
 		}
 		// The first search adds the search wrapper if the delegate cannot search itself.
-		if (pendingSetup) {
-			pendingSetup = false;
-			initDelegates();
+		synchronized (lock) {
+			if (pendingSetup) {
+				pendingSetup = false;
+				initDelegates();
+			}
 		}
 		long result = -1;
 		synchronized (lock) {
@@ -243,7 +245,7 @@ private static String footprint = "$Revision$";
 			try {
 				result = delegate.position(pattern, position);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if (connection != null && connection.isFatalError(e)) {
 					connection.setImplConnection(null);
 					delegate = null;
 					throw exceptions.createWithCode(6150);
@@ -264,9 +266,11 @@ private static String footprint = "$Revision$";
 		if (position > length()) {
 			throw exceptions.createWithCode(6077);
 		}
-		if (pendingSetup) {
-			pendingSetup = false;
-			initDelegates();
+		synchronized (lock) {
+			if (pendingSetup) {
+				pendingSetup = false;
+				initDelegates();
+			}
 		}
 		long result = -1;
 		synchronized (lock) {
@@ -291,7 +295,7 @@ private static String footprint = "$Revision$";
 				byte bytePattern[] = pattern.getBytes(1,patternLen);
 				result = delegate.position(bytePattern, position);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if (connection != null && connection.isFatalError(e)) {
 					connection.setImplConnection(null);
 					delegate = null;
 					throw exceptions.createWithCode(6150);
@@ -323,6 +327,7 @@ private static String footprint = "$Revision$";
 			int written = 0;
 			// Writes need a 1-based position and a range inside bytes; otherwise 6069.
 			if ((position <= 0) ||
+			    (length < 0) ||
 			    (offset < 0) ||
 			    (offset + length > bytes.length)) {
 				String args[] = new String[1];
@@ -339,7 +344,7 @@ private static String footprint = "$Revision$";
 						offset,
 						length);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if (connection != null && connection.isFatalError(e)) {
 					connection.setImplConnection(null);
 					delegate = null;
 					throw exceptions.createWithCode(6150);
@@ -393,7 +398,7 @@ private static String footprint = "$Revision$";
 			try {
 				delegate.truncate(length);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if (connection != null && connection.isFatalError(e)) {
 					connection.setImplConnection(null);
 					delegate = null;
 					throw exceptions.createWithCode(6150);
