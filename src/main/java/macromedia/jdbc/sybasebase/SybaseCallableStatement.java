@@ -329,8 +329,10 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
                     // The descriptor and the result set must come from the same position k, so
                     // both arrays are indexed in parallel.
-                    ColumnList resultdescriptor = impl.getResult(k);
-                    return ClassCreatorFactory.classCreator.createArrayResultSet(this, resultdescriptor, aresultsetbase[k]);
+                    if (k != -1) {
+                        ColumnList resultdescriptor = impl.getResult(k);
+                        return ClassCreatorFactory.classCreator.createArrayResultSet(this, resultdescriptor, aresultsetbase[k]);
+                    }
                 }
             }
             // This is also reached when a family-99 value has no update counts. In that case the
@@ -392,8 +394,10 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                         }
                     }
 
-                    ColumnList resultdescriptor = impl.getResult(j);
-                    return ClassCreatorFactory.classCreator.createArrayResultSet(this, resultdescriptor, aresultsetbase[j]).toString();
+                    if (j != -1) {
+                        ColumnList resultdescriptor = impl.getResult(j);
+                        return ClassCreatorFactory.classCreator.createArrayResultSet(this, resultdescriptor, aresultsetbase[j]).toString();
+                    }
                 }
             }
             lastValueNull = parametervalue.isNull();

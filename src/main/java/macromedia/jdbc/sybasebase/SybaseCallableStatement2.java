@@ -59,15 +59,17 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                             } else {
                                 l++;
                             }
-                        // If no cursor index matches parameterIndex - 1, j stays -1 and is passed
-                        // on as it is. The cursor index array holds zero-based positions, while
-                        // parameterIndex is one-based.
-                        ColumnList implResultSet = ((StatementBase) this).impl.getResult(j);
-                        return ClassCreatorFactory.classCreator.createArrayResultSet(this, implResultSet, aresultsetbase[j]);
+                        // If no cursor index matches parameterIndex - 1, j stays -1 and the
+                        // general path below is used. The cursor index array holds zero-based
+                        // positions, while parameterIndex is one-based.
+                        if (j != -1) {
+                            ColumnList implResultSet = ((StatementBase) this).impl.getResult(j);
+                            return ClassCreatorFactory.classCreator.createArrayResultSet(this, implResultSet, aresultsetbase[j]);
+                        }
                     }
                 }
                 // This is the general path, also reached for type 99 when no cursor index array
-                // exists. The -1 passed to toObject is the same value the setters below pass in
+                // exists or no cursor index matches. The -1 passed to toObject is the same value the setters below pass in
                 // their scale slot.
                 return parametervalue.toObject(i, -1, ((StatementBase) this).connection, ((StatementBase) this).errorFactory);
             }
