@@ -104,6 +104,7 @@ public class SybaseDateTimeTzData extends BaseData {
     // Stores the caller's array itself. A null value both marks the value null and drops the old
     // bytes.
     this.data = val;
+    this.dataLength = (val == null) ? 0 : val.length;
   }
 
   //-------------------------------------------------------------------------
@@ -131,6 +132,7 @@ public class SybaseDateTimeTzData extends BaseData {
     else {
       super.isNull = false;
       this.data = (byte[]) x;
+      this.dataLength = ((byte[]) x).length;
     }
   }
 
@@ -220,8 +222,8 @@ public class SybaseDateTimeTzData extends BaseData {
 
   @Override
   public byte[] getBytes () throws SQLException {
-    // Returns the stored array itself, with no null check. It may be longer than dataLength after
-    // deserialize reuses a larger buffer.
+    // Returns the stored array itself, with no null check. Only its first dataLength bytes hold the
+    // value.
     return (byte[]) this.data;
   }
 
@@ -235,15 +237,19 @@ public class SybaseDateTimeTzData extends BaseData {
 
     try {
       byte[] d = (byte[]) this.data;
+      int n = this.dataLength;
 
       // Cuts the value to columnSize bytes. The original array is left untouched, because the cut
       // bytes go into a new array.
       if (columnSize != -1) {
-        if ((d.length) > columnSize) {
-          byte[] t = new byte[columnSize];
-          System.arraycopy (d, 0, t, 0, t.length);
-          d = t;
+        if (n > columnSize) {
+          n = columnSize;
         }
+      }
+      if (d.length > n) {
+        byte[] t = new byte[n];
+        System.arraycopy (d, 0, t, 0, t.length);
+        d = t;
       }
 
       return d;
@@ -333,6 +339,9 @@ public class SybaseDateTimeTzData extends BaseData {
   public String getString () throws SQLException {
     // With a zone, this returns the DateTimeValue text, which is not shifted by the offset.
     // Without a zone, it returns the shifted text that carries the offset suffix.
+    if (super.isNull) {
+      return null;
+    }
     if (hasZone) {
       DateTimeValue dt = (DateTimeValue)readDateTime(true);
       return dt.toString ();
@@ -504,8 +513,8 @@ public class SybaseDateTimeTzData extends BaseData {
     try {
       InputStream is = null;
       int dataLength = -1;
-      is = new ByteArrayInputStream ((byte[]) this.data);
-      dataLength = ((byte[]) this.data).length;
+      is = new ByteArrayInputStream ((byte[]) this.data, 0, this.dataLength);
+      dataLength = this.dataLength;
 
       // When useStream is false, the raw ByteArrayInputStream is returned with no tracking or
       // limit.
@@ -538,8 +547,8 @@ public class SybaseDateTimeTzData extends BaseData {
     try {
       InputStream is = null;
       int dataLength = -1;
-      is = new ByteArrayInputStream ((byte[]) this.data);
-      dataLength = ((byte[]) this.data).length;
+      is = new ByteArrayInputStream ((byte[]) this.data, 0, this.dataLength);
+      dataLength = this.dataLength;
 
       if ((is != null) && this.useStream) {
         if (!(is instanceof TrackedInputStream)) {
@@ -596,13 +605,12 @@ public class SybaseDateTimeTzData extends BaseData {
     int len = dr.readInt ();
     if (len == -1) {
       super.isNull = true;
+      this.data = null;
     }
     else {
-      // A buffer that is long enough is reused, so the array may end up longer than len. From here
+      // A new buffer is taken each time, because the old one may be shared with a copy. From here
       // on, dataLength is the only valid length.
-      if (this.data == null || this.data.length < len) {
-        this.data = new byte[len];
-      }
+      this.data = new byte[len];
 
       this.dataLength = len;
       dr.readBytes (this.data, 0, len);
