@@ -210,6 +210,10 @@ public class SybasePreparedStatement
             parameters = null;
             batchCopy = null;
             batches = null;
+            if (helperStatement != null) {
+                helperStatement.close();
+                helperStatement = null;
+            }
             super.close();
         }
     }
@@ -240,7 +244,7 @@ public class SybasePreparedStatement
     void bindParameters()
     throws SQLException {
         // Outside of executeBatch the current parameters become the only batch row.
-        if (!inBatch && batchCount != 1) {
+        if (!inBatch) {
             addingToBatch = true;
             addBatch();
             addingToBatch = false;
@@ -790,7 +794,7 @@ public class SybasePreparedStatement
                     currentSql = 
                         currentSql.substring(0, currentSql.length() -
                             (lastBatchSize - n) * 
-                            (valueTemplate.length() + 1));
+                            (valueTemplate.length() + 1) / m);
                 }
                 lastBatchSize = n;
             }
@@ -1464,7 +1468,9 @@ public class SybasePreparedStatement
                 (!(input instanceof ClobImpl) 
                  || ((ClobImpl)input).connection != super.connection))
             {
-                if (isNationalCharType(targetType)) {
+                if (input == null) {
+                    setCharacterStream(parameterIndex, null, 0);
+                } else if (isNationalCharType(targetType)) {
                     setNCharacterStream(parameterIndex,
                         ((java.sql.Clob)input).getCharacterStream(),
                         (int)((java.sql.Clob)input).length());
@@ -1478,8 +1484,8 @@ public class SybasePreparedStatement
                 (!(input instanceof SybaseBlob) 
                  || ((SybaseBlob)input).connection != super.connection)) {
                 setBinaryStream(parameterIndex, 
-                    ((java.sql.Blob)input).getBinaryStream(),
-                    (int)((java.sql.Blob)input).length());
+                    input == null ? null : ((java.sql.Blob)input).getBinaryStream(),
+                    input == null ? 0 : (int)((java.sql.Blob)input).length());
             }
             else {
                 // Timestamps are wrapped in a DateTimeValue.
@@ -2346,12 +2352,14 @@ public class SybasePreparedStatement
             buf.append(pi.tableName);
             buf.append(" WHERE 0=1");
 
+            StatementBase statement = null;
+            ResultSet results = null;
             try
             {
-                StatementBase statement = ClassCreatorFactory.classCreator.createStatementImpl(super.connection,
+                statement = ClassCreatorFactory.classCreator.createStatementImpl(super.connection,
                     ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
                         super.connection.implConnection.getDefaultHoldability());
-                ResultSet results = statement.executeQuery(buf.toString());
+                results = statement.executeQuery(buf.toString());
                 ResultSetMetaDataImpl md = (ResultSetMetaDataImpl)results.getMetaData();
                 int cnt = md.getColumnCount();
                 // Metadata is applied only when the column count equals the markers plus the
@@ -2385,6 +2393,18 @@ public class SybasePreparedStatement
             catch (Exception e)
             {
                 // Not much to do here...
+                try {
+                    if (results != null) {
+                        results.close();
+                    }
+                } catch (Exception e2) {
+                }
+                try {
+                    if (statement != null) {
+                        statement.close();
+                    }
+                } catch (Exception e2) {
+                }
             }
         }
     }
@@ -2421,6 +2441,7 @@ public class SybasePreparedStatement
                                 // Probes that fail to prepare are skipped silently.
                                 continue;
                             }
+                            try {
                             ResultSetMetaData p = ps.getMetaData();
                             if (p != null
                                 && p.getColumnCount() == 1) {
@@ -2448,6 +2469,9 @@ public class SybasePreparedStatement
                                     found = true;
                                     break;
                                 }
+                            } finally {
+                                ps.close();
+                            }
                         }
                     }
 
@@ -2458,6 +2482,7 @@ public class SybasePreparedStatement
                             super.connection.getMetaData().getTypeInfo();
                         int lastTypeFound = 0;
                         ColumnInfo ci = null;
+                        try {
                         while (rs.next())
                         {
                             String t = rs.getString(1);
@@ -2482,6 +2507,9 @@ public class SybasePreparedStatement
                                     ci.className = "java.lang.String";
                                 }
                             }
+                        }
+                        } finally {
+                            rs.close();
                         }
                         params.setColumnInfo(ii, ci);
 
@@ -2822,7 +2850,7 @@ public class SybasePreparedStatement
                     
                 case 1 : // assemble value.
                     // Check for termination.
-                    if (isWhitespace(curChar) && quoted) {
+                    if (!done && isWhitespace(curChar) && quoted) {
                         buf.append(curChar);
                     }
                     else if (done 

@@ -163,6 +163,24 @@ class PreparedStatementTest
         }
     }
 
+    @Test
+    void nullLobsWithTargetTypeAndScale() throws Exception
+    {
+        try (Connection c = connect(""))
+        {
+            String t = table(c, "id int not null, tx text null, im image null");
+            try (PreparedStatement ps = c.prepareStatement("insert into " + t + " values (?, ?, ?)");
+                    Statement st = c.createStatement())
+            {
+                ps.setInt(1, 1);
+                ps.setObject(2, null, Types.CLOB, 0);
+                ps.setObject(3, null, Types.BLOB, 0);
+                assertEquals(1, ps.executeUpdate());
+                assertEquals(List.of("1 null null"), rows(st.executeQuery("select id, tx, im from " + t)));
+            }
+        }
+    }
+
     /**
      * The encoding rules of single parameters: a decimal given a scale, an empty string, a BIT null, a too-wide
      * decimal, an unset parameter.
@@ -232,6 +250,24 @@ class PreparedStatementTest
         }
     }
 
+    @Test
+    void executeUpdateAfterAddBatchRunsTheCurrentParameters() throws Exception
+    {
+        try (Connection c = connect(""))
+        {
+            String t = table(c, "id int not null");
+            try (PreparedStatement ps = c.prepareStatement("insert into " + t + " values (?)");
+                    Statement st = c.createStatement())
+            {
+                ps.setInt(1, 1);
+                ps.addBatch();
+                ps.setInt(1, 2);
+                assertEquals(1, ps.executeUpdate());
+                assertEquals(List.of("2"), rows(st.executeQuery("select id from " + t)));
+            }
+        }
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"NativeBatch", "SingleStatement", "BatchStatementConcatenation"})
     void failingBatchRow(String mechanism) throws Exception
@@ -283,6 +319,22 @@ class PreparedStatementTest
                 assertEquals("java.lang.Integer", md.getParameterClassName(1));
                 assertEquals(ParameterMetaData.parameterModeIn, md.getParameterMode(2));
                 assertEquals("07009", assertThrows(SQLException.class, () -> md.getParameterType(5)).getSQLState());
+            }
+        }
+    }
+
+    @Test
+    void parameterMetaDataOfATextEndingInAQuotedName() throws Exception
+    {
+        try (Connection c = connect(""))
+        {
+            String t = table(c, "id int not null, v varchar(10) null");
+            // the server describes no parameter here, so the driver reads the text itself
+            try (PreparedStatement ps = c.prepareStatement("delete from " + t + " where ? is null or \"v\" is null "))
+            {
+                ParameterMetaData md = org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(
+                        java.time.Duration.ofSeconds(20), () -> ps.getParameterMetaData());
+                assertEquals(1, md.getParameterCount());
             }
         }
     }
