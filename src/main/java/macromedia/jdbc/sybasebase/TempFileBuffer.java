@@ -57,8 +57,11 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
 
     @Override
     public void reset() throws SQLException {
-        // Clearing the flag makes the next spilled value open a new temporary file.
-        this.fileOpened = false;
+        // While nothing is buffered, clearing the flag makes the next spilled value open a new
+        // temporary file.
+        if (this.dataBuffer.getLength() == 0L) {
+            this.fileOpened = false;
+        }
         super.reset();
         this.fetchRow(1);
     }
@@ -278,6 +281,14 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
                 // the cached holder cannot take this type, so replace it
                 final ColumnInfo colInfo = super.metadata.getColumn(i + 1);
                 val = (this.cachedColumns[i] = this.connection.implConnection.createDataObject(type, colInfo));
+                if (type == 116) {
+                    final macromedia.sybaseutil.Transliterator codec = colInfo.resolveSource(this.connection.getCharsetContext());
+                    ((TimestampData)val).setCharDecoder(codec);
+                }
+                else if (type == 117) {
+                    final macromedia.sybaseutil.Transliterator codec = colInfo.resolveSource(this.connection.getCharsetContext());
+                    ((BinaryDateTimeData)val).setConverter(codec);
+                }
             }
             // The value reads itself back in the same order writeValue wrote it, which moves
             // position forward.
@@ -460,7 +471,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
             if (isBinary) {
                 // With a fetch size set, the fetch size caps the number of bytes kept; a read that
                 // fills the whole buffer stops the copy.
-                fillSize = ((this.fetchSize != 0) ? (this.fetchSize << 1) : 2048);
+                fillSize = ((this.fetchSize != 0) ? this.fetchSize : 2048);
             }
             else {
                 fillSize = ((this.fetchSize != 0) ? this.fetchSize : 1024);
