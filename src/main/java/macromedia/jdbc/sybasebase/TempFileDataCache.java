@@ -38,12 +38,14 @@ public final class TempFileDataCache extends AbstractRowCursor {
     }
 
     public void close() throws SQLException {
-	super.close();
 	try {
-	    tempStore.closeAndDelete();    
-	}catch(java.io.IOException ce) {
-	    // ignore this exception.
-	    return;
+	    super.close();
+	} finally {
+	    try {
+		tempStore.closeAndDelete();    
+	    }catch(java.io.IOException ce) {
+		// ignore this exception.
+	    }
 	}
     }
     
