@@ -139,6 +139,7 @@ final class TimeoutThread extends Thread {
 			failure = x;
 		}
 		catch (Throwable t) {
+			failure = (SQLException) new SQLException(t.toString()).initCause(t);
 		}
 		finally {
 			unregister(this);
