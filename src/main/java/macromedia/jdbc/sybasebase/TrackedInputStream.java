@@ -214,9 +214,10 @@ public class TrackedInputStream extends InputStream implements LobStream2 {
             if (needsCheck) {
                 checkAvailable();
             }
-            // Counts the requested n, not the number the wrapped stream actually skipped.
-            bytesRead += n;
-            return stream.skip(n);
+            // Counts the number of bytes the wrapped stream actually skipped.
+            long skipped = stream.skip(n);
+            bytesRead += skipped;
+            return skipped;
         }
     }
 
