@@ -388,6 +388,10 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 	 *            The desired SQL XML value.
 	 */
 	public void updateSQLXML(int columnIndex, SQLXML xml) throws SQLException {
+		if (xml == null) {
+			updateObject(columnIndex, (Object) null);
+			return;
+		}
 		synchronized (lock)	{
 			if ((rowData == null) || (context.implConnection == null)
 					|| ((ProtocolBase)context.implConnection).protocolVersion == 1) {

@@ -273,6 +273,19 @@ class QueryTest
     }
 
     @Test
+    void updatableResultSetSetsXmlToNull() throws Exception
+    {
+        stmt.execute("create table updx (id int primary key, x text null)");
+        stmt.executeUpdate("insert into updx values (1, '<a/>')");
+        ResultSet rs = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)
+                .executeQuery("select id, x from updx");
+        assertTrue(rs.next());
+        rs.updateSQLXML(2, null);
+        rs.updateRow();
+        assertEquals("|", rows("select x from updx"));
+    }
+
+    @Test
     void updatableResultSetInsertsDeletesAndCancels() throws Exception
     {
         stmt.execute("create table upd2 (id int, v varchar(10) null)");
