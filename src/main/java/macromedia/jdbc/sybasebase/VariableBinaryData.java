@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -104,8 +105,9 @@ public class VariableBinaryData extends BaseData
 			isNull = false;
 		}
 
-		// length is not updated here, so buildValue still decodes using the previous length.
+		// length follows the new array so buildValue decodes the right number of bytes.
 		bytes = timeBytes;
+		length = (timeBytes == null) ? 0 : timeBytes.length;
 	}
 
 	/**
@@ -143,9 +145,9 @@ public class VariableBinaryData extends BaseData
 		else
 		{
 			isNull = false;
-			// length is not updated here either, so buildValue decodes using the length last read
-			// or copied.
+			// length follows the new array so buildValue decodes the right number of bytes.
 			bytes = (byte[])value;
+			length = bytes.length;
 		}
 	}
 	
@@ -171,8 +173,10 @@ public class VariableBinaryData extends BaseData
 	 */
 	public byte[] getBytes() throws SQLException
 	{
-		// This returns the internal array, which can be longer than length after readValue.
-		return (byte[]) bytes;
+		// Only the first length bytes are valid, so a longer reused array is trimmed.
+		if (bytes == null || bytes.length == length)
+			return (byte[]) bytes;
+		return Arrays.copyOf(bytes, length);
 	}
 
 	// ------------------------------------------------------------
@@ -188,10 +192,9 @@ public class VariableBinaryData extends BaseData
 
 		try
 		{
-			byte[] ret = (byte[])bytes;
+			byte[] ret = getBytes();
 	
-			// A maxLen of -1 means no limit; the cut is made against the whole array, not against
-			// length.
+			// A maxLen of -1 means no limit; the cut is made against the valid bytes only.
 			if( (maxLen != -1) && (ret.length > maxLen)) 
 			{
 				// The array needs to be shrunk
@@ -218,7 +221,9 @@ public class VariableBinaryData extends BaseData
 	 */
 	public String getString() throws SQLException
 	{
-		// There is no isNull check, so a null value fails inside buildValue.
+		if (isNull)
+			return null;
+
 		if (this.dateBased)
 		    return ((DateTimeValue)buildValue(true)).toString();
 
@@ -397,9 +402,9 @@ public class VariableBinaryData extends BaseData
 		try
 		{
 			// Everything is already loaded
-			InputStream is = new ByteArrayInputStream((byte[]) bytes);
+			InputStream is = new ByteArrayInputStream((byte[]) bytes, 0, this.length);
 			// Wrap the InputStream in a tracking stream
-			int length = ((byte[]) bytes).length;
+			int length = this.length;
 			// The stream is wrapped only when streaming is on, and dummyPos then acts as its
 			// limit, with -1 meaning no limit.
 			if(is != null && streaming)
@@ -435,9 +440,9 @@ public class VariableBinaryData extends BaseData
 		try
 		{
 			// Everything is already loaded
-			InputStream is = new ByteArrayInputStream((byte[]) bytes);
+			InputStream is = new ByteArrayInputStream((byte[]) bytes, 0, this.length);
 			// Wrap the InputStream in a tracking stream
-			int length = ((byte[]) bytes).length;
+			int length = this.length;
 			if(is != null && streaming)
 			{
 				// Check to see if we are already wrapped,
@@ -498,13 +503,12 @@ public class VariableBinaryData extends BaseData
 		if (len == -1)
 		{
 			isNull = true;
+			bytes = null;
 		}
 		else
 		{
-			// A larger array is reused, so length rather than bytes.length tracks how many bytes
-			// are valid.
-			if (bytes == null || bytes.length < len)
-				bytes = new byte [len];
+			// A new array each time, because the old one may be shared with a copy.
+			bytes = new byte [len];
 			length = len;
 			rdr.readBytes(bytes, 0, len);
 			scale = rdr.readInt();
