@@ -159,7 +159,10 @@ public class VariantData extends BaseData {
   */
   @Override
   public String getString () throws SQLException {
-    // Unlike the other getString, this one makes no null check first.
+    // Like the other getString, this one returns null for a null value.
+    if (isNull) {
+      return null;
+    }
     return toDateTime (data).toString ();
   }
 
@@ -415,13 +418,12 @@ public class VariantData extends BaseData {
     int len = dr.readInt ();
     if (len == -1) {
       isNull = true;
+      this.data = null;
     }
     else {
-      // The array is replaced unless its length is exactly len, so data.length always equals the
-      // valid length.
-      if (this.data == null || this.data.length != len) {
-        this.data = new byte[len];
-      }
+      // A new array of exactly len bytes is taken for each read, because the old one may be
+      // shared with a copy or the caller.
+      this.data = new byte[len];
       dr.readBytes (this.data, 0, len);
       isNull = false;
     }
