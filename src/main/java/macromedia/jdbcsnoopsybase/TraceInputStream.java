@@ -86,7 +86,7 @@ class TraceInputStream extends InputStream
 
     /**
      * Mark, skip and close go straight to the socket stream. Skipped bytes are never traced, and
-     * reset is not overridden, so marking has no traced counterpart.
+     * reset also goes straight to the socket stream.
      */
     @Override
     public void mark(int len) 
@@ -98,6 +98,12 @@ class TraceInputStream extends InputStream
     public boolean markSupported() 
     {
     	return socket.in.markSupported();
+    }
+
+    @Override
+    public void reset() throws IOException 
+    {
+    	socket.in.reset();
     }
 
     @Override
