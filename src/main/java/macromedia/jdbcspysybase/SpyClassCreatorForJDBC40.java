@@ -43,6 +43,7 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 		}
 		catch (Exception e)
 		{
+			throw new RuntimeException(e);
 		}
 		
 		return newSpyCallableStatement;
@@ -55,8 +56,8 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 		
 		try
 		{
-			// If init() throws after the instance is created, the partly set up object is still
-			// returned.
+			// If init() throws after the instance is created, the failure is thrown, not the partly
+			// set up object.
 			newSpyConnection = (SpyConnection) Class.forName(SpyClassCreatorForJDBC40.connectionClassName).newInstance();
 			newSpyConnection.init(connection, logger);
 		}
@@ -65,6 +66,7 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 			// Only this method and createDatabaseMetaData print the failure, and they print to
 			// standard out, not to the spy logger.
 			System.out.println("Error: " + e.getMessage() );
+			throw new RuntimeException(e);
 		}
 		
 		return newSpyConnection;
@@ -83,6 +85,7 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 		catch (Exception e)
 		{
 		    System.out.println(e.getMessage());
+		    throw new RuntimeException(e);
 		}
 		
 		return newSpyDatabaseMetaData;
@@ -99,6 +102,7 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 		}
 		catch (Exception e)
 		{
+			throw new RuntimeException(e);
 		}
 		
 		return newSpyParameterMetaData;
@@ -117,6 +121,7 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 		}
 		catch (Exception e)
 		{
+			throw new RuntimeException(e);
 		}
 		
 		return newSpyPreparedStatement;
@@ -135,6 +140,8 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 		}
 		catch (Exception e)
 		{
+			if (e instanceof SQLException) throw (SQLException) e;
+			throw new RuntimeException(e);
 		}
 		
 		return newSpyResultSet;
@@ -153,6 +160,8 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 		}
 		catch (Exception e)
 		{
+			if (e instanceof SQLException) throw (SQLException) e;
+			throw new RuntimeException(e);
 		}
 		
 		return newSpyResultSet;
@@ -169,6 +178,7 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 		}
 		catch (Exception e)
 		{
+			throw new RuntimeException(e);
 		}
 		
 		return newSpyResultSetMetaData;
@@ -186,6 +196,7 @@ public class SpyClassCreatorForJDBC40 implements SpyClassCreator
 		}
 		catch (Exception e)
 		{
+			throw new RuntimeException(e);
 		}
 		
 		return newSpyStatement;

@@ -34,8 +34,8 @@ public class SpyClassUtility
 
     public static SpyConnection  createConnection(Connection connection, SpyLogger logger)
     {
-        // This may return null when the JDBC 4.0 spy class cannot be created, because that creator
-        // swallows errors.
+        // Throws when the JDBC 4.0 spy class cannot be created, so a caller can fall back to the
+        // plain connection.
         return creator.createConnection(connection, logger);
     }
 }
