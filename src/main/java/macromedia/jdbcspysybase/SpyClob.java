@@ -25,9 +25,10 @@ class SpyClob implements java.sql.Clob
 		// with ClassCastException.
 		this.delegate = (ClobImpl)clob;
 		this.logger = logger;
-		// The count is not synchronized, so serial numbers can repeat when spies are made on
-		// several threads at once.
-		this.serialNumber = ++instanceCount;
+		synchronized (SpyClob.class)
+		{
+			this.serialNumber = ++instanceCount;
+		}
 	}
 
 	public final long length() throws SQLException

@@ -64,7 +64,9 @@ public class SpyConnection implements Connection, ExtLogControl {
 
         this.delegate = connection;
         this.logger = loggerSwitch;
-        this.id = ++SpyConnection.nextId;
+        synchronized (SpyConnection.class) {
+            this.id = ++SpyConnection.nextId;
+        }
     }
 
     public void setEnableLogging(boolean enable) {

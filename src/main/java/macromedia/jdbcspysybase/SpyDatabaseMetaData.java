@@ -37,7 +37,9 @@ public class SpyDatabaseMetaData implements DatabaseMetaData {
         this.delegate = databaseMetaData;
         this.logger = logger;
         this.connection = connection;
-        this.id = ++SpyDatabaseMetaData.nextId;
+        synchronized (SpyDatabaseMetaData.class) {
+            this.id = ++SpyDatabaseMetaData.nextId;
+        }
     }
 
     public boolean allProceduresAreCallable() throws SQLException {

@@ -17,9 +17,6 @@ public class SpyParameterMetaData implements ParameterMetaData {
      * Unique id number for this instance.
      */
     private int instanceId;
-    /**
-     * Shared and not synchronized, so ids can repeat when instances are created concurrently.
-     */
     private static int instanceCounter = 0;
 
     /**
@@ -45,7 +42,9 @@ public class SpyParameterMetaData implements ParameterMetaData {
         this.logger = logger;
 
         // Each init call takes a new id, so calling it again renumbers the instance.
-        this.instanceId = ++SpyParameterMetaData.instanceCounter;
+        synchronized (SpyParameterMetaData.class) {
+            this.instanceId = ++SpyParameterMetaData.instanceCounter;
+        }
     }
 
 

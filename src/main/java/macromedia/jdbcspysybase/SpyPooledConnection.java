@@ -61,8 +61,9 @@ public class SpyPooledConnection
             this.hash = new Hashtable();
         }
 
-        // Shared and not synchronized, so ids can repeat across threads.
-        this.id = ++SpyPooledConnection.nextId;
+        synchronized (SpyPooledConnection.class) {
+            this.id = ++SpyPooledConnection.nextId;
+        }
     }
 
 

@@ -37,7 +37,9 @@ public class SpyStatement implements Statement {
         this.delegate = statement;
         this.logger = logger;
         this.connection = connection;
-        this.id = ++SpyStatement.nextId;
+        synchronized (SpyStatement.class) {
+            this.id = ++SpyStatement.nextId;
+        }
     }
 
     public void addBatch(String sql) throws SQLException {
