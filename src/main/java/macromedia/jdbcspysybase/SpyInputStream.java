@@ -17,7 +17,9 @@ class SpyInputStream extends InputStream {
     SpyInputStream(InputStream in, SpyLogger logger) {
         this.in = in;
         this.logger = logger;
-        this.id = ++SpyInputStream.nextId;
+        synchronized (SpyInputStream.class) {
+            this.id = ++SpyInputStream.nextId;
+        }
     }
 
     @Override
