@@ -62,8 +62,12 @@ public class SpyLoggerForDataSource extends SpyLogger {
     @Override
     protected void applyConfig(SpyConfigInterface cf) {
 
-        // Replaces the writer taken from the data source, even when the configuration gives null.
-        logWriter = cf.getLogWriter();
+        // Replaces the writer taken from the data source when the configuration gives one.
+        PrintWriter configWriter = cf.getLogWriter();
+
+        if (configWriter != null) {
+            logWriter = configWriter;
+        }
         
         String className = cf.getDriverClassName();
 

@@ -144,6 +144,20 @@ class SpyTest
     }
 
     @Test
+    void withoutALogTargetTheDataSourceWriterGetsTheLog() throws Exception
+    {
+        StringWriter out = new StringWriter();
+        SybaseDataSource ds = dataSource("unused.log");
+        ds.setSpyAttributes("logLevel=3");
+        ds.setLogWriter(new PrintWriter(out));
+        try (Connection c = ds.getConnection())
+        {
+            query(c);
+        }
+        assertTrue(out.toString().contains("sql = select 'spied'"), out.toString());
+    }
+
+    @Test
     void loggingSwitchesOffAndOnPerConnection() throws Exception
     {
         try (Connection c = DriverManager.getConnection(url() + ";SpyAttributes=(log=" + dir.resolve("sw.log") + ")", "sa", "secret"))
