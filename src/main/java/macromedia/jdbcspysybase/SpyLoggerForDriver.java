@@ -136,9 +136,12 @@ public class SpyLoggerForDriver extends SpyLogger {
         try {
             // The path is relative, so it is resolved against the process's working directory.
             InputStream is = new FileInputStream ("spy.properties");
-            props.load(is);
-            // If load throws, close is skipped and the stream stays open until garbage collection.
-            is.close();
+            try {
+                props.load(is);
+            } finally {
+                // The stream is closed even if load throws.
+                is.close();
+            }
         } catch (Exception e) {}
         
         return props;
