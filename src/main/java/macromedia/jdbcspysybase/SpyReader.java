@@ -17,7 +17,9 @@ class SpyReader extends Reader {
     SpyReader(Reader in, SpyLogger logger) {
         this.in = in;
         this.logger = logger;
-        this.id = ++SpyReader.nextId;
+        synchronized (SpyReader.class) {
+            this.id = ++SpyReader.nextId;
+        }
     }
 
     @Override
