@@ -58,7 +58,9 @@ public class SpyResultSet implements ResultSet {
         this.realResultSet = resultSet;
         this.logger = logger;
         this.connection = connection;
-        this.id = ++SpyResultSet.nextId;
+        synchronized (SpyResultSet.class) {
+            this.id = ++SpyResultSet.nextId;
+        }
     }
 
     public SpyResultSet(SpyStatement statement, ResultSet resultSet, SpyLogger logger, SpyConnection connection) {
