@@ -30,7 +30,9 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     public void init(ResultSetMetaData resultSetMetaData, SpyLogger logger) {
         this.delegate = resultSetMetaData;
         this.logger = logger;
-        this.id = ++SpyResultSetMetaData.nextId;
+        synchronized (SpyResultSetMetaData.class) {
+            this.id = ++SpyResultSetMetaData.nextId;
+        }
     }
 
     public String getCatalogName(int column) throws SQLException {
