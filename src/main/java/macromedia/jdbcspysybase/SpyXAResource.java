@@ -19,7 +19,9 @@ class SpyXAResource implements XAResource {
     SpyXAResource(XAResource xaResource, SpyLoggerForDataSource logger) {
         this.delegate = xaResource;
         this.logger = logger;
-        this.id = ++SpyXAResource.nextId;
+        synchronized (SpyXAResource.class) {
+            this.id = ++SpyXAResource.nextId;
+        }
     }
 
     public void commit(Xid xid, boolean onePhase) throws XAException {
