@@ -181,7 +181,7 @@ class BaseLog
 		}
 		catch (Exception e)
 		{
-			// Ignore
+			spyLogger = null;
 		}
 		return spyLogger;
 	}
@@ -231,14 +231,14 @@ class BaseLog
 		}
 		catch (Exception e)
 		{
-			// Ignore
+			sqlexception = exception;
 		}
 		return sqlexception;
 	}
 
 	/**
-	 * Wraps con in a spy connection only when a logger exists. A failed wrap yields null or an
-	 * uninitialised wrapper, never the original connection.
+	 * Wraps con in a spy connection only when a logger exists. A failed wrap yields the original
+	 * connection.
 	 */
 	static Connection GetSpyConnection(Connection con, Object spyLoggerForDataSource)
 	{
@@ -259,7 +259,7 @@ class BaseLog
 		}
 		catch (Exception e)
 		{
-			// Ignore
+			conn = con;
 		}
 		return conn;
 	}
@@ -286,7 +286,7 @@ class BaseLog
 		}
 		catch (Exception e)
 		{
-			// Ignore
+			pcon = con;
 		}
 		return pcon;
 	}
