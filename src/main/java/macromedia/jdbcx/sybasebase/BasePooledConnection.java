@@ -349,16 +349,36 @@ public class BasePooledConnection implements javax.sql.PooledConnection
 		// getConnection hand out a new handle.
 		inUse = false;
 
-		// An exception from any close stops the loop, leaving the rest of the list open.
+		// An exception from a close does not stop the loop; the first one is thrown at the end.
+		SQLException firstError = null;
 		for (Statement statement : (List<Statement>) p_openStatements)
 		{
-			statement.close();
+			try
+			{
+				statement.close();
+			}
+			catch (SQLException e)
+			{
+				if (firstError == null)
+					firstError = e;
+			}
 		}
 
 		for (ResultSet rs : (List<ResultSet>) p_openResultsets)
 		{
-			rs.close();
+			try
+			{
+				rs.close();
+			}
+			catch (SQLException e)
+			{
+				if (firstError == null)
+					firstError = e;
+			}
 		}
+
+		if (firstError != null)
+			throw firstError;
 	}
 
 	/*p
@@ -375,10 +395,10 @@ public class BasePooledConnection implements javax.sql.PooledConnection
 		if (!errorOccurred)
 		{
 			ConnectionEvent event = new ConnectionEvent(this);
-			int count = listeners.size();
-			for (int i = 0; i < count; i++)
+			Object[] snapshot = listeners.toArray();
+			for (int i = 0; i < snapshot.length; i++)
 			{
-				((ConnectionEventListener) listeners.elementAt(i)).connectionClosed(event);
+				((ConnectionEventListener) snapshot[i]).connectionClosed(event);
 			}
 		}
 	}
@@ -390,10 +410,10 @@ public class BasePooledConnection implements javax.sql.PooledConnection
 	{
 		errorOccurred = true;
 		ConnectionEvent event = new ConnectionEvent(this, ex);
-		int count = listeners.size();
-		for (int i = 0; i < count; i++)
+		Object[] snapshot = listeners.toArray();
+		for (int i = 0; i < snapshot.length; i++)
 		{
-			((ConnectionEventListener) listeners.elementAt(i)).connectionErrorOccurred(event);
+			((ConnectionEventListener) snapshot[i]).connectionErrorOccurred(event);
 		}
 	}
 

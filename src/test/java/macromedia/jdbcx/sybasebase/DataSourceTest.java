@@ -125,6 +125,24 @@ class DataSourceTest
     }
 
     @Test
+    void listenerRemovingItselfOnErrorLetsTheNextOneHearIt() throws Exception
+    {
+        TdsServer own = TdsServer.start(0, "sa", "secret");
+        PooledConnection pc = dataSource(own).getPooledConnection();
+        pc.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent e) { }
+            public void connectionErrorOccurred(ConnectionEvent e) { pc.removeConnectionEventListener(this); }
+        });
+        Events events = new Events();
+        pc.addConnectionEventListener(events);
+        Connection h = pc.getConnection();
+        own.close();
+        SQLException e = assertThrows(SQLException.class, () -> queryOne(h, "select 2"));
+        assertEquals("08S01", e.getSQLState());
+        assertEquals(List.of("error 08S01"), events.seen);
+    }
+
+    @Test
     void physicalErrorFiresErrorOccurred() throws Exception
     {
         TdsServer own = TdsServer.start(0, "sa", "secret");
