@@ -28,10 +28,12 @@ public class ExtendedConnectionWrapper extends BaseConnectionWrapper
 		}
 		catch(SQLException ex)
 		{
-			// The pooled connection sees the error before it is rethrown. The new
-			// SQLClientInfoException carries neither the message nor the cause of the original.
+			// The pooled connection sees the error before it is rethrown with its message, state,
+			// vendor code and cause.
 			handleException(ex);
-			throw new SQLClientInfoException();
+			if (ex instanceof SQLClientInfoException)
+				throw (SQLClientInfoException) ex;
+			throw new SQLClientInfoException(ex.getMessage(), ex.getSQLState(), ex.getErrorCode(), null, ex);
 	 }
 	}
 
@@ -46,7 +48,9 @@ public class ExtendedConnectionWrapper extends BaseConnectionWrapper
 		catch(SQLException ex)
 		{
 			handleException(ex);
-			throw new SQLClientInfoException();
+			if (ex instanceof SQLClientInfoException)
+				throw (SQLClientInfoException) ex;
+			throw new SQLClientInfoException(ex.getMessage(), ex.getSQLState(), ex.getErrorCode(), null, ex);
 		}
 	}
 
@@ -61,8 +65,8 @@ public class ExtendedConnectionWrapper extends BaseConnectionWrapper
 		}
 		catch(NullPointerException ne)
 		{
-			// When the pooled connection is null, this returns null instead of throwing.
-			return null;
+			// When the pooled connection is null, the connection is closed and the closed error is thrown.
+			throw exceptionFactory.createWithCode(6009);
 		}
 		catch(SQLException ex)
 		{
@@ -80,7 +84,7 @@ public class ExtendedConnectionWrapper extends BaseConnectionWrapper
 		}
 		catch(NullPointerException ne)
 		{
-			return null;
+			throw exceptionFactory.createWithCode(6009);
 		}
 		catch(SQLException ex)
 		{

@@ -125,6 +125,17 @@ class DataSourceTest
     }
 
     @Test
+    void closedHandleRefusesNClobAndSQLXML() throws Exception
+    {
+        PooledConnection pc = dataSource(server).getPooledConnection();
+        Connection h = pc.getConnection();
+        h.close();
+        assertThrows(SQLException.class, h::createNClob);
+        assertThrows(SQLException.class, h::createSQLXML);
+        pc.close();
+    }
+
+    @Test
     void listenerRemovingItselfOnErrorLetsTheNextOneHearIt() throws Exception
     {
         TdsServer own = TdsServer.start(0, "sa", "secret");
