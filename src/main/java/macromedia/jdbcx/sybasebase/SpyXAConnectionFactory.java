@@ -85,8 +85,8 @@ class SpyXAConnectionFactory extends BaseLog {
 		// Holds the SpyXAConnection created by reflection.
 		XAConnection sxconn = null;
 
-		// Every failure, including the class never having loaded, is swallowed. A failed init can
-		// still return a half-initialized instance.
+		// Every failure, including the class never having loaded, is swallowed. A failed init
+		// gives null.
 		try {
 			// Create our actual Spy'd XAConnection by creating a new
 			// instance that is an instance of the actual SpyXAConnection
@@ -101,7 +101,7 @@ class SpyXAConnectionFactory extends BaseLog {
 			initMethod.invoke(sxconn, args);
 
 		} catch (Exception x) {
-			// sxconn stays as it is
+			sxconn = null;
 		}
 
 		return sxconn;
