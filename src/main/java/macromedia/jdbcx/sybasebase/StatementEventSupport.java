@@ -91,11 +91,11 @@ public class StatementEventSupport {
 
 		StatementEvent event = new StatementEvent(
 				pooledConnection, stmt);
-		// The size is read once, so a listener added during this loop is not called for this
-		// event; a listener removed during the loop can cause an index error.
-		int j = listeners.size();
-		for (int i = 0; i < j; i++) {
-			((StatementEventListener) listeners.elementAt(i))
+		// A snapshot is taken, so a listener added or removed during this loop does not change
+		// who is called for this event.
+		Object[] snapshot = listeners.toArray();
+		for (int i = 0; i < snapshot.length; i++) {
+			((StatementEventListener) snapshot[i])
 					.statementClosed(event);
 		}
 	}
@@ -119,10 +119,10 @@ public class StatementEventSupport {
 		// Notify all listeners that an error occurred on a prepared statement.
 		StatementEvent event = new StatementEvent(
 				pooledConnection, stmt, e);
-		// Same single read of the size as in fireStatementClosed.
-		int j = listeners.size();
-		for (int i = 0; i < j; i++) {
-			((StatementEventListener) listeners.elementAt(i))
+		// Same snapshot as in fireStatementClosed.
+		Object[] snapshot = listeners.toArray();
+		for (int i = 0; i < snapshot.length; i++) {
+			((StatementEventListener) snapshot[i])
 					.statementErrorOccurred(event);
 		}
 	}
@@ -135,18 +135,24 @@ public class StatementEventSupport {
 		((BasePooledConnection) pooledConnection).inUse = false;
 
 		// Statements are closed before result sets. If a close or a listener throws, the remaining
-		// statements and all result sets stay open.
+		// statements and result sets are still closed and the first exception is thrown at the end.
+		SQLException firstError = null;
 		Iterator iter = stmtList.iterator();
 		Statement stmt;
 		while (iter.hasNext()) {
 			stmt = (Statement) iter.next();
 			// Plain Statements are closed but fire no event; only PreparedStatements are reported
 			// to listeners.
-			stmt.close();
+			try {
+				stmt.close();
 
-			// notify listeners that a prepared statement has been closed.
-			if (stmt instanceof PreparedStatement)
-				fireStatementClosed((PreparedStatement) stmt);
+				// notify listeners that a prepared statement has been closed.
+				if (stmt instanceof PreparedStatement)
+					fireStatementClosed((PreparedStatement) stmt);
+			} catch (SQLException e) {
+				if (firstError == null)
+					firstError = e;
+			}
 		}
 
 		// Result sets are only closed; they have no statement event.
@@ -154,8 +160,16 @@ public class StatementEventSupport {
 		ResultSet rs;
 		while (iter.hasNext()) {
 			rs = (ResultSet) iter.next();
-			rs.close();
+			try {
+				rs.close();
+			} catch (SQLException e) {
+				if (firstError == null)
+					firstError = e;
+			}
 		}
+
+		if (firstError != null)
+			throw firstError;
 	}
 
 	/**
