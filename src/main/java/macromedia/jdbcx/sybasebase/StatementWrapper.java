@@ -578,11 +578,19 @@ public class StatementWrapper implements Statement, BaseDependent,
 	}
 
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		return delegate.isWrapperFor(iface);
+		try {
+			return delegate.isWrapperFor(iface);
+		} catch (NullPointerException e) {
+			throw createClosedException();
+		}
 	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		return delegate.unwrap(iface);
+		try {
+			return delegate.unwrap(iface);
+		} catch (NullPointerException e) {
+			throw createClosedException();
+		}
 	}
 
 	public AbstractStatement getSession() {
