@@ -45,8 +45,16 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 			BaseConnection connection = openConnection();
 
 			// Create the PooledXAConnection by passing the base connection
-			pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createXAConnection(this,
-					connection);
+			try {
+				pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createXAConnection(this,
+						connection);
+			} catch (SQLException createEx) {
+				try {
+					connection.close();
+				} catch (SQLException ignored) {
+				}
+				throw createEx;
+			}
 
 		} catch (SQLException sqle) {
 			// convert to SpyXAConnection's SQLException if a real SQLException
@@ -102,8 +110,16 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 					password);
 
 			// Create the PooledXAConnection by passing the base connection
-			pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createXAConnection(this,
-					connection);
+			try {
+				pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createXAConnection(this,
+						connection);
+			} catch (SQLException createEx) {
+				try {
+					connection.close();
+				} catch (SQLException ignored) {
+				}
+				throw createEx;
+			}
 
 		} catch (SQLException sqle) {
 			// convert to SpyXAConnection's SQLException if a real SQLException
@@ -194,8 +210,8 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 				props, myCon, exFactory);
 
 		// set user and password
-		conProps.setUser(user.toCharArray());
-		conProps.setPassword(password.toCharArray());
+		conProps.setUser(user == null ? new char[0] : user.toCharArray());
+		conProps.setPassword(password == null ? new char[0] : password.toCharArray());
 
 		driverInfo = macromedia.jdbc.sybasebase.BaseDriver.createConfig(conProps);
 

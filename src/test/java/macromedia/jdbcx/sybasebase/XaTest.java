@@ -125,6 +125,24 @@ class XaTest
     }
 
     @Test
+    void accountWithoutPasswordConnectsWithNullPassword() throws Exception
+    {
+        TdsServer own = TdsServer.start(0, "guest", "");
+        try {
+            SybaseDataSource guest = new SybaseDataSource();
+            guest.setServerName("127.0.0.1");
+            guest.setPortNumber(own.getPort());
+            guest.setDatabaseName("master");
+            XAConnection xc = guest.getXAConnection("guest", null);
+            ResultSet rs = xc.getConnection().createStatement().executeQuery("select 1");
+            assertTrue(rs.next());
+            xc.close();
+        } finally {
+            own.close();
+        }
+    }
+
+    @Test
     void closedXaConnectionRefusesUse() throws Exception
     {
         XAConnection xc = ds.getXAConnection();
