@@ -29,7 +29,12 @@ public class XAResourceImpl implements XAResource
 	public void start(Xid xid, int flags) throws XAException {
 		try {
 			connection.startXaWork();
-			resource.start(xid, flags);
+			try {
+				resource.start(xid, flags);
+			} catch (XAException xe) {
+				connection.endXaWork();
+				throw xe;
+			}
 			connection.setXaActive(true);
 		} catch (SQLException e) {
 			throw toXAException(e);
