@@ -37,6 +37,7 @@ public class JCAClassCreatorForJDBC40 implements JCAClassCreator
         }
         catch (Exception e)
         {
+            retValue = null;
         }
 
         return retValue;
@@ -58,6 +59,7 @@ public class JCAClassCreatorForJDBC40 implements JCAClassCreator
         }
         catch (Exception e)
         {
+            retValue = null;
         }
 
         return retValue;
