@@ -89,10 +89,10 @@ public class JCAConnection implements Connection, ExtConnection,
 	    DebugLog.log ("exceptions must not be null",
 	        exceptions != null);
 
-	    // This also fetches the physical connection, so the handle is usable only after this call.
-	    setManagedConnection (ownerManagedConnection);
 		this.logger = logger;
 		this.exceptions = exceptions;
+	    // This also fetches the physical connection, so the handle is usable only after this call.
+	    setManagedConnection (ownerManagedConnection);
 	}
 	
 	public Connection getInternalConnection() throws SQLException
@@ -214,6 +214,8 @@ public class JCAConnection implements Connection, ExtConnection,
 		}
 		catch (ResourceException e)
 		{
+			if (logger != null && logger.getLogWriter() != null)
+				logger.printExit("Connection.setManagedConnection", e.getMessage());
 			physicalConnection = null;
 		}
 	}
@@ -784,13 +786,13 @@ public class JCAConnection implements Connection, ExtConnection,
 
 		try
 		{
-			// A detached handle reports true here, which is the opposite of what isClosed reports
+			// A detached handle reports false here, consistent with what isClosed reports
 			// for the same state.
 			if ((managedConnection == null) ||
 				(physicalConnection == null)
 				)
 			{
-				result = true;
+				result = false;
 			}else
 			{
 				if(physicalConnection instanceof BaseConnection)

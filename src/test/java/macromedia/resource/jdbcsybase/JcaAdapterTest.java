@@ -1,8 +1,10 @@
 package macromedia.resource.jdbcsybase;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -62,6 +64,15 @@ class JcaAdapterTest
         try (Connection c = cf.getConnection("sa", "secret")) {
             assertEquals("5", queryOne(c, "select 5"));
         }
+    }
+
+    @Test
+    void closedHandleIsNotValid() throws Exception {
+        DataSource cf = (DataSource) factory().createConnectionFactory();
+        Connection c = cf.getConnection();
+        assertTrue(c.isValid(5));
+        c.close();
+        assertFalse(c.isValid(5));
     }
 
     @Test
