@@ -20,10 +20,14 @@ public class JCAConnection40 extends JCAConnection
 	public void setClientInfo(Properties properties) throws SQLClientInfoException {
 		try{
 			// Skips checkOpen, and the JDBC 4.0 signature only allows SQLClientInfoException, so
-			// the original message and cause are dropped.
+			// the original message, state, vendor code and cause are carried over into one.
 			super.physicalConnection.setClientInfo(properties);
 		}catch(SQLException sqlexception){
-			throw new SQLClientInfoException();
+			if (sqlexception instanceof SQLClientInfoException) {
+				throw (SQLClientInfoException) sqlexception;
+			}
+			throw new SQLClientInfoException(sqlexception.getMessage(), sqlexception.getSQLState(),
+					sqlexception.getErrorCode(), null, sqlexception);
 		}
 	}
 
@@ -32,7 +36,11 @@ public class JCAConnection40 extends JCAConnection
 		try{
 			super.physicalConnection.setClientInfo(param1,param2);
 		}catch(SQLException sqlexception){
-			throw new SQLClientInfoException();
+			if (sqlexception instanceof SQLClientInfoException) {
+				throw (SQLClientInfoException) sqlexception;
+			}
+			throw new SQLClientInfoException(sqlexception.getMessage(), sqlexception.getSQLState(),
+					sqlexception.getErrorCode(), null, sqlexception);
 		}
 	}
 
