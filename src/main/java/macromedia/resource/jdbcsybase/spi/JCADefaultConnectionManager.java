@@ -76,10 +76,18 @@ implements ConnectionManager, ConnectionEventListener, Serializable
 
 	// Registering this manager means closing the handle triggers connectionClosed, which destroys
 	// the physical connection.
-	mc.addConnectionEventListener(this);
-	mc.setLogWriter(managedConnectionFactory.getLogWriter());
+	try {
+		mc.addConnectionEventListener(this);
+		mc.setLogWriter(managedConnectionFactory.getLogWriter());
 
-	return mc.getConnection(null, connectionRequestInfo);  
+		return mc.getConnection(null, connectionRequestInfo);  
+	} catch (ResourceException e) {
+		try {
+			mc.destroy();
+		} catch (ResourceException ignore) {
+		}
+		throw e;
+	}
   }
 
 
