@@ -129,7 +129,7 @@ public class Base64
     int sourcelen = source.length;
     // For a length that is a multiple of 4, this is three bytes per group, less one per trailing
     // '='. For example, 8 chars ending in "==" give 6 - 2 = 4 bytes.
-    int resultlen = ((sourcelen|3) >> 2)*3;
+    int resultlen = (sourcelen >> 2)*3 + Math.max((sourcelen & 3) - 1, 0);
     if (sourcelen > 1 && source[sourcelen-1] == '=')
       resultlen--;
     if (sourcelen > 2 && source[sourcelen-2] == '=')
