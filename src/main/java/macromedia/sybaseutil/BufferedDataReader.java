@@ -125,6 +125,7 @@ public class BufferedDataReader implements UtilDataProvider
   public void reset() throws CodecException
   {
     limit = 0;
+    pos = 0;
     provider.reset();
   }
 
