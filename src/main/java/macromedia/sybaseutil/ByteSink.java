@@ -142,9 +142,9 @@ public class ByteSink implements UtilDataProvider
                 result += source.readBytes(byteArray,start+result,count);
             } catch (CodecException ex) {
 
-                // Code 1001 is swallowed when result is already nonzero, so the bytes gathered so
-                // far are returned. Any other code, or 1001 with result still zero, propagates.
-                if ((ex.getErrorCode() == 1001) && (result != 0))
+                // Code 1001 is swallowed when any bytes were already gathered, so the bytes gathered
+                // so far are returned. Any other code, or 1001 with nothing gathered, propagates.
+                if ((ex.getErrorCode() == 1001) && (result + pushed != 0))
                     should_throw = false;
                 else
                     should_throw = true;
