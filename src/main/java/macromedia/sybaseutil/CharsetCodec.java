@@ -241,7 +241,7 @@ public class CharsetCodec extends Transliterator
                 public void close()
                     throws IOException
                 {
-                    CharsetCodec.this.source.close();
+                    source.close();
                 }
                 @Override
                 public int read()
