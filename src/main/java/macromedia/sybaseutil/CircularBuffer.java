@@ -115,10 +115,10 @@ public class CircularBuffer
         // chunk.
         int read = segments.fillFrom(0, in, size);
         if (read
-            != 0)
+            > 0)
             empty = false;
         readPos = 0;
-        writePos = read;
+        writePos = Math.max(read, 0);
         // false means the buffer is full; true means the source gave less than requested.
         if (read == size)
           {
