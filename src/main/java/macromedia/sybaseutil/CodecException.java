@@ -76,6 +76,9 @@ public class CodecException extends java.lang.Exception
     {
       message = "Utility Internal Error - Could not load localized message for key: {0}";
 
+      if (inserts == null)
+        return MessageFormat.format (message, Integer.toString (errorCode));
+
       inserts [0] = new String ();
       inserts [0] = Integer.toString (errorCode);
     }
@@ -97,7 +100,8 @@ public class CodecException extends java.lang.Exception
   {
     super (formatMessage (errorCode, (String[])null));
 
-    this.ioFailure = true;
+    this.errorCode = errorCode;
+    this.ioFailure = ioFailure;
   }
 
   static CodecException unknownFailure (String sourceMethod) throws CodecException
