@@ -43,10 +43,13 @@ public class IcuTableTransliterator extends Transliterator {
 	
 	public IcuTableTransliterator(String resourceName) throws CodecException {
 		this.resourceName = resourceName;
-		if (tableCache == null) {
-			tableCache = new HashMap();
+		CachedTables cached;
+		synchronized (IcuTableTransliterator.class) {
+			if (tableCache == null) {
+				tableCache = new HashMap();
+			}
+			cached = (CachedTables) tableCache.get(resourceName);
 		}
-		CachedTables cached = (CachedTables) tableCache.get(resourceName);
 		if (cached != null) {
 			restoreTables(cached);
 		} else {
@@ -68,11 +71,16 @@ public class IcuTableTransliterator extends Transliterator {
 			try {
 				// The table resources are read as Cp1252.
 				reader = new InputStreamReader(in, "Cp1252");
+				loadTable(new BufferedReader(reader));
 			} catch(UnsupportedEncodingException e) {
 				throw new CodecException(1007, 
 						"Cp1252");
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 			}
-			loadTable(new BufferedReader(reader));
 			cacheTables(resourceName);
 		}
 		// Runs on both the cached and the freshly loaded path.
@@ -170,7 +178,9 @@ public class IcuTableTransliterator extends Transliterator {
         cached.charToByte = charToByte;
         cached.byteToChar = byteToChar;
         cached.multiByteTable = multiByteTable;
-        tableCache.put(resourceName, cached);
+        synchronized (IcuTableTransliterator.class) {
+            tableCache.put(resourceName, cached);
+        }
     }
 	
 	private final void restoreTables(CachedTables cached) {
@@ -313,8 +323,8 @@ public class IcuTableTransliterator extends Transliterator {
 	public void encodeReader(Reader input, int length,
 			OutputStream output) 
 	throws CodecException {
-		if (outBytes.length < 256) {
-			outBytes = new byte[256];
+		if (outBytes.length < 256 * getBytesPerChar()) {
+			outBytes = new byte[256 * getBytesPerChar()];
 		}
 		if (inChars.length < 256) {
 			inChars = new char[256];
@@ -399,8 +409,14 @@ public class IcuTableTransliterator extends Transliterator {
 				}
 				b1 &= 0xff;
 				if (multiByteTable[b1] != null) {
-					b2 = input.read() & 0xff;
-					return multiByteTable[b1][b2];
+					b2 = input.read();
+					if (b2 == -1) {
+						if (exceptionOnInvalidData) {
+							throw new IOException("invalid encoded data");
+						}
+						return '?';
+					}
+					return multiByteTable[b1][b2 & 0xff];
 				} else {
 					return byteToChar[b1];
 				}
@@ -409,8 +425,8 @@ public class IcuTableTransliterator extends Transliterator {
 			public int read(char[] buffer, int offset, int length)
 			throws IOException {
 				int bytesRead, byteCount;
-				if (this.buffer == null || this.buffer.length < length) {
-					this.buffer = new byte[length];
+				if (this.buffer == null || this.buffer.length < length + 1) {
+					this.buffer = new byte[length + 1];
 				}
 				bytesRead = input.read(this.buffer, 0, length);
 				// A return of 0 or -1 from the source is passed through unchanged.
@@ -418,10 +434,19 @@ public class IcuTableTransliterator extends Transliterator {
 					return bytesRead;
 				}
 				byteCount = 0;
+				while (byteCount < bytesRead) {
+					byteCount += (multiByteTable[this.buffer[byteCount] & 0xff] != null) ? 2 : 1;
+				}
+				if (byteCount > bytesRead) {
+					int b = input.read();
+					if (b != -1) {
+						this.buffer[bytesRead++] = (byte) b;
+					}
+				}
 				try {
 					return decodeBytes(this.buffer, 0, bytesRead, buffer, offset);
 				} catch (CodecException e) {
-					return -1;
+					throw new IOException(e.getMessage());
 				}
 			}
 
@@ -446,7 +471,7 @@ public class IcuTableTransliterator extends Transliterator {
 			throws java.io.IOException {
 				int totalBytes = 0;
 				while (totalBytes < len) {
-					int b1 = IcuTableTransliterator.this.input.read();
+					int b1 = input.read();
 					if (b1 == -1) {
 						// At end of input, -1 is returned only when nothing was produced;
 						// otherwise the partial byte count is returned.
@@ -456,7 +481,7 @@ public class IcuTableTransliterator extends Transliterator {
 							return totalBytes;
 						}
 					} else if (multiByteTable[b1] != null) {
-						int b2 = IcuTableTransliterator.this.input.read();
+						int b2 = input.read();
 						char wide;
 						if (b2 == -1) {
 							if (Transliterator.exceptionOnInvalidData) {
@@ -498,7 +523,7 @@ public class IcuTableTransliterator extends Transliterator {
 			}
 
 			public void close () throws IOException {
-				IcuTableTransliterator.this.input.close();
+				input.close();
 			}
 		};
 		return myInputStream;
