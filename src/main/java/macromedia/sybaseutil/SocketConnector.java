@@ -196,8 +196,13 @@ class SocketConnector {
                              defaultReceiveBufferSize(props),
                              defaultSendBufferSize(props));
             applyKeepAlive(freshSocket, props);
-            freshSocket.connect(new InetSocketAddress(host, port),
-                                timeout);
+            try {
+                freshSocket.connect(new InetSocketAddress(host, port),
+                                    timeout);
+            } catch (Exception ce) {
+                try { freshSocket.close(); } catch (Exception ignore) {}
+                throw ce;
+            }
             
             return freshSocket;
         } catch (UnknownHostException h) {

@@ -455,7 +455,12 @@ public class SslSocketSupport {
             if (null == plainSocket) {
                 sslSocket = (SSLSocket)socketFactory.createSocket ();
                 SocketConnector.applyBufferSizes(sslSocket, props, SocketConnector.defaultReceiveBufferSize(props), SocketConnector.defaultSendBufferSize(props));
-                sslSocket.connect (new InetSocketAddress (server, port), connTimeout);
+                try {
+                    sslSocket.connect (new InetSocketAddress (server, port), connTimeout);
+                } catch (java.lang.Exception ce) {
+                    try { sslSocket.close (); } catch (java.lang.Exception ignore) {}
+                    throw ce;
+                }
             }
             else {
                 sslSocket = (SSLSocket)socketFactory.createSocket (plainSocket, server, port, reusePlainSocket);

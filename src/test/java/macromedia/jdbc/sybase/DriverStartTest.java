@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -87,6 +93,34 @@ class DriverStartTest
         defaults.setProperty("user", "sa");
         defaults.setProperty("password", "secret");
         DriverManager.getConnection(url(), new Properties(defaults)).close();
+    }
+
+    @Test
+    void failedConnectsLeaveNoSocketOpen() throws Exception
+    {
+        assumeTrue(new File("/proc/self/fd").isDirectory());
+        long before = openSockets();
+        for (int i = 0; i < 30; i++)
+            assertThrows(SQLException.class, () -> DriverManager.getConnection(
+                    "jdbc:macromedia_direct:sybase://no-such-host.invalid:5000;databaseName=master", "sa", "secret"));
+        assertTrue(openSockets() - before < 15, before + " -> " + openSockets());
+    }
+
+    static long openSockets() throws IOException
+    {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
+        {
+            return fds.filter(fd -> {
+                try
+                {
+                    return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+                }
+                catch (IOException e)
+                {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test
