@@ -129,11 +129,12 @@ public class SocketDataReader implements UtilDataProvider {
 			// the loop. bytesRead starts at 1024 so the first pass always runs.
 			byte[] draindata = new byte[1024];
 			boolean readOK = true;
+			bytesRead = 1024;
 			try{
 				// Nothing is read unless bytes are already available, so draining does not block
 				// on an idle socket.
 				if (socket.getInputStream().available() > 0) {
-					while (readOK && bytesRead == 1024) {
+					while (readOK && bytesRead == 1024 && getStream().available() > 0) {
 						try {
 							readBytes(draindata,0,draindata.length);
 						}
