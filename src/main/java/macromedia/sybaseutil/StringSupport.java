@@ -177,9 +177,9 @@ class StringSupport {
 						countTrimChars(str,0,2);			
 				}
 
-				// If every character is trimmed at the end, endIndex is 0 and this falls to
-				// substring(startIndex), returning the whole string instead of an empty one.
-				if (endIndex > 0){
+				// Trim-end mode always cuts at endIndex, so a string trimmed entirely at the
+				// end gives an empty string.
+				if (mode == 2){
 					
 					trimmedValue = str.substring(startIndex,endIndex);
 				}
