@@ -268,10 +268,15 @@ public class SunIoTransliterator extends Transliterator
 				byte[] bytesin = new byte[bufferSize + 8192];
 				int bytesRead;
 				int totalBytesRead = 0;
-				bytesRead = SunIoTransliterator.this.sourceStream.read(bytesin, totalBytesRead, bytesin.length);
+				bytesRead = source.read(bytesin, totalBytesRead, bytesin.length);
 				while (bytesRead != -1) {
 					totalBytesRead += bytesRead;
-					bytesRead = SunIoTransliterator.this.sourceStream.read(bytesin, totalBytesRead, 8192);
+					if (bytesin.length - totalBytesRead < 8192) {
+						byte[] grown = new byte[bytesin.length * 2 + 8192];
+						System.arraycopy(bytesin, 0, grown, 0, totalBytesRead);
+						bytesin = grown;
+					}
+					bytesRead = source.read(bytesin, totalBytesRead, 8192);
 				}
 				// Sized for the worst case of maxCharsPerByte chars per byte.
 				chars = new char[totalBytesRead * maxCharsPerByte];
@@ -316,7 +321,7 @@ public class SunIoTransliterator extends Transliterator
 				}
 			}
 			public void close () throws IOException {
-				SunIoTransliterator.this.sourceStream.close();
+				source.close();
 			}
 		};
 		return myInputStream;
