@@ -37,7 +37,7 @@ public class TableCodec extends Transliterator
      * Shared by every instance and keyed by charset name; cached arrays are handed out by
      * reference, so nothing may modify them after caching.
      */
-    private static HashMap tableCache = null;
+    private static HashMap tableCache = new HashMap();
 
     public TableCodec( String charset_name ) throws CodecException
     {
@@ -48,7 +48,7 @@ public class TableCodec extends Transliterator
             tableCache = new HashMap();
 
         // A cache hit reuses the tables and skips both the resource read and the table build.
-        if ( ( cachedTables = (CodeTable) tableCache.get( charset_name ) ) != null )
+        if ( ( cachedTables = getCachedTables( charset_name ) ) != null )
         {
             restoreTables( cachedTables );
         }
@@ -91,7 +91,7 @@ public class TableCodec extends Transliterator
         if ( tableCache == null )
             tableCache = new HashMap();
 
-        if ( ( cachedTables = (CodeTable) tableCache.get( charset_name ) ) != null )
+        if ( ( cachedTables = getCachedTables( charset_name ) ) != null )
         {
             restoreTables( cachedTables );
         }
@@ -119,7 +119,7 @@ public class TableCodec extends Transliterator
         // here.
         if ( tableCache == null )
             return null;
-        if ( tableCache.get( charsetName ) == null )
+        if ( getCachedTables( charsetName ) == null )
             return null;
         return new TableCodec( charsetName );
     }
@@ -234,7 +234,12 @@ public class TableCodec extends Transliterator
         cache.wideChars = wideChars;
         cache.wideCount = wideCount;
         cache.defaultByte = defaultByte;
-        tableCache.put( key, cache );
+        synchronized ( TableCodec.class ) { tableCache.put( key, cache ); }
+    }
+
+    private static synchronized CodeTable getCachedTables( Object key )
+    {
+        return (CodeTable) tableCache.get( key );
     }
 
     private final void restoreTables( CodeTable cache )
@@ -609,7 +614,7 @@ public class TableCodec extends Transliterator
             public void close()
                 throws IOException
             {
-                TableCodec.this.source.close();
+                source.close();
             }
             @Override
             public int read()
@@ -630,7 +635,7 @@ public class TableCodec extends Transliterator
                     return 0;
                 int charLength = pairLength >> 1;
                 int i = cbuf.length - charLength;
-                int bytesRead = TableCodec.this.source.read( cbuf, i, charLength );
+                int bytesRead = source.read( cbuf, i, charLength );
                 if ( bytesRead <= 0 )
                     return bytesRead;
                 toWideBytes( cbuf, i, charLength, cbuf, off );
