@@ -74,7 +74,7 @@ public class TempBufferOutputStream extends OutputStream {
 					written = -written;
 				}
 				position += written;
-				if (written==0) {
+				if (written==0 && len>0) {
 					throw new IOException(errorMessageWithText(
                         1023, "The temp buffer is full"));
 				}
