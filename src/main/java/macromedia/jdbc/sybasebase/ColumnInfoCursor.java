@@ -29,7 +29,7 @@ public int getKind() {
 }
 
 @Override
-public BaseData getColumnValue(int col, int xxx) throws SQLException {
+public BaseData getColumnValue(int col, int type) throws SQLException {
 	// currentRow is one-based, so row 1 reads descriptor 0.
 	ColumnDescriptor cd = rowSource.getDescriptor(currentRow-1);
 	BaseData value = null;

@@ -26,7 +26,7 @@ public class StringColumnAccessor extends ResultSetBase {
 	}
 
 	@Override
-	public BaseData getColumnValue(int col, int xxx) throws SQLException {
+	public BaseData getColumnValue(int col, int type) throws SQLException {
 		// currentRow is one-based, so row 1 reads the first string; the column number is ignored
 		// and every column gives the same string.
 		return valueFactory.createDataObjectFor((Object)strings.get(currentRow-1), (Counter)ZeroCounter.ZERO);
