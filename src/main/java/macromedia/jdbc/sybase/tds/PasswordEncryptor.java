@@ -106,7 +106,7 @@ public class PasswordEncryptor{
 
         //Use salt as a way of deciding how to vary the derived key
         for (int i=0; i< 8; i++){
-            if (setBitAt(salt[i], i + 1) != 0){
+            if (bitAt(salt[i], i + 1) != 0){
                 int mkIndex = ((salt[i] + i) * 3) % maxMasterKeyIndex + baseMasterKeyIndex;
                 //Encrypt with this key and mix into the block
                 short[] masterSalt = new short[8];
@@ -131,7 +131,7 @@ public class PasswordEncryptor{
         return a;
     }
 
-    private static int setBitAt(short salt, int n){
+    private static int bitAt(short salt, int n){
         return salt & (0x01 << (8 - n));
     }
 
