@@ -747,7 +747,7 @@ public class SybaseImplConnection extends ProtocolBase {
     // Sets the client application name on the server
     // the name is truncated to 30 characters
     @Override
-    protected String escapeString(String inputString
+    protected String setClientApplicationName(String inputString
     ) throws SQLException {
         // The name is cut to 30 characters before sending. The shortened value is returned so the
         // caller keeps what the server was given.
@@ -768,9 +768,9 @@ public class SybaseImplConnection extends ProtocolBase {
 
     // Sets the client host name on the server
     @Override
-    protected String unescapeString(String inputString
+    protected String setClientHostName(String inputString
     ) throws SQLException {
-        // The same 30-character limit and version-12 rule as in escapeString apply here to the
+        // The same 30-character limit and version-12 rule as in setClientApplicationName apply here to the
         // client host name.
         if (inputString.length() > 30) {
             inputString = inputString.substring(0, 30);
@@ -787,9 +787,9 @@ public class SybaseImplConnection extends ProtocolBase {
 
     // Sets the client name on the server
     @Override
-    protected String encodeString(String inputString
+    protected String setClientName(String inputString
     ) throws SQLException {
-        // The same 30-character limit and version-12 rule as in escapeString apply here to the
+        // The same 30-character limit and version-12 rule as in setClientApplicationName apply here to the
         // client name.
         if (inputString.length() > 30) {
             inputString = inputString.substring(0, 30);

@@ -850,7 +850,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     public void setClientApplicationName(String name) throws SQLException
     {
         checkOpen();
-        clientApplicationName = implConnection.escapeString(name == null ? "" : name);
+        clientApplicationName = implConnection.setClientApplicationName(name == null ? "" : name);
     }
 
     public String getClientApplicationName() throws SQLException
@@ -871,7 +871,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     public void setClientHostName(String name) throws SQLException
     {
         checkOpen();
-        clientHostName = implConnection.unescapeString(name == null ? "" : name);
+        clientHostName = implConnection.setClientHostName(name == null ? "" : name);
     }
 
     public String getClientHostName() throws SQLException
@@ -882,7 +882,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
     public void setClientUser(String user) throws SQLException
     {
         checkOpen();
-        clientUser = implConnection.encodeString(user == null ? "" : user);
+        clientUser = implConnection.setClientName(user == null ? "" : user);
     }
 
     public String getClientUser() throws SQLException

@@ -523,11 +523,11 @@ public abstract class ProtocolBase
         }
     }
 	
-    protected String escapeString(String value) throws SQLException { return value; }
+    protected String setClientApplicationName(String value) throws SQLException { return value; }
 
-    protected String unescapeString(String value) throws SQLException { return value; }
+    protected String setClientHostName(String value) throws SQLException { return value; }
     
-    protected String encodeString(String value) throws SQLException { return value; }
+    protected String setClientName(String value) throws SQLException { return value; }
     
     public String getProperty(String key) throws SQLException { return null; }
     
