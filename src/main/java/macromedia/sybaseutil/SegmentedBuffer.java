@@ -58,7 +58,7 @@ public class SegmentedBuffer
         while (size > 0 && pos < limit)
         {
             int off = (int) (pos % segmentSize);
-            int len = (int) Math.min(size, segmentSize - off);
+            int len = Math.min(size, segmentSize - off);
             int read = in.readBytes(segmentAt(pos), off, len);
             if (read <= 0)
                 break;

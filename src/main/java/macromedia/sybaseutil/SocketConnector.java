@@ -51,7 +51,7 @@ class SocketConnector {
         }
 
         // create a socket connection to the host
-        String tls = (String)(props.getProperty("isTLSTunnel"));
+        String tls = props.getProperty("isTLSTunnel");
         if ("true".equalsIgnoreCase(tls)) {
 			theSocket = openTlsSocket(host, port, theSocket, false,null, props);
 		}

@@ -163,7 +163,7 @@ public class SslSocketSupport {
                                 }
                             }
                             if(enProtoList.size() > 0 ) {
-                                ((SSLSocket)socket).setEnabledProtocols((String[])enProtoList.toArray(new String[enProtoList.size()]));
+                                ((SSLSocket)socket).setEnabledProtocols(enProtoList.toArray(new String[enProtoList.size()]));
                                 protoSetFromProp = true;
                             } else {
                                 throw new CodecException(1071,  _currentProtocol);

@@ -43,7 +43,7 @@ public class BulkInsert extends BulkLoader {
     }
 
     public BulkInsert(SybaseStatement p) {
-        super(((ProtocolBase) ((AbstractStatement) p).connection).connection);
+        super(((AbstractStatement) p).connection.connection);
         this.parent = p;
         this.connection = (SybaseImplConnection) ((AbstractStatement) p).connection;
         context = connection.tdsConnection.exceptionFactory;
@@ -535,7 +535,7 @@ public class BulkInsert extends BulkLoader {
                 break;
 
         case -81:
-            length = ((String) StringSupport.trimByMode((String) obj, 2)).length() << 1; // two bytes per character
+            length = StringSupport.trimByMode((String) obj, 2).length() << 1; // two bytes per character
             // An empty string is sent as one space, so the stored length is 2 bytes. writeValue
             // pads the same way.
             if (length == 0) {
@@ -556,7 +556,7 @@ public class BulkInsert extends BulkLoader {
             String s = StringSupport.trimByMode((String) obj, 2);
             if (s.length() == 0)
                 s = " ";
-            length = ((byte[]) connection.tdsConnection.dataTransliterator.encodeString(s)).length;
+            length = connection.tdsConnection.dataTransliterator.encodeString(s).length;
             break;
         }
 

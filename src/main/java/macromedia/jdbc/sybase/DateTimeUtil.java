@@ -127,7 +127,7 @@ public class DateTimeUtil
 		int ticks = value.getHour() * 3600 * 300
 					+ value.getMinute() * 60 * 300
 					+value.getSecond() * 300
-					+ (int) ((long) (value.getNanos() * 300L + 500000000L) / 1000000000L);
+					+ (int) ((value.getNanos() * 300L + 500000000L) / 1000000000L);
 
 		// Watch for rounding causing an overflow
 		if (ticks >= ticksPerDay) 
@@ -155,7 +155,7 @@ public class DateTimeUtil
 		return value.getHour() * 3600 * 300
 					+ value.getMinute() * 60 * 300
 					+ value.getSecond() * 300
-					+ (int) ((long) (value.getNanos() * 300L + 500000000L) / 1000000000L);
+					+ (int) ((value.getNanos() * 300L + 500000000L) / 1000000000L);
 	}
 
 	public static int toDays(Date date)

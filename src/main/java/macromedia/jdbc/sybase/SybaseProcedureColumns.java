@@ -48,7 +48,7 @@ public class SybaseProcedureColumns
     // previous row's name, type and ordinal.
     cachedInfo = null;
     boolean moved = super.next(row);
-    if ((moved) && (((ResultSetBase)this).statement != null) && (((AbstractStatement)((ResultSetBase)this).statement).count == 24)) {
+    if ((moved) && (((ResultSetBase)this).statement != null) && (((ResultSetBase)this).statement.count == 24)) {
       cachedInfo = fetchColumnInfo();
     }
     return moved;
@@ -67,7 +67,7 @@ public class SybaseProcedureColumns
       {
         procedureColumns:
         {
-          switch (((AbstractStatement)((ResultSetBase)this).statement).count)
+          switch (((ResultSetBase)this).statement.count)
           {
           case 1: 
             // Columns past 5 for this kind get an empty value created from the connection
@@ -474,8 +474,8 @@ public class SybaseProcedureColumns
               String name = null;
               // Argument index 2 supplies the name; an empty or missing argument falls through to
               // source column 1.
-              if (((AbstractStatement)((ResultSetBase)this).statement).descriptor != null) {
-                name = (String)((AbstractStatement)((ResultSetBase)this).statement).descriptor.getValueForColumn(2);
+              if (((ResultSetBase)this).statement.descriptor != null) {
+                name = (String)((ResultSetBase)this).statement.descriptor.getValueForColumn(2);
               }
               if ((name != null) && (!name.equals("")))
               {
@@ -650,7 +650,7 @@ public class SybaseProcedureColumns
                 // the environment's mode is 0 or the number is 1, so "p;1" becomes "p" while "p;2"
                 // is kept unless mode is 0.
                 int number = Integer.parseInt(name.substring(separator + 1));
-                if ((((ProtocolBase)((AbstractStatement)((ResultSetBase)this).statement).connection).connection.procedureNumberMode() == 0) || (number == 1)) {
+                if ((((ResultSetBase)this).statement.connection.connection.procedureNumberMode() == 0) || (number == 1)) {
                   name = name.substring(0, separator);
                 }
               }
@@ -874,7 +874,7 @@ public class SybaseProcedureColumns
             if (separator != -1)
             {
               int number = Integer.parseInt(name.substring(separator + 1));
-              if ((((ProtocolBase)((AbstractStatement)((ResultSetBase)this).statement).connection).connection.procedureNumberMode() == 0) || (number == 1)) {
+              if ((((ResultSetBase)this).statement.connection.connection.procedureNumberMode() == 0) || (number == 1)) {
                 name = name.substring(0, separator);
               }
             }

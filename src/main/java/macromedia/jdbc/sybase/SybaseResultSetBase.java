@@ -31,7 +31,7 @@ public class SybaseResultSetBase extends ResultSetBase
 
 	    protected SybaseImplConnection getImplConnection()
 	    {
-	        return(SybaseImplConnection)((AbstractStatement)statement).connection;
+	        return(SybaseImplConnection)(statement).connection;
 	    }
 
 	    @Override
@@ -77,7 +77,7 @@ public class SybaseResultSetBase extends ResultSetBase
 	            source.readRowData(column, column_type);
 	            Object obj = null;
 	            int hostType;
-	            ValueHolder holder = (ValueHolder)source.getRow(column);
+	            ValueHolder holder = source.getRow(column);
 	            final byte b;
 	        if(holder.isUnicode()) {//The column is Clob or Blob.
 	            b = holder.header.tdsType;
@@ -108,7 +108,7 @@ public class SybaseResultSetBase extends ResultSetBase
 	                    if(hostType == 19 || hostType == 20)
 	                    {
 	                        holder.endOfData = true;
-	                        if( ((TdsResponseReader)(source)).connection.connection.serverCapability == -1 ) {
+	                        if( source.connection.connection.serverCapability == -1 ) {
 	                            holder.value = null;
 	                        }
 	                    }
@@ -152,7 +152,7 @@ public class SybaseResultSetBase extends ResultSetBase
 	            int returnValue = 2;
 	            if (source.hasActiveRows())
 	            {
-	                if (  ((TdsResponseReader)source).connection.connection.serverCapability < 0 )
+	                if (  source.connection.connection.serverCapability < 0 )
 	                    returnValue = 1;
 	        }
 	        return returnValue;

@@ -255,7 +255,7 @@ public class SybaseStatement extends AbstractStatement {
 			return;
 		}
         //don't prepare if the user asked not to
-        String prepareMethodPref = ((ProtocolBase)super.connection).connectionInfo.getProperty("PrepareMethod");
+        String prepareMethodPref = super.connection.connectionInfo.getProperty("PrepareMethod");
         // Direct never prepares. Without parameters, a statement is prepared only when the value
         // is StoredProc and no identity select is wanted.
         if(prepareMethodPref.equalsIgnoreCase("Direct")) {
@@ -897,7 +897,7 @@ public class SybaseStatement extends AbstractStatement {
 			// Allocate all of the parameters (some may not be used)
 			paramBindings = new RpcParameter[paramCount];
 			for (int j = 0; j < paramCount; j++) {
-				paramBindings[j] = new RpcParameter(((ProtocolBase) super.connection).errorFactory);
+				paramBindings[j] = new RpcParameter(super.connection.errorFactory);
 			}
 		}
 		this.paramCount = 0;
@@ -1064,11 +1064,11 @@ public class SybaseStatement extends AbstractStatement {
 		}
 		// For count 8 only the first column's precision is copied.
 		if (super.count == 8) {
-			((ColumnInfo)meta.getColumn(1)).precision = ((ColumnInfo)desc.getColumn(1)).precision;
+			meta.getColumn(1).precision = desc.getColumn(1).precision;
 			return meta;
 		}
 		for (int i = 1; i <= meta.getCountByKind(1); i++) {
-			col = (ColumnInfo) meta.getColumn(i);
+			col = meta.getColumn(i);
 			// Only update precision for varchar and nvarchar types
 			if ((col.type == Types.VARCHAR) || (col.type == Types.NVARCHAR)) {
 				int entry = i;
@@ -1079,7 +1079,7 @@ public class SybaseStatement extends AbstractStatement {
 					entry += 2;
 				}
 				if (entry <= desc.getCountByKind(0)) {
-					col.precision = ((ColumnInfo)desc.getColumn(entry)).precision;
+					col.precision = desc.getColumn(entry).precision;
 				}
 			}
 		}
@@ -1241,11 +1241,11 @@ public class SybaseStatement extends AbstractStatement {
 	    }
 		// The BatchMechanism property selects the mechanism; batchPerformanceWorkaround is used when it is not set
 	    boolean useConcatMech = false;
-	    String batchMechanism = ((ProtocolBase)super.connection).connectionInfo.getProperty("BatchMechanism");
+	    String batchMechanism = super.connection.connectionInfo.getProperty("BatchMechanism");
 	    // An unset or empty BatchMechanism falls back to batchPerformanceWorkaround; any
 	    // BatchMechanism value other than BatchStatementConcatenation turns concatenation off.
 	    if (batchMechanism == null || batchMechanism.length() == 0) {
-	        String previousValue = ((ProtocolBase)super.connection).connectionInfo.getProperty("batchPerformanceWorkaround");
+	        String previousValue = super.connection.connectionInfo.getProperty("batchPerformanceWorkaround");
 	        if (previousValue != null && previousValue.equalsIgnoreCase("true")) {
 	            useConcatMech = true;
 	        }
@@ -1279,7 +1279,7 @@ public class SybaseStatement extends AbstractStatement {
 		// bulkState is already DONE, so each early return means no bulk load. The reason goes into
 		// sqlText. The statement qualifies only as an INSERT with a table name, a column list,
 		// column metadata and every VALUES entry "?".
-		if (!((ProtocolBase) super.connection).connection.isBulkLoadEnabled()) {
+		if (!super.connection.connection.isBulkLoadEnabled()) {
 			return;
 		}
     	int stmtType = super.statementState.getStatementType();
@@ -1319,7 +1319,7 @@ public class SybaseStatement extends AbstractStatement {
 		bulkLoader = new BulkInsert(this);
 		bulkLoader.setTableName(tableName);
 		bulkLoader.setMetaData(tableInfo);
-		bulkLoader.setBatchSize((long) ((ProtocolBase) super.connection).connection.getDefaultBatchSize());
+		bulkLoader.setBatchSize((long) super.connection.connection.getDefaultBatchSize());
 		bulkLoader.setContext(context);
 		// Error mode 0 keeps the error and sets bulkFailed, so hasMoreResults falls back with
 		// warning 6177. Other modes wrap the error under 6176 for flushBatch to throw. bulkState
@@ -1329,7 +1329,7 @@ public class SybaseStatement extends AbstractStatement {
 			bulkState = STATE_ACTIVE;
 		} catch (SQLException e) {
 			// If the bulk load operation should continue, just keep the exception
-			if (((ProtocolBase) super.connection).connection.getBulkLoadErrorMode() == 0) {
+			if (super.connection.connection.getBulkLoadErrorMode() == 0) {
 				bulkException = e;
 				bulkFailed = true;
 				return;
@@ -1411,7 +1411,7 @@ public class SybaseStatement extends AbstractStatement {
 			// normally; otherwise 6176 heads the chain with the cause attached.
 			succeeded = false;
 			// If not continuing for errors, chain a batch exception and throw it
-			if (((ProtocolBase) super.connection).connection.getBulkLoadErrorMode() != 0) {
+			if (super.connection.connection.getBulkLoadErrorMode() != 0) {
 				toBatchException(tdsConnection.exceptionFactory.createWithCode(6176));
 				batchException.setNextException(e);
 				throw batchException;

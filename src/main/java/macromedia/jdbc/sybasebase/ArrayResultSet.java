@@ -848,7 +848,7 @@ public class ArrayResultSet implements ResultSet {
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
-        updateObject(columnIndex, x, (int) length);
+        updateObject(columnIndex, x, length);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
@@ -880,7 +880,7 @@ public class ArrayResultSet implements ResultSet {
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
-        updateObject(columnIndex, x, (int) length);
+        updateObject(columnIndex, x, length);
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
@@ -952,7 +952,7 @@ public class ArrayResultSet implements ResultSet {
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
-        updateObject(columnIndex, x, (int) length);
+        updateObject(columnIndex, x, length);
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {

@@ -152,7 +152,7 @@ public class BaseDataBytes extends BaseData
     public byte[] getBytes() throws SQLException
     {
         // Returns the stored array itself, or null when null, with no copy and no truncation.
-        return (byte[]) bytes;
+        return bytes;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class BaseDataBytes extends BaseData
             {
                 // Take the byte array:
                 byte[] byteArray = null;
-                byteArray = (byte[]) bytes;
+                byteArray = bytes;
                 
                 // Check the client buffer length:
                 if(dataType != -1 && byteArray.length > dataType)
@@ -377,10 +377,10 @@ public class BaseDataBytes extends BaseData
             try
             {
                 // Wrap the byte array in a stream:
-                InputStream binaryStream = new ByteArrayInputStream((byte[]) bytes);
+                InputStream binaryStream = new ByteArrayInputStream(bytes);
                 
                 // Wrap the stream in a TrackedInputStream:
-                int streamLength = ((byte[]) bytes).length;
+                int streamLength = bytes.length;
                 // The stream is only tracked when streamable is set; otherwise the plain stream is
                 // returned and limit is ignored. A limit of -1 leaves the tracked stream
                 // unbounded.
@@ -429,10 +429,10 @@ public class BaseDataBytes extends BaseData
             try
             {
                 // Wrap the byte array in a stream:
-                InputStream binaryStream = new ByteArrayInputStream((byte[]) bytes);
+                InputStream binaryStream = new ByteArrayInputStream(bytes);
                 
                 // Wrap the stream in a TrackedInputStream:
-                int streamLength = ((byte[]) bytes).length;
+                int streamLength = bytes.length;
                 // Same as the three-argument form; adsRowData has no effect here.
                 if(binaryStream != null && streamable)
                 {
@@ -478,7 +478,7 @@ public class BaseDataBytes extends BaseData
             // Format: length, then that many bytes, then precision, then the flag. A null value
             // writes only -1, and deserialize relies on that marker.
             vw.writeInt(length);
-            vw.writeBytes((byte[])bytes, 0, length);
+            vw.writeBytes(bytes, 0, length);
             vw.writeInt(precision);
             vw.writeBoolean(isFlagged);
         }
@@ -500,7 +500,7 @@ public class BaseDataBytes extends BaseData
             bytes = new byte[l];
             length = l;
             // On the -1 branch precision, isFlagged and length keep their old values.
-            vr.readBytes((byte[])bytes, 0, l);
+            vr.readBytes(bytes, 0, l);
             precision = vr.readInt();
             isFlagged = vr.readBoolean();
             isNull = false;

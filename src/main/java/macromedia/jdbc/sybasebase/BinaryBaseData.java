@@ -134,7 +134,7 @@ public abstract class BinaryBaseData extends BaseData
 	public byte[] getBytes() throws SQLException
 	{
 		// This returns the internal array itself, or null when the value is null.
-		return (byte[]) bytes;
+		return bytes;
 	}
 
 
@@ -151,7 +151,7 @@ public abstract class BinaryBaseData extends BaseData
 
 		try
 		{
-			byte[] ret = (byte[])bytes;
+			byte[] ret = bytes;
 	
 			// A maxLen of -1 means no limit; a shorter array is returned unchanged.
 			if( (maxLen != -1) && (ret.length > maxLen)) 
@@ -361,9 +361,9 @@ public abstract class BinaryBaseData extends BaseData
 		try
 		{
 
-			InputStream is = new ByteArrayInputStream((byte[]) bytes);
+			InputStream is = new ByteArrayInputStream(bytes);
 			// Wrap the InputStream in a tracking stream
-			int length = ((byte[]) bytes).length;
+			int length = bytes.length;
 			// Wrapping only happens when streaming is on; otherwise the plain byte stream is
 			// returned with no limit applied.
 			if(is != null && streaming)
@@ -401,9 +401,9 @@ public abstract class BinaryBaseData extends BaseData
 		try
 		{
 
-			InputStream is = new ByteArrayInputStream((byte[]) bytes);
+			InputStream is = new ByteArrayInputStream(bytes);
 			// Wrap the InputStream in a tracking stream
-			int length = ((byte[]) bytes).length;
+			int length = bytes.length;
 			if(is != null && streaming)
 			{
 				// Check to see if we are already wrapped,

@@ -173,7 +173,7 @@ public class BinaryData extends BaseData{
 	@Override
 	public byte[] getBytes() throws SQLException  {
 		// Returns the shared array itself, even when the value is null.
-		return (byte[]) data;
+		return data;
 	}
 
     /**
@@ -190,7 +190,7 @@ public class BinaryData extends BaseData{
 
 		try {
 			// Get "raw" bytes to return:
-			byte[] retval = (byte[])data;
+			byte[] retval = data;
 
 			// If specified, don't return more than limit:
 			if ((limit != -1) && (retval.length > limit)) {
@@ -305,7 +305,7 @@ public class BinaryData extends BaseData{
             return null;
 
         try {
-            Date original = (Date)getDate(limitUnused, exceptions);
+            Date original = getDate(limitUnused, exceptions);
 
             return adjustDate(original, cal, false);
 
@@ -358,7 +358,7 @@ public class BinaryData extends BaseData{
             return null;
 
         try {
-            Time original = (Time)getTime(limitUnused, exceptions);
+            Time original = getTime(limitUnused, exceptions);
 
             return adjustTime(original, cal, false);
 
@@ -434,10 +434,10 @@ public class BinaryData extends BaseData{
 		if (isNull)
 			return null; // Don't wrap a null
 		try {
-			InputStream resultStream = new ByteArrayInputStream((byte[])data) ;
+			InputStream resultStream = new ByteArrayInputStream(data) ;
 			// The tracked stream is told the full array length, while the limit below may cut
 			// reading shorter.
-			int length = ((byte[])data).length;
+			int length = data.length;
 
 			if (resultStream!= null && streamWrapping) {
 
@@ -474,8 +474,8 @@ public class BinaryData extends BaseData{
 		if (isNull)
 			return null; // Don't wrap a null
 		try {
-			InputStream resultStream = new ByteArrayInputStream((byte[])data) ;
-			int length = ((byte[])data).length;
+			InputStream resultStream = new ByteArrayInputStream(data) ;
+			int length = data.length;
 
 			if (resultStream!= null && streamWrapping) {
 

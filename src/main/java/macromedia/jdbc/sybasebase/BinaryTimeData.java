@@ -79,7 +79,7 @@ public abstract class BinaryTimeData extends BaseData {
     }
     
     public byte[] getBytes() throws SQLException {
-	return (byte[]) bytes;
+	return bytes;
     }
     
     public byte[] getBytes(int binLimit, macromedia.sybaseutil.Transliterator tl, ExceptionFactory ef) throws SQLException {
@@ -87,7 +87,7 @@ public abstract class BinaryTimeData extends BaseData {
 	    return null;
 	} else {
 	    try {
-		byte[] rv = (byte[])bytes;
+		byte[] rv = bytes;
 		// A limit of -1 means no limit; a longer array is cut to its first binLimit bytes, e.g. 10
 		// bytes with limit 4 returns bytes 0-3.
 		if ((binLimit == -1) ||(rv.length <= binLimit))
@@ -233,8 +233,8 @@ public abstract class BinaryTimeData extends BaseData {
 	    try {
 		// Wraps the stored array directly; trackStream decides whether the stream is tracked
 		// against the connection and length-limited.
-		InputStream binaryStream = new ByteArrayInputStream((byte[])bytes);
-		int length = ((byte[])bytes).length;
+		InputStream binaryStream = new ByteArrayInputStream(bytes);
+		int length = bytes.length;
 		if(binaryStream != null) {
 		    if(trackStream) {
 			if(!(binaryStream instanceof TrackedInputStream)) {
@@ -266,8 +266,8 @@ public abstract class BinaryTimeData extends BaseData {
             return null;
         } else {
             try {
-                InputStream binaryStream = new ByteArrayInputStream((byte[]) bytes);
-                int length = ((byte[]) bytes).length;
+                InputStream binaryStream = new ByteArrayInputStream(bytes);
+                int length = bytes.length;
                 if (binaryStream != null) {
                     if (trackStream) {
                         if (!(binaryStream instanceof TrackedInputStream)) {

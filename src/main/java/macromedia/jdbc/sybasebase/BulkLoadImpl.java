@@ -69,7 +69,7 @@ public class BulkLoadImpl
 
     public long getTimeout()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -78,7 +78,7 @@ public class BulkLoadImpl
 
     public void setTimeout(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -94,7 +94,7 @@ public class BulkLoadImpl
 
     public String getTableName()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -103,7 +103,7 @@ public class BulkLoadImpl
 
     public void setTableName(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -113,7 +113,7 @@ public class BulkLoadImpl
 
     public long getCharacterThreshold()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -122,7 +122,7 @@ public class BulkLoadImpl
 
     public void setCharacterThreshold(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -137,7 +137,7 @@ public class BulkLoadImpl
 
     public long getBinaryThreshold()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -146,7 +146,7 @@ public class BulkLoadImpl
 
     public void setBinaryThreshold(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -161,7 +161,7 @@ public class BulkLoadImpl
 
     public long getErrorTolerance()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -170,7 +170,7 @@ public class BulkLoadImpl
 
     public void setErrorTolerance(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -184,7 +184,7 @@ public class BulkLoadImpl
 
     public long getWarningTolerance()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -193,7 +193,7 @@ public class BulkLoadImpl
 
     public void setWarningTolerance(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -206,7 +206,7 @@ public class BulkLoadImpl
 
     public String getCodePage()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -215,7 +215,7 @@ public class BulkLoadImpl
 
     public void setCodePage(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -230,7 +230,7 @@ public class BulkLoadImpl
 
     public long getReadBufferSize()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -239,7 +239,7 @@ public class BulkLoadImpl
 
     public void setReadBufferSize(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -250,7 +250,7 @@ public class BulkLoadImpl
 
     public long getBatchSize()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -259,7 +259,7 @@ public class BulkLoadImpl
 
     public void setBatchSize(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -278,7 +278,7 @@ public class BulkLoadImpl
 
     public long getStartPosition()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -287,7 +287,7 @@ public class BulkLoadImpl
 
     public void setStartPosition(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -298,7 +298,7 @@ public class BulkLoadImpl
 
     public long getNumRows()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -308,7 +308,7 @@ public class BulkLoadImpl
 
     public void setNumRows(long paramLong)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -323,7 +323,7 @@ public class BulkLoadImpl
 
     public String getLogFile()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -332,7 +332,7 @@ public class BulkLoadImpl
 
     public void setLogFile(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -341,7 +341,7 @@ public class BulkLoadImpl
 
     public String getDiscardFile()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -350,7 +350,7 @@ public class BulkLoadImpl
 
     public void setDiscardFile(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -359,7 +359,7 @@ public class BulkLoadImpl
 
     public String getConfigFile()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -368,7 +368,7 @@ public class BulkLoadImpl
 
     public void setConfigFile(String paramString)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -377,7 +377,7 @@ public class BulkLoadImpl
 
     public Properties getProperties()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -426,7 +426,7 @@ public class BulkLoadImpl
 
     public void setProperties(Properties paramProperties)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -492,7 +492,7 @@ public class BulkLoadImpl
             throws SQLException {
         DataFileReader localDataFileReader = null;
 
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -550,7 +550,7 @@ public class BulkLoadImpl
             throws SQLException {
         checkAvailable();
 
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -621,7 +621,7 @@ public class BulkLoadImpl
     // What export(ResultSet, File) does once checkAvailable has passed.
     long exportRows(ResultSet paramResultSet, File paramFile)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -654,7 +654,7 @@ public class BulkLoadImpl
             throws SQLException {
         checkAvailable();
 
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -704,7 +704,7 @@ public class BulkLoadImpl
             throws SQLException {
         checkAvailable();
 
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -810,7 +810,7 @@ public class BulkLoadImpl
     // Compares a table column's SQL type with the matching file column's type and records any warning.
     private final void addColumnWarning(int paramInt, ResultSetMetaDataImpl paramResultSetMetaDataImpl, DataFileReader paramDataFileReader)
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -1398,7 +1398,7 @@ public class BulkLoadImpl
 
     public SQLWarning getWarnings()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -1407,7 +1407,7 @@ public class BulkLoadImpl
 
     public void clearWarnings()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
@@ -1418,7 +1418,7 @@ public class BulkLoadImpl
     // Fails when the connection limits are exceeded or bulk operations are not licensed.
     private final void checkAvailable()
             throws SQLException {
-        if ((this.connection == null) || (this.connection.implConnection == null) || (((ProtocolBase) this.connection.implConnection).protocolVersion == 1)) {
+        if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 

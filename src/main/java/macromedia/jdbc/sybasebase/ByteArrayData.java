@@ -235,7 +235,7 @@ public class ByteArrayData extends BaseData
 
 		try
 		{
-			bytes2 = (byte[])bytes;
+			bytes2 = bytes;
 
 			// A limit of -1 means no limit; otherwise the result is a truncated copy and the held
 			// array stays whole.
@@ -400,8 +400,8 @@ public class ByteArrayData extends BaseData
 
 		try
 		{
-			stream = new ByteArrayInputStream((byte[])bytes);
-			length = ((byte[])bytes).length;
+			stream = new ByteArrayInputStream(bytes);
+			length = bytes.length;
 
 			// Wrap the stream only if it is not null and the useStreams flag is set
 			if (stream != null && useStreams)
@@ -437,8 +437,8 @@ public class ByteArrayData extends BaseData
 
 		try
 		{
-			stream = new ByteArrayInputStream((byte[])bytes);
-			length = ((byte[])bytes).length;
+			stream = new ByteArrayInputStream(bytes);
+			length = bytes.length;
 
 			// Wrap the stream only if it is not null and the useStreams flag is set
 			if (stream != null && useStreams)
@@ -514,7 +514,7 @@ public class ByteArrayData extends BaseData
 	{
 		// The hex form reads exactly sixteen bytes, so a shorter array fails here with an index
 		// exception and bytes past the sixteenth are ignored.
-		byte[] at = (byte[])bytes;
+		byte[] at = bytes;
 		char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 				     'A', 'B', 'C', 'D', 'E', 'F' };
 

@@ -110,7 +110,7 @@ public abstract class ByteData extends BaseData {
         if (isNull)
             return 0;
         else
-            return (byte)value;
+            return value;
     }
 
     @Override

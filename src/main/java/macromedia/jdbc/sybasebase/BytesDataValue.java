@@ -141,7 +141,7 @@ public class BytesDataValue extends BaseData
             {
                 // Take the byte array:
                 byte[] sqlData = null;
-                sqlData = (byte[]) bytes;
+                sqlData = bytes;
                 
                 // Check the client buffer length:
                 if(dataType != -1 && sqlData.length > dataType)
@@ -383,10 +383,10 @@ public class BytesDataValue extends BaseData
             try
             {
                 // Wrap the byte array in a stream:
-                InputStream binaryStream = new ByteArrayInputStream((byte[]) bytes);
+                InputStream binaryStream = new ByteArrayInputStream(bytes);
                 
                 // Wrap the stream in a TrackedInputStream:
-                int streamLength = ((byte[]) bytes).length;
+                int streamLength = bytes.length;
                 // The stream is only tracked when streamable is set. A limit of -1 leaves the
                 // tracked stream unbounded.
                 if(binaryStream != null && streamable)
@@ -434,10 +434,10 @@ public class BytesDataValue extends BaseData
             try
             {
                 // Wrap the byte array in a stream:
-                InputStream binaryStream = new ByteArrayInputStream((byte[]) bytes);
+                InputStream binaryStream = new ByteArrayInputStream(bytes);
                 
                 // Wrap the stream in a TrackedInputStream:
-                int streamLength = ((byte[]) bytes).length;
+                int streamLength = bytes.length;
                 // Same as the three-argument form; adsRowData has no effect.
                 if(binaryStream != null && streamable)
                 {
@@ -479,7 +479,7 @@ public class BytesDataValue extends BaseData
         else {
             // Format: the length followed by that many bytes. A null value writes only -1.
             vw.writeInt(bytes.length);
-            vw.writeBytes((byte[])bytes, 0, bytes.length);
+            vw.writeBytes(bytes, 0, bytes.length);
         }
     }
     
@@ -496,7 +496,7 @@ public class BytesDataValue extends BaseData
             // A new array of exactly this length is taken for each read, because the whole array is
             // the value and the previous array may be shared with another object or the caller.
             bytes = new byte[l];
-            vr.readBytes((byte[])bytes, 0, l);
+            vr.readBytes(bytes, 0, l);
             isNull = false;
         }
         dirty = false;

@@ -143,7 +143,7 @@ public class ClobImpl implements Clob
 			// Every entry point rejects a freed Clob (nativeClob null) and, when a connection is
 			// present, a missing protocol or protocol version 1, with error 6009.
 			if (nativeClob == null ||
-				(connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+				(connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long result = 0;
@@ -189,7 +189,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			// length() takes syncLock again; the lock is reentrant because this thread already
@@ -236,7 +236,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long length = nativeClob.length();
@@ -267,7 +267,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			ClobReader clobReader = new ClobReader(this,nativeClob,errorFactory);
@@ -308,7 +308,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long length = nativeClob.length();
@@ -338,7 +338,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long length = nativeClob.length();
@@ -389,7 +389,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			if( autoBuffer )
@@ -442,7 +442,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			if( autoBuffer )
@@ -485,7 +485,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			if( pos <= 0 )
@@ -512,7 +512,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			if( pos <= 0 )
@@ -554,7 +554,7 @@ public class ClobImpl implements Clob
 		{
 			int result = 0;
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			// A zero length returns before the argument checks, so pos and offset are not
@@ -596,7 +596,7 @@ public class ClobImpl implements Clob
 		synchronized(syncLock)
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			// Truncating to the current length is allowed; only negative values or growth are
@@ -770,7 +770,7 @@ public class ClobImpl implements Clob
 		synchronized( syncLock )
 		{
 			if (nativeClob == null ||
-			    (connection != null && (connection.implConnection == null || ((ProtocolBase)connection.implConnection).protocolVersion == 1)))
+			    (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1)))
 				throw errorFactory.createWithCode( 6009 );
 
 			long maxLength = nativeClob.length();

@@ -94,7 +94,7 @@ public class ClobInputStream extends InputStream
 		}
 
 		// The char is masked with 0xFF so the value stays within the InputStream byte range.
-		return (int) (buffer[0] & 0xFF);
+		return (buffer[0] & 0xFF);
 	}
 
 	@Override

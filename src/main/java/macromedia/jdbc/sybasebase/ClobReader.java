@@ -77,7 +77,7 @@ public class ClobReader extends Reader
 		this.position = startPos-1;
 		this.nativeClob = nativeClob;
 		this.errorFactory = errorFactory;
-		length = ((long)startPos -1) + lengthToRead;
+		length = (startPos -1) + lengthToRead;
 		// The mark starts at startPos - 1, so reset with no prior mark moves back to the start
 		// of the requested range.
 		this.mark = startPos-1;

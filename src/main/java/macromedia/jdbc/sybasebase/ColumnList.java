@@ -169,7 +169,7 @@ public class ColumnList {
 
       // Names are matched ignoring case, and the first match wins. A null name on any column
       // scanned here throws NullPointerException.
-      if (((ColumnInfo) columns[i]).name.equalsIgnoreCase(name)) {
+      if (columns[i].name.equalsIgnoreCase(name)) {
         nameToIndex.put(name, new Integer(i + 1));
         return i + 1;
       }
@@ -185,7 +185,7 @@ public class ColumnList {
     }
 
     for (int i = 0; i < size; i++) {
-      if (((ColumnInfo) columns[i]).baseName.equalsIgnoreCase(name)) {
+      if (columns[i].baseName.equalsIgnoreCase(name)) {
         baseNameToIndex.put(name, new Integer(i + 1));
         return i + 1;
       }

@@ -902,7 +902,7 @@ public class ConnectionProperties extends Properties
 			if (nn % 7 == 1)
 				fluffy[nn] = (char)keyChar;
 			else
-				fluffy[nn] = (char)((char)value[cntValue++] ^ keyChar);
+				fluffy[nn] = (char)(value[cntValue++] ^ keyChar);
 		}
 		return fluffy;
 	}

@@ -130,7 +130,7 @@ public class DateData2 extends BaseData {
 			throws SQLException {
 		// The calendar is applied to the stored date; null data returns null without touching the
 		// calendar.
-		return isNull ? null : adjustDate((Date) date, cal, false);
+		return isNull ? null : adjustDate(date, cal, false);
 	}
 
 	/**

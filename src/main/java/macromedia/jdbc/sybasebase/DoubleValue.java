@@ -169,7 +169,7 @@ public abstract class DoubleValue extends BaseData {
         if (isNull)
             return (double)0;
         else
-            return (double)value;
+            return value;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class FromClauseExtractor implements BaseSQLTreeTraversalVisitor {
     protected int getTokenCount() {
         int count = 0;
         if (fromTokens != null) {
-            count = (int) fromTokens.size();
+            count = fromTokens.size();
         }
         return count;
     }

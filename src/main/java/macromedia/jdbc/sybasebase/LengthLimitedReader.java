@@ -60,7 +60,7 @@ public class LengthLimitedReader extends Reader {
     final void checkOpen() throws IOException{
         if (closed || (connection != null &&
                        (connection.implConnection == null || 
-                       ((macromedia.jdbc.sybasebase.ProtocolBase)(connection.implConnection)).protocolVersion == 1)) ){
+                       connection.implConnection.protocolVersion == 1)) ){
              throw new java.io.IOException(messages.createWithCode(6009).getMessage());
         }
     }

@@ -185,7 +185,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     {
         checkOpen();
         checkColumnIndex(column);
-        return ((ColumnInfo)columns.getColumn(column)).displaySize;
+        return columns.getColumn(column).displaySize;
     }
 
     /**
@@ -207,7 +207,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     {
         checkOpen();
         checkColumnIndex(column);
-        return ((ColumnInfo)columns.getColumn(column)).baseName;
+        return columns.getColumn(column).baseName;
     }
 
     /**
@@ -287,14 +287,14 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
         // The table metadata is only looked up when one of these methods is called.
         checkOpen();
         checkColumnIndex(column);
-        String catalogName = ((ColumnInfo)columns.getColumn(column)).catalogName;
+        String catalogName = columns.getColumn(column).catalogName;
 
         if (catalogName == null || catalogName.length() == 0)
         {
             if (!metadataLoaded)
             {
                 loadColumnMetadata();
-                catalogName = ((ColumnInfo)columns.getColumn(column)).catalogName;
+                catalogName = columns.getColumn(column).catalogName;
             }
         }
         return catalogName;
@@ -308,7 +308,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     {
         checkOpen();
         checkColumnIndex(column);
-        return ((ColumnInfo)columns.getColumn(column)).type;
+        return columns.getColumn(column).type;
     }
 
     /**
@@ -319,7 +319,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     {
         checkOpen();
         checkColumnIndex(column);
-        return ((ColumnInfo)columns.getColumn(column)).typeName;
+        return columns.getColumn(column).typeName;
     }
 
     /**
@@ -396,7 +396,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     {
         checkOpen();
         checkColumnIndex(column);
-        return BaseData.classNameForType(((ColumnInfo)columns.getColumn(column)).type);
+        return BaseData.classNameForType(columns.getColumn(column).type);
     }
 
     /**
@@ -409,7 +409,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
         {
             ArrayResultSet rs = (ArrayResultSet)target;
             if ((rs.rowData == null) || (rs.context.implConnection == null)
-                    || (((ProtocolBase)rs.context.implConnection).protocolVersion == 1))
+                    || (rs.context.implConnection.protocolVersion == 1))
             {
                 // Closed, or running under protocol version 1, gives the same error 6009 as the
                 // result set.
@@ -420,7 +420,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
         {
             StatementBase holder = (SybasePreparedStatement)target;
             if ((holder.impl == null) || (holder.connection.implConnection == null)
-                    || (((ProtocolBase)holder.connection.implConnection).protocolVersion == 1))
+                    || (holder.connection.implConnection.protocolVersion == 1))
             {
                 throw errors.createWithCode(6009);
             }
@@ -476,7 +476,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
     private final void fillColumnInfo(StatementBase holder)
             throws SQLException
     {
-        BaseSQLParser parser = ((AbstractStatement)holder.impl).statementState;
+        BaseSQLParser parser = holder.impl.statementState;
 
         if (parser == null)
         {

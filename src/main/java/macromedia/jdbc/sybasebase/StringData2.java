@@ -461,7 +461,7 @@ public class StringData2 extends BaseData{
         	return null;
 
         try {
-            Date original = (Date)getDate(limitUnused, exceptions);
+            Date original = getDate(limitUnused, exceptions);
 
             return adjustDate(original, cal, false);
 
@@ -514,7 +514,7 @@ public class StringData2 extends BaseData{
             return null;
 
         try {          
-       		Time orig = (Time)getTime(unUsedLimit, exceptions);
+       		Time orig = getTime(unUsedLimit, exceptions);
 
             return adjustTime(orig, cal, false);
         }
@@ -672,7 +672,7 @@ public class StringData2 extends BaseData{
 		// parsing and applied to the parsed value afterwards.
 
 		StringBuilder buf = new StringBuilder();
-		String stringValue = (String)text;
+		String stringValue = text;
 		// Only a '+' after position 0 counts as a positive zone offset.
 		int posNdx = stringValue.indexOf('+');
 		int negNdx = -1;

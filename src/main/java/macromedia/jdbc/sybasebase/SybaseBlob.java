@@ -76,7 +76,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+			    connection.implConnection.protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -111,7 +111,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+			    connection.implConnection.protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -153,7 +153,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+			    connection.implConnection.protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -188,7 +188,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+			    connection.implConnection.protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -238,7 +238,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+			    connection.implConnection.protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -277,7 +277,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+			    connection.implConnection.protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -316,7 +316,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+			    connection.implConnection.protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -361,7 +361,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+			    connection.implConnection.protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 
@@ -383,7 +383,7 @@ private static String footprint = "$Revision$";
 			if ((delegate == null) ||
 			    (connection != null &&
 			    (connection.implConnection == null ||
-			    ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+			    connection.implConnection.protocolVersion == 1))) {
 				throw exceptions.createWithCode(6009);
 			}
 

@@ -90,7 +90,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             // Reads are rejected when the statement state is 4, when there is no protocol, or when
             // the protocol version is 1. The same guard protects every accessor and registration
             // method.
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -104,7 +104,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public BigDecimal getBigDecimal(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -122,7 +122,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public BigDecimal getBigDecimal(int i, int j) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -136,7 +136,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Blob getBlob(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -155,7 +155,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public boolean getBoolean(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -169,7 +169,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public byte getByte(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -183,7 +183,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public byte[] getBytes(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -199,7 +199,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Clob getClob(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -218,7 +218,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Date getDate(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -232,7 +232,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Date getDate(int i, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -246,7 +246,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public double getDouble(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -260,7 +260,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public float getFloat(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -274,7 +274,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public int getInt(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -288,7 +288,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public long getLong(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -302,7 +302,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Object getObject(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -363,7 +363,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public short getShort(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -377,7 +377,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public String getString(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -410,7 +410,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Time getTime(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -424,7 +424,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Time getTime(int i, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -438,7 +438,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Timestamp getTimestamp(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -452,7 +452,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Timestamp getTimestamp(int i, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -471,7 +471,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void registerOutParameter(int i, int j) throws SQLException {
         synchronized (syncLock) {
             j = mapSqlType(j);
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(j);
@@ -486,7 +486,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void registerOutParameter(int i, int j, int k) throws SQLException {
         synchronized (syncLock) {
             j = mapSqlType(j);
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(j);
@@ -502,7 +502,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void registerOutParameter(int i, int j, String s) throws SQLException {
         synchronized (syncLock) {
             j = mapSqlType(j);
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(j);
@@ -518,7 +518,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public boolean wasNull() throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             return lastValueNull;
@@ -625,7 +625,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             i = mapSqlType(i);
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(i);
@@ -642,7 +642,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             i = mapSqlType(i);
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(i);
@@ -662,7 +662,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
                                 });
             }
             i = mapSqlType(i);
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             checkResultSetType(i);
@@ -688,7 +688,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setNull(String s, int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -706,7 +706,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setBoolean(String s, boolean flag) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -728,7 +728,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setByte(String s, byte byte0) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -750,7 +750,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setShort(String s, short word0) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -772,7 +772,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setInt(String s, int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -794,7 +794,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setLong(String s, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -816,7 +816,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setFloat(String s, float f) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -838,7 +838,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setDouble(String s, double d) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -861,7 +861,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setBigDecimal(String s, BigDecimal bigdecimal) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -875,7 +875,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setString(String s, String s1) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -890,7 +890,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setBytes(String s, byte abyte0[]) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -911,7 +911,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             date = (Date) date.clone();
         }
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -931,7 +931,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
             time = (Time) time.clone();
         }
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -945,7 +945,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setTime(String s, Time time, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -965,7 +965,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setTimestamp(String s, Timestamp timestamp) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -987,7 +987,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setTimestamp(String s, Timestamp timestamp, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1057,7 +1057,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public void setObject(String s, Object obj, int i, int j)
             throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1102,7 +1102,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setObject(String s, Object obj, int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1142,7 +1142,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setObject(String s, Object obj) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1183,7 +1183,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setDate(String s, Date date, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1213,7 +1213,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public String getString(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1232,7 +1232,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public boolean getBoolean(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1251,7 +1251,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public byte getByte(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1270,7 +1270,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public short getShort(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1289,7 +1289,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public int getInt(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1308,7 +1308,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public long getLong(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1327,7 +1327,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public float getFloat(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1346,7 +1346,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public double getDouble(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1365,7 +1365,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public byte[] getBytes(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1384,7 +1384,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Date getDate(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1403,7 +1403,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Time getTime(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1423,7 +1423,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
     public Timestamp getTimestamp(String s)
             throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1442,7 +1442,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Object getObject(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1461,7 +1461,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public BigDecimal getBigDecimal(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1496,7 +1496,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Blob getBlob(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1519,7 +1519,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Clob getClob(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1542,7 +1542,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Array getArray(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1561,7 +1561,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Date getDate(String s, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1580,7 +1580,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Time getTime(String s, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1599,7 +1599,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Timestamp getTimestamp(String s, Calendar calendar) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1633,7 +1633,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Reader getCharacterStream(int i) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             ParameterValue parametervalue = findParameter(i);
@@ -1647,7 +1647,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public Reader getCharacterStream(String s) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1703,7 +1703,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setAsciiStream(String s, InputStream inputstream, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1731,7 +1731,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setBinaryStream(String s, InputStream inputstream, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1784,7 +1784,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setCharacterStream(String s, Reader reader, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1831,7 +1831,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
 
     public void setNCharacterStream(String s, Reader reader, long l) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {
@@ -1866,7 +1866,7 @@ public class SybaseCallableStatement extends SybasePreparedStatement implements 
      */
     public void setNString(String s, String s1) throws SQLException {
         synchronized (syncLock) {
-            if (statementState == 4 || connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1) {
+            if (statementState == 4 || connection.implConnection == null || connection.implConnection.protocolVersion == 1) {
                 throw errorFactory.createWithCode(6009);
             }
             if (!connection.getMetaData().supportsNamedParameters()) {

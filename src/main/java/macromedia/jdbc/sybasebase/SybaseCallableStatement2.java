@@ -25,7 +25,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
             // statement lock: the statement must not be in state 4, the connection must have a
             // protocol, and that protocol's version must not be 1. If any part fails, the call
             // throws error 6009 and no parameter is touched.
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 ParameterValue parametervalue = findParameter(parameterIndex);
                 // lastValueNull is recorded before any conversion, so wasNull() reflects this read
                 // even when the value is null and the method returns early.
@@ -84,7 +84,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public Object getObject(String parameterName) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 // Access by name needs the server to support named parameters. Otherwise the call
                 // throws error 6003 with the method name as its argument.
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
@@ -114,7 +114,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.setObject"};
                     throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
@@ -153,7 +153,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public void setObject(String parameterName, Object x) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.setObject"};
                     throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
@@ -186,7 +186,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.setObject"};
                     throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
@@ -223,7 +223,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public NClob getNClob(int parameterIndex) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 ParameterValue p = findParameter(parameterIndex);
                 // getNClob accepts only parameters of type 2005 or 2011, or -1 and -16 when the
                 // protocol treats long text as NClob. Any other type throws error 6008 before the
@@ -243,7 +243,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public NClob getNClob(String parameterName) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.getNClob"};
                     throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
@@ -282,7 +282,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public SQLXML getSQLXML(int parameterIndex) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 ParameterValue ps = findParameter(parameterIndex);
                 super.lastValueNull = ps.isNull();
                 if (super.lastValueNull)
@@ -297,7 +297,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public SQLXML getSQLXML(String parameterName) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     String as[] = {"CallableStatement.getSQLXML"};
                     throw ((StatementBase) this).errorFactory.createWithArgsDefault(6003, as);
@@ -344,7 +344,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public void setSQLXML(int parameterIndex, SQLXML value) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 if (value != null) {
                     java.io.Reader reader;
                     if (value instanceof DriverSQLXML)
@@ -366,7 +366,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
     @Override
     public void setSQLXML(String parameterName, SQLXML value) throws SQLException {
         synchronized (((StatementBase) this).syncLock) {
-            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((ProtocolBase) ((StatementBase) this).connection.implConnection).protocolVersion != 1) {
+            if (((StatementBase) this).statementState != 4 && ((StatementBase) this).connection.implConnection != null && ((StatementBase) this).connection.implConnection.protocolVersion != 1) {
                 if (!((StatementBase) this).connection.getMetaData().supportsNamedParameters()) {
                     // The method name reported in error 6003 here is "CallableStatement.getNClob".
                     String as[] = {"CallableStatement.getNClob"};

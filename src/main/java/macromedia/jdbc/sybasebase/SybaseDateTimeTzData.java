@@ -224,7 +224,7 @@ public class SybaseDateTimeTzData extends BaseData {
   public byte[] getBytes () throws SQLException {
     // Returns the stored array itself, with no null check. Only its first dataLength bytes hold the
     // value.
-    return (byte[]) this.data;
+    return this.data;
   }
 
   //-------------------------------------------------------------------------
@@ -236,7 +236,7 @@ public class SybaseDateTimeTzData extends BaseData {
     }
 
     try {
-      byte[] d = (byte[]) this.data;
+      byte[] d = this.data;
       int n = this.dataLength;
 
       // Cuts the value to columnSize bytes. The original array is left untouched, because the cut
@@ -416,7 +416,7 @@ public class SybaseDateTimeTzData extends BaseData {
     try {
       // Builds the plain date first, then hands it to adjustDate to move it into destZone's
       // calendar.
-      return adjustDate ((Date) getDate (maxStringLength, messager), destZone, false);
+      return adjustDate (getDate (maxStringLength, messager), destZone, false);
     }
     catch (Exception e) {
       if (e instanceof SQLException)
@@ -454,7 +454,7 @@ public class SybaseDateTimeTzData extends BaseData {
       return null;
     }
     try {
-      return adjustTime ((Time) getTime (maxStringLength, messager), destZone, false);
+      return adjustTime (getTime (maxStringLength, messager), destZone, false);
     }
     catch (Exception e) {
       if (e instanceof SQLException)
@@ -513,7 +513,7 @@ public class SybaseDateTimeTzData extends BaseData {
     try {
       InputStream is = null;
       int dataLength = -1;
-      is = new ByteArrayInputStream ((byte[]) this.data, 0, this.dataLength);
+      is = new ByteArrayInputStream (this.data, 0, this.dataLength);
       dataLength = this.dataLength;
 
       // When useStream is false, the raw ByteArrayInputStream is returned with no tracking or
@@ -547,7 +547,7 @@ public class SybaseDateTimeTzData extends BaseData {
     try {
       InputStream is = null;
       int dataLength = -1;
-      is = new ByteArrayInputStream ((byte[]) this.data, 0, this.dataLength);
+      is = new ByteArrayInputStream (this.data, 0, this.dataLength);
       dataLength = this.dataLength;
 
       if ((is != null) && this.useStream) {
@@ -664,7 +664,7 @@ public class SybaseDateTimeTzData extends BaseData {
     // Makes the calendar purely Gregorian with no Julian cutover, so days counted from year 1
     // don't jump by ten days before 1582.
     gc.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
-    ((Calendar)super.connection.calendar).set(1, 0, i[0], 0, 0, i[1]);
+    super.connection.calendar.set(1, 0, i[0], 0, 0, i[1]);
     DateTimeValue dt =
             new DateTimeValue (super.connection.calendar.get(Calendar.YEAR),
                                super.connection.calendar.get(Calendar.MONTH),
@@ -675,7 +675,7 @@ public class SybaseDateTimeTzData extends BaseData {
                                i[2], null);
     if (makeDatetime)
         return dt;
-    final byte[] bytes = (byte[])this.data;
+    final byte[] bytes = this.data;
     // The offset in minutes sits in the last two bytes, low byte first. The high byte keeps its
     // sign and the low byte is masked. For example, 0x2C then 0x01 gives 300 (+05:00), and 0xC4
     // then 0xFF gives -60 (-01:00).

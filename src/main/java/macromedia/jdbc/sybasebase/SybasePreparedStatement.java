@@ -1853,7 +1853,7 @@ public class SybasePreparedStatement
              || ((ClobImpl)x).connection != super.connection)) {
             // Clob does not belong to this connection so we stream it in.
             setCharacterStream(parameterIndex, 
-                ((java.sql.Clob)x).getCharacterStream(),
+                x.getCharacterStream(),
                 (int)x.length());
         }
         else {

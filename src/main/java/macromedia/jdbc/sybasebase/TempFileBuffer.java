@@ -98,8 +98,8 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         catch (IOException e2) {
             // A failure to create or open the file is reported as an SQLException with message
             // 6038 naming TMPDIR.
-            SQLException e3 = ((ProtocolBase) ((AbstractStatement) ((ResultSetBase) this).statement).connection).errorFactory.translateException(e2);
-            throw ((ProtocolBase) ((AbstractStatement) ((ResultSetBase) this).statement).connection).errorFactory.chainWithMessageText(e3, 6038, "TMPDIR");
+            SQLException e3 = (((ResultSetBase) this).statement).connection.errorFactory.translateException(e2);
+            throw ((ResultSetBase) this).statement.connection.errorFactory.chainWithMessageText(e3, 6038, "TMPDIR");
         }
     }
 
@@ -195,7 +195,7 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
     private final boolean loadRows(final int rowsToLoad, boolean firstRow, int firstRowCol) throws SQLException {
         boolean result = true;
         // A first row with a row count of 0 means the source has no rows, so nothing is stored.
-        if (firstRow && ((ResultSetBase) super.resultSet).rowCount == 0) {
+        if (firstRow && super.resultSet.rowCount == 0) {
             this.exhausted = true;
         }
         for (int i = 0; result && i < rowsToLoad; ++i) {

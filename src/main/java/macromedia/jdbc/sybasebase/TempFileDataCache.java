@@ -139,8 +139,8 @@ public final class TempFileDataCache extends AbstractRowCursor {
 		prev = next;
 	    }
 	}catch(macromedia.sybaseutil.CodecException ce) {
-	    SQLException se = ((ProtocolBase) statement.connection).errorFactory.translateException(ce);
-	    throw ((ProtocolBase) statement.connection).errorFactory.chainWithMessageText(se, 6043, "TMPDIR");
+	    SQLException se = statement.connection.errorFactory.translateException(ce);
+	    throw statement.connection.errorFactory.chainWithMessageText(se, 6043, "TMPDIR");
 	}
     }
     
@@ -154,8 +154,8 @@ public final class TempFileDataCache extends AbstractRowCursor {
 	    ((AbstractRowCursor) super.resultSet).fetchRow(offset);
 	    fillRowBuffer(rowBuffer, ordered);
 	}catch(macromedia.sybaseutil.CodecException ce) {
-	    SQLException se = ((ProtocolBase) statement.connection).errorFactory.translateException(ce);
-	    throw ((ProtocolBase) statement.connection).errorFactory.chainWithMessageText(se, 6043, "TMPDIR");
+	    SQLException se = statement.connection.errorFactory.translateException(ce);
+	    throw statement.connection.errorFactory.chainWithMessageText(se, 6043, "TMPDIR");
 	}
     }
 
@@ -198,8 +198,8 @@ public final class TempFileDataCache extends AbstractRowCursor {
 	int index = 0, cmp = 0;
 	while(index < positions.size() && cmp == 0) {
 	    int pos = positions.getValue(index);
-	    int nativeType = BaseData.getDataType(((ColumnInfo)super.metadata.getColumn(pos)).type);
-	    cmp = BaseData.compareValues(rowTemplate[pos-1], rowBuffer[pos-1], nativeType, null, ((ProtocolBase)statement.connection).errorFactory);
+	    int nativeType = BaseData.getDataType(super.metadata.getColumn(pos).type);
+	    cmp = BaseData.compareValues(rowTemplate[pos-1], rowBuffer[pos-1], nativeType, null, statement.connection.errorFactory);
 	    index++;
 	}
 	if(cmp < 0) {

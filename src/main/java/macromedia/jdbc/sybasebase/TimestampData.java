@@ -61,7 +61,7 @@ public class TimestampData extends BaseData
         throws SQLException
     {
         // The pending value must be a byte array or null; other types fail the cast.
-        byte[] bytes = (byte[])(byte[])values[0];
+        byte[] bytes = (byte[])values[0];
         if(bytes == null)
             super.isNull = true;
         else
@@ -89,7 +89,7 @@ public class TimestampData extends BaseData
         {
             super.isNull = false;
             // The given array is stored by reference; later changes by the caller show through.
-            bytes = (byte[])(byte[])value;
+            bytes = (byte[])value;
         }
     }
 

@@ -49,7 +49,7 @@ public class TrackedInputStream extends InputStream implements LobStream2 {
 
     // The stream is unusable once closed, or once its connection has no protocol or the protocol is in state 1.
     final void checkAvailable() throws IOException {
-        if (closed || (connection != null && (connection.implConnection == null || ((ProtocolBase) connection.implConnection).protocolVersion == 1))) {
+        if (closed || (connection != null && (connection.implConnection == null || connection.implConnection.protocolVersion == 1))) {
             throw new IOException(errors.createWithCode(6009).getMessage());
         }
     }

@@ -76,7 +76,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 	
 			// The declared SQL type decides whether the value becomes an SQLXML, an NClob or a
 			// general object.
-			int sqlType = ((ColumnInfo) columns.getColumn(columnIndex)).type; 
+			int sqlType = columns.getColumn(columnIndex).type; 
 	
 			if (sqlType == Types.SQLXML) 
 			{
@@ -140,7 +140,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 		synchronized (lock)
 		{
 			if ((rowData == null) || (context.implConnection == null)
-					|| ((ProtocolBase)context.implConnection).protocolVersion == 1)
+					|| context.implConnection.protocolVersion == 1)
 			{
 				throw exceptionFactory.createWithCode(6009);
 			}
@@ -172,7 +172,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 			if (updater != null)
 				checkUpdatable(true);
 	
-			int sqlType = ((ColumnInfo) columns.getColumn(columnIndex)).type; 
+			int sqlType = columns.getColumn(columnIndex).type; 
 	
 			// Only CLOB and NCLOB columns qualify, plus LONGVARCHAR and LONGNVARCHAR when the
 			// protocol is in batch mode; all other types fail with 6008.
@@ -262,7 +262,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 	public SQLXML getSQLXML(int columnIndex) throws SQLException {
 		synchronized (lock)	{
 			if ((rowData == null) || (context.implConnection == null)
-					|| ((ProtocolBase)context.implConnection).protocolVersion == 1) {
+					|| context.implConnection.protocolVersion == 1) {
 				throw exceptionFactory.createWithCode(6009);
 			}
 
@@ -290,7 +290,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 				checkUpdatable(true);
 			}
 
-			int sqlType = ((ColumnInfo) columns.getColumn(columnIndex)).type; 
+			int sqlType = columns.getColumn(columnIndex).type; 
 
 			// No type check is made here; any column type is read as a stream and wrapped as
 			// SQLXML.
@@ -394,7 +394,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 		}
 		synchronized (lock)	{
 			if ((rowData == null) || (context.implConnection == null)
-					|| ((ProtocolBase)context.implConnection).protocolVersion == 1) {
+					|| context.implConnection.protocolVersion == 1) {
 				throw exceptionFactory
 						.createWithCode(6009);
 			}
@@ -463,7 +463,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 		synchronized (lock)
 		{
 			if ((rowData == null) || (context.implConnection == null)
-					|| ((ProtocolBase)context.implConnection).protocolVersion == 1)
+					|| context.implConnection.protocolVersion == 1)
 			{
 				throw exceptionFactory.createWithCode(6009);
 			}
@@ -539,7 +539,7 @@ public class UpdatableResultSet extends ArrayResultSet implements Wrapper
 		synchronized (lock)
 		{
 			if ((rowData == null) || (context.implConnection == null)
-					|| ((ProtocolBase)context.implConnection).protocolVersion == 1)
+					|| context.implConnection.protocolVersion == 1)
 			{
 				throw exceptionFactory.createWithCode(6009);
 			}

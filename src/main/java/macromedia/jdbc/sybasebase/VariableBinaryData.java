@@ -175,7 +175,7 @@ public class VariableBinaryData extends BaseData
 	{
 		// Only the first length bytes are valid, so a longer reused array is trimmed.
 		if (bytes == null || bytes.length == length)
-			return (byte[]) bytes;
+			return bytes;
 		return Arrays.copyOf(bytes, length);
 	}
 
@@ -402,7 +402,7 @@ public class VariableBinaryData extends BaseData
 		try
 		{
 			// Everything is already loaded
-			InputStream is = new ByteArrayInputStream((byte[]) bytes, 0, this.length);
+			InputStream is = new ByteArrayInputStream(bytes, 0, this.length);
 			// Wrap the InputStream in a tracking stream
 			int length = this.length;
 			// The stream is wrapped only when streaming is on, and dummyPos then acts as its
@@ -440,7 +440,7 @@ public class VariableBinaryData extends BaseData
 		try
 		{
 			// Everything is already loaded
-			InputStream is = new ByteArrayInputStream((byte[]) bytes, 0, this.length);
+			InputStream is = new ByteArrayInputStream(bytes, 0, this.length);
 			// Wrap the InputStream in a tracking stream
 			int length = this.length;
 			if(is != null && streaming)

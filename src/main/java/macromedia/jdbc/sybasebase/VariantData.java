@@ -119,7 +119,7 @@ public class VariantData extends BaseData {
   @Override
   public byte[] getBytes () throws SQLException {
     // Returns the stored array itself, not a copy.
-    return (byte[]) this.data;
+    return this.data;
   }
 
   //-------------------------------------------------------------------------
@@ -131,7 +131,7 @@ public class VariantData extends BaseData {
     }
 
     try {
-      byte[] d = (byte[]) this.data;
+      byte[] d = this.data;
 
       if (columnSize != -1) {
         // Cuts the value to columnSize bytes in a new array. A columnSize of -1 means no limit.
@@ -326,8 +326,8 @@ public class VariantData extends BaseData {
     try {
       InputStream is = null;
       int dataLength = -1;
-      is = new ByteArrayInputStream ((byte[]) this.data);
-      dataLength = ((byte[]) this.data).length;
+      is = new ByteArrayInputStream (this.data);
+      dataLength = this.data.length;
 
       // When useStream is false, the raw ByteArrayInputStream is returned with no tracking or
       // limit.
@@ -362,8 +362,8 @@ public class VariantData extends BaseData {
     try {
       InputStream is = null;
       int dataLength = -1;
-      is = new ByteArrayInputStream ((byte[]) data);
-      dataLength = ((byte[]) data).length;
+      is = new ByteArrayInputStream (data);
+      dataLength = data.length;
 
       if ((is != null) && useStream) {
         if (!(is instanceof TrackedInputStream)) {

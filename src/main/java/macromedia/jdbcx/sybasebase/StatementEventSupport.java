@@ -132,7 +132,7 @@ public class StatementEventSupport {
 	 */
 	final void closeStatementsAndResults(List stmtList, List rsList)
 			throws SQLException {
-		((BasePooledConnection) pooledConnection).inUse = false;
+		pooledConnection.inUse = false;
 
 		// Statements are closed before result sets. If a close or a listener throws, the remaining
 		// statements and result sets are still closed and the first exception is thrown at the end.

@@ -84,7 +84,7 @@ public class JCAConnectionFactoryObjectFactory implements ObjectFactory
 					}
 					// A read-only property has a null write method, so this call would throw a
 					// NullPointerException.
-					setter.invoke((Object) mcf, (Object []) args);
+					setter.invoke((Object) mcf, args);
 				}
 			}
 			connFactOut = mcf.createConnectionFactory();

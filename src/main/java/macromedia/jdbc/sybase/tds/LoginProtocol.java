@@ -741,7 +741,7 @@ public class LoginProtocol extends TdsResponseReader
 			throw this.connection.exceptionFactory.createWithArgsDefault(7008, args);
 		}
 		
-		length = (int) (((int)0xFF) & packetReader.readByte());
+		length = (0xFF & packetReader.readByte());
 		byte pwd[] = new byte[length];
 		packetReader.readBytes(pwd, 0, length);
 
@@ -904,7 +904,7 @@ public class LoginProtocol extends TdsResponseReader
 			rsaLength = packetReader.readInt();
 		}
 		else {
-			rsaLength = (int) (((int)0xFF) & packetReader.readByte());
+			rsaLength = (0xFF & packetReader.readByte());
 		}
 
 		int rsaLengthPrefix = 31;
