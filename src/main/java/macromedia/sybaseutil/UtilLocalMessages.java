@@ -25,7 +25,6 @@ public class UtilLocalMessages {
     public String getMessage(int errorCode, String[] args) 
 	throws MissingResourceException
     {
-	String message = bundle.getString(Integer.toString(errorCode));
-	return message;
+	return bundle.getString(Integer.toString(errorCode));
     }
 }// end of UtilLocalMessages

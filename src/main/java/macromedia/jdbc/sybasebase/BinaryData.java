@@ -222,8 +222,7 @@ public class BinaryData extends BaseData{
 		// Like getString(int, ...), a null value gives null.
 		if (isNull)
 			return null;
-		String s = decodeDateTime().toString();
-		return s;
+		return decodeDateTime().toString();
 	}
     /**
      * Convert to String
@@ -412,8 +411,7 @@ public class BinaryData extends BaseData{
 			// Parse out time:
 
 			DateTimeValue dtv = decodeDateTime();
-			DateTimeValue rebased = DateTimeValue.rebase(dtv, cal);
-			return rebased;
+			return DateTimeValue.rebase(dtv, cal);
 		}
 		catch (Exception ex)
 		{

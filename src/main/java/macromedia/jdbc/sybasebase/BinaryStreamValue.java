@@ -618,8 +618,7 @@ public class BinaryStreamValue extends BaseData {
 
         try {
              String dateString = getString(-1, exceptions).trim();
-             Date returnDate = Date.valueOf(dateString);
-             return returnDate;
+             return Date.valueOf(dateString);
         } catch(Exception e) {
             if(e instanceof java.sql.SQLException){
                 throw (SQLException) e;

@@ -70,8 +70,7 @@ public class ClassCreatorFactory {
     }
 
     protected static BaseConnection createConnectionForDriver(BaseDriver driver){
-        BaseConnection con = createConnectionFor(getDriverShortName(driver));
-        return con;
+        return createConnectionFor(getDriverShortName(driver));
     }
 
     public static BaseConnection createConnectionFor(String driverShortName){

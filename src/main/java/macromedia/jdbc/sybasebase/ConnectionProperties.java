@@ -209,8 +209,7 @@ public class ConnectionProperties extends Properties
 	public String getProperty( String propertyID ) {
 		// Names are upper-cased before lookup, matching how setConnectionProperty stores them.
 		propertyID = propertyID.toUpperCase();
-		String value = super.getProperty( propertyID );
-		return value;
+		return super.getProperty( propertyID );
 	}
 
 	/**
@@ -223,8 +222,7 @@ public class ConnectionProperties extends Properties
 	*/
 	public String getProperty( String propertyID, String defaultValue ) {
 		propertyID = propertyID.toUpperCase();
-		String value = super.getProperty( propertyID, defaultValue );
-		return value;
+		return super.getProperty( propertyID, defaultValue );
 	}
 
 	/**

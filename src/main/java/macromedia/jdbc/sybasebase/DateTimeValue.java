@@ -495,8 +495,7 @@ public static DateTimeValue parseParts(String datePart, String timePart, int imp
 		}
 	}
 	// No range check happens here, so values such as month 13 are kept and later normalised.
-	DateTimeValue value = new DateTimeValue(pyear, pmonth, pday, phour, pminute, psecond, pfraction, null);
-	return value;
+	return new DateTimeValue(pyear, pmonth, pday, phour, pminute, psecond, pfraction, null);
 }
 
 /**

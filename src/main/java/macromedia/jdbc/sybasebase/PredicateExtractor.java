@@ -316,8 +316,7 @@ final class PredicateExtractor  implements BaseSQLTreeTraversalVisitor
                 if (child != null &&
                     child.type == 1022)
                 {
-                    String str = new SqlGenerator().generateLimited(child, envCtx);
-                    return str;
+                    return new SqlGenerator().generateLimited(child, envCtx);
                 }
             }
                 
@@ -337,8 +336,7 @@ final class PredicateExtractor  implements BaseSQLTreeTraversalVisitor
     		
             builder.append(generator.generate(child, false, envCtx));
     
-            String str = builder.toString();
-            return str;
+            return builder.toString();
         }
 		catch (SQLException ex) 
 		{

@@ -155,8 +155,7 @@ public class ReaderLobValue extends BaseData {
 			wrapEnabled = true;
 			
 			InMemoryBlob iBlob = new InMemoryBlob(f, iStream);
-			Blob result = new SybaseBlob(iBlob, c, f);
-			return result;
+			return new SybaseBlob(iBlob, c, f);
 		} catch (Exception e) {
 			if (e instanceof SQLException) throw (SQLException)e;
 			throw f.createWithCode(6024);
@@ -272,8 +271,7 @@ public class ReaderLobValue extends BaseData {
 			wrapEnabled = true;
 			
 			Utf16Clob utf16 = new Utf16Clob(f, r);
-			ClobImpl result = new ClobImpl(utf16, c, f);
-			return result;
+			return new ClobImpl(utf16, c, f);
 		} catch (Exception e) {
 			if (e instanceof SQLException) throw (SQLException)e;
 			throw f.createWithCode(6024);

@@ -35,8 +35,7 @@ private static String footprint = "$Revision$";
 			fillCache(searchOffset, (int)(getLength() - (searchOffset - 1)));
 		}
 		try {
-			long retOffset = strategy.indexOf(getCacheBuffer(), searchString, (int)searchOffset);
-			return retOffset;
+			return strategy.indexOf(getCacheBuffer(), searchString, (int)searchOffset);
 		}
 		catch (CodecException e) {
 			throw exceptionFactory.translateException(e);

@@ -36,8 +36,7 @@ private static String footprint = "$Revision$";
 		int searchOffset = (int)offset;
 		char[] charArray = searchString.toCharArray();
 		try {
-			long retOffset = strategy.indexOf(this.getCache(), charArray, searchOffset);
-			return retOffset;
+			return strategy.indexOf(this.getCache(), charArray, searchOffset);
 		}
 		catch (CodecException e) {
 			throw exceptions.translateException(e);

@@ -378,8 +378,7 @@ public class StringData2 extends BaseData{
 		// Returns null for a null value, as the other getters do.
 		if (isNull)
 			return null;
-		String toReturn = text;
-		return toReturn;
+		return text;
 
 	}
 
@@ -538,8 +537,7 @@ public class StringData2 extends BaseData{
 
 		try
 		{
-			DateTimeValue dtv = (DateTimeValue)parseValue(true);
-			return dtv;
+			return (DateTimeValue)parseValue(true);
 		}
         catch (Exception ex)
         {

@@ -31,8 +31,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                 // even when the value is null and the method returns early.
                 super.lastValueNull = parametervalue.isNull();
                 if (super.lastValueNull) {
-                    Object obj = null;
-                    return obj;
+                    return null;
                 }
                 // XML (2009) and NCLOB (2011) parameters are built from the raw value by
                 // LobValueConverter and bypass the internal type mapping.
@@ -94,8 +93,7 @@ public class SybaseCallableStatement2 extends SybaseCallableStatement implements
                 ParameterValue parametervalue = findParameter(parameterName);
                 super.lastValueNull = parametervalue.isNull();
                 if (super.lastValueNull) {
-                    Object obj = null;
-                    return obj;
+                    return null;
                 }
                 if (parametervalue.sqlType == 2009)
                     return LobValueConverter.toSQLXML(parametervalue.getRawValue(), ((StatementBase) this).connection, ((StatementBase) this).errorFactory);

@@ -395,8 +395,7 @@ public class SybaseDateTimeTzData extends BaseData {
       DateTimeValue dt = (DateTimeValue)readDateTime (true);
       // The date is built from the decoded fields in the JVM default zone. The zone offset is not
       // applied.
-      Date d = new Date (dt.getYearSince1900(), dt.getMonth(), dt.getDay());
-      return d;
+      return new Date (dt.getYearSince1900(), dt.getMonth(), dt.getDay());
     }
     catch (Exception e) {
       if (e instanceof SQLException)
@@ -436,8 +435,7 @@ public class SybaseDateTimeTzData extends BaseData {
     try {
       DateTimeValue dt = (DateTimeValue)readDateTime (true);
       // Only whole seconds are kept, because java.sql.Time has no place for the fractional part.
-      Time t = new Time (dt.getHour(), dt.getMinute(), dt.getSecond());
-      return t;
+      return new Time (dt.getHour(), dt.getMinute(), dt.getSecond());
     }
     catch (Exception e) {
       if (e instanceof SQLException)

@@ -133,8 +133,7 @@ public class TimeBaseData extends BaseData  {
 			cal.set(Calendar.MONTH, 0);		    
 			cal.set(Calendar.DATE, 1);		    
 		    }
-		    DateTimeValue dVal = new DateTimeValue(cal, 0);
-		    return dVal;
+		    return new DateTimeValue(cal, 0);
                     }
 		default:
 	    }
@@ -151,8 +150,7 @@ public class TimeBaseData extends BaseData  {
 		    cal.set(Calendar.YEAR, 1970);		    
 		    cal.set(Calendar.MONTH, 0);		    
 		    cal.set(Calendar.DATE, 1);		    
-		    DateTimeValue dVal = new DateTimeValue(cal, 0);
-		    return dVal;
+		    return new DateTimeValue(cal, 0);
                     }
 	    }catch(Exception e) {
 		if(e instanceof SQLException) {

@@ -185,8 +185,7 @@ public class TimestampData extends BaseData
             int yearIndex = dtv.getYearSince1900();
             // The deprecated constructor takes years since 1900 and a 0-based month, so the parsed
             // value must supply both in those forms.
-            java.sql.Date date = new java.sql.Date(yearIndex, dtv.getMonth(), dtv.getDay());
-            return date;
+            return new java.sql.Date(yearIndex, dtv.getMonth(), dtv.getDay());
         }
         catch(java.lang.Exception e)
         {
@@ -232,8 +231,7 @@ public class TimestampData extends BaseData
             // minute and second are used.
             DateTimeValue dtv = DateTimeValue.parse(decodeText(true));
             // Fractional seconds are dropped by this constructor.
-            java.sql.Time time = new java.sql.Time(dtv.getHour(), dtv.getMinute(), dtv.getSecond());
-            return time;
+            return new java.sql.Time(dtv.getHour(), dtv.getMinute(), dtv.getSecond());
         }
         catch(java.lang.Exception e)
         {
@@ -297,8 +295,7 @@ public class TimestampData extends BaseData
         {
             DateTimeValue dtv = DateTimeValue.parse(decodeText(false));
             // rebase takes the zone from gc; the plain getDateTime applies no zone.
-            DateTimeValue result = DateTimeValue.rebase(dtv, gc);
-            return result;
+            return DateTimeValue.rebase(dtv, gc);
         }
         catch(java.lang.Exception e)
         {

@@ -400,8 +400,7 @@ public class Utf8StreamValue extends BaseData {
 
         try {
              String dateString = getString(-1, exceptions).trim();
-             Date returnDate = Date.valueOf(dateString);
-             return returnDate;
+             return Date.valueOf(dateString);
         } catch(Exception e) {
             if(e instanceof java.sql.SQLException){
                 throw (SQLException) e;

@@ -204,8 +204,7 @@ public class VariantData extends BaseData {
     try {
       DateTimeValue dt = toDateTime (data);
       // The date is built from the decoded fields in the JVM default zone.
-      Date d = new Date (dt.getYearSince1900(), dt.getMonth(), dt.getDay());
-      return d;
+      return new Date (dt.getYearSince1900(), dt.getMonth(), dt.getDay());
     }
     catch (Exception e) {
       if (e instanceof SQLException)
@@ -247,8 +246,7 @@ public class VariantData extends BaseData {
     try {
       DateTimeValue dt = toDateTime (data);
       // Only whole seconds are kept, because java.sql.Time has no place for the fractional part.
-      Time t = new Time (dt.getHour(), dt.getMinute(), dt.getSecond());
-      return t;
+      return new Time (dt.getHour(), dt.getMinute(), dt.getSecond());
     }
     catch (Exception e) {
       if (e instanceof SQLException)

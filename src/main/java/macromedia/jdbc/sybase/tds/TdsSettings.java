@@ -90,8 +90,7 @@ public class TdsSettings{
         BufferedDataReader reader = new BufferedDataReader(sendBuffer);
 		PacketHeaderReader packet = new PacketHeaderReader(reader);
         ByteSink byteSink = new ByteSink(packet, connection.replyBufferSize);
-        DataInputReader tdsReader = new DataInputReader(byteSink, defaultTransliterator);
-        return tdsReader;
+        return new DataInputReader(byteSink, defaultTransliterator);
     }
 
     public Socket getSocket(){
