@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.sql.Blob;
@@ -228,7 +229,7 @@ class LobTest
         try (Connection c = connect(""))
         {
             Clob clob = c.createClob();
-            java.io.OutputStream out = clob.setAsciiStream(1);
+            OutputStream out = clob.setAsciiStream(1);
             out.write("xxabc".getBytes("US-ASCII"), 2, 3);
             assertEquals("abc", clob.getSubString(1, 10));
         }

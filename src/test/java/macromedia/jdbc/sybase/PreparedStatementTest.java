@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -21,6 +22,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -332,8 +334,7 @@ class PreparedStatementTest
             // the server describes no parameter here, so the driver reads the text itself
             try (PreparedStatement ps = c.prepareStatement("delete from " + t + " where ? is null or \"v\" is null "))
             {
-                ParameterMetaData md = org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(
-                        java.time.Duration.ofSeconds(20), () -> ps.getParameterMetaData());
+                ParameterMetaData md = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> ps.getParameterMetaData());
                 assertEquals(1, md.getParameterCount());
             }
         }
