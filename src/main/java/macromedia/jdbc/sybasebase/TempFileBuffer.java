@@ -263,24 +263,12 @@ public final class TempFileBuffer extends AbstractRowCursor implements ValueWrit
         for (int i = 0; i < cols; ++i) {
             final short type = this.readShort();
             BaseData val = this.cachedColumns[i];
-            if (val == null) {
+            // A cached holder that cannot take this type is replaced.
+            if (val == null || !val.isCompatible(type)) {
                 final ColumnInfo colInfo = super.metadata.getColumn(i + 1);
                 val = (this.cachedColumns[i] = this.connection.implConnection.createDataObject(type, colInfo));
                 // For type 116 and type 117 values the column's charset codec is attached, so
                 // these values can be decoded.
-                if (type == 116) {
-                    final macromedia.sybaseutil.Transliterator codec = colInfo.resolveSource(this.connection.getCharsetContext());
-                    ((TimestampData)val).setCharDecoder(codec);
-                }
-                else if (type == 117) {
-                    final macromedia.sybaseutil.Transliterator codec = colInfo.resolveSource(this.connection.getCharsetContext());
-                    ((BinaryDateTimeData)val).setConverter(codec);
-                }
-            }
-            else if (!val.isCompatible(type)) {
-                // the cached holder cannot take this type, so replace it
-                final ColumnInfo colInfo = super.metadata.getColumn(i + 1);
-                val = (this.cachedColumns[i] = this.connection.implConnection.createDataObject(type, colInfo));
                 if (type == 116) {
                     final macromedia.sybaseutil.Transliterator codec = colInfo.resolveSource(this.connection.getCharsetContext());
                     ((TimestampData)val).setCharDecoder(codec);
