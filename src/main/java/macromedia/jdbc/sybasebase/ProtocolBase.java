@@ -540,11 +540,11 @@ public abstract class ProtocolBase
     protected String normalizeString(String prop)  throws SQLException { return prop; }
     
     protected void setClientInfo() throws SQLException {
-        String str1 = connectionInfo.getPropertyValue("applicationName");
-        String str2 = connectionInfo.getPropertyValue("clientUser");        
-        String str3 = connectionInfo.getPropertyValue("clientHostName");
-        String str4 = connectionInfo.getPropertyValue("accountingInfo");
-        String str5 = connectionInfo.getPropertyValue("programID");
+        String applicationName = connectionInfo.getPropertyValue("applicationName");
+        String clientUser = connectionInfo.getPropertyValue("clientUser");        
+        String clientHostName = connectionInfo.getPropertyValue("clientHostName");
+        String accountingInfo = connectionInfo.getPropertyValue("accountingInfo");
+        String programId = connectionInfo.getPropertyValue("programID");
         // cleared while the client info is applied, restored afterwards
         int prevState = connection.clientInfoState;
         // clientInfoState is 0 while the five values are applied, and the previous value comes
@@ -553,10 +553,10 @@ public abstract class ProtocolBase
         try {
             // The != "" test compares references, so an empty string read from the properties may
             // still be passed on.
-            if (str1 != null && str1 != "")
+            if (applicationName != null && applicationName != "")
             {
                 try {
-                    connection.setClientApplicationName(str1);
+                    connection.setClientApplicationName(applicationName);
                 } catch (SQLException sqlEx) {
                     // Connection-class failures (SQLState 08...) stop the whole sequence; any
                     // other failure becomes a warning and the next value is still applied.
@@ -566,10 +566,10 @@ public abstract class ProtocolBase
                         throw sqlEx;
                 }
             }
-            if (str2 != null && str2 != "")
+            if (clientUser != null && clientUser != "")
             {
                 try {
-                    connection.setClientUser(str2);
+                    connection.setClientUser(clientUser);
                 } catch (SQLException sqlEx) {
                     if (!sqlEx.getSQLState().startsWith("08"))
                         this.messageHandler.addWarning(sqlEx);
@@ -577,10 +577,10 @@ public abstract class ProtocolBase
                         throw sqlEx;
                 }
             }
-            if (str3 != null && str3 != "")
+            if (clientHostName != null && clientHostName != "")
             {
                 try {
-                    connection.setClientHostName(str3);
+                    connection.setClientHostName(clientHostName);
                 } catch (SQLException sqlEx) {
                     if (!sqlEx.getSQLState().startsWith("08"))
                         this.messageHandler.addWarning(sqlEx);
@@ -588,10 +588,10 @@ public abstract class ProtocolBase
                         throw sqlEx;
                 }
             }
-            if (str4 != null && str4 != "")
+            if (accountingInfo != null && accountingInfo != "")
             {
                 try {
-                    connection.setClientAccountingInfo(str4);
+                    connection.setClientAccountingInfo(accountingInfo);
                 } catch (SQLException sqlEx) {
                     if (!sqlEx.getSQLState().startsWith("08"))
                         this.messageHandler.addWarning(sqlEx);
@@ -599,10 +599,10 @@ public abstract class ProtocolBase
                         throw sqlEx;
                 }
             }
-            if (str5 != null && str5 != "")
+            if (programId != null && programId != "")
             {
                 try {
-                    connection.setClientProgramID(str5);
+                    connection.setClientProgramID(programId);
                 } catch (SQLException sqlEx) {
                     if (!sqlEx.getSQLState().startsWith("08"))
                         this.messageHandler.addWarning(sqlEx);
