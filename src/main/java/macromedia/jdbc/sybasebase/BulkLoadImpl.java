@@ -39,8 +39,8 @@ public class BulkLoadImpl
     private Properties tableWarnings;
     int bulkLoadOptions;
 
-    public BulkLoadImpl(BaseConnection paramBaseConnection) {
-        connection = paramBaseConnection;
+    public BulkLoadImpl(BaseConnection baseConnection) {
+        connection = baseConnection;
         errors = connection.getExceptionFactory();
         timeout = 0L;
         characterThreshold = 4096L;
@@ -48,19 +48,19 @@ public class BulkLoadImpl
         errorTolerance = -1L;
         warningTolerance = -1L;
         readBufferSize = 2048L;
-        batchSize = paramBaseConnection.getDefaultBatchSize();
+        batchSize = baseConnection.getDefaultBatchSize();
         startPosition = 1L;
         numRows = Long.MAX_VALUE;
-        bulkLoadOptions = paramBaseConnection.implConnection.getServerVersion();
+        bulkLoadOptions = baseConnection.implConnection.getServerVersion();
         operation = "insert";
 
         try {
             this.warnings = new StatementContext(this.errors.getMessages());
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
 
-        this.codePage = paramBaseConnection.implConnection.getFileEncoding();
+        this.codePage = baseConnection.implConnection.getFileEncoding();
     }
 
     public void close() {
@@ -76,7 +76,7 @@ public class BulkLoadImpl
         return this.timeout;
     }
 
-    public void setTimeout(long paramLong)
+    public void setTimeout(long timeout)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
@@ -84,11 +84,11 @@ public class BulkLoadImpl
 
 
         if (this.connection.implConnection.isReadOnly()) {
-            checkNonNegative("DDBulkLoad.setTimeout", paramLong);
-            this.timeout = paramLong;
+            checkNonNegative("DDBulkLoad.setTimeout", timeout);
+            this.timeout = timeout;
         } else {
-            String[] arrayOfString = {"setTimeout"};
-            this.warnings.addWarning(6003, arrayOfString);
+            String[] args = {"setTimeout"};
+            this.warnings.addWarning(6003, args);
         }
     }
 
@@ -101,14 +101,14 @@ public class BulkLoadImpl
         return this.tableName;
     }
 
-    public void setTableName(String paramString)
+    public void setTableName(String tableName)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        this.tableName = paramString;
+        this.tableName = tableName;
     }
 
     public long getCharacterThreshold()
@@ -120,18 +120,18 @@ public class BulkLoadImpl
         return this.characterThreshold;
     }
 
-    public void setCharacterThreshold(long paramLong)
+    public void setCharacterThreshold(long characterThreshold)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        if (paramLong != -1L) {
-            checkNonNegative("DDBulkLoad.setCharacterThreshold", paramLong);
-            this.characterThreshold = (paramLong * 1024L);
+        if (characterThreshold != -1L) {
+            checkNonNegative("DDBulkLoad.setCharacterThreshold", characterThreshold);
+            this.characterThreshold = (characterThreshold * 1024L);
         } else {
-            this.characterThreshold = paramLong;
+            this.characterThreshold = characterThreshold;
         }
     }
 
@@ -144,18 +144,18 @@ public class BulkLoadImpl
         return this.binaryThreshold;
     }
 
-    public void setBinaryThreshold(long paramLong)
+    public void setBinaryThreshold(long binaryThreshold)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        if (paramLong != -1L) {
-            checkNonNegative("DDBulkLoad.setBinaryThreshold", paramLong);
-            this.binaryThreshold = (paramLong * 1024L);
+        if (binaryThreshold != -1L) {
+            checkNonNegative("DDBulkLoad.setBinaryThreshold", binaryThreshold);
+            this.binaryThreshold = (binaryThreshold * 1024L);
         } else {
-            this.binaryThreshold = paramLong;
+            this.binaryThreshold = binaryThreshold;
         }
     }
 
@@ -168,18 +168,18 @@ public class BulkLoadImpl
         return this.errorTolerance;
     }
 
-    public void setErrorTolerance(long paramLong)
+    public void setErrorTolerance(long errorTolerance)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        if (paramLong != -1L) {
-            checkNonNegative("DDBulkLoad.setErrorTolerance", paramLong);
+        if (errorTolerance != -1L) {
+            checkNonNegative("DDBulkLoad.setErrorTolerance", errorTolerance);
         }
 
-        this.errorTolerance = paramLong;
+        this.errorTolerance = errorTolerance;
     }
 
     public long getWarningTolerance()
@@ -191,17 +191,17 @@ public class BulkLoadImpl
         return this.warningTolerance;
     }
 
-    public void setWarningTolerance(long paramLong)
+    public void setWarningTolerance(long warningTolerance)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        if (paramLong != -1L) {
-            checkNonNegative("DDBulkLoad.setWarningTolerance", paramLong);
+        if (warningTolerance != -1L) {
+            checkNonNegative("DDBulkLoad.setWarningTolerance", warningTolerance);
         }
-        this.warningTolerance = paramLong;
+        this.warningTolerance = warningTolerance;
     }
 
     public String getCodePage()
@@ -213,19 +213,19 @@ public class BulkLoadImpl
         return this.codePage;
     }
 
-    public void setCodePage(String paramString)
+    public void setCodePage(String codePage)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        if (DataFileReader.toJavaCharset(paramString) == null) {
-            String[] arrayOfString = {paramString};
-            throw this.errors.createWithArgsDefault(6170, arrayOfString);
+        if (DataFileReader.toJavaCharset(codePage) == null) {
+            String[] args = {codePage};
+            throw this.errors.createWithArgsDefault(6170, args);
         }
 
-        this.codePage = paramString;
+        this.codePage = codePage;
     }
 
     public long getReadBufferSize()
@@ -237,15 +237,15 @@ public class BulkLoadImpl
         return this.readBufferSize;
     }
 
-    public void setReadBufferSize(long paramLong)
+    public void setReadBufferSize(long readBufferSize)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        checkNonNegative("DDBulkLoad.setReadBufferSize", paramLong);
-        this.readBufferSize = paramLong;
+        checkNonNegative("DDBulkLoad.setReadBufferSize", readBufferSize);
+        this.readBufferSize = readBufferSize;
     }
 
     public long getBatchSize()
@@ -257,22 +257,22 @@ public class BulkLoadImpl
         return this.batchSize;
     }
 
-    public void setBatchSize(long paramLong)
+    public void setBatchSize(long batchSize)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        checkNonNegative("DDBulkLoad.setBatchSize", paramLong);
+        checkNonNegative("DDBulkLoad.setBatchSize", batchSize);
 
-        if (paramLong == 0L) {
-            String[] arrayOfString = new String[1];
-            arrayOfString[0] = "DDBulkLoad.setBatchSize";
-            throw this.errors.createWithArgsDefault(6002, arrayOfString);
+        if (batchSize == 0L) {
+            String[] args = new String[1];
+            args[0] = "DDBulkLoad.setBatchSize";
+            throw this.errors.createWithArgsDefault(6002, args);
         }
 
-        this.batchSize = paramLong;
+        this.batchSize = batchSize;
     }
 
 
@@ -285,15 +285,15 @@ public class BulkLoadImpl
         return this.startPosition;
     }
 
-    public void setStartPosition(long paramLong)
+    public void setStartPosition(long startPosition)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        checkNonNegative("DDBulkLoad.setStartPosition", paramLong);
-        this.startPosition = paramLong;
+        checkNonNegative("DDBulkLoad.setStartPosition", startPosition);
+        this.startPosition = startPosition;
     }
 
     public long getNumRows()
@@ -306,18 +306,18 @@ public class BulkLoadImpl
         return this.numRows == 9223372036854775807L ? -1L : this.numRows;
     }
 
-    public void setNumRows(long paramLong)
+    public void setNumRows(long numRows)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        if (paramLong == -1L) {
+        if (numRows == -1L) {
             this.numRows = Long.MAX_VALUE;
         } else {
-            checkNonNegative("DDBulkLoad.setNumRows", paramLong);
-            this.numRows = paramLong;
+            checkNonNegative("DDBulkLoad.setNumRows", numRows);
+            this.numRows = numRows;
         }
     }
 
@@ -330,13 +330,13 @@ public class BulkLoadImpl
         return this.logFile;
     }
 
-    public void setLogFile(String paramString)
+    public void setLogFile(String logFile)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
-        this.logFile = paramString;
+        this.logFile = logFile;
     }
 
     public String getDiscardFile()
@@ -348,13 +348,13 @@ public class BulkLoadImpl
         return this.discardFile;
     }
 
-    public void setDiscardFile(String paramString)
+    public void setDiscardFile(String discardFile)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
-        this.discardFile = paramString;
+        this.discardFile = discardFile;
     }
 
     public String getConfigFile()
@@ -366,13 +366,13 @@ public class BulkLoadImpl
         return this.configFile;
     }
 
-    public void setConfigFile(String paramString)
+    public void setConfigFile(String configFile)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
-        this.configFile = paramString;
+        this.configFile = configFile;
     }
 
     public Properties getProperties()
@@ -1387,12 +1387,12 @@ public class BulkLoadImpl
         }
     }
 
-    final void checkNonNegative(String paramString, long paramLong)
+    final void checkNonNegative(String methodName, long value)
             throws SQLException {
-        if (paramLong < 0L) {
-            String[] arrayOfString = new String[1];
-            arrayOfString[0] = paramString;
-            throw this.errors.createWithArgsDefault(6002, arrayOfString);
+        if (value < 0L) {
+            String[] args = new String[1];
+            args[0] = methodName;
+            throw this.errors.createWithArgsDefault(6002, args);
         }
     }
 
