@@ -381,50 +381,50 @@ public class BulkLoadImpl
             throw this.errors.createWithCode(6009);
         }
 
-        Properties localProperties = new Properties();
+        Properties properties = new Properties();
 
         if (this.tableName != null) {
-            localProperties.put("TableName", this.tableName);
+            properties.put("TableName", this.tableName);
         }
 
         if (this.codePage != null) {
-            localProperties.put("Codepage", this.codePage);
+            properties.put("Codepage", this.codePage);
         }
 
         if (this.logFile != null) {
-            localProperties.put("LogFile", this.logFile);
+            properties.put("LogFile", this.logFile);
         }
 
         if (this.discardFile != null) {
-            localProperties.put("DiscardFile", this.discardFile);
+            properties.put("DiscardFile", this.discardFile);
         }
 
         if (this.configFile != null) {
-            localProperties.put("ConfigFile", this.configFile);
+            properties.put("ConfigFile", this.configFile);
         }
-        localProperties.put("Timeout", String.valueOf(this.timeout));
-        localProperties.put("StartPosition", String.valueOf(this.startPosition));
-        localProperties.put("NumRows", String.valueOf(this.numRows));
-        localProperties.put("BinaryThreshold", String.valueOf(this.binaryThreshold));
-        localProperties.put("CharacterThreshold", String.valueOf(this.characterThreshold));
-        localProperties.put("ErrorTolerance", String.valueOf(this.errorTolerance));
-        localProperties.put("WarningTolerance", String.valueOf(this.warningTolerance));
-        localProperties.put("ReadBufferSize", String.valueOf(this.readBufferSize));
-        localProperties.put("BatchSize", String.valueOf(this.batchSize));
-        localProperties.put("BulkLoadOptions", String.valueOf(this.bulkLoadOptions));
-        localProperties.put("BulkLoadFieldDelimiter", this.fieldDelimiter);
-        localProperties.put("BulkLoadRecordDelimiter", this.recordDelimiter);
+        properties.put("Timeout", String.valueOf(this.timeout));
+        properties.put("StartPosition", String.valueOf(this.startPosition));
+        properties.put("NumRows", String.valueOf(this.numRows));
+        properties.put("BinaryThreshold", String.valueOf(this.binaryThreshold));
+        properties.put("CharacterThreshold", String.valueOf(this.characterThreshold));
+        properties.put("ErrorTolerance", String.valueOf(this.errorTolerance));
+        properties.put("WarningTolerance", String.valueOf(this.warningTolerance));
+        properties.put("ReadBufferSize", String.valueOf(this.readBufferSize));
+        properties.put("BatchSize", String.valueOf(this.batchSize));
+        properties.put("BulkLoadOptions", String.valueOf(this.bulkLoadOptions));
+        properties.put("BulkLoadFieldDelimiter", this.fieldDelimiter);
+        properties.put("BulkLoadRecordDelimiter", this.recordDelimiter);
 
-        String str = this.connection.getMetaData().getDatabaseProductName();
+        String productName = this.connection.getMetaData().getDatabaseProductName();
 
-        if (str.startsWith("Salesforce")) {
-            localProperties.put("Operation", this.operation);
+        if (productName.startsWith("Salesforce")) {
+            properties.put("Operation", this.operation);
         }
 
-        return localProperties;
+        return properties;
     }
 
-    public void setProperties(Properties paramProperties)
+    public void setProperties(Properties properties)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
@@ -432,50 +432,50 @@ public class BulkLoadImpl
 
 
 
-        if (paramProperties != null) {
-            Enumeration localEnumeration = paramProperties.propertyNames();
+        if (properties != null) {
+            Enumeration names = properties.propertyNames();
 
-            String str1 = "";
-            while (localEnumeration.hasMoreElements()) {
-                String str2 = (String) localEnumeration.nextElement();
-                str1 = paramProperties.getProperty(str2);
+            String value = "";
+            while (names.hasMoreElements()) {
+                String name = (String) names.nextElement();
+                value = properties.getProperty(name);
 
-                if (str2.equalsIgnoreCase("TableName")) {
-                    this.tableName = str1;
-                } else if (str2.equalsIgnoreCase("Codepage")) {
-                    this.codePage = str1;
-                } else if (str2.equalsIgnoreCase("Timeout")) {
-                    this.timeout = Long.parseLong(str1);
-                } else if (str2.equalsIgnoreCase("LogFile")) {
-                    this.logFile = str1;
-                } else if (str2.equalsIgnoreCase("DiscardFile")) {
-                    this.discardFile = str1;
-                } else if (str2.equalsIgnoreCase("ConfigFile")) {
-                    this.configFile = str1;
-                } else if (str2.equalsIgnoreCase("StartPosition")) {
-                    this.startPosition = Long.parseLong(str1);
-                } else if (str2.equalsIgnoreCase("NumRows")) {
-                    this.numRows = Long.parseLong(str1);
-                } else if (str2.equalsIgnoreCase("BinaryThreshold")) {
-                    this.binaryThreshold = Long.parseLong(str1);
-                } else if (str2.equalsIgnoreCase("CharacterThreshold")) {
-                    this.characterThreshold = Long.parseLong(str1);
-                } else if (str2.equalsIgnoreCase("ErrorTolerance")) {
-                    this.errorTolerance = Long.parseLong(str1);
-                } else if (str2.equalsIgnoreCase("warningTolerance")) {
-                    this.warningTolerance = Long.parseLong(str1);
-                } else if (str2.equalsIgnoreCase("ReadBufferSize")) {
-                    this.readBufferSize = Long.parseLong(str1);
-                } else if (str2.equalsIgnoreCase("BatchSize")) {
-                    this.batchSize = Long.parseLong(str1);
-                } else if (str2.equalsIgnoreCase("BulkLoadOptions")) {
-                    this.bulkLoadOptions = Integer.parseInt(str1);
-                } else if (str2.equalsIgnoreCase("Operation")) {
-                    this.operation = str1;
-                } else if (str2.equalsIgnoreCase("BulkLoadRecordDelimiter")) {
-                    setBulkLoadRecordDelimiter(str1);
-                } else if (str2.equalsIgnoreCase("BulkLoadFieldDelimiter")) {
-                    setBulkLoadFieldDelimiter(str1);
+                if (name.equalsIgnoreCase("TableName")) {
+                    this.tableName = value;
+                } else if (name.equalsIgnoreCase("Codepage")) {
+                    this.codePage = value;
+                } else if (name.equalsIgnoreCase("Timeout")) {
+                    this.timeout = Long.parseLong(value);
+                } else if (name.equalsIgnoreCase("LogFile")) {
+                    this.logFile = value;
+                } else if (name.equalsIgnoreCase("DiscardFile")) {
+                    this.discardFile = value;
+                } else if (name.equalsIgnoreCase("ConfigFile")) {
+                    this.configFile = value;
+                } else if (name.equalsIgnoreCase("StartPosition")) {
+                    this.startPosition = Long.parseLong(value);
+                } else if (name.equalsIgnoreCase("NumRows")) {
+                    this.numRows = Long.parseLong(value);
+                } else if (name.equalsIgnoreCase("BinaryThreshold")) {
+                    this.binaryThreshold = Long.parseLong(value);
+                } else if (name.equalsIgnoreCase("CharacterThreshold")) {
+                    this.characterThreshold = Long.parseLong(value);
+                } else if (name.equalsIgnoreCase("ErrorTolerance")) {
+                    this.errorTolerance = Long.parseLong(value);
+                } else if (name.equalsIgnoreCase("warningTolerance")) {
+                    this.warningTolerance = Long.parseLong(value);
+                } else if (name.equalsIgnoreCase("ReadBufferSize")) {
+                    this.readBufferSize = Long.parseLong(value);
+                } else if (name.equalsIgnoreCase("BatchSize")) {
+                    this.batchSize = Long.parseLong(value);
+                } else if (name.equalsIgnoreCase("BulkLoadOptions")) {
+                    this.bulkLoadOptions = Integer.parseInt(value);
+                } else if (name.equalsIgnoreCase("Operation")) {
+                    this.operation = value;
+                } else if (name.equalsIgnoreCase("BulkLoadRecordDelimiter")) {
+                    setBulkLoadRecordDelimiter(value);
+                } else if (name.equalsIgnoreCase("BulkLoadFieldDelimiter")) {
+                    setBulkLoadFieldDelimiter(value);
                 }
             }
         }
