@@ -481,16 +481,16 @@ public class BulkLoadImpl
         }
     }
 
-    public long load(File paramFile)
+    public long load(File file)
             throws SQLException {
         checkAvailable();
-        return loadFile(paramFile);
+        return loadFile(file);
     }
 
     // What load(File) does once checkAvailable has passed.
-    long loadFile(File paramFile)
+    long loadFile(File file)
             throws SQLException {
-        DataFileReader localDataFileReader = null;
+        DataFileReader reader = null;
 
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
@@ -498,23 +498,23 @@ public class BulkLoadImpl
 
 
 
-        if (paramFile == null) {
+        if (file == null) {
             throw this.errors.createWithCode(6169);
         }
         synchronized (this.connection) {
-            long l;
+            long rowCount;
             try {
-                localDataFileReader = new DataFileReader(this.connection, this.recordDelimiter, this.fieldDelimiter);
-                localDataFileReader.setXmlPath(this.configFile);
-                localDataFileReader.setFile(paramFile);
-                localDataFileReader.setBufferSize((int) this.readBufferSize);
-                localDataFileReader.setRowLimit(this.numRows);
-                localDataFileReader.setCodePage(this.codePage);
-                localDataFileReader.open();
+                reader = new DataFileReader(this.connection, this.recordDelimiter, this.fieldDelimiter);
+                reader.setXmlPath(this.configFile);
+                reader.setFile(file);
+                reader.setBufferSize((int) this.readBufferSize);
+                reader.setRowLimit(this.numRows);
+                reader.setCodePage(this.codePage);
+                reader.open();
 
-                RowSource2 localRowSource2 = RowSource2.create(localDataFileReader, this.connection.legacyMode);
-                localRowSource2.setStartPosition(this.startPosition);
-                localRowSource2.setRowLimit(this.numRows);
+                RowSource2 rowSource = RowSource2.create(reader, this.connection.legacyMode);
+                rowSource.setStartPosition(this.startPosition);
+                rowSource.setRowLimit(this.numRows);
 
                 if (this.bulkLoader == null) {
                     this.bulkLoader = this.connection.implConnection.createMetaData();
@@ -523,7 +523,7 @@ public class BulkLoadImpl
                 }
                 this.bulkLoader.setTableName(this.tableName);
                 this.bulkLoader.setBatchSize(this.batchSize);
-                this.bulkLoader.setRowSource(localRowSource2);
+                this.bulkLoader.setRowSource(rowSource);
                 this.bulkLoader.setLogFile(this.logFile);
                 this.bulkLoader.setDiscardFile(this.discardFile);
                 this.bulkLoader.setErrorTolerance(this.errorTolerance);
@@ -531,22 +531,22 @@ public class BulkLoadImpl
                 this.bulkLoader.setContext(this.warnings);
                 this.bulkLoader.setBulkLoadOptions(this.bulkLoadOptions);
                 this.bulkLoader.setStartPosition(this.startPosition);
-                this.bulkLoader.setFile(paramFile);
+                this.bulkLoader.setFile(file);
                 this.bulkLoader.setTimeout(this.timeout);
                 this.bulkLoader.setOperation(this.operation);
 
-                l = this.bulkLoader.execute();
+                rowCount = this.bulkLoader.execute();
             } finally {
-                if (localDataFileReader != null) {
-                    localDataFileReader.close();
-                    localDataFileReader = null;
+                if (reader != null) {
+                    reader.close();
+                    reader = null;
                 }
             }
-            return l;
+            return rowCount;
         }
     }
 
-    public long load(ResultSet paramResultSet)
+    public long load(ResultSet resultSet)
             throws SQLException {
         checkAvailable();
 
@@ -555,28 +555,28 @@ public class BulkLoadImpl
         }
 
 
-        if (paramResultSet == null) {
+        if (resultSet == null) {
             throw this.errors.createWithCode(6169);
         }
 
-        Object localObject1 = paramResultSet;
+        Object unwrapped = resultSet;
 
         // Unwrap spy and pooled wrappers to detect loading from this same connection.
-        if ((localObject1 instanceof SpyResultSet)) {
-            localObject1 = ((SpyResultSet) localObject1).realResultSet;
+        if ((unwrapped instanceof SpyResultSet)) {
+            unwrapped = ((SpyResultSet) unwrapped).realResultSet;
         }
 
-        if ((localObject1 instanceof ResultSetWrapper)) {
-            localObject1 = ((ResultSetWrapper) localObject1).resultSet;
+        if ((unwrapped instanceof ResultSetWrapper)) {
+            unwrapped = ((ResultSetWrapper) unwrapped).resultSet;
         }
 
-        if (((localObject1 instanceof ArrayResultSet)) && (((ArrayResultSet) localObject1).context == this.connection)) {
+        if (((unwrapped instanceof ArrayResultSet)) && (((ArrayResultSet) unwrapped).context == this.connection)) {
             throw this.errors.createWithCode(6178);
         }
         synchronized (this.connection) {
-            RowSource2 localRowSource2 = RowSource2.create(paramResultSet, this.connection.legacyMode);
-            localRowSource2.setStartPosition(this.startPosition);
-            localRowSource2.setRowLimit(this.numRows);
+            RowSource2 rowSource = RowSource2.create(resultSet, this.connection.legacyMode);
+            rowSource.setStartPosition(this.startPosition);
+            rowSource.setRowLimit(this.numRows);
 
             if (this.bulkLoader == null) {
                 this.bulkLoader = this.connection.implConnection.createMetaData();
@@ -585,7 +585,7 @@ public class BulkLoadImpl
             }
             this.bulkLoader.setTableName(this.tableName);
             this.bulkLoader.setBatchSize(this.batchSize);
-            this.bulkLoader.setRowSource(localRowSource2);
+            this.bulkLoader.setRowSource(rowSource);
             this.bulkLoader.setLogFile(this.logFile);
             this.bulkLoader.setDiscardFile(null);
             this.bulkLoader.setErrorTolerance(this.errorTolerance);
@@ -596,61 +596,61 @@ public class BulkLoadImpl
             this.bulkLoader.setBulkLoadOptions(this.bulkLoadOptions);
             this.bulkLoader.setOperation(this.operation);
 
-            long l = this.bulkLoader.execute();
+            long rowCount = this.bulkLoader.execute();
 
-            return l;
+            return rowCount;
         }
     }
 
-    public long load(String paramString)
+    public long load(String fileName)
             throws SQLException {
-        return load(new File(paramString));
+        return load(new File(fileName));
     }
 
-    public long export(String paramString)
+    public long export(String fileName)
             throws SQLException {
-        return export(new File(paramString));
+        return export(new File(fileName));
     }
 
-    public long export(ResultSet paramResultSet, File paramFile)
+    public long export(ResultSet resultSet, File file)
             throws SQLException {
         checkAvailable();
-        return exportRows(paramResultSet, paramFile);
+        return exportRows(resultSet, file);
     }
 
     // What export(ResultSet, File) does once checkAvailable has passed.
-    long exportRows(ResultSet paramResultSet, File paramFile)
+    long exportRows(ResultSet resultSet, File file)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
         }
 
 
-        if ((paramResultSet == null) || (paramFile == null)) {
+        if ((resultSet == null) || (file == null)) {
             throw this.errors.createWithCode(6169);
         }
         synchronized (this.connection) {
-            RowSource2 localRowSource2 = RowSource2.create(paramResultSet, this.connection.legacyMode);
-            ExportWriter localExportWriter = new ExportWriter(this.recordDelimiter, this.fieldDelimiter);
-            localExportWriter.setBinaryThreshold(this.binaryThreshold);
-            localExportWriter.setCharacterThreshold(this.characterThreshold);
-            localExportWriter.setErrorTolerance(this.errorTolerance);
-            localExportWriter.setWarningTolerance(this.warningTolerance);
-            localExportWriter.setLogFile(this.logFile);
-            localExportWriter.setCodePage(this.codePage);
-            localExportWriter.setStatementContext(this.warnings);
+            RowSource2 rowSource = RowSource2.create(resultSet, this.connection.legacyMode);
+            ExportWriter writer = new ExportWriter(this.recordDelimiter, this.fieldDelimiter);
+            writer.setBinaryThreshold(this.binaryThreshold);
+            writer.setCharacterThreshold(this.characterThreshold);
+            writer.setErrorTolerance(this.errorTolerance);
+            writer.setWarningTolerance(this.warningTolerance);
+            writer.setLogFile(this.logFile);
+            writer.setCodePage(this.codePage);
+            writer.setStatementContext(this.warnings);
 
-            String str = this.connection.getMetaData().getDatabaseProductName();
-            localExportWriter.setProductName(str);
+            String productName = this.connection.getMetaData().getDatabaseProductName();
+            writer.setProductName(productName);
 
-            long l = localExportWriter.write(paramFile.getAbsolutePath(), localRowSource2, ConnectionLimits.getCurrent());
+            long rowCount = writer.write(file.getAbsolutePath(), rowSource, ConnectionLimits.getCurrent());
 
 
-            return l;
+            return rowCount;
         }
     }
 
-    public long export(File paramFile)
+    public long export(File file)
             throws SQLException {
         checkAvailable();
 
@@ -659,42 +659,42 @@ public class BulkLoadImpl
         }
 
 
-        if (paramFile == null) {
+        if (file == null) {
             throw this.errors.createWithCode(6169);
         }
         synchronized (this.connection) {
-            Object localObject1 = null;
-            Object localObject2 = null;
+            Object statement = null;
+            Object resultSet = null;
             try {
-                String str = "select * from  " + this.tableName;
+                String query = "select * from  " + this.tableName;
 
-                localObject1 = (StatementBase) this.connection.createStatement();
+                statement = (StatementBase) this.connection.createStatement();
 
                 if (this.timeout > 0L) {
-                    ((StatementBase) localObject1).setQueryTimeout((int) this.timeout);
+                    ((StatementBase) statement).setQueryTimeout((int) this.timeout);
                 }
 
-                localObject2 = ((StatementBase) localObject1).executeQuery(str);
+                resultSet = ((StatementBase) statement).executeQuery(query);
 
-                long l = export((ResultSet) localObject2, paramFile);
+                long rowCount = export((ResultSet) resultSet, file);
 
-                return l;
-            } catch (SQLException localSQLException2) {
-                String str2 = localSQLException2.getSQLState();
-                if ((str2 != null) && (str2.equals("HYT00"))) {
+                return rowCount;
+            } catch (SQLException e) {
+                String sqlState = e.getSQLState();
+                if ((sqlState != null) && (sqlState.equals("HYT00"))) {
                     throw this.errors.createWithCode(6161);
                 }
 
-                throw localSQLException2;
+                throw e;
             } finally {
-                if (localObject2 != null) {
-                    ((ResultSet) localObject2).close();
-                    localObject2 = null;
+                if (resultSet != null) {
+                    ((ResultSet) resultSet).close();
+                    resultSet = null;
                 }
 
-                if (localObject1 != null) {
-                    ((StatementBase) localObject1).close();
-                    localObject1 = null;
+                if (statement != null) {
+                    ((StatementBase) statement).close();
+                    statement = null;
                 }
             }
         }
