@@ -710,95 +710,95 @@ public class BulkLoadImpl
 
 
         synchronized (this.connection) {
-            DataFileReader localDataFileReader = null;
-            StatementBase localStatementImpl = null;
-            String str = null;
-            ArrayResultSet localArrayResultSet = null;
+            DataFileReader reader = null;
+            StatementBase statement = null;
+            String configDirectory = null;
+            ArrayResultSet resultSet = null;
             this.tableWarnings = new Properties();
             try {
                 if (this.tableName == null) {
                     throw this.errors.createWithCode(6167);
                 }
                 if (this.configFile == null) {
-                    String[] arrayOfString1 = new String[1];
-                    arrayOfString1[0] = null;
+                    String[] args = new String[1];
+                    args[0] = null;
 
-                    throw this.errors.createWithArgsDefault(6181, arrayOfString1);
+                    throw this.errors.createWithArgsDefault(6181, args);
                 }
 
                 if (this.configFile.length() == 0) {
-                    String[] arrayOfString1 = new String[1];
-                    arrayOfString1[0] = "";
+                    String[] args = new String[1];
+                    args[0] = "";
 
-                    throw this.errors.createWithArgsDefault(6181, arrayOfString1);
+                    throw this.errors.createWithArgsDefault(6181, args);
                 }
 
-                File localFile = new File(this.configFile);
-                if (!localFile.exists()) {
-                    String[] arrayOfString1 = new String[1];
-                    arrayOfString1[0] = this.configFile;
+                File file = new File(this.configFile);
+                if (!file.exists()) {
+                    String[] args = new String[1];
+                    args[0] = this.configFile;
 
-                    throw this.errors.createWithArgsDefault(6168, arrayOfString1);
+                    throw this.errors.createWithArgsDefault(6168, args);
                 }
 
-                str = localFile.getAbsolutePath();
-                str = str.substring(0, str.lastIndexOf(File.separatorChar) + 1);
+                configDirectory = file.getAbsolutePath();
+                configDirectory = configDirectory.substring(0, configDirectory.lastIndexOf(File.separatorChar) + 1);
 
-                localDataFileReader = new DataFileReader(this.connection, this.recordDelimiter, this.fieldDelimiter);
-                localDataFileReader.setXmlPath(this.configFile);
-                localDataFileReader.parseXmlFile(str, this.configFile);
+                reader = new DataFileReader(this.connection, this.recordDelimiter, this.fieldDelimiter);
+                reader.setXmlPath(this.configFile);
+                reader.parseXmlFile(configDirectory, this.configFile);
 
-                int i = localDataFileReader.getColumnCount();
-                if (i <= 0) {
-                    SQLException localSQLException = new SQLException("No column information in configuration file.");
+                int fileColumnCount = reader.getColumnCount();
+                if (fileColumnCount <= 0) {
+                    SQLException exception = new SQLException("No column information in configuration file.");
 
-                    throw this.errors.translateException(localSQLException);
+                    throw this.errors.translateException(exception);
                 }
 
 
-                String str1 = "SELECT * FROM " + this.tableName + " WHERE 0=1";
+                String query = "SELECT * FROM " + this.tableName + " WHERE 0=1";
 
-                localStatementImpl = (StatementBase) this.connection.createStatement();
+                statement = (StatementBase) this.connection.createStatement();
 
-                localArrayResultSet = (ArrayResultSet) localStatementImpl.executeQuery(str1);
+                resultSet = (ArrayResultSet) statement.executeQuery(query);
 
-                ResultSetMetaDataImpl localResultSetMetaDataImpl = (ResultSetMetaDataImpl) localArrayResultSet.getMetaData();
+                ResultSetMetaDataImpl metaData = (ResultSetMetaDataImpl) resultSet.getMetaData();
 
-                int j = 0;
+                int tableColumnCount = 0;
 
                 this.warningIndex = 0;
-                for (int k = 1; k <= localResultSetMetaDataImpl.getColumnCount(); k++) {
-                    j++;
-                    if (k > i) {
-                        String str2 = "No data for column " + String.valueOf(k);
-                        this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                for (int column = 1; column <= metaData.getColumnCount(); column++) {
+                    tableColumnCount++;
+                    if (column > fileColumnCount) {
+                        String message = "No data for column " + String.valueOf(column);
+                        this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
                     } else {
-                        addColumnWarning(k, localResultSetMetaDataImpl, localDataFileReader);
+                        addColumnWarning(column, metaData, reader);
                     }
                 }
 
-                if (i > localResultSetMetaDataImpl.getColumnCount()) {
-                    for (int k = j + 1; k <= i; k++) {
-                        String str3 = "No table column for file column " + String.valueOf(k);
-                        this.tableWarnings.put(Integer.toString(this.warningIndex++), str3);
+                if (fileColumnCount > metaData.getColumnCount()) {
+                    for (int column = tableColumnCount + 1; column <= fileColumnCount; column++) {
+                        String message = "No table column for file column " + String.valueOf(column);
+                        this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
                     }
 
                 }
 
             } finally {
-                if (localArrayResultSet != null) {
-                    localArrayResultSet.close();
-                    localArrayResultSet = null;
+                if (resultSet != null) {
+                    resultSet.close();
+                    resultSet = null;
                 }
 
-                if (localStatementImpl != null) {
-                    localStatementImpl.close();
-                    localStatementImpl = null;
+                if (statement != null) {
+                    statement.close();
+                    statement = null;
                 }
 
-                if (localDataFileReader != null) {
-                    localDataFileReader.close();
-                    localDataFileReader = null;
+                if (reader != null) {
+                    reader.close();
+                    reader = null;
                 }
 
             }
