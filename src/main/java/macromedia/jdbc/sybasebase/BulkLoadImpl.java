@@ -808,7 +808,7 @@ public class BulkLoadImpl
     }
 
     // Compares a table column's SQL type with the matching file column's type and records any warning.
-    private final void addColumnWarning(int paramInt, ResultSetMetaDataImpl paramResultSetMetaDataImpl, DataFileReader paramDataFileReader)
+    private final void addColumnWarning(int column, ResultSetMetaDataImpl metaData, DataFileReader reader)
             throws SQLException {
         if ((this.connection == null) || (this.connection.implConnection == null) || (this.connection.implConnection.protocolVersion == 1)) {
             throw this.errors.createWithCode(6009);
@@ -819,31 +819,31 @@ public class BulkLoadImpl
 
 
 
-        int k = 0;
-        int m = 0;
+        int warningKind = 0;
+        int fractionAndOverflow = 0;
 
-        int i2 = 10000;
-        int i3 = 10001;
-        int i4 = 10002;
-        int i5 = 10003;
-        int i6 = 10004;
-        int i7 = 10005;
-        int i8 = 10006;
-        int i9 = 10007;
+        int stringTruncation = 10000;
+        int charsetTranslation = 10001;
+        int unusedKind = 10002;
+        int typeConversion = 10003;
+        int noWarning = 10004;
+        int overflow = 10005;
+        int fractionalTruncation = 10006;
+        int precisionLoss = 10007;
 
-        if ((paramResultSetMetaDataImpl.isNullable(paramInt) == 0) && (paramDataFileReader.isNullable(paramInt - 1))) {
-            String str1 = "Column " + String.valueOf(paramInt) + " does not allow NULL, but source value may be NULL.";
-            this.tableWarnings.put(Integer.toString(this.warningIndex++), str1);
+        if ((metaData.isNullable(column) == 0) && (reader.isNullable(column - 1))) {
+            String message = "Column " + String.valueOf(column) + " does not allow NULL, but source value may be NULL.";
+            this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
         }
-        int n = paramResultSetMetaDataImpl.getColumnType(paramInt);
-        int i1 = paramDataFileReader.getJdbcType(paramInt - 1);
+        int tableType = metaData.getColumnType(column);
+        int fileType = reader.getJdbcType(column - 1);
 
-        switch (n) {
+        switch (tableType) {
             case -16:
             case -15:
             case -9:
             case 2011:
-                switch (i1) {
+                switch (fileType) {
                     case -16:
                     case -15:
                     case -9:
@@ -852,9 +852,9 @@ public class BulkLoadImpl
                     case 1:
                     case 12:
                     case 2005:
-                        if ((n != -16) && (n != 2011) &&
-                                (paramDataFileReader.getLength(paramInt - 1) > paramResultSetMetaDataImpl.getPrecision(paramInt))) {
-                            k = i2;
+                        if ((tableType != -16) && (tableType != 2011) &&
+                                (reader.getLength(column - 1) > metaData.getPrecision(column))) {
+                            warningKind = stringTruncation;
                         } else
                             return;
                         break;
@@ -868,18 +868,18 @@ public class BulkLoadImpl
                     case 6:
                     case 7:
                     case 8:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case 91:
                     case 92:
                     case 93:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case -4:
                     case -3:
                     case -2:
                     case 2004:
-                        k = i5;
+                        warningKind = typeConversion;
                 }
 
                 break;
@@ -887,41 +887,41 @@ public class BulkLoadImpl
             case 1:
             case 12:
             case 2005:
-                switch (i1) {
+                switch (fileType) {
                     case -4:
                     case -3:
                     case -2:
                     case 2004:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case -16:
                     case -15:
                     case -9:
                     case 2011:
-                        k = i3;
+                        warningKind = charsetTranslation;
                         break;
                     case -1:
                     case 1:
                     case 12:
                     case 2005:
-                        if (!paramResultSetMetaDataImpl.getColumnLabelForLookup(paramInt).equalsIgnoreCase("UTF-8")) {
-                            if (!paramDataFileReader.getSourceCodePage(paramInt - 1).equalsIgnoreCase(paramResultSetMetaDataImpl.getColumnLabelForLookup(paramInt))) {
-                                String str2 = "Warning: Possible character set translation problems. Assigning [" + paramDataFileReader.getSourceCodePage(paramInt - 1) + "] to column " + String.valueOf(paramInt) + " [" + paramResultSetMetaDataImpl.getColumnLabelForLookup(paramInt) + "].";
+                        if (!metaData.getColumnLabelForLookup(column).equalsIgnoreCase("UTF-8")) {
+                            if (!reader.getSourceCodePage(column - 1).equalsIgnoreCase(metaData.getColumnLabelForLookup(column))) {
+                                String message = "Warning: Possible character set translation problems. Assigning [" + reader.getSourceCodePage(column - 1) + "] to column " + String.valueOf(column) + " [" + metaData.getColumnLabelForLookup(column) + "].";
 
-                                this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                                this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
                             }
                         }
 
-                        if ((n != -1) && (n != 2005) &&
-                                (paramDataFileReader.getLength(paramInt - 1) > paramResultSetMetaDataImpl.getPrecision(paramInt))) {
-                            k = i2;
+                        if ((tableType != -1) && (tableType != 2005) &&
+                                (reader.getLength(column - 1) > metaData.getPrecision(column))) {
+                            warningKind = stringTruncation;
                         } else
                             return;
                         break;
                     case 91:
                     case 92:
                     case 93:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case -7:
                     case -6:
@@ -933,66 +933,66 @@ public class BulkLoadImpl
                     case 6:
                     case 7:
                     case 8:
-                        k = i5;
+                        warningKind = typeConversion;
                 }
 
                 break;
             case -7:
-                switch (i1) {
+                switch (fileType) {
                     case -7:
                         return;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getScale(paramInt - 1) > 0) {
-                            m = 1;
+                        if (reader.getScale(column - 1) > 0) {
+                            fractionAndOverflow = 1;
                         } else {
-                            k = i7;
+                            warningKind = overflow;
                         }
                         break;
                     case 6:
                     case 7:
                     case 8:
-                        m = 1;
+                        fractionAndOverflow = 1;
                         break;
                     case -6:
                     case -5:
                     case 4:
                     case 5:
-                        k = i7;
+                        warningKind = overflow;
                 }
 
                 break;
             case -6:
-                switch (i1) {
+                switch (fileType) {
                     case -7:
                     case -6:
                         return;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getLength(paramInt - 1) <= 2) {
-                            if (paramDataFileReader.getScale(paramInt - 1) == 0)
+                        if (reader.getLength(column - 1) <= 2) {
+                            if (reader.getScale(column - 1) == 0)
                                 return;
-                            k = i8; break;
+                            warningKind = fractionalTruncation; break;
                         }
-                        if (paramDataFileReader.getScale(paramInt - 1) > 0) {
-                            m = 1;
+                        if (reader.getScale(column - 1) > 0) {
+                            fractionAndOverflow = 1;
                         } else {
-                            k = i7;
+                            warningKind = overflow;
                         }
                         break;
                     case 6:
                     case 7:
                     case 8:
-                        m = 1; break;
+                        fractionAndOverflow = 1; break;
                     case -5:
                     case 4:
                     case 5:
-                        k = i7;
+                        warningKind = overflow;
                 }
 
                 break;
             case -5:
-                switch (i1) {
+                switch (fileType) {
                     case -7:
                     case -6:
                     case 4:
@@ -1001,20 +1001,20 @@ public class BulkLoadImpl
                         return;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getLength(paramInt - 1) <= 18) {
-                            if (paramDataFileReader.getScale(paramInt - 1) == 0)
+                        if (reader.getLength(column - 1) <= 18) {
+                            if (reader.getScale(column - 1) == 0)
                                 return;
-                            k = i8; break;
+                            warningKind = fractionalTruncation; break;
                         }
-                        if (paramDataFileReader.getScale(paramInt - 1) <= 0) {
-                            k = i7; break;
+                        if (reader.getScale(column - 1) <= 0) {
+                            warningKind = overflow; break;
                         }
-                        m = 1;
+                        fractionAndOverflow = 1;
                         break;
                     case 6:
                     case 7:
                     case 8:
-                        m = 1;
+                        fractionAndOverflow = 1;
                         break;
                 }
 
@@ -1023,20 +1023,20 @@ public class BulkLoadImpl
             case -3:
             case -2:
             case 2004:
-                switch (i1) {
+                switch (fileType) {
                     case -1:
                     case 1:
                     case 12:
                     case 2005:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case -4:
                     case -3:
                     case -2:
                     case 2004:
-                        if ((n != -4) && (n != 2004) &&
-                                (paramDataFileReader.getLength(paramInt - 1) > paramResultSetMetaDataImpl.getPrecision(paramInt))) {
-                            k = i2;
+                        if ((tableType != -4) && (tableType != 2004) &&
+                                (reader.getLength(column - 1) > metaData.getPrecision(column))) {
+                            warningKind = stringTruncation;
                         } else
                             return;
                         break;
@@ -1044,108 +1044,108 @@ public class BulkLoadImpl
 
                 break;
             case 91:
-                switch (i1) {
+                switch (fileType) {
                     case -7:
                     case -6:
                     case 5:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case -5:
                     case 4:
-                        k = i7;
+                        warningKind = overflow;
                         break;
                     case -1:
                     case 1:
                     case 12:
                     case 2005:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 9) {
-                            k = i7; break;
+                        if (reader.getPrecision(column - 1) - reader.getScale(column - 1) >= 9) {
+                            warningKind = overflow; break;
                         }
-                        if (paramDataFileReader.getScale(paramInt - 1) <= 0) return;
-                        k = i9;
+                        if (reader.getScale(column - 1) <= 0) return;
+                        warningKind = precisionLoss;
                         break;
                     case 6:
                     case 7:
                     case 8:
-                        k = i7;
+                        warningKind = overflow;
                         break;
                     case 91:
                         return;
                     case 93:
-                        k = i8;
+                        warningKind = fractionalTruncation;
                 }
 
                 break;
             case 92:
-                switch (i1) {
+                switch (fileType) {
                     case -1:
                     case 1:
                     case 12:
                     case 2005:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case -7:
                     case -6:
                     case 5:
-                        k = i7;
+                        warningKind = overflow;
                         break;
                     case -5:
                     case 4:
-                        k = i7;
+                        warningKind = overflow;
                         break;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) > 0) {
-                            k = i7; break;
+                        if (reader.getPrecision(column - 1) - reader.getScale(column - 1) > 0) {
+                            warningKind = overflow; break;
                         }
                         return;
                     case 6:
                     case 7:
                     case 8:
-                        k = i7;
+                        warningKind = overflow;
                         break;
                     case 92:
                         return;
                     case 93:
-                        k = i8;
+                        warningKind = fractionalTruncation;
                 }
                 break;
             case 93:
-                switch (i1) {
+                switch (fileType) {
                     case -1:
                     case 1:
                     case 12:
                     case 2005:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case -7:
                     case -6:
                     case 5:
-                        k = i5;
+                        warningKind = typeConversion;
                         break;
                     case -5:
                     case 4:
-                        k = i7;
+                        warningKind = overflow;
                         break;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 9) {
-                            k = i7; break;
+                        if (reader.getPrecision(column - 1) - reader.getScale(column - 1) >= 9) {
+                            warningKind = overflow; break;
                         }
                         return;
                     case 6:
                     case 7:
                     case 8:
-                        k = i7;
+                        warningKind = overflow;
                         break;
                     case 93:
-                        if (paramDataFileReader.getScale(paramInt - 1) <= paramResultSetMetaDataImpl.getScale(paramInt)) return;
-                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 9) {
-                            k = i7; break;
+                        if (reader.getScale(column - 1) <= metaData.getScale(column)) return;
+                        if (reader.getPrecision(column - 1) - reader.getScale(column - 1) >= 9) {
+                            warningKind = overflow; break;
                         }
                         return;
                     case 91:
@@ -1155,7 +1155,7 @@ public class BulkLoadImpl
 
                 break;
             case 4:
-                switch (i1) {
+                switch (fileType) {
                     case -7:
                     case -6:
                     case 4:
@@ -1163,61 +1163,61 @@ public class BulkLoadImpl
                         return;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getLength(paramInt - 1) <= 9) {
-                            if (paramDataFileReader.getScale(paramInt - 1) == 0)
+                        if (reader.getLength(column - 1) <= 9) {
+                            if (reader.getScale(column - 1) == 0)
                                 return;
-                            k = i8; break;
+                            warningKind = fractionalTruncation; break;
                         }
-                        if (paramDataFileReader.getScale(paramInt - 1) > 0) {
-                            m = 1;
+                        if (reader.getScale(column - 1) > 0) {
+                            fractionAndOverflow = 1;
                         } else {
-                            k = i7;
+                            warningKind = overflow;
                         }
                         break;
                     case 6:
                     case 7:
                     case 8:
-                        m = 1;
+                        fractionAndOverflow = 1;
                         break;
                     case -5:
-                        k = i7;
+                        warningKind = overflow;
                 }
 
                 break;
             case 5:
-                switch (i1) {
+                switch (fileType) {
                     case -7:
                     case -6:
                     case 5:
                         return;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getLength(paramInt - 1) <= 4) {
-                            if (paramDataFileReader.getScale(paramInt - 1) == 0)
+                        if (reader.getLength(column - 1) <= 4) {
+                            if (reader.getScale(column - 1) == 0)
                                 return;
-                            k = i8; break;
+                            warningKind = fractionalTruncation; break;
                         }
-                        if (paramDataFileReader.getScale(paramInt - 1) > 0) {
-                            m = 1;
+                        if (reader.getScale(column - 1) > 0) {
+                            fractionAndOverflow = 1;
                         } else {
-                            k = i7;
+                            warningKind = overflow;
                         }
                         break;
                     case 6:
                     case 7:
                     case 8:
-                        m = 1;
+                        fractionAndOverflow = 1;
                         break;
                     case -5:
                     case 4:
-                        k = i7;
+                        warningKind = overflow;
                 }
 
                 break;
             case 2:
             case 3:
-                if ((paramResultSetMetaDataImpl.getPrecision(paramInt) == 0) && (paramResultSetMetaDataImpl.getScale(paramInt) == 0)) {
-                    switch (i1) {
+                if ((metaData.getPrecision(column) == 0) && (metaData.getScale(column) == 0)) {
+                    switch (fileType) {
                         case -7:
                         case -6:
                         case -5:
@@ -1234,60 +1234,60 @@ public class BulkLoadImpl
 
                 }
 
-                switch (i1) {
+                switch (fileType) {
                     case -7:
                     case -6:
                     case -5:
                     case 16:
                     case 4:
                     case 5:
-                        int i10 = 0;
-                        switch (i1) {
+                        int fileDigits = 0;
+                        switch (fileType) {
                             case -7:
-                                i10 = 1;
+                                fileDigits = 1;
                                 break;
                             case -6:
-                                i10 = 3;
+                                fileDigits = 3;
                                 break;
                             case -5:
-                                i10 = 19;
+                                fileDigits = 19;
                                 break;
                             case 4:
-                                i10 = 10;
+                                fileDigits = 10;
                                 break;
                             case 5:
-                                i10 = 5;
+                                fileDigits = 5;
                                 break;
                             case 16:
-                                i10 = 1;
+                                fileDigits = 1;
                                 break;
                         }
 
-                        if (paramResultSetMetaDataImpl.getPrecision(paramInt) - paramResultSetMetaDataImpl.getScale(paramInt) < i10) {
-                            k = i7; break;
+                        if (metaData.getPrecision(column) - metaData.getScale(column) < fileDigits) {
+                            warningKind = overflow; break;
                         }
                         return;
                     case 2:
                     case 3:
-                        if (paramResultSetMetaDataImpl.getPrecision(paramInt) - paramResultSetMetaDataImpl.getScale(paramInt) < paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1)) {
-                            k = i7;
-                        } else if (paramResultSetMetaDataImpl.getScale(paramInt) < paramDataFileReader.getScale(paramInt - 1)) {
-                            k = i9;
+                        if (metaData.getPrecision(column) - metaData.getScale(column) < reader.getPrecision(column - 1) - reader.getScale(column - 1)) {
+                            warningKind = overflow;
+                        } else if (metaData.getScale(column) < reader.getScale(column - 1)) {
+                            warningKind = precisionLoss;
                         } else
                             return;
                         break;
                     case 6:
                     case 8:
-                        if (paramResultSetMetaDataImpl.getColumnTypeName(paramInt).compareTo("DECFLOAT") == 0) {
+                        if (metaData.getColumnTypeName(column).compareTo("DECFLOAT") == 0) {
                             return;
                         }
-                        k = i7;
+                        warningKind = overflow;
                         break;
                     case 7:
-                        if (paramResultSetMetaDataImpl.getPrecision(paramInt) - paramResultSetMetaDataImpl.getScale(paramInt) < 39) {
-                            k = i7;
+                        if (metaData.getPrecision(column) - metaData.getScale(column) < 39) {
+                            warningKind = overflow;
                         } else
-                            k = i9;
+                            warningKind = precisionLoss;
                         break;
                 }
 
@@ -1296,7 +1296,7 @@ public class BulkLoadImpl
                 break;
             case 6:
             case 8:
-                switch (i1) {
+                switch (fileType) {
                     case -7:
                     case -6:
                     case 4:
@@ -1307,20 +1307,20 @@ public class BulkLoadImpl
                         return;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 308) {
-                            k = i7; break;
+                        if (reader.getPrecision(column - 1) - reader.getScale(column - 1) >= 308) {
+                            warningKind = overflow; break;
                         }
-                        if (paramDataFileReader.getPrecision(paramInt - 1) <= 16) {
+                        if (reader.getPrecision(column - 1) <= 16) {
                             return;
                         }
-                        k = i9; break;
+                        warningKind = precisionLoss; break;
                     case -5:
-                        k = i9;
+                        warningKind = precisionLoss;
                 }
 
                 break;
             case 7:
-                switch (i1) {
+                switch (fileType) {
                     case -7:
                     case -6:
                     case 5:
@@ -1328,60 +1328,60 @@ public class BulkLoadImpl
                         return;
                     case 2:
                     case 3:
-                        if (paramDataFileReader.getPrecision(paramInt - 1) - paramDataFileReader.getScale(paramInt - 1) >= 38) {
-                            k = i7; break;
+                        if (reader.getPrecision(column - 1) - reader.getScale(column - 1) >= 38) {
+                            warningKind = overflow; break;
                         }
-                        if (paramDataFileReader.getPrecision(paramInt - 1) <= 7) {
+                        if (reader.getPrecision(column - 1) <= 7) {
                             return;
                         }
-                        k = i9; break;
+                        warningKind = precisionLoss; break;
                     case 6:
                     case 8:
-                        k = i7;
+                        warningKind = overflow;
                         break;
                     case -5:
                     case 4:
-                        k = i9;
+                        warningKind = precisionLoss;
                 }
         }
 
 
-        if (m == 1) {
-            String str1 = "Warning: Fractional truncation possible. Assigning to column " + String.valueOf(paramInt);
-            this.tableWarnings.put(Integer.toString(this.warningIndex++), str1);
-            str1 = "Warning: Possible overflow. Assigning to column " + String.valueOf(paramInt);
-            this.tableWarnings.put(Integer.toString(this.warningIndex++), str1);
+        if (fractionAndOverflow == 1) {
+            String message = "Warning: Fractional truncation possible. Assigning to column " + String.valueOf(column);
+            this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
+            message = "Warning: Possible overflow. Assigning to column " + String.valueOf(column);
+            this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
         } else {
-            String str2;
-            if (k == i2) {
-                str2 = "Warning: Possible string truncation. Assigning to column " + String.valueOf(paramInt);
+            String message;
+            if (warningKind == stringTruncation) {
+                message = "Warning: Possible string truncation. Assigning to column " + String.valueOf(column);
 
-                this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
-            } else if (k == i3) {
-                str2 = "Warning: Possible character set translation problems. Assigning to column " + String.valueOf(paramInt);
+                this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
+            } else if (warningKind == charsetTranslation) {
+                message = "Warning: Possible character set translation problems. Assigning to column " + String.valueOf(column);
 
-                this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
-            } else if (k == i5) {
-                str2 = "Warning: Data type conversion. Assigning to column " + String.valueOf(paramInt);
+                this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
+            } else if (warningKind == typeConversion) {
+                message = "Warning: Data type conversion. Assigning to column " + String.valueOf(column);
 
-                this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
-            } else if (k != i6) {
-                if (k == i8) {
-                    str2 = "Warning: Fractional truncation possible. Assigning to column " + String.valueOf(paramInt);
+                this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
+            } else if (warningKind != noWarning) {
+                if (warningKind == fractionalTruncation) {
+                    message = "Warning: Fractional truncation possible. Assigning to column " + String.valueOf(column);
 
-                    this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
-                } else if (k == i7) {
-                    str2 = "Warning: Possible overflow. Assigning to column " + String.valueOf(paramInt);
+                    this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
+                } else if (warningKind == overflow) {
+                    message = "Warning: Possible overflow. Assigning to column " + String.valueOf(column);
 
-                    this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
-                } else if (k == i9) {
-                    str2 = "Warning: Possible loss of precision. Assigning to column " + String.valueOf(paramInt);
+                    this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
+                } else if (warningKind == precisionLoss) {
+                    message = "Warning: Possible loss of precision. Assigning to column " + String.valueOf(column);
 
-                    this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                    this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
                 } else {
-                    str2 = "Error: Data types incompatible.. Assigning type [" + i1 + "] to column " + String.valueOf(paramInt) + " of type [" + n + "]";
+                    message = "Error: Data types incompatible.. Assigning type [" + fileType + "] to column " + String.valueOf(column) + " of type [" + tableType + "]";
 
-                    this.tableWarnings.put(Integer.toString(this.warningIndex++), str2);
+                    this.tableWarnings.put(Integer.toString(this.warningIndex++), message);
                 }
             }
         }
