@@ -1431,38 +1431,38 @@ public class BulkLoadImpl
             throw this.errors.createWithCode(6172);
     }
 
-    public void setBulkLoadRecordDelimiter(String paramString)
+    public void setBulkLoadRecordDelimiter(String recordDelimiter)
             throws SQLException {
-        if (paramString == null) {
+        if (recordDelimiter == null) {
             this.recordDelimiter = ExportWriter.DEFAULT_RECORD_DELIMITER;
         } else {
-            String str = paramString.trim();
+            String trimmed = recordDelimiter.trim();
 
-            if (str.length() == 0) {
-                String[] arrayOfString1 = {"", "bulkLoadRecordDelimiter"};
-                throw new SQLException(new BaseMessages().getMessage(6193, arrayOfString1, false));
+            if (trimmed.length() == 0) {
+                String[] args = {"", "bulkLoadRecordDelimiter"};
+                throw new SQLException(new BaseMessages().getMessage(6193, args, false));
             }
 
-            char c = str.charAt(0);
+            char c = trimmed.charAt(0);
 
             if ((('"' == c) || ('{' == c))) {
-                String[] arrayOfString2 = {Character.toString(c), "bulkLoadRecordDelimiter"};
-                throw new SQLException(new BaseMessages().getMessage(6193, arrayOfString2, false));
+                String[] args = {Character.toString(c), "bulkLoadRecordDelimiter"};
+                throw new SQLException(new BaseMessages().getMessage(6193, args, false));
             }
 
-            if (str.startsWith(this.fieldDelimiter)) {
-                String[] arrayOfString3 = {str, "bulkLoadRecordDelimiter"};
+            if (trimmed.startsWith(this.fieldDelimiter)) {
+                String[] args = {trimmed, "bulkLoadRecordDelimiter"};
 
-                throw this.errors.createWithArgsDefault(6193, arrayOfString3);
+                throw this.errors.createWithArgsDefault(6193, args);
             }
 
-            if (this.fieldDelimiter.startsWith(str)) {
-                String[] arrayOfString4 = {this.fieldDelimiter, "bulkLoadFieldDelimiter"};
+            if (this.fieldDelimiter.startsWith(trimmed)) {
+                String[] args = {this.fieldDelimiter, "bulkLoadFieldDelimiter"};
 
-                throw this.errors.createWithArgsDefault(6193, arrayOfString4);
+                throw this.errors.createWithArgsDefault(6193, args);
             }
 
-            this.recordDelimiter = str;
+            this.recordDelimiter = trimmed;
         }
     }
 
@@ -1470,38 +1470,38 @@ public class BulkLoadImpl
         return this.recordDelimiter;
     }
 
-    public void setBulkLoadFieldDelimiter(String paramString)
+    public void setBulkLoadFieldDelimiter(String fieldDelimiter)
             throws SQLException {
-        if (paramString == null) {
+        if (fieldDelimiter == null) {
             this.fieldDelimiter = ExportWriter.DEFAULT_FIELD_DELIMITER;
         } else {
-            String str = paramString.trim();
+            String trimmed = fieldDelimiter.trim();
 
-            if (str.length() == 0) {
-                String[] arrayOfString1 = {"", "bulkLoadFieldDelimiter"};
-                throw new SQLException(new BaseMessages().getMessage(6193, arrayOfString1, false));
+            if (trimmed.length() == 0) {
+                String[] args = {"", "bulkLoadFieldDelimiter"};
+                throw new SQLException(new BaseMessages().getMessage(6193, args, false));
             }
 
-            char c = str.charAt(0);
+            char c = trimmed.charAt(0);
 
             if ((('"' == c) || ('{' == c))) {
-                String[] arrayOfString2 = {Character.toString(c), "bulkLoadFieldDelimiter"};
-                throw new SQLException(new BaseMessages().getMessage(6193, arrayOfString2, false));
+                String[] args = {Character.toString(c), "bulkLoadFieldDelimiter"};
+                throw new SQLException(new BaseMessages().getMessage(6193, args, false));
             }
 
-            if (str.startsWith(this.recordDelimiter)) {
-                String[] arrayOfString3 = {str, "bulkLoadFieldDelimiter"};
+            if (trimmed.startsWith(this.recordDelimiter)) {
+                String[] args = {trimmed, "bulkLoadFieldDelimiter"};
 
-                throw this.errors.createWithArgsDefault(6193, arrayOfString3);
+                throw this.errors.createWithArgsDefault(6193, args);
             }
 
-            if (this.recordDelimiter.startsWith(str)) {
-                String[] arrayOfString4 = {this.recordDelimiter, "bulkLoadRecordDelimiter"};
+            if (this.recordDelimiter.startsWith(trimmed)) {
+                String[] args = {this.recordDelimiter, "bulkLoadRecordDelimiter"};
 
-                throw this.errors.createWithArgsDefault(6193, arrayOfString4);
+                throw this.errors.createWithArgsDefault(6193, args);
             }
 
-            this.fieldDelimiter = str;
+            this.fieldDelimiter = trimmed;
         }
     }
 
