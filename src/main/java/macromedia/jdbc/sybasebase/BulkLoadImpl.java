@@ -824,7 +824,6 @@ public class BulkLoadImpl
 
         int stringTruncation = 10000;
         int charsetTranslation = 10001;
-        int unusedKind = 10002;
         int typeConversion = 10003;
         int noWarning = 10004;
         int overflow = 10005;
