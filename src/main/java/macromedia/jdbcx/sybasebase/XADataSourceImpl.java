@@ -19,6 +19,23 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 	private static String footprint = "$Revision$";
 
 	/**
+	 * Wraps the base connection in a pooled XA connection; if that fails, the base connection is
+	 * closed before the error is passed on.
+	 */
+	private XAConnection createXAConnection(BaseConnection connection) throws SQLException {
+		try {
+			return macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createXAConnection(this,
+					connection);
+		} catch (SQLException createEx) {
+			try {
+				connection.close();
+			} catch (SQLException ignored) {
+			}
+			throw createEx;
+		}
+	}
+
+	/**
 	 * This method returns a XA-Compliant Connection to the database.
 	 * 
 	 * @return An XA connection to the database
@@ -45,16 +62,7 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 			BaseConnection connection = openConnection();
 
 			// Create the PooledXAConnection by passing the base connection
-			try {
-				pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createXAConnection(this,
-						connection);
-			} catch (SQLException createEx) {
-				try {
-					connection.close();
-				} catch (SQLException ignored) {
-				}
-				throw createEx;
-			}
+			pooledXAConn = createXAConnection(connection);
 
 		} catch (SQLException sqle) {
 			// convert to SpyXAConnection's SQLException if a real SQLException
@@ -110,16 +118,7 @@ public class XADataSourceImpl extends BaseDataSource implements XADataSource {
 					password);
 
 			// Create the PooledXAConnection by passing the base connection
-			try {
-				pooledXAConn = macromedia.jdbc.sybasebase.ClassCreatorFactory.classCreator.createXAConnection(this,
-						connection);
-			} catch (SQLException createEx) {
-				try {
-					connection.close();
-				} catch (SQLException ignored) {
-				}
-				throw createEx;
-			}
+			pooledXAConn = createXAConnection(connection);
 
 		} catch (SQLException sqle) {
 			// convert to SpyXAConnection's SQLException if a real SQLException
