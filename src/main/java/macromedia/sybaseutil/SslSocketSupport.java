@@ -291,6 +291,8 @@ public class SslSocketSupport {
         if (altNames != null) {
             for (List<?> name : altNames) {
                 int nameType = (Integer)name.get (0);
+                // otherName, x400Address and ediPartyName come as DER bytes: they name no host
+                if (!(name.get (1) instanceof String)) continue;
                 matchedName = (String)name.get (1);
                 switch (nameType) {
                     case 2: {

@@ -152,6 +152,28 @@ class SecurityTest
     }
 
     @Test
+    void sslMatchesTheAddressBesideAnOtherNameInTheCertificate() throws Exception
+    {
+        // subject alternative names: an otherName (1.2.3.4, "a") and the address 127.0.0.1
+        keytool("-genkeypair", "-alias", "othername", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+                "-ext", "2.5.29.17=3012A00A06032A0304A0030C016187047F000001", "-validity", "2", "-storetype",
+                "PKCS12", "-keystore", "othername.p12", "-storepass", "changeit");
+        keytool("-exportcert", "-alias", "othername", "-file", "othername.cer", "-keystore", "othername.p12",
+                "-storepass", "changeit");
+        keytool("-importcert", "-noprompt", "-alias", "othername", "-file", "othername.cer", "-storetype", "PKCS12",
+                "-keystore", "othertrust.p12", "-storepass", "trustpw");
+        TdsServer server = TdsServer.start(0, "sa", "secret", dir.resolve("othername.p12").toString(), "changeit");
+        try (Connection c = connect(server, ssl("othertrust.p12", "trustpw")))
+        {
+            assertEquals(42, one(c));
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+
+    @Test
     void encryptedPasswordWithNonce() throws Exception
     {
         plain.setPasswordMessage(30);
