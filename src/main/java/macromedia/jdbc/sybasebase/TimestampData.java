@@ -437,10 +437,8 @@ public class TimestampData extends BaseData
             super.isNull = true;
         } else
         {
-            // The array is reused when the length matches, so anything sharing it through populate
-            // or copy sees the new bytes.
-            if(bytes == null || bytes.length != valueLength)
-                bytes = new byte[valueLength];
+            // A new array each time, because the old one may be shared through populate or copy.
+            bytes = new byte[valueLength];
             valueReader.readBytes(bytes, 0, valueLength);
             precision = valueReader.readInt();
             super.isNull = false;
