@@ -112,7 +112,7 @@ public class DateData extends BaseData
         if (super.isNull)
             return null;
         else
-            return java.sql.Date.valueOf(text);
+            return getDate(-1, super.connection.exceptionFactory);
     }
 
 
