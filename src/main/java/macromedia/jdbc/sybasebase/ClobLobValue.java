@@ -248,7 +248,9 @@ public class ClobLobValue extends BaseData {
 	public void writeValue(ValueWriter writer) throws SQLException {
 		writer.writeBoolean(isNull);
 		if (!isNull) {
-			writer.writeArray((ClobBase)lobValue);
+			// After getClob, or when set from another Clob, the chars are read into a ClobBase.
+			writer.writeArray((lobValue instanceof ClobBase) ? (ClobBase)lobValue
+					: new Utf16Clob(super.connection.exceptionFactory, ((Clob)lobValue).getCharacterStream()));
 		}
 	}
 
