@@ -105,7 +105,9 @@ public class BlobLob extends BaseData {
     public void writeValue(ValueWriter writer) throws SQLException {
         writer.writeBoolean(isNull);
         if (!isNull)
-            writer.writeStruct((LobStream) lobValue);
+            // After getBlob, or when set from another Blob, the bytes are read into a LobStream.
+            writer.writeStruct((lobValue instanceof LobStream) ? (LobStream) lobValue
+                    : new InMemoryBlob(super.connection.exceptionFactory, ((Blob) lobValue).getBinaryStream()));
     }
 
     @Override
